@@ -1,0 +1,8 @@
+package co.cytero.common.data
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson sets success from the "success" key of the reply.
+ */
+data class ChangeEmailResponse(@SerializedName("success") val success: Boolean)

@@ -1,0 +1,14 @@
+package co.cytero.common.schedulers.impl
+
+import co.cytero.common.schedulers.SchedulersSet
+
+import io.reactivex.Scheduler
+
+/**
+ * Callers supply all three schedulers; this class creates none.
+ */
+class DefaultSchedulersSet(
+    override val main: Scheduler,
+    override val io: Scheduler,
+    override val computation: Scheduler
+) : SchedulersSet

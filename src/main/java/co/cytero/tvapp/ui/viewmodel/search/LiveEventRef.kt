@@ -1,0 +1,33 @@
+package co.cytero.tvapp.ui.viewmodel.search
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class LiveEventRef(override val uid: String, val channelCode: String) : SearchRef(uid) {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Write order must match createFromParcel: uid first, then channelCode. Swapping either side
+     * would swap the two fields.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(uid)
+        out.writeString(channelCode)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<LiveEventRef> = object : Parcelable.Creator<LiveEventRef> {
+            // The !! throws if either string was written as null.
+            override fun createFromParcel(parcel: Parcel): LiveEventRef = LiveEventRef(
+                    parcel.readString()!!,
+                    parcel.readString()!!
+            )
+
+            override fun newArray(size: Int): Array<LiveEventRef?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package co.cytero.videoapp
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import androidx.core.splashscreen.SplashScreen
+
+@SuppressLint("CustomSplashScreen")
+class PreSplashActivity: Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Below Android 12 this activity finishes itself right after the hand-off. On 12 and later
+        // it installs the compat splash screen instead.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            startSplashActivity()
+            finish()
+        } else {
+            SplashScreen.installSplashScreen(this)
+            startSplashActivity()
+
+        }
+    }
+    private fun startSplashActivity() {
+        val intent = Intent(this, SplashActivity::class.java)
+        // Copies the launch intent's extras so SplashActivity receives them.
+        intent.putExtras(getIntent())
+        startActivity(intent)
+    }
+}

@@ -1,0 +1,8 @@
+package co.cytero.videoapp.ui.fragment.epg
+
+/**
+ * Carries only the ad unit ID; as a data class it compares by value.
+ */
+internal data class AdConfig(
+    val adUnitId: String
+)

@@ -1,0 +1,19 @@
+package tv.powr.banner.api
+
+import android.content.Context
+import androidx.annotation.MainThread
+
+interface AdsSdk {
+    val isInitialized: Boolean
+    fun init(context: Context)
+
+    /**
+     * Implementations may call the listener right away if initialization has already finished.
+     */
+    fun addOnInitListener(listener: OnInitCompleteListener)
+
+    fun interface OnInitCompleteListener {
+        @MainThread
+        fun onComplete()
+    }
+}

@@ -1,0 +1,12 @@
+package tv.powr.compose.ui.theme
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.unit.dp
+
+/**
+ * Both use a 4 dp radius; changing one leaves the other unchanged.
+ */
+object PowrShapes {
+    val ButtonShape = RoundedCornerShape(4.dp)
+    val ImageShape = RoundedCornerShape(4.dp)
+}

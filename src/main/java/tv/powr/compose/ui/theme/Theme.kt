@@ -1,0 +1,23 @@
+package tv.powr.compose.ui.theme
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.darkColorScheme
+
+@Composable
+fun PowrTheme(
+    content: @Composable () -> Unit
+) {
+    // Only these roles are overridden; the rest keep darkColorScheme defaults. A transparent
+    // surfaceVariant gives components using it no fill.
+    MaterialTheme(
+        colorScheme = darkColorScheme(
+            primary = PowrColors.Primary,
+            background = PowrColors.Background, //background color
+            onBackground = PowrColors.White, //text color
+            surfaceVariant = Color.Transparent,
+        ),
+        content = content
+    )
+}

@@ -1,0 +1,9 @@
+package tv.powr.privacy.ketch.data
+
+import com.google.gson.annotations.SerializedName
+
+internal class KetchTV(
+    @SerializedName("orgCode") val orgCode: String? = null,
+    @SerializedName("propertyName") val propertyName: String? = null,
+    @SerializedName("qrCodeUrl") val qrCodeUrl: String? = null
+)
