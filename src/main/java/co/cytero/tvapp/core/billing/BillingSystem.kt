@@ -412,3 +412,8 @@ private inline fun logMessage(message: () -> String) {
         Log.log(3, "message" to message())
     }
 }
+
+/**
+ * Base-plan offers have a null offerId, so any offer with an id counts as discounted.
+ */
+fun ProductDetails.SubscriptionOfferDetails.isDiscounted() = offerId != null
