@@ -49,19 +49,19 @@ fun getDefaultLocal(): Locale {
 /**
  * configure runs before launch, so extras and flags it sets are part of the started intent.
  */
-inline fun <reified T: Activity> Context.start(configure: (Intent.() -> Unit)? = null) {
+inline fun <reified T: Activity> Context.start(noinline configure: (Intent.() -> Unit)? = null) {
     val intent = Intent(this, T::class.java)
     configure?.invoke(intent)
     this.startActivity(intent)
 }
 
-inline fun <reified T: Activity> Activity.startForResult(requestCode: Int, configure: (Intent.() -> Unit)? = null) {
+inline fun <reified T: Activity> Activity.startForResult(requestCode: Int, noinline configure: (Intent.() -> Unit)? = null) {
     val intent = Intent(this, T::class.java)
     configure?.invoke(intent)
     this.startActivityForResult(intent, requestCode, null)
 }
 
-inline fun <reified T: Activity> Fragment.startForResult(requestCode: Int, configure: (Intent.() -> Unit)? = null) {
+inline fun <reified T: Activity> Fragment.startForResult(requestCode: Int, noinline configure: (Intent.() -> Unit)? = null) {
     val intent = Intent(this.context, T::class.java)
     configure?.invoke(intent)
     this.startActivityForResult(intent, requestCode, null)

@@ -38,7 +38,7 @@ interface AdAnalyticsService {
                         val (eventType, video) = it
                         // Only LOADED is tracked; all other ad event types are ignored.
                         when (eventType) {
-                            AdEvent.AdEventType.LOADED -> analytics.trackLoaded(video.group, video.video)
+                            AdEvent.AdEventType.LOADED -> analytics.trackLoaded(video.channel, video.video)
                         }
                     }
 
@@ -47,7 +47,7 @@ interface AdAnalyticsService {
                     .observeOn(schedulers.main)
                     .subscribeNoErrors {
                         val (_, video) = it
-                        analytics.trackError(video.group, video.video)
+                        analytics.trackError(video.channel, video.video)
                     }
         }
     }

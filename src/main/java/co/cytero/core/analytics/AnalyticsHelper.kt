@@ -45,7 +45,7 @@ object AnalyticsHelper {
         mVideoPlayingState = VideoPlayingState.INITIALIZED
         DPLog.dtrace(
                 traceLength,
-                "videoPlayingInitiated " + mLastChannel?.getChannelId() + " " + mLastPlaylist?.getId() + " " + mVideoItem?.getUid())
+                "videoPlayingInitiated " + mLastChannel?.getChannelId() + " " + mLastPlaylist?.id + " " + mVideoItem?.uid)
 
         // Whole seconds since onInitPlayback, e.g. prepared at 10_000 ms and now 12_500 ms gives
         // 2.

@@ -115,7 +115,7 @@ interface PlaybackAnalyticsService {
                 }
 
                 // Live events report only the watched time, with no duration or progress.
-                if (playingVideo.video.isEds) {
+                if (playingVideo is PlayingVideoEntity.LiveEvent) {
                     playbackAnalytics.trackLiveEventWatched(
                         playingVideo.video,
                         playingVideo.channel,

@@ -21,11 +21,11 @@ interface Disposables : Disposable, AddDisposable, RemoveDisposable, ClearDispos
         }
 
         override operator fun plusAssign(d: Disposable) {
-            disposable += d
+            disposable.add(d)
         }
 
         override operator fun minusAssign(d: Disposable) {
-            disposable -= d
+            disposable.remove(d)
         }
 
         /**

@@ -20,7 +20,7 @@ class MainDisposable : Disposable, GlobalDisposable, ClearDisposable {
     }
 
     override fun plusAssign(d: Disposable) {
-        disposable += d
+        disposable.add(d)
     }
 
     override fun clear() {

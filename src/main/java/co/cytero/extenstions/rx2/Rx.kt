@@ -42,7 +42,7 @@ inline fun <T, reified S : T> Observable<T>.filterType() = ofType(S::class.java)
 
 // ? extensions for servers communication
 
-inline fun <V, R> Observable<NetworkResult<V>>.mapSuccess(crossinline map: (V) -> R) = map {
+inline fun <V, R : Any> Observable<NetworkResult<V>>.mapSuccess(crossinline map: (V) -> R) = map {
     // An Error is passed through as the same instance; the unchecked cast only changes its static
     // type, since generic types are erased.
     when (it) {
@@ -51,7 +51,7 @@ inline fun <V, R> Observable<NetworkResult<V>>.mapSuccess(crossinline map: (V) -
     }
 }
 
-inline fun <V, R> Single<NetworkResult<V>>.mapSuccess(crossinline map: (V) -> R) = map {
+inline fun <V, R : Any> Single<NetworkResult<V>>.mapSuccess(crossinline map: (V) -> R) = map {
     when (it) {
         is NetworkResult.Success -> NetworkResult.Success(map(it.data))
         is NetworkResult.Error -> it as NetworkResult<R>
@@ -98,15 +98,15 @@ inline fun <T> Observable<Boolean>.switchOnOff(crossinline streamProducer: () ->
  * Consecutive distinct values are paired, so 1, 1, 2, 3 emits Diff(1, 2) then Diff(2, 3); repeats
  * never form a pair.
  */
-fun <T> Observable<T>.diff() = distinctUntilChanged()
+fun <T : Any> Observable<T>.diff() = distinctUntilChanged()
         .buffer(2, 1)
         .map { Diff(it[0], it[1]) }
 
-fun CompositeDisposable.plusAssign(d: Disposable) {
+operator fun CompositeDisposable.plusAssign(d: Disposable) {
     add(d)
 }
 
-fun CompositeDisposable.minusAssign(d: Disposable) {
+operator fun CompositeDisposable.minusAssign(d: Disposable) {
     remove(d)
 }
 
@@ -131,7 +131,7 @@ fun <T> Observable<T>.subscribeNoErrors(onNext: (T) -> Unit): Disposable {
 
 fun <T> Observable<T>.subscribeNoEvents() = subscribeNoErrors {}
 
-fun <T> Observable<T>.subscribeNoErrors(observer: Observer<in T>): Disposable {
+fun <T : Any> Observable<T>.subscribeNoErrors(observer: Observer<in T>): Disposable {
     return subscribe(
             Consumer { observer.onNext(it) },
             processExceptionSafely

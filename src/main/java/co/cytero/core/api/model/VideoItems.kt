@@ -4,7 +4,7 @@ import co.cytero.core.api.model.response.IVideosResponse
 
 import com.google.gson.annotations.SerializedName
 
-class VideoItems : IVideosResponse<VideoItem?> {
+class VideoItems : IVideosResponse<VideoItem> {
     @SerializedName("itemsPerPage")
     var itemsPerPage: Int? = null
 

@@ -3,7 +3,7 @@ package co.cytero.core.data.platform
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import co.cytero.extenstions.getConnectionManager
+import co.cytero.extenstions.connectionManager
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -17,7 +17,7 @@ interface NetworkConnectionSource {
         // Serialized so onNext calls from connectivity callback threads never overlap.
         private val sourceEmitter: Subject<Boolean> = PublishSubject.create<Boolean>().toSerialized()
 
-        private val connectionManager = context.getConnectionManager()
+        private val connectionManager = context.connectionManager
 
         private val networkCallback = object : ConnectivityManager.NetworkCallback() {
 

@@ -488,7 +488,7 @@ object AppModule {
     ): DownloadRepository {
         // The repository gets its own disposable derived from the global one, not the global one
         // itself.
-        val disposables = newChildDisposable(globalDisposable)
+        val disposables = globalDisposable.newChildDisposable()
         return PowrDownloadRepository(
             context,
             downloadManager,

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 
 import androidx.annotation.Keep
 
-import co.cytero.extenstions.getAccessibilityManager
+import co.cytero.extenstions.accessibilityManager
 
 /**
  * When focus enters this layout moving down without a previously focused rect,
@@ -32,7 +32,7 @@ class FocusNavigationFrameLayout : FrameLayout {
     )
 
     var focusListener: RequestFocusListener? = null
-    private val accessibilityManager: AccessibilityManager = context.getAccessibilityManager()
+    private val accessibilityManager: AccessibilityManager = context.accessibilityManager
 
     /**
      * A null listener, or a null view from it, falls back to the normal descendant search.

@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  * Reads only the entry keyed by the platform given at construction. Returns null when the root is
  * null or has no entry for that platform.
  */
-class MinAppVersionDeserializer(private val platform: String) : JsonDeserializer<MinAppVersion?> {
+class MinAppVersionDeserializer(private val platform: String) : JsonDeserializer<MinAppVersion> {
 
     override fun deserialize(
         json: JsonElement?,

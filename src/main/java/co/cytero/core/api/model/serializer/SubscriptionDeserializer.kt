@@ -67,7 +67,7 @@ class SubscriptionDeserializer (
             name                 = name,
             description          = obj.optString("description"),
             price                = price,
-            discountedAnnualPrice= discountedAnnualPrice,
+            annualPrice          = discountedAnnualPrice,
             trialDuration        = if (trialPeriod) obj.int_("trialDuration") else 0,
             trialDurationUnit    = if (trialPeriod) obj.string("trialDurationUnit") else null,
             paymentFrequency     = planType,

@@ -31,7 +31,7 @@ class PageResponseJsonAdapter<T>(
    * surfaces only when elements are used.
    */
   private val listOfTNullableAnyAdapter: JsonAdapter<List<T>> =
-      moshi.adapter(Types.newParameterizedType(List::class.java, types[0]), emptySet(), "data") as
+      moshi.adapter<List<T>>(Types.newParameterizedType(List::class.java, types[0]), emptySet(), "data") as
       JsonAdapter<List<T>>
 
   override fun toString(): String = buildString(34) {

@@ -144,11 +144,11 @@ interface AnalyticsApiService {
                     deviceType,
                     micrositeProvider.microsite,
                     VideoWatchedRequest(
-                        timeWatched = duration,
+                        duration = duration,
                         videoUid = videoUid,
                         channelId = channelId,
-                        videoProgress = videoProgress,
-                        videoDuration = videoDuration
+                        contentProgress = videoProgress,
+                        contentDuration = videoDuration
                     )
                 )
             ) { NetworkResult.Success(Unit) }
@@ -167,7 +167,7 @@ interface AnalyticsApiService {
                     deviceType,
                     micrositeProvider.microsite,
                     VideoWatchedRequest(
-                        timeWatched = duration,
+                        duration = duration,
                         videoUid = videoUid,
                         channelId = channelId
                     )

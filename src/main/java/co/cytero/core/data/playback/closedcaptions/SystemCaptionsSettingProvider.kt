@@ -2,7 +2,7 @@ package co.cytero.core.data.playback.closedcaptions
 
 import android.content.Context
 import android.view.accessibility.CaptioningManager
-import co.cytero.extenstions.getCaptioningManager
+import co.cytero.extenstions.captioningManager
 import co.cytero.extenstions.rx2.Observables
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -35,7 +35,7 @@ interface SystemCaptionsSettingProvider {
                 }
 
         init {
-            val manager = context.getCaptioningManager()
+            val manager = context.captioningManager
 
             if (manager != null) {
                 // A null locale becomes None, so the combined setting is None until a locale is

@@ -56,7 +56,7 @@ interface ContentInfoProvider {
                             Some(SeriesInfoEntity(
                                     id = SeriesId(model.value.uid),
                                     title = model.value.title ?: "",
-                                    overview = model.value.description
+                                    description = model.value.description
                             ))
                         else None
                     }

@@ -154,7 +154,7 @@ class PlaybackQueueItemFactory(
 
     private fun createLiveEvent(
         item: QueueItem,
-        secretChatKey: SecretChatKey,
+        secretChatKey: SecretChatKey?,
         channel: ChannelInfoEntity,
     ): PlaybackQueueController.Impl.PlaybackQueueItem {
         // Live events also use Video queue items and never take a timestamp.
@@ -226,7 +226,7 @@ class PlaybackQueueItemFactory(
             .map { series ->
                 when (series) {
                     is Some<VideoItem> -> Some(SeriesInfoEntity(
-                        seriesId = SeriesId(series.value.uid),
+                        id = SeriesId(series.value.uid),
                         title = series.value.title ?: "",
                         description = series.value.description
                     ))

@@ -35,7 +35,7 @@ interface PlaybackBackgroundSettingsProvider {
         override val active: Observable<Boolean> = activeEmitter.map { it && isEnable() }
 
         override fun isEnable(): Boolean {
-            return AppSettings.isBackgroundPlaybackEnabled() && !DeviceUtils.isTV
+            return AppSettings.isBackgroundPlaybackEnabled() && !DeviceUtils.isTV()
         }
 
         override fun isActive(): Boolean {

@@ -249,7 +249,7 @@ object EpgChannels {
                         keyPressed
                                 .filterTrue { it.isCenterPressed }
                                 .diff()
-                                .filterTrue { it.new.eventTime - it.prev.eventTime < DOUBLE_CLICK_DELAY }
+                                .filterTrue { it.curr.eventTime - it.prev.eventTime < DOUBLE_CLICK_DELAY }
                     } else {
                         // Moving focus off the selected channel disposes the key stream, so a
                         // press made before the switch is never paired with one made after it.

@@ -246,7 +246,7 @@ object EpgContent {
                     .switchMap { fullscreen ->
                         if (fullscreen) {
                             epgPlayback.onKeyPressed
-                                .filterTrue { it.isUpButtonPressed() }
+                                .filterTrue { it.isUpButtonPressed }
                                 .map { true }
                                 .startWith(true)
                                 .mergeWith(onBackPressed.map { false })

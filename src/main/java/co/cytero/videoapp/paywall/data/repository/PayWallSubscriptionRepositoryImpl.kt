@@ -18,7 +18,7 @@ class PayWallSubscriptionRepositoryImpl(
         // Deferred so the storage is read on each subscription, not when getSubscriptions is
         // called.
         return Single.defer {
-            Single.just(subscriptionStorage.getAll().toList())
+            Single.just(subscriptionStorage.all.toList())
                 .flatMap { list ->
                     if (list.isNotEmpty()) {
                         Single.just(list)

@@ -75,8 +75,8 @@ class EpgPlaybackController(
         if (!appSettings.isUserAuthEnabled && channel.accessType == AccessType.REQUIRES_LOGIN) {
             Single.just<State>(
                 State.Error(LoadUrlException.Unplayable(
-                    reason = stringResources.getString(R.string.playback_failed_unplayble),
-                    vodId = channel.id
+                    message = stringResources.getString(R.string.playback_failed_unplayble),
+                    videoId = channel.id
                 ))
             ).doOnSubscribe { stateEmitter.onNext(State.Loading) }
         } else {

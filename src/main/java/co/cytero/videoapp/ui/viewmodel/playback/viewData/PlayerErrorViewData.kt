@@ -19,7 +19,7 @@ sealed class PlayerErrorViewData {
          */
         fun Observable<VideoPlayer.State>.toErrorViewData(): Observable<Optional<PlayerErrorViewData>> {
             return map { state ->
-                if (state is VideoPlayer.State.Error) Some(PlayerErrorViewData.General) else None
+                if (state is VideoPlayer.State.Error) Some<PlayerErrorViewData>(PlayerErrorViewData.General) else None
             }.distinctUntilChanged()
         }
     }

@@ -1,0 +1,8 @@
+package co.cytero.common.patterns
+
+/**
+ * Converts one type into another, e.g. a network model into a view model.
+ */
+interface Mapper<in From, out To> {
+    fun map(from: From): To
+}

@@ -1,0 +1,9 @@
+package co.cytero.core.data.entity.analytics
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class LiveChannelSkippedRequest(
+    @Json(name = "channelId") val channelId: String
+)

@@ -1,0 +1,24 @@
+package co.cytero.core.ui.viewmodels
+
+import co.cytero.extenstions.rx2.AddDisposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Base of the screen view models: it holds the subscriptions added with += and disposes them
+ * when the view model is disposed. Anything added after that is disposed at once.
+ */
+open class BaseViewModel : Disposable, AddDisposable {
+
+    private val disposables = CompositeDisposable()
+
+    override fun plusAssign(d: Disposable) {
+        disposables.add(d)
+    }
+
+    override fun isDisposed(): Boolean = disposables.isDisposed
+
+    override fun dispose() {
+        disposables.dispose()
+    }
+}
