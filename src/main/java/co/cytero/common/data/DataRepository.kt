@@ -157,7 +157,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                 .flatMap {
                     it.toNullable()?.let { Single.just(it) }
                             ?: mCyteroApi.getEpisodes(microsite(), seriesUid, seasonIndex)
-                            .map { Season(seasonIndex, it) }
+                            .map { Season(seasonIndex, it.episodes) }
                             .doOnSuccess {
                                 // The season is cached under the series, and each episode is
                                 // cached again by its own uid so that item lookups find it.

@@ -361,11 +361,14 @@ final class Store {
         o.addProperty("id", it.uid);
         o.addProperty("uid", it.uid);
         o.addProperty("guid", "guid-" + it.uid);
-        o.addProperty("type", it.kind);
+        o.addProperty("videoType", it.kind);
         o.addProperty("title", it.title());
         o.addProperty("description", it.description());
+        o.addProperty("accessType", "free");
         o.addProperty("channelId", it.channelId);
+        o.add("channels", strings(List.of(it.channelId)));
         o.add("channelIds", strings(List.of(it.channelId)));
+        o.addProperty("primaryChannel", it.channelId);
         o.addProperty("paid", it.paid());
         o.addProperty("freeToWatch", !it.paid());
         o.add("bundleIds", strings(bundleIdsOf(it)));
@@ -377,7 +380,7 @@ final class Store {
         thumbs.addProperty("medium", image(base, "thumb-" + it.uid));
         thumbs.addProperty("default", image(base, "thumb-" + it.uid));
         meta.add("thumbnails", thumbs);
-        o.add("metadata", meta);
+        o.add("snippet", meta);
         JsonObject content = new JsonObject();
         if (!"series".equals(it.kind)) {
             String url = "liveEvent".equals(it.kind) ? base + "/media/live/" + it.uid + "/index.m3u8" : base + "/media/video.mp4?v=" + it.uid;
@@ -392,14 +395,20 @@ final class Store {
                 : it.raw.has("duration") ? it.raw.get("duration").getAsInt() : 0;
         content.addProperty("duration", duration);
         o.add("contentDetails", content);
+        o.add("source", obj("uid", "cytero"));
+        JsonObject channel = channels.get(it.channelId);
+        o.add("category", obj("uid", it.channelId, "name", channel != null ? str(channel, "name", it.channelId) : it.channelId));
         if ("episode".equals(it.kind)) {
+            // The app reads episode.uid as the uid of the episode's series.
             JsonObject ep = new JsonObject();
-            ep.addProperty("id", it.uid);
-            ep.addProperty("uid", it.uid);
+            ep.addProperty("id", it.seriesUid);
+            ep.addProperty("uid", it.seriesUid);
             ep.addProperty("season", it.season);
             ep.addProperty("number", it.number);
             ep.addProperty("seriesUid", it.seriesUid);
             o.add("episode", ep);
+            Item series = items.get(it.seriesUid);
+            if (series != null) o.add("series", videoItem(series, base, now));
         }
         if (it.parentUid != null) o.addProperty("parentUid", it.parentUid);
         if ("liveEvent".equals(it.kind)) {
@@ -415,10 +424,24 @@ final class Store {
         ads.addProperty("iabCategory", "IAB1");
         ads.add("overrides", new JsonObject());
         o.add("ads", ads);
+        o.addProperty("hasSeries", "series".equals(it.kind) && !seasonsJson(it).isEmpty());
         return o;
     }
 
-    JsonObject movieJson(Item m, String base, long now) {
+    private static JsonObject obj(String k1, String v1) {
+        JsonObject o = new JsonObject();
+        o.addProperty(k1, v1);
+        return o;
+    }
+
+    private static JsonObject obj(String k1, String v1, String k2, String v2) {
+        JsonObject o = obj(k1, v1);
+        o.addProperty(k2, v2);
+        return o;
+    }
+
+    /** The show fields of a movie or series (MovieData), without its videoData. */
+    JsonObject showData(Item m, String base, long now) {
         JsonObject o = new JsonObject();
         o.addProperty("id", m.uid);
         o.addProperty("uid", m.uid);
@@ -428,16 +451,23 @@ final class Store {
         o.addProperty("poster", image(base, "poster-" + m.uid));
         o.addProperty("proxyBackground", image(base, "background-" + m.uid));
         o.addProperty("proxyPoster", image(base, "poster-" + m.uid));
-        for (String k : new String[]{"releaseYear", "genres", "mpaa", "creators", "directors", "cast"}) {
+        for (String k : new String[]{"genres", "creators", "directors", "cast"}) {
             o.add(k, m.raw.has(k) ? m.raw.get(k) : new JsonArray());
         }
-        o.add("extras", itemsJson(extrasOf(m), base, now));
+        if (m.raw.has("releaseYear")) o.add("releaseYear", m.raw.get("releaseYear"));
+        if (m.raw.has("mpaa")) o.add("mpaa", m.raw.get("mpaa"));
+        List<String> extras = new ArrayList<>();
+        for (Item x : extrasOf(m)) extras.add(x.uid);
+        o.add("extras", strings(extras));
         o.add("seasons", seasonsJson(m));
         o.add("channelIds", strings(List.of(m.channelId)));
-        JsonArray chans = new JsonArray();
-        if (channels.containsKey(m.channelId)) chans.add(channelJson(channels.get(m.channelId), base));
-        o.add("channels", chans);
-        o.add("videoData", videoItem(m, base, now));
+        o.add("channels", strings(List.of(m.channelId)));
+        return o;
+    }
+
+    JsonObject movieJson(Item m, String base, long now) {
+        JsonObject o = showData(m, base, now);
+        o.add("videoData", withShowFields(m, base, now));
         return o;
     }
 
@@ -487,6 +517,7 @@ final class Store {
         o.addProperty("proxyBackground", image(base, "background-" + i.uid));
         for (String k : new String[]{"releaseYear", "genres", "mpaa"}) if (i.raw.has(k)) o.add(k, i.raw.get(k));
         if ("series".equals(i.kind)) o.add("seasons", seasonsJson(i));
+        o.add("movieData", showData(i, base, now));
         return o;
     }
 

@@ -18,14 +18,19 @@
 // - Paged answer ("Page"): {itemsPerPage, page, totalPages, totalItems, items[]}; page is 0-based
 //   (page=0 is the first page), size defaults to 20. Search pages are 1-based (see Search).
 // - Dates: yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (UTC).
-// - VideoItem: {_id, id, uid, guid, type (video|movie|series|episode|extra|liveEvent), title,
-//   description, channelId, channelIds[], paid, freeToWatch, bundleIds[],
-//   metadata{proxyThumbnail, publishedDate, thumbnails{maxres, medium, default}},
+// - VideoItem: {_id, id, uid, guid, videoType (video|movie|series|episode|extra|liveEvent), title,
+//   description, accessType:"free", channelId, channels[] and channelIds[] (channel ids), primaryChannel,
+//   paid, freeToWatch, bundleIds[], snippet{proxyThumbnail, publishedDate, thumbnails{maxres, medium, default}},
 //   contentDetails{highMp4Url, mediumMp4Url, cyteroUrl, sourceUrl, duration (s)} (no mp4 URLs
-//   when paid), episode{id, uid, season, number, seriesUid} (episodes only), parentUid (extras),
-//   liveEvent{ended, is247, start, end, type:"live"} (live events only), ads{iabCategory, overrides{}}};
+//   when paid), source{uid:"cytero"}, category{uid, name} (the channel), episode{id, uid (both the
+//   series uid), season, number, seriesUid} and series{VideoItem of the series} (episodes only),
+//   parentUid (extras), liveEvent{ended, is247, start, end, type:"live"} (live events only),
+//   ads{iabCategory, overrides{}}, hasSeries (a series with seasons)};
 //   movies and series in lists add poster, proxyPoster, background, proxyBackground, releaseYear,
-//   genres, mpaa, and for series seasons[]. Continue-watching items add progress{...record}.
+//   genres, mpaa, for series seasons[], and movieData{MovieData without videoData}.
+//   Continue-watching items add progress{...record}.
+// - MovieData: {id, uid, title, description, background, poster, proxyBackground, proxyPoster, releaseYear,
+//   genres, mpaa, extras[uid], creators, directors, cast, seasons[], channelIds[], channels[] (channel ids)}.
 // - Channel: {type:"channel", channelId, name, contentType (videos|movies|series|liveEvents),
 //   artwork, artworkLinkUrl, thumbnail, showLogo, showArtwork, searchOptions, ads{enabled, frequency[], offsets[]}}.
 //
@@ -49,9 +54,9 @@
 //   GET /v2/sites/{ms}/channels/{channelId}               -> Channel                         CyteroApi.getChannelDetails
 //   GET /v2/sites/{ms}/directories/{dirId}                -> {id, template, site, channels[Channel], oldChannelIds[],
 //                                                             showFeaturedInfo, showVideoInfo}  CyteroApi.getDirectoryChannels
-//   GET /v2/categories/{categoryId}?featured=true|false   -> {contents[Channel], featured[{channel:Channel, data:VideoItem}]
+//   GET /v2/categories/{categoryId}?featured=true|false   -> {contents[Channel], featured[{channel (channel id), data:VideoItem}]
 //                                                             (empty when featured=false), playlists[{name, thumbnail, uid,
-//                                                             items[{source, id, platforms{android{name, id}}}]}]} CyteroApi.getCategoryContent
+//                                                             items[{source, id, platforms{android{name:"cytero", id}}}]}]} CyteroApi.getCategoryContent
 //   GET /v2/sites/{ms}/channels/{channelId}/videos?page=&size=      -> Page of VideoItem     CyteroApi.getVideos
 //   GET /v2/sites/{ms}/channels/{channelId}/movies?page=&size=      -> Page of movies        CyteroApi.getChannelsMovies
 //   GET /v2/sites/{ms}/channels/{channelId}/series?page=&size=      -> Page of series        CyteroApi.getChannelsSeries
@@ -62,9 +67,7 @@
 //       dynamicVideoType: videos|movies|series|episodes|liveEvents|all (all = videos, movies, episodes)
 //   GET /v2/sites/{ms}/videos/{uid}                       -> VideoItem (any uid)             CyteroApi.getVideo
 //   GET /v2/sites/{ms}/videos/by-guid/{guid}              -> VideoItem (guid = "guid-"+uid)  CyteroApi.getVideoByGuid
-//   GET /v2/sites/{ms}/movies/{uid}                       -> MovieData {id, uid, title, description, background, poster,
-//       proxyBackground, proxyPoster, releaseYear, genres, mpaa, extras[VideoItem], creators, directors, cast,
-//       seasons[], channelIds, channels[Channel], videoData:VideoItem}                          CyteroApi.getMovie
+//   GET /v2/sites/{ms}/movies/{uid}                       -> MovieData + videoData:VideoItem                CyteroApi.getMovie
 //   GET /v2/sites/{ms}/movies/{uid}/extras                -> [VideoItem]                     CyteroApi.getMovieExtras
 //   GET /v2/sites/{ms}/playlists/{playlistId}/videos      -> [VideoItem]                     CyteroApi.getPlaylistVideos
 //   GET /v2/sites/{ms}/series/{uid}                       -> series (VideoItem + poster fields + seasons[{uid, number,
@@ -82,7 +85,7 @@
 //        start, stop, category}]}, thumbnails{light, dark}, lastViewed, siteOptions{channelNumber, categories[]}}],
 //        categories[{_id, uid, name}]}; entries run from 2 h before to 12 h after the request time
 //                                                             CyteroApi.loadEpg, EpgApiService.fetchEpg
-//   POST /v2/sites/{ms}/epg/watched  body {channelId} [user] -> {success, channelId, lastViewed} EpgApiService.saveWatchedChannel
+//   POST /v2/sites/{ms}/epg/watched  body {channelId, source} [user] -> {success, channelId, lastViewed} EpgApiService.saveWatchedChannel
 //   GET  /v2/sites/{ms}/live-schedule/{assetId}           -> {id, events[VideoItem]} (events of channel assetId,
 //                                                             or all events when it is no event channel) LiveScheduleApi.getLiveEvents
 //
@@ -679,7 +682,7 @@ public final class StubServer {
                 if (!"false".equals(r.q("featured", "true"))) for (JsonElement f : cat.getAsJsonArray("featured")) {
                     JsonObject fo = f.getAsJsonObject();
                     Store.Item it = item(Store.str(fo, "uid", null));
-                    featured.add(obj("channel", store.channelJson(channel(Store.str(fo, "channel", null)), r.base),
+                    featured.add(obj("channel", channel(Store.str(fo, "channel", null)).get("channelId").getAsString(),
                             "data", store.itemsJson(List.of(it), r.base, r.now).get(0)));
                 }
                 for (JsonElement pid : cat.getAsJsonArray("playlists")) {
@@ -690,7 +693,7 @@ public final class StubServer {
                         for (JsonElement ie : pl.getAsJsonArray("items")) {
                             Store.Item it = item(ie.getAsString());
                             plItems.add(obj("source", "cytero", "id", it.uid,
-                                    "platforms", obj("android", obj("name", it.title(), "id", it.uid))));
+                                    "platforms", obj("android", obj("name", "cytero", "id", it.uid))));
                         }
                         playlists.add(obj("name", Store.str(pl, "name", ""), "uid", Store.str(pl, "uid", ""),
                                 "thumbnail", Store.image(r.base, "playlist-" + Store.str(pl, "uid", "")), "items", plItems));

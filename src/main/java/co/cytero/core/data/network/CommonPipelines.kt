@@ -16,8 +16,8 @@ interface CommonPipelines {
     fun <T : Any, R> resultPipe(
         apiCall: Observable<T>,
         retryCount: Int = DEFAULT_RETRY_COUNT,
-        wrapSuccess: (T) -> NetworkResult<R>,
-        handleError: ((throwable: Throwable) -> Throwable?)? = null
+        mapper: (T) -> NetworkResult<R>,
+        errorHandler: ((throwable: Throwable) -> Throwable?)? = null
     ): Observable<NetworkResult<R>>
 
     fun <T : Any, R> resultPipe(

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson writes this as a JSON object with one "contentId" field.
  */
-internal data class AddWatchLaterRequest(
+data class AddWatchLaterRequest(
     @SerializedName("contentId") val contentId: String
 )

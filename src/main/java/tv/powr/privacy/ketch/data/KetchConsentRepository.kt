@@ -20,7 +20,7 @@ internal class KetchConsentRepository(private val api: KetchApi) : KetchReposito
             // at call time.
             CheckStatusBody(
                 propertyCode = config.propertyCode,
-                identity = Identities(advertisingId = config.adId, appId = config.appId)
+                identities = Identities(idfa = config.adId, idfv = config.appId)
             )
         }.flatMap { param ->
             api.getStatus(config.orgCode, param)

@@ -3,8 +3,7 @@ package co.cytero.core.api.model
 import androidx.test.core.app.ApplicationProvider
 import co.cytero.core.api.model.response.SearchVideosResponse
 import co.cytero.core.api.model.serializer.SearchVideosDeserializer
-import co.cytero.di.modules.app.networking.json.DeserializersModule
-import co.cytero.di.modules.app.networking.json.GsonModule
+import co.cytero.di.modules.app.networking.json.appGson
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.junit.Assert.assertEquals
@@ -17,21 +16,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ApiJsonTest {
 
-    private val gson: Gson = ApplicationProvider.getApplicationContext<android.content.Context>().let { context ->
-        GsonModule.provideGson(
-            DeserializersModule.provideSubscriptionDeserializer(context),
-            DeserializersModule.provideAdsConfigDeserializer(),
-            DeserializersModule.provideAdsSourceDeserializer(context),
-            DeserializersModule.provideVideoSourceDeserializer(),
-            DeserializersModule.provideLeftMenuDeserializer(),
-            DeserializersModule.provideLeftMenuItemDeserializer(),
-            DeserializersModule.providePlayListItemDeserializer(),
-            DeserializersModule.provideSeriesVideoItemDeserializer(),
-            DeserializersModule.providePurchasedSubscriptionDeserializer(),
-            DeserializersModule.providePurchasedSubscriptionsArrayDeserializer(),
-            DeserializersModule.provideMinAppVersionDeserializer(context)
-        )
-    }
+    private val gson: Gson = appGson(ApplicationProvider.getApplicationContext())
 
     @Test
     fun leftMenuKeepsEnabledItemsInOrderAndOneDiscoverEntry() {
