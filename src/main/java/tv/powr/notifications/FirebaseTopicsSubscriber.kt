@@ -49,14 +49,14 @@ class FirebaseTopicsSubscriber(
     }
 
     private fun subscribeOnAllTopic(): Single<Unit> = subscribeOnTopic(
-        topic = stringResources.getString(R.string.topic_all, micrositeProvider.getMicrosite()),
+        topic = stringResources.getString(R.string.topic_all, micrositeProvider.microsite),
         key = Prefs.Keys.NotificationTopicAll
     ).subscribeOn(schedulers.io)
 
     private fun subscribeOnDebugTopic(): Single<Unit> = Single.just(Unit)
 
     private fun subscribeOnAndroidTopic(): Single<Unit> = subscribeOnTopic(
-        topic = stringResources.getString(R.string.topic_android, micrositeProvider.getMicrosite()),
+        topic = stringResources.getString(R.string.topic_android, micrositeProvider.microsite),
         key = Prefs.Keys.NotificationTopicAndroid
     ).subscribeOn(schedulers.io)
 

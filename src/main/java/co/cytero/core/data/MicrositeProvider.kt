@@ -4,13 +4,12 @@ import co.cytero.videoapp.util.AppSettings
 
 interface MicrositeProvider {
 
-    fun getMicrosite(): String
+    val microsite: String
 
     class Impl(): MicrositeProvider {
-        override fun getMicrosite(): String {
-            // Reads AppSettings on every call, and nothing is cached here.
-            return AppSettings.getMicrosite()
-        }
+        // Reads AppSettings on every call, and nothing is cached here.
+        override val microsite: String
+            get() = AppSettings.getMicrosite()
     }
 
 

@@ -81,7 +81,7 @@ class SeriesRepositoryWithCache(
 
         return cachedSeasons ?: run {
             pipeline
-                .resultPipe(api.getSeasons(site, seriesUid), 3) { it.seasons }
+                .resultPipe(api.getSeasons(site, seriesUid), 3) { NetworkResult.Success(it.seasons) }
                 .doOnSuccess { result ->
                     (result as? NetworkResult.Success<List<Season>>)?.let { seasons ->
                         seasonsLocalDataSource.saveSeasons(seriesUid, seasons.data)
@@ -140,7 +140,7 @@ class SeriesRepositoryWithCache(
 
         return cachedEpisodes ?: run {
             pipeline
-                .resultPipe(api.getEpisodes(site, seriesUid, seasonNumber), 3) { it.episodes }
+                .resultPipe(api.getEpisodes(site, seriesUid, seasonNumber), 3) { NetworkResult.Success(it.episodes) }
                 .doOnSuccess { result ->
                     (result as? NetworkResult.Success<List<VideoItem>>)?.let { episodes ->
                         episodesLocalDataSource.saveEpisodes(

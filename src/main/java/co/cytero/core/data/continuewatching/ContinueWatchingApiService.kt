@@ -22,7 +22,7 @@ interface ContinueWatchingApiService {
             val request = api.getContinueWatching(micrositeProvider.microsite)
 
             // The mapper returns the response body unchanged as the result data.
-            return pipelines.resultPipe(request, 0) { it }
+            return pipelines.resultPipe(request, 0) { NetworkResult.Success(it) }
         }
     }
 }

@@ -24,14 +24,14 @@ interface EpgApiService {
         // The microsite is read on each call.
         override fun fetchEpg(epgId: String): Single<NetworkResult<GetEpgResponse>> {
             return pipelines.resultPipe(
-                api.loadEpg(micrositeProvider.getMicrosite(), epgId)
+                api.loadEpg(micrositeProvider.microsite, epgId)
             ) { NetworkResult.Success(it) }
         }
 
         // The reply is dropped: only success or failure is reported.
         override fun saveWatchedChannel(channelId: EpgChannelId): Single<NetworkResult<Unit>> {
             return pipelines.resultPipe(
-                api.saveWatchedChannel(micrositeProvider.getMicrosite(), WatchedChannelRequest(channelId.id, source))
+                api.saveWatchedChannel(micrositeProvider.microsite, WatchedChannelRequest(channelId.id, source))
             ) { NetworkResult.Success(Unit) }
         }
     }

@@ -36,24 +36,24 @@ interface MyLibraryApiService {
         override fun getMyLibraryMovies(channel: Channel, page: Int, pageSize: Int) =
             pipelines.resultPipe(
                 api.getMyLibraryMovies(
-                    micrositeProvider.getMicrosite(),
+                    micrositeProvider.microsite,
                     page,
                     pageSize
                 ),
                 0,
-                mapper = { it }
+                mapper = { NetworkResult.Success(it) }
             )
 
         // Same pipeline as movies; only the API endpoint differs.
         override fun getMyLibrarySeries(channel: Channel, page: Int, pageSize: Int) =
             pipelines.resultPipe(
                 api.getMyLibrarySeries(
-                    micrositeProvider.getMicrosite(),
+                    micrositeProvider.microsite,
                     page,
                     pageSize
                 ),
                 0,
-                mapper = { it }
+                mapper = { NetworkResult.Success(it) }
             )
     }
 }

@@ -15,6 +15,6 @@ class NetworkLiveScheduleService(
     override fun getLiveSchedule(assetId: String): Single<NetworkResult<ApiLiveSchedule>> {
         // Fetches events for the configured microsite; the identity lambda passes the parsed
         // response through to the result pipe unchanged.
-        return pipelines.resultPipe(api.getLiveEvents(settings.microsite, assetId), 0) { it }
+        return pipelines.resultPipe(api.getLiveEvents(settings.microsite, assetId), 0) { NetworkResult.Success(it) }
     }
 }

@@ -1,9 +1,9 @@
 package co.cytero.core.api.model.util
 
-import android.app.AppGlobals
 import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
+import co.cytero.videoapp.CyteroApplication
 
 object DeviceUtils {
 
@@ -13,7 +13,7 @@ object DeviceUtils {
      */
     @JvmStatic
     fun isTV(): Boolean {
-        val context: Context = AppGlobals.getInitialApplication() ?: return false
+        val context: Context = CyteroApplication.getInstance() ?: return false
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
         return uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
     }

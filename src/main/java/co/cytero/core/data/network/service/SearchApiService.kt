@@ -34,23 +34,23 @@ interface SearchApiService {
             // The microsite is read when this method is called, not when the Single is subscribed.
             // A reused Single keeps the microsite it was built with. The identity mapper passes
             // the page through unchanged.
-            return pipelines.resultPipe(api.searchVideos(micrositeProvider.getMicrosite(), query, page, DEFAULT_LIMIT)) { it }
+            return pipelines.resultPipe(api.searchVideos(micrositeProvider.microsite, query, page, DEFAULT_LIMIT)) { NetworkResult.Success(it) }
         }
 
         override fun searchMovies(query: String, page: Int): Single<NetworkResult<PageResponse<SearchItem.Movie>>> {
-            return pipelines.resultPipe(api.searchMovies(micrositeProvider.getMicrosite(), query, page, DEFAULT_LIMIT)) { it }
+            return pipelines.resultPipe(api.searchMovies(micrositeProvider.microsite, query, page, DEFAULT_LIMIT)) { NetworkResult.Success(it) }
         }
 
         override fun searchSeries(query: String, page: Int): Single<NetworkResult<PageResponse<SearchItem.Series>>> {
-            return pipelines.resultPipe(api.searchSeries(micrositeProvider.getMicrosite(), query, page, DEFAULT_LIMIT)) { it }
+            return pipelines.resultPipe(api.searchSeries(micrositeProvider.microsite, query, page, DEFAULT_LIMIT)) { NetworkResult.Success(it) }
         }
 
         override fun searchEvents(query: String, page: Int): Single<NetworkResult<PageResponse<SearchItem.LiveEvent>>> {
-            return pipelines.resultPipe(api.searchEvents(micrositeProvider.getMicrosite(), query, page, DEFAULT_LIMIT)) { it }
+            return pipelines.resultPipe(api.searchEvents(micrositeProvider.microsite, query, page, DEFAULT_LIMIT)) { NetworkResult.Success(it) }
         }
 
         override fun searchEpisodes(query: String, page: Int): Single<NetworkResult<PageResponse<SearchItem.Episode>>> {
-            return pipelines.resultPipe(api.searchEpisodes(micrositeProvider.getMicrosite(), query, page, DEFAULT_LIMIT)) { it }
+            return pipelines.resultPipe(api.searchEpisodes(micrositeProvider.microsite, query, page, DEFAULT_LIMIT)) { NetworkResult.Success(it) }
         }
 
         private companion object {

@@ -25,17 +25,17 @@ interface WatchLaterApiService {
         // Only a page size is sent, with no page index, so items beyond the first pageSize cannot
         // be fetched through this call.
         override fun provideWatchLater(pageSize: Int): Single<NetworkResult<List<VideoItem>>> {
-            return pipelines.resultPipe(api.getWatchLater(micrositeProvider.getMicrosite(), pageSize)) { it }
+            return pipelines.resultPipe(api.getWatchLater(micrositeProvider.microsite, pageSize)) { NetworkResult.Success(it) }
         }
 
         override fun save(contentId: String): Single<NetworkResult<Unit>> {
             // The mapper drops the response body. Callers learn only success or failure through
             // NetworkResult.
-            return pipelines.resultPipe(api.addToWatchLater(micrositeProvider.getMicrosite(), AddWatchLaterRequest(contentId))) { }
+            return pipelines.resultPipe(api.addToWatchLater(micrositeProvider.microsite, AddWatchLaterRequest(contentId))) { NetworkResult.Success(Unit) }
         }
 
         override fun remove(contentId: String): Single<NetworkResult<Unit>> {
-            return pipelines.resultPipe(api.removeFromWatchLater(micrositeProvider.getMicrosite(), contentId)) { }
+            return pipelines.resultPipe(api.removeFromWatchLater(micrositeProvider.microsite, contentId)) { NetworkResult.Success(Unit) }
         }
     }
 

@@ -23,6 +23,9 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import co.cytero.core.api.model.Thumbnail
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 import tv.powr.chat.data.api.LiveChatApi
@@ -36,7 +39,9 @@ object ApiModule {
      * Shared by every API built through createApi. These use Moshi rather than the injected Gson.
      * The adapter has no scheduler, so calls run on whatever thread subscribes.
      */
-    private val retrofitConverter: MoshiConverterFactory by lazy { MoshiConverterFactory.create() }
+    private val retrofitConverter: MoshiConverterFactory by lazy {
+        MoshiConverterFactory.create(Moshi.Builder().add(Thumbnail.Scalable.Adapter).add(KotlinJsonAdapterFactory()).build())
+    }
     private val retrofitCallAdapter: RxJava2CallAdapterFactory by lazy { RxJava2CallAdapterFactory.create() }
 
     @Provides

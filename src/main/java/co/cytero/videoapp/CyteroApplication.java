@@ -1,0 +1,81 @@
+package co.cytero.videoapp;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import co.cytero.di.AppComponent;
+import co.cytero.di.DaggerAppComponent;
+import co.cytero.extenstions.rx2.GlobalDisposable;
+import co.cytero.videoapp.remote.config.IRemoteConfig;
+import co.cytero.videoapp.remote.config.Settings;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import javax.inject.Inject;
+
+/**
+ * The application: holds the Dagger component that every screen injects from, the remote
+ * configuration, and whether one of its activities is visible.
+ */
+public class CyteroApplication extends Application {
+
+    private static CyteroApplication instance;
+
+    private static boolean activityVisible;
+
+    @Inject
+    public IRemoteConfig remoteConfig;
+
+    private AppComponent appComponent;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    private final GlobalDisposable globalDisposable = new GlobalDisposable() {
+        @Override
+        public void plusAssign(@NonNull Disposable d) {
+            disposables.add(d);
+        }
+    };
+
+    public static CyteroApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        recreateComponent();
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    /**
+     * Drops what the old component started and builds a new one, e.g. after the session changed.
+     */
+    public void recreateComponent() {
+        disposables.clear();
+        appComponent = DaggerAppComponent.factory().create(this, globalDisposable);
+        appComponent.inject(this);
+    }
+
+    public Settings getRemoteSettings() {
+        return remoteConfig.getData();
+    }
+
+    public static boolean isActivityVisible() {
+        return activityVisible;
+    }
+
+    public static void activityResumed() {
+        activityVisible = true;
+    }
+
+    public static void activityPaused() {
+        activityVisible = false;
+    }
+}
