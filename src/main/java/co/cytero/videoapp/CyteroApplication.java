@@ -2,16 +2,11 @@ package co.cytero.videoapp;
 
 import android.app.Application;
 
-import androidx.annotation.NonNull;
-
 import co.cytero.di.AppComponent;
 import co.cytero.di.DaggerAppComponent;
-import co.cytero.extenstions.rx2.GlobalDisposable;
+import co.cytero.extenstions.rx2.MainDisposable;
 import co.cytero.videoapp.remote.config.IRemoteConfig;
 import co.cytero.videoapp.remote.config.Settings;
-
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 import javax.inject.Inject;
 
@@ -30,14 +25,7 @@ public class CyteroApplication extends Application {
 
     private AppComponent appComponent;
 
-    private final CompositeDisposable disposables = new CompositeDisposable();
-
-    private final GlobalDisposable globalDisposable = new GlobalDisposable() {
-        @Override
-        public void plusAssign(@NonNull Disposable d) {
-            disposables.add(d);
-        }
-    };
+    private final MainDisposable disposables = new MainDisposable();
 
     public static CyteroApplication getInstance() {
         return instance;
@@ -59,7 +47,7 @@ public class CyteroApplication extends Application {
      */
     public void recreateComponent() {
         disposables.clear();
-        appComponent = DaggerAppComponent.factory().create(this, globalDisposable);
+        appComponent = DaggerAppComponent.factory().create(this, disposables);
         appComponent.inject(this);
     }
 
