@@ -74,6 +74,6 @@ class RemoteSettings {
      * Kept as the plain model rather than a RemoteValue, so it is not resolved per platform.
      */
     @SerializedName("ketch")
-    var ketch: Ketch? = null
+    internal var ketch: Ketch? = null
         private set
 }

@@ -34,7 +34,7 @@ class Settings(remoteSettings: RemoteSettings, private val isTV: Boolean) {
 
     val isPrivateWatchPartyEnabled = remoteSettings.privateChatsEnabled?.getValue() ?: false
 
-    val ketch = remoteSettings.ketch
+    internal val ketch = remoteSettings.ketch
 
     /**
      * Resolves the value for this platform by passing isTV. Every property here uses the default
