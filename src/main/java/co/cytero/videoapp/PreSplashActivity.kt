@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 @SuppressLint("CustomSplashScreen")
 class PreSplashActivity: Activity() {
@@ -17,7 +17,7 @@ class PreSplashActivity: Activity() {
             startSplashActivity()
             finish()
         } else {
-            SplashScreen.installSplashScreen(this)
+            installSplashScreen()
             startSplashActivity()
 
         }
