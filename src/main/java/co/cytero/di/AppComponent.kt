@@ -11,6 +11,7 @@ import co.cytero.videoapp.remote.config.IRemoteConfig
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
+import tv.powr.downloads.data.service.PowrDownloadService
 import tv.powr.forceUpdate.status.UpdateStatusHolder
 
 /**
@@ -41,4 +42,6 @@ interface AppComponent {
     fun inject(cyteroApplication: CyteroApplication)
 
     fun inject(splashActivity: SplashActivity)
+
+    fun inject(powrDownloadService: PowrDownloadService)
 }

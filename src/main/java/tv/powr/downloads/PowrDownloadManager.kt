@@ -119,8 +119,8 @@ class PowrDownloadManager(
         workerHandler.obtainMessage(MSG_INITIALIZE).sendToTarget()
     }
 
-    fun getRequirements(): Requirements = mediaDownloadManager.requirements
-    fun getNotMetRequirements(): Int = mediaDownloadManager.notMetRequirements
+    val requirements: Requirements get() = mediaDownloadManager.requirements
+    val notMetRequirements: Int get() = mediaDownloadManager.notMetRequirements
 
     val hasActiveDownloads: Boolean
         get() {

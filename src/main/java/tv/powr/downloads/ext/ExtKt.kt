@@ -41,3 +41,35 @@ fun DownloadManager.getDownloads(): List<androidx.media3.exoplayer.offline.Downl
         }
     }
 }
+
+/**
+ * The app's record for a media3 download. Media3 states keep their meaning; the only stop reason
+ * the app sets is the user's pause, so any stop reason reads as STOPPED_BY_USER.
+ */
+fun androidx.media3.exoplayer.offline.Download.toDownload(): Download = Download(
+    id = request.id,
+    uri = request.uri,
+    state = when (state) {
+        androidx.media3.exoplayer.offline.Download.STATE_QUEUED -> Download.State.QUEUED
+        androidx.media3.exoplayer.offline.Download.STATE_STOPPED -> Download.State.STOPPED
+        androidx.media3.exoplayer.offline.Download.STATE_DOWNLOADING -> Download.State.DOWNLOADING
+        androidx.media3.exoplayer.offline.Download.STATE_COMPLETED -> Download.State.COMPLETED
+        androidx.media3.exoplayer.offline.Download.STATE_FAILED -> Download.State.FAILED
+        androidx.media3.exoplayer.offline.Download.STATE_REMOVING -> Download.State.REMOVING
+        androidx.media3.exoplayer.offline.Download.STATE_RESTARTING -> Download.State.RESTARTING
+        else -> error("Unknown media3 download state=$state")
+    },
+    percentDownloaded = percentDownloaded,
+    stopReason = if (stopReason == androidx.media3.exoplayer.offline.Download.STOP_REASON_NONE) {
+        Download.StopReason.NONE
+    } else {
+        Download.StopReason.STOPPED_BY_USER
+    },
+    failReason = if (state == androidx.media3.exoplayer.offline.Download.STATE_FAILED) {
+        Download.FailReason.GENERAL
+    } else {
+        Download.FailReason.NONE
+    },
+    startTimeMillis = startTimeMs,
+    updateTimeMillis = updateTimeMs
+)

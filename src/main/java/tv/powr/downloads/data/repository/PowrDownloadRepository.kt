@@ -43,7 +43,7 @@ class PowrDownloadRepository(
             .events()
             .startWith(Unit)
             .flatMap {
-                Observable.fromCallable { downloadManager.downloads }.subscribeOn(schedulers.io)
+                Observable.fromCallable { downloadManager.getDownloads() }.subscribeOn(schedulers.io)
             }
             .switchMap { downloads ->
                 // Poll every second while something is downloading to refresh progress
@@ -53,7 +53,7 @@ class PowrDownloadRepository(
                     // scheduler.
                     Observable
                         .interval(1L, TimeUnit.SECONDS)
-                        .map { downloadManager.downloads }
+                        .map { downloadManager.getDownloads() }
                         .startWith(downloads)
                 } else {
                     Observable.just(downloads)
@@ -127,8 +127,8 @@ class PowrDownloadRepository(
             videoId = VideoId(download.id),
             uri = download.uri,
             status = download.getStatus(),
-            startTimeMs = download.startTimeMs,
-            updateTimeMs = download.updateTimeMs
+            startMs = download.startTimeMillis,
+            updateMs = download.updateTimeMillis
         )
     }
 

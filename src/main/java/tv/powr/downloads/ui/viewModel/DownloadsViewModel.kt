@@ -224,7 +224,7 @@ class DownloadsViewModel(
             uid = download.videoId.id,
             title = title,
             description = description,
-            thumbUrl = videoItem?.thumbnail,
+            thumbnail = videoItem?.thumbnail,
             action = type,
             status = status,
             isInvalid = videoItem == null

@@ -1,5 +1,6 @@
 package tv.powr.downloads.data.model.conventers
 
+import androidx.room.TypeConverter
 import tv.powr.downloads.data.model.Download
 
 /**
@@ -8,6 +9,7 @@ import tv.powr.downloads.data.model.Download
  */
 class DownloadStateConverter {
 
+    @TypeConverter
     fun stateToInt(state: Download.State): Int {
         return when (state) {
             Download.State.PREPARING -> PREPARING
@@ -25,6 +27,7 @@ class DownloadStateConverter {
      * Throws IllegalStateException for any code not listed. No state uses 6, so intToState(6)
      * fails.
      */
+    @TypeConverter
     fun intToState(state: Int): Download.State {
         return when (state) {
             PREPARING -> Download.State.PREPARING
