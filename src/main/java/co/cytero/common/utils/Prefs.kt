@@ -73,6 +73,21 @@ object Prefs {
     }
 
     /**
+     * Stores a String, Int, Boolean, Float or Long under [key]; null removes the key.
+     */
+    private fun SharedPreferences.set(key: String, value: Any?) = edit {
+        when (value) {
+            null -> remove(key)
+            is String -> putString(key, value)
+            is Int -> putInt(key, value)
+            is Boolean -> putBoolean(key, value)
+            is Float -> putFloat(key, value)
+            is Long -> putLong(key, value)
+            else -> throw UnsupportedOperationException("Not yet implemented")
+        }
+    }
+
+    /**
      * Retrieves default shared preferences
      */
     @JvmStatic

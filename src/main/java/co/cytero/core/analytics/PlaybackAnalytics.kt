@@ -181,19 +181,19 @@ interface PlaybackAnalytics {
         }
 
         private fun getVideoInfo(video: VideoInfoEntity, channel: VideoGroupEntity): Event.Video.VideoInfo = Event.Video.VideoInfo(
-            channelId = channel.id.value,
-            channelTitle = channel.title,
-            videoId = video.id.id,
-            videoTitle = video.title
+            videoGroupId = channel.id.value,
+            videoGroupName = channel.title,
+            videoItemId = video.id.id,
+            videoItemTitle = video.title
         )
 
         // A missing title is sent as an empty string, because the event's title field takes the
         // value directly.
         private fun getVideoInfo(videoGroup: VideoGroup, videoItem: VideoItem): Event.Video.VideoInfo = Event.Video.VideoInfo(
-            channelId = videoGroup.baseId,
-            channelTitle = videoGroup.name,
-            videoId = videoItem.uid,
-            videoTitle = videoItem.title ?: ""
+            videoGroupId = videoGroup.baseId,
+            videoGroupName = videoGroup.name,
+            videoItemId = videoItem.uid,
+            videoItemTitle = videoItem.title ?: ""
         )
 
         private companion object {

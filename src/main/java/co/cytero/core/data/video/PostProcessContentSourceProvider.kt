@@ -27,7 +27,7 @@ class PostProcessContentSourceProvider(
 
     /**
      * Single.zip waits for all three sources, and if any of them fails, the whole result fails.
-     * Keys from placeholders(privacy) override the same keys set above, because Map plus keeps the
+     * Keys from privacy.placeholders() override the same keys set above, because Map plus keeps the
      * right side's value.
      */
     override fun provideEpgSource(id: EpgChannelId): Single<ContentSourceProvider.Result> = Single.zip(
@@ -38,7 +38,7 @@ class PostProcessContentSourceProvider(
             val placeholders = mapOf(
                 UrlPlaceholder.ChannelId to id.id,
                 UrlPlaceholder.UserId to userId
-            ) + placeholders(privacy)
+            ) + privacy.placeholders()
             process(source, placeholders)
         })
 
@@ -50,7 +50,7 @@ class PostProcessContentSourceProvider(
             val placeholders = mapOf(
                 UrlPlaceholder.VideoUid to id.id,
                 UrlPlaceholder.UserId to userId
-            ) + placeholders(privacy)
+            ) + privacy.placeholders()
             process(source, placeholders)
         })
 

@@ -17,7 +17,7 @@ class CyteroTrackSelector : DefaultTrackSelector {
         closedCaptionsManager.setSelector(this)
     }
 
-    constructor(closedCaptionsManager: ClosedCaptionsManager) : super() {
+    constructor(closedCaptionsManager: ClosedCaptionsManager) : super(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, AdaptiveTrackSelection.Factory()) {
         mClosedCaptionsManager = closedCaptionsManager
         closedCaptionsManager.setSelector(this)
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Same fields as KetchTV; all optional so partial JSON still parses.
  */
-internal class KetchFireTV(
+class KetchFireTV(
     @SerializedName("orgCode") val orgCode: String? = null,
     @SerializedName("propertyName") val propertyName: String? = null,
     @SerializedName("qrCodeUrl") val qrCodeUrl: String? = null

@@ -2,7 +2,7 @@ package tv.powr.privacy.ketch.data
 
 import com.google.gson.annotations.SerializedName
 
-internal class KetchTV(
+class KetchTV(
     @SerializedName("orgCode") val orgCode: String? = null,
     @SerializedName("propertyName") val propertyName: String? = null,
     @SerializedName("qrCodeUrl") val qrCodeUrl: String? = null

@@ -42,6 +42,7 @@ abstract class BaseGoogleTracker : Tracker {
                 event.videoInfo
             )
             is Event.Video.Playback.Failed -> trackVideoEvent(VIDEO_FAILED, event.videoInfo)
+            else -> Unit
         }
     }
 

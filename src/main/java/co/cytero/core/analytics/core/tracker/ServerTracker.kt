@@ -28,28 +28,28 @@ class ServerTracker(private val apiService: AnalyticsApiService,
         disposable += events.flatMapSingle { event ->
             when (event) {
                 is Event.EpgChannelSkipped -> apiService.sendEpgChannelSkippedEvent(
-                    channelName = event.channelId
+                    channelId = event.channelId
                 )
                 is Event.EpgChannelWatched -> apiService.sendEpgChannelWatchedEvent(
-                    channelName = event.channelId,
+                    channelId = event.channelId,
                     duration = event.duration
                 )
                 is Event.Video.Share -> apiService.sendShareEvent(
-                    videoGroupId = event.videoInfo.videoGroupId,
-                    shareContentUrl = event.contentId,
+                    channelId = event.videoInfo.videoGroupId,
+                    contentId = event.contentId,
                     type = event.type,
-                    videoId = event.videoInfo.videoItemId
+                    videoUid = event.videoInfo.videoItemId
                 )
                 is Event.Video.VideoWatched -> apiService.sendVideoWatchedEvent(
-                    videoId = event.videoInfo.videoItemId,
-                    videoGroupId = event.videoInfo.videoGroupId,
+                    videoUid = event.videoInfo.videoItemId,
+                    channelId = event.videoInfo.videoGroupId,
                     duration = event.duration,
-                    contentProgress = event.contentProgress,
+                    videoProgress = event.contentProgress,
                     videoDuration = event.contentDuration
                 )
                 is Event.Video.LiveEventWatched -> apiService.sendLiveEventWatchedEvent(
-                    videoId = event.videoInfo.videoItemId,
-                    videoGroupId = event.videoInfo.videoGroupId,
+                    videoUid = event.videoInfo.videoItemId,
+                    channelId = event.videoInfo.videoGroupId,
                     duration = event.duration
                 )
                 is Event.Video.Playback -> apiService.sendVideoPlaybackEvent(event)

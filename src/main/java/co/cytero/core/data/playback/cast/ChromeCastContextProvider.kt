@@ -19,7 +19,7 @@ class ChromeCastContextProvider(
     override fun provideCastContext(): Single<Optional<CastContext>> {
         // Casting is skipped when it is disabled, when no receiver app id is configured, or on TV,
         // and callers get None.
-        return if (castConfigurationProvider.isEnabled && CoreApplication.getConfig().chromecastAppId.isNotEmpty() && !DeviceUtils.isTV()) {
+        return if (castConfigurationProvider.isEnabled() && CoreApplication.config.chromecastAppId.isNotEmpty() && !DeviceUtils.isTV()) {
             Single.create { emitter ->
                 val sharedInstance = CastContext.getSharedInstance(context, Executors.newSingleThreadExecutor())
                 sharedInstance.addOnSuccessListener {

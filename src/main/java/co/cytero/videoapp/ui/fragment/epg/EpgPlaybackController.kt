@@ -132,7 +132,7 @@ class EpgPlaybackController(
 
     private fun handleCastStatus(source: ContentSource) {
         // Cast is offered only for URL sources and only when casting is enabled.
-        val enableCast = castConfigurationProvider.isEnabled && source is ContentSource.Url
+        val enableCast = castConfigurationProvider.isEnabled() && source is ContentSource.Url
         castButtonStatusHolder.setCastEnabled(enableCast)
     }
 }

@@ -63,11 +63,11 @@ object DeviceModule {
         appSettings: ApplicationSettings
     ): ContentSourceProvider = PostProcessContentSourceProvider(
         PlayUrlContentSourceProvider(
-            playbackFailedUnplayble = context.getString(R.string.playback_failed_unplayble),
-            playbackFailedGeoblocking = context.getString(R.string.playback_failed_geoblocking),
-            playbackFailedPayment = context.getString(R.string.playback_failed_payment),
-            pleaseSubscribeForChannelFailMessage = context.getString(R.string.subscriptions_for_channel_title),
-            playbackFailedUnplayable = context.getString(R.string.playback_failed_unplayble),
+            unavailableError = context.getString(R.string.playback_failed_unplayble),
+            geoBlockingError = context.getString(R.string.playback_failed_geoblocking),
+            paymentError = context.getString(R.string.playback_failed_payment),
+            epgPaymentError = context.getString(R.string.subscriptions_for_channel_title),
+            paymentOptionsNotProvidedError = context.getString(R.string.playback_failed_unplayble),
             playUrlApiService,
             appSettings
         ),

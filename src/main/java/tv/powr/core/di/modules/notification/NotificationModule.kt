@@ -29,7 +29,7 @@ object NotificationModule {
         stringResources: StringResources,
         schedulers: SchedulersSet
     ): NotificationTopicsSubscriber = FirebaseTopicsSubscriber(
-        newChildDisposable(globalDisposable),
+        globalDisposable.newChildDisposable(),
         micrositeProvider,
         stringResources,
         schedulers

@@ -45,7 +45,7 @@ class CastOptionsProvider : OptionsProvider {
                 .build()
 
         return CastOptions.Builder()
-                .setReceiverApplicationId(CoreApplication.getConfig().chromecastAppId)
+                .setReceiverApplicationId(CoreApplication.config.chromecastAppId)
                 .setCastMediaOptions(mediaOptions).build()
     }
 

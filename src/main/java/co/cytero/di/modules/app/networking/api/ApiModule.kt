@@ -71,7 +71,7 @@ object ApiModule {
     @Provides
     @Singleton
     fun provideAnalyticsApi(httpClient: OkHttpClient): AnalyticsApi =
-        createApi(CoreApplication.config.endpoint, httpClient, httpClient.interceptors())
+        createApi(CoreApplication.config.endpoint, httpClient, httpClient.interceptors)
 
     /**
      * Uses its own base URL and drops every application interceptor. Cookies and other client
