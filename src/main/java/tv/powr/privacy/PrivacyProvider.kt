@@ -2,14 +2,6 @@ package tv.powr.privacy
 
 import io.reactivex.Single
 
-<<<<<<< HEAD
-/**
- * The consent state that ad and content requests carry.
- */
-interface PrivacyProvider {
-    fun providePrivacy(): Single<PrivacySettings>
-}
-=======
 import tv.powr.core.data.playback.url.UrlPlaceholder
 
 /**
@@ -29,4 +21,3 @@ fun PrivacySettings.placeholders(): Map<UrlPlaceholder, String> = mapOf(
     UrlPlaceholder.GdprConsent to consentString,
     UrlPlaceholder.UsPrivacy to usPrivacyString
 )
->>>>>>> wt-services

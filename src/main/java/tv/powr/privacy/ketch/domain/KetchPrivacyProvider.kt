@@ -16,11 +16,7 @@ class KetchPrivacyProvider(
                     PrivacySettings(
                             false,
                             consentString = storage.consentString ?: "",
-<<<<<<< HEAD
-                            usPrivacyString = storage.usPrivacyString ?: "1--"
-=======
                             usPrivacyString = storage.uSPrivacyString ?: "1--"
->>>>>>> wt-services
                     )
                 } else {
                     PrivacySettings.EMPTY
