@@ -11,8 +11,8 @@ import co.cytero.core.CoreApplication
  */
 class VideoApplication : CoreApplication() {
 
+    @Suppress("DEPRECATION")
     override fun setup(): ApplicationConfig {
-        @Suppress("DEPRECATION")
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         return ApplicationConfig(
             endpoint = setting("cytero.endpoint", R.string.config_endpoint),
@@ -20,7 +20,6 @@ class VideoApplication : CoreApplication() {
             baseDomain = getString(R.string.config_base_domain),
             microsite = getString(R.string.config_microsite),
             versionName = packageInfo.versionName.orEmpty(),
-            @Suppress("DEPRECATION")
             versionCode = packageInfo.versionCode,
             chromecastAppId = getString(R.string.config_chromecast_app_id),
             hasAppsflyerAnalytics = getString(R.string.config_appsflyer_sdk_key).isNotEmpty(),
