@@ -1,5 +1,7 @@
 package co.cytero
 
+import co.cytero.core.CoreApplication
+
 /**
  * The application's built-in feature switches (the remote config has its own).
  */
@@ -19,6 +21,11 @@ data class ApplicationSettings(
 ) {
     enum class Appearance {
         DEFAULT,
-        BLAZE
+        BLAZE;
+
+        companion object {
+            /** This application's appearance, from its config. */
+            fun get(): Appearance = CoreApplication.config.settings.appearance
+        }
     }
 }

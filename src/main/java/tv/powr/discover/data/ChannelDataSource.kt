@@ -92,7 +92,7 @@ class ChannelDataSource(private val dataRepository: IDataRepository,
      */
     private fun mapGroupInfo(item: VideoItem): String {
         // A missing liveEvent counts as not 24/7.
-        val is24by7LiveEvent = item.liveEvent?.is24by7LiveEvent ?: false
+        val is24by7LiveEvent = item.liveEvent?.is24by7LiveEvent() ?: false
 
         var groupInfo = ""
 

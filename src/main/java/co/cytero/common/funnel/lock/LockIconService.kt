@@ -36,7 +36,7 @@ class LockIconService(
             getConsumerWithFunnel()
                 .flatMapObservable { lockIconEnabledSource.lockIconEnabled }
                 .map { lockIconEnabled ->
-                    cacheRepository.allItems.values
+                    cacheRepository.getAllItems().values
                         .onEach {
                             // Sets the flag on every cached item in place, hidden ones included,
                             // before filtering to the visible ones.
@@ -69,7 +69,7 @@ class LockIconService(
     }
 
     private fun getConsumerWithFunnel() = consumerProvider
-        .consumer
+        .getConsumer()
         .filter { it.funnel != null }
 
     /**

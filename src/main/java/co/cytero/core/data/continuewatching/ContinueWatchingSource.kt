@@ -2,7 +2,6 @@ package co.cytero.core.data.continuewatching
 
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.api.model.VideoItems
-import co.cytero.core.data.auth.SessionType
 import co.cytero.core.data.auth.SessionTypeSource
 import co.cytero.core.data.network.NetworkResult
 import co.cytero.extenstions.rx2.AddDisposable
@@ -36,7 +35,7 @@ interface ContinueWatchingSource {
             // newest response is emitted.
             val requestUserFavorites = Observable.merge(
                 sessionTypeSource.sessionType
-                    .filter { it is SessionType.Authorized },
+                    .filter { it.isAuthorized() },
                 historyRepository.reloaded()
             )
                 .switchMapSingle {

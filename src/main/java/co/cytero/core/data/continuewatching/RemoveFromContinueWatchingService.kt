@@ -26,7 +26,7 @@ interface RemoveFromContinueWatchingService {
             parentDisposable += taskScheduler.enqueueOneTimeTask(
                 task = RemoveFromContinueWatchingTask(
                     videoItem = videoItem,
-                    historyProgressRepository = historyProgressRepository
+                    historyProgress = historyProgressRepository
                 ),
                 processingId = videoItem.uid,
                 taskPolicy = TaskPolicy.Drop

@@ -100,3 +100,10 @@ interface WatchLaterSource {
         }
     }
 }
+
+/**
+ * Passes the unknown state and active sessions, as AuthService does: a stored session that is not
+ * restored yet would only get an unauthorized answer.
+ */
+private fun SessionTypeSource.SessionType.watchLaterFilter(): Boolean =
+    this == SessionTypeSource.SessionType.Unknown || isActive

@@ -330,8 +330,8 @@ class BillingSystem(
         }.onErrorReturn { emptyMap() }
     }
 
-    private fun extractPrice(product: ProductDetails): String? =
-        when (product.productType) {
+    private fun extractPrice(product: ProductDetails): String? {
+        return when (product.productType) {
             BillingClient.ProductType.SUBS -> {
                 val offers = product.subscriptionOfferDetails ?: return null
                 if (offers.isEmpty()) {
@@ -339,11 +339,12 @@ class BillingSystem(
                 }
                 // Uses the first pricing phase of the first offer that is not discounted; if every
                 // offer is discounted the price is null.
-                offers.firstOrNull { !it.isDiscounted }?.pricingPhases?.pricingPhaseList?.firstOrNull()?.formattedPrice
+                offers.firstOrNull { !it.isDiscounted() }?.pricingPhases?.pricingPhaseList?.firstOrNull()?.formattedPrice
             }
             BillingClient.ProductType.INAPP -> product.oneTimePurchaseOfferDetails?.formattedPrice
             else -> null
         }
+    }
 
     sealed class BillingError : Throwable() {
         object Disconnected : BillingError()

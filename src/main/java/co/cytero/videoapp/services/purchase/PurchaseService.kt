@@ -5,12 +5,12 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 
 /**
- * Navigation results for purchases are reported through getStatus, not as return values of
+ * Navigation results for purchases are reported through status, not as return values of
  * purchaseItem.
  */
 interface PurchaseService {
 
-    fun getStatus(): Observable<PurchaseStatus>
+    val status: Observable<PurchaseStatus>
 
     fun purchaseItem(request: PurchaseRequest)
 

@@ -139,7 +139,7 @@ class PurchaseServiceImpl(
      * If either source fails, the zip fails, and synchronizePurchases fails with it.
      */
     private fun buildReceiptsToSynchronize(): Single<List<SyncPurchaseRequest>> = Singles.zip(
-        billing.purchases,
+        billing.getPurchases(),
         subscriptionRepository.getBundles()
     ) { purchases, bundles ->
         val bundlesMap = bundles.associateBy { it.productId }
@@ -228,9 +228,9 @@ class PurchaseServiceImpl(
              */
             override fun toReceiptRequest() = ReceiptRequest(
                 bundleId = bundleId,
-                paymentPlan = planType,
-                receipt = GatewayData.from(data),
-                videoId = videoId.id,
+                planType = planType,
+                gatewayData = GatewayData.from(data),
+                videoUid = videoId.id,
                 action = action.type
             )
         }
@@ -243,10 +243,16 @@ class PurchaseServiceImpl(
         ) : SyncPurchaseRequest() {
             override fun toReceiptRequest() = ReceiptRequest(
                 bundleId = bundleId,
-                paymentPlan = planType,
-                receipt = GatewayData.from(data),
+                planType = planType,
+                gatewayData = GatewayData.from(data),
                 action = action.type
             )
         }
     }
 }
+
+private fun initiatedAnalytics(analytics: PurchaseAnalytics): (BillingPurchasesStatus.Initiated) -> Unit =
+    analytics::trackPurchaseInitiated
+
+private fun purchasedAnalytics(analytics: PurchaseAnalytics): (BillingPurchasesStatus.Success.Purchased) -> Unit =
+    analytics::trackPurchaseSuccess

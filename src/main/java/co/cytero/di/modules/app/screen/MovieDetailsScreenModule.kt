@@ -29,7 +29,7 @@ class MovieDetailsScreenModule {
             movieId = movieId,
             movieRepository = movieDetailsRepository,
             videoProgressRepository = VideoHistoryProgressRepository.Impl(
-                historyProgressRepository = historyProgressRepository,
+                repository = historyProgressRepository,
                 cacheRepository = cacheRepository
             )
         )

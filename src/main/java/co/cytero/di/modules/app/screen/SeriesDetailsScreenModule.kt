@@ -30,7 +30,7 @@ class SeriesDetailsScreenModule {
             seriesId = seriesId,
             seriesRepository = seriesDetailsRepository,
             videoProgressRepository = VideoHistoryProgressRepository.Impl(
-                historyProgressRepository = historyProgressRepository,
+                repository = historyProgressRepository,
                 cacheRepository = cacheRepository
             )
         )

@@ -1,6 +1,7 @@
 package co.cytero.videoapp.ui.fragment.channeldetails
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import co.cytero.common.funnel.lock.ILockIconService
 import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.VideoItem
@@ -46,4 +47,16 @@ class ChannelViewModel(lockIconService: ILockIconService) : ViewModel() {
     fun screenVisible(){
         visibile.onNext(Unit)
     }
+}
+
+/**
+ * Builds the ChannelViewModel of the channel details screen.
+ */
+class ChannelViewModelFactory(
+    private val lockIconService: ILockIconService
+) : ViewModelProvider.Factory {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        ChannelViewModel(lockIconService) as T
 }

@@ -11,5 +11,5 @@ class DiscoverViewModel(
     /**
      * Each subscriber gets the stream the lock icon service returns.
      */
-    val lockIconsToShow: Observable<List<VideoItem>> = lockIconService.getLockIconsToShow()
+    val lockIconsToShow: Observable<List<VideoItem>> = lockIconService.lockIconsToShow
 }

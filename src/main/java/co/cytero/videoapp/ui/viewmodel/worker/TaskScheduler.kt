@@ -114,3 +114,13 @@ interface TaskScheduler {
 
     data class TaskInfo(val taskRequest: TaskRequest, val taskStatus: TaskStatus)
 }
+
+/**
+ * Schedules [task] once under the tag [processingId]; [taskPolicy] decides what happens when a task
+ * with that tag is still registered.
+ */
+fun TaskScheduler.enqueueOneTimeTask(
+    task: () -> Observable<TaskResult>,
+    processingId: String,
+    taskPolicy: TaskPolicy
+): Observable<TaskStatus> = schedule(OneTimeTask(task, processingId, taskPolicy))

@@ -149,7 +149,7 @@ interface PlaybackFactory : Disposable {
 
         private val videoHistoryProgressRepository by lazy {
             VideoHistoryProgressRepository.Impl(
-                progressRepository = dependencies.provideHistoryProgressRepository(),
+                repository = dependencies.provideHistoryProgressRepository(),
                 cacheRepository = dependencies.provideCacheRepository(),
             )
         }
