@@ -7,6 +7,7 @@ import co.cytero.di.modules.app.NetworkModule
 import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.SplashActivity
+import co.cytero.videoapp.data.DataProvider
 import co.cytero.videoapp.remote.config.IRemoteConfig
 import dagger.BindsInstance
 import dagger.Component
@@ -41,4 +42,6 @@ interface AppComponent {
     fun inject(cyteroApplication: CyteroApplication)
 
     fun inject(splashActivity: SplashActivity)
+
+    fun inject(dataProvider: DataProvider)
 }

@@ -196,13 +196,13 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                     .doOnError { mChannelsItemsLoadingState.onLoadingError(ch.channelId, it) }
             }
             "continue" -> {
-                continueWatchingSource.getContinueWatching()
-                    .map { if (it is Some) it.value.items ?: arrayListOf() else arrayListOf<VideoItem>() }
+                continueWatchingSource.continueWatching
+                    .map { if (it is Some) it.value.items?.filterNotNullTo(arrayListOf<VideoItem>()) ?: arrayListOf() else arrayListOf<VideoItem>() }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
                         val videoItems = VideoItems().apply {
-                            items = it
+                            items = ArrayList(it)
                         }
                         onMoreLoaded(ch, videoItems)
                     }

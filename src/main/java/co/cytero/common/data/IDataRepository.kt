@@ -16,61 +16,54 @@ import java.util.ArrayList
 import java.util.Calendar
 
 /**
- * Each call returns an RxJava source. Most element types are nullable, so callers must handle a
- * null item even on success.
+ * Each call returns an RxJava source.
  */
 interface IDataRepository {
-    fun getConsumer(): Single<Consumer?>
+    fun getConsumer(): Single<Consumer>
 
     fun changePassword(
             currentPassword: String,
             newPassword: String): Single<ChangePasswordResponse>
 
-    fun changeEmail(email: String, password: String): Single<ChangeEmailResponse?>
+    fun changeEmail(email: String, password: String): Single<ChangeEmailResponse>
 
     fun changeUserDetailsDetails(
             firstName: String,
             lastName: String,
             gender: Gender,
-            dateOfBirth: Calendar): Single<ChangeUserDetailsResponse?>
+            dateOfBirth: Calendar?): Single<ChangeUserDetailsResponse>
 
-    fun resetPassword(email: String): Single<ResetPasswordResponse?>
+    fun resetPassword(email: String): Single<ResetPasswordResponse>
 
-    fun getDirectoryChannels(directoryId: String): Single<List<Channel?>>
+    fun getDirectoryChannels(directoryId: String): Single<List<Channel>>
 
-    fun getVideo(videoUid: String): Single<VideoItem?>
-    fun getVideoByGuid(uid: String): Single<VideoItem?>
+    fun getVideo(videoUid: String): Single<VideoItem>
+    fun getVideoByGuid(uid: String): Single<VideoItem>
     /**
      * PrepareManager.Impl calls this only when the series is missing from the cache. It discards
      * the returned item.
      */
-    fun getSeries(uid: String): Single<VideoItem?>
-    fun getMovie(uid: String): Single<VideoItem?>
-    fun getMovieExtras(movieUid: String): Single<List<VideoItem?>>
-    fun createGif(videoUid: String, timeMarker: Long): Observable<GifResponse?>
-    fun getCategoryContent(categoryId: String): Single<CategoryContent?>
+    fun getSeries(uid: String): Single<VideoItem>
+    fun getMovie(uid: String): Single<VideoItem>
+    fun getMovieExtras(movieUid: String): Single<List<VideoItem>>
+    fun createGif(videoUid: String, timeMarker: Long): Observable<GifResponse>
+    fun getCategoryContent(categoryId: String): Single<CategoryContent>
 
-    fun getChannels(): Single<List<Channel?>>
-    fun getSeriesExtras(seriesUid: String): Single<List<VideoItem?>?>
-    fun getSeriesSeason(seriesUid: String, seasonIndex: Int): Single<Season?>
+    fun getChannels(): Single<List<Channel>>
+    fun getSeriesExtras(seriesUid: String): Single<List<VideoItem>>
+    fun getSeriesSeason(seriesUid: String, seasonIndex: Int): Single<Season>
 
-    fun getPlaylistVideos(id: String): Single<List<VideoItem?>>
-    /**
-     * The Single itself may be null here, so check it before subscribing.
-     */
-    fun getClientInfo(): Single<ClientInfo?>?
+    fun getPlaylistVideos(id: String): Single<List<VideoItem>>
+    fun getClientInfo(): Single<ClientInfo>
 
-    fun getChannelDetails(channelId: String): Single<Channel?>
+    fun getChannelDetails(channelId: String): Single<Channel>
 
-    /**
-     * The returned Single may itself be null, like getClientInfo.
-     */
     fun loadLiveEvents(
             channelId: String,
-            currentSize: Int): Single<VideoItems?>?
+            currentSize: Int): Single<VideoItems>
 
     fun receiveStartInfo(): Single<Boolean>
-    fun onChannelItemsLoaded(ch: Channel): Observable<ArrayList<VideoItem?>?>
+    fun onChannelItemsLoaded(ch: Channel): Observable<ArrayList<VideoItem>>
     /**
      * Returns nothing, so callers learn about new items only through onChannelItemsLoaded.
      */

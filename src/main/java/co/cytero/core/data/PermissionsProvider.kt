@@ -46,7 +46,7 @@ interface PermissionsProvider {
          * Fetch errors become None, so callers see a missing consumer instead of an error.
          */
         private fun provideConsumer(): Single<Optional<Consumer>> =
-            consumerProvider.consumer
+            consumerProvider.getConsumer()
                 .map<Optional<Consumer>> { consumer -> Some(consumer) }
                 .onErrorReturnItem(None)
     }

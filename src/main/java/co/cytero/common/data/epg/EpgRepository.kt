@@ -82,7 +82,7 @@ interface EpgRepository {
                         // Only successful responses reach the cache; errors skip this step.
                         cache.put(assetId, it)
                     }
-                    .map {
+                    .map<NetworkResult<EpgModel>> {
                         Success(it)
                     }
                     .onErrorReturn {

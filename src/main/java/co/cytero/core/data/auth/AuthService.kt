@@ -86,7 +86,7 @@ interface AuthService {
         }
 
         override fun anonymousLogin(): Observable<NetworkResult<User>> {
-            return apiService.anonymousLogin(anonymousUserIdProvider.anonymousUserId)
+            return apiService.anonymousLogin(anonymousUserIdProvider.getAnonymousUserId())
                 .doOnNext {
                     if (it is NetworkResult.Success) {
                         sessionManager.saveAuthorization(SessionType.Anonymous(true), it.data)

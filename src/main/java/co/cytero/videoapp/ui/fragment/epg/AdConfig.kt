@@ -3,6 +3,6 @@ package co.cytero.videoapp.ui.fragment.epg
 /**
  * Carries only the ad unit ID; as a data class it compares by value.
  */
-internal data class AdConfig(
+data class AdConfig(
     val adUnitId: String
 )
