@@ -1,13 +1,21 @@
 package co.cytero.di
 
 import android.content.Context
+import co.cytero.core.BaseActivity
 import co.cytero.core.data.ApplicationInitializer
 import co.cytero.di.modules.app.AppModule
 import co.cytero.di.modules.app.NetworkModule
 import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.SplashActivity
+import co.cytero.videoapp.WelcomeActivity
 import co.cytero.videoapp.remote.config.IRemoteConfig
+import co.cytero.videoapp.ui.fragment.EmailLoginFragment
+import co.cytero.videoapp.ui.fragment.PasswordRecoveredFragment
+import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment
+import co.cytero.videoapp.ui.fragment.ResetPasswordFragment
+import co.cytero.videoapp.ui.fragment.SignUpFragment
+import co.cytero.videoapp.ui.parental.gate.ParentalGateFragment
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
@@ -41,4 +49,20 @@ interface AppComponent {
     fun inject(cyteroApplication: CyteroApplication)
 
     fun inject(splashActivity: SplashActivity)
+
+    fun inject(baseActivity: BaseActivity)
+
+    fun inject(welcomeActivity: WelcomeActivity)
+
+    fun inject(fragment: ParentalGateFragment)
+
+    fun inject(emailLoginFragment: EmailLoginFragment)
+
+    fun inject(signUpFragment: SignUpFragment)
+
+    fun inject(resetPasswordFragment: ResetPasswordFragment)
+
+    fun inject(fragment: PasswordRecoveredFragment)
+
+    fun inject(fragment: RequiredResetPasswordFragment)
 }

@@ -1,11 +1,12 @@
-@file:JvmName("ConsumerSettingsUtil")
-
 package tv.powr.settings
 
 import co.cytero.core.api.model.Consumer
 
-/**
- * Builds a new wrapper on every access. Values are read from the consumer at each call.
- */
-val Consumer.consumerSettings: ConsumerSettings
-    get() = ConsumerSettings(this)
+object ConsumerSettingsUtil {
+
+    /**
+     * Builds a new wrapper on every call. Values are read from the consumer at each call.
+     */
+    @JvmStatic
+    fun getConsumerSettings(consumer: Consumer): ConsumerSettings = ConsumerSettings(consumer)
+}

@@ -53,7 +53,7 @@ abstract class ParentalGateActivity :
     }
 
     private val isParentalGateEnabled: Boolean
-        get() = CoreApplication.getConfig().settings.parentalGateEnabled
+        get() = CoreApplication.config.settings.parentalGateEnabled
 
     fun openParentalGateScreen(requestCode: Int) {
         openParentalGateScreen(requestCode, null, Settings())
