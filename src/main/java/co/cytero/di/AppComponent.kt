@@ -1,6 +1,7 @@
 package co.cytero.di
 
 import android.content.Context
+import co.cytero.core.BaseActivity
 import co.cytero.core.data.ApplicationInitializer
 import co.cytero.di.modules.app.AppModule
 import co.cytero.di.modules.app.NetworkModule
@@ -8,7 +9,15 @@ import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.SplashActivity
 import co.cytero.videoapp.data.DataProvider
+
+import co.cytero.videoapp.WelcomeActivity
 import co.cytero.videoapp.remote.config.IRemoteConfig
+import co.cytero.videoapp.ui.fragment.EmailLoginFragment
+import co.cytero.videoapp.ui.fragment.PasswordRecoveredFragment
+import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment
+import co.cytero.videoapp.ui.fragment.ResetPasswordFragment
+import co.cytero.videoapp.ui.fragment.SignUpFragment
+import co.cytero.videoapp.ui.parental.gate.ParentalGateFragment
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
@@ -47,4 +56,20 @@ interface AppComponent {
     fun inject(powrDownloadService: PowrDownloadService)
 
     fun inject(dataProvider: DataProvider)
+
+    fun inject(baseActivity: BaseActivity)
+
+    fun inject(welcomeActivity: WelcomeActivity)
+
+    fun inject(fragment: ParentalGateFragment)
+
+    fun inject(emailLoginFragment: EmailLoginFragment)
+
+    fun inject(signUpFragment: SignUpFragment)
+
+    fun inject(resetPasswordFragment: ResetPasswordFragment)
+
+    fun inject(fragment: PasswordRecoveredFragment)
+
+    fun inject(fragment: RequiredResetPasswordFragment)
 }
