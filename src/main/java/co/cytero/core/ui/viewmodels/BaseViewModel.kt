@@ -1,14 +1,16 @@
 package co.cytero.core.ui.viewmodels
 
+import androidx.lifecycle.ViewModel
 import co.cytero.extenstions.rx2.AddDisposable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
  * Base of the screen view models: it holds the subscriptions added with += and disposes them
- * when the view model is disposed. Anything added after that is disposed at once.
+ * when the view model is disposed, or cleared by its ViewModelStore (a screen's view models are
+ * androidx ViewModels, e.g. PayWallViewModel). Anything added after that is disposed at once.
  */
-open class BaseViewModel : Disposable, AddDisposable {
+open class BaseViewModel : ViewModel(), Disposable, AddDisposable {
 
     private val disposables = CompositeDisposable()
 
@@ -20,5 +22,9 @@ open class BaseViewModel : Disposable, AddDisposable {
 
     override fun dispose() {
         disposables.dispose()
+    }
+
+    override fun onCleared() {
+        dispose()
     }
 }

@@ -26,7 +26,7 @@ object PayWallDependenciesModule {
         schedulers: SchedulersSet,
     ): ExternalSubscriptionApi = SubscriptionApiImpl(
         subscriptionsRepo = subscriptionsRepo,
-        subscriptionMapper = subscriptionsMapper,
+        subscriptionsMapper = subscriptionsMapper,
         schedulers = schedulers,
     )
 

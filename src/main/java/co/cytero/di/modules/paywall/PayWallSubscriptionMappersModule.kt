@@ -24,6 +24,6 @@ object PayWallSubscriptionMappersModule {
     fun provideSubscriptionsMapper(
         subscriptionMapper: Mapper<Subscription, SubscriptionDto>,
     ): Mapper<List<Subscription>, List<SubscriptionDto>> {
-        return SubscriptionsMapper(workWithOneMapper = subscriptionMapper)
+        return SubscriptionsMapper(subscriptionMapper = subscriptionMapper)
     }
 }

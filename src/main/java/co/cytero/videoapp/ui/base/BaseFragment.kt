@@ -113,7 +113,7 @@ abstract class BaseFragment : Fragment {
         if (!isAdded) {
             return
         }
-        val view = loadingProgressView
+        val view = getLoadingProgressView()
         if (view != null) {
             AnimUtil.showWithFade(view)
         }
@@ -123,13 +123,12 @@ abstract class BaseFragment : Fragment {
         if (!isAdded) {
             return
         }
-        val view = loadingProgressView
+        val view = getLoadingProgressView()
         if (view != null) {
             AnimUtil.hideWithFade(view)
         }
     }
 
-    protected open val loadingProgressView: View?
-        get() = null
+    protected open fun getLoadingProgressView(): View? = null
 
 }

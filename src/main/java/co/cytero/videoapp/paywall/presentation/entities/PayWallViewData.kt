@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable so it can be put in a Bundle. Every value it holds must also be serializable.
  */
-internal data class PayWallViewData(
+data class PayWallViewData(
     val title: String,
     val priceDescription: String,
     val buyButtonTitle: String,

@@ -3,7 +3,7 @@ package co.cytero.videoapp.paywall.presentation.entities
 /**
  * Sealed, so a when over it can cover Normal and Highlighted without an else branch.
  */
-internal sealed class PerkStatus(open val title: String) {
+sealed class PerkStatus(open val title: String) {
 
     data class Normal(override val title: String) : PerkStatus(title)
 

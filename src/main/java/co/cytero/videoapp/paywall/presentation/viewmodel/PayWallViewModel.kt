@@ -40,7 +40,7 @@ class PayWallViewModel(
 
     private val statusSubject = ReplaySubject.createWithSize<PresentationPurchaseStatus>(1)
     val purchaseStatus: Observable<PresentationPurchaseStatus> = interactor
-            .getPurchaseStatus()
+            .purchaseStatus
             .map { purchaseStatusMapper.map(it) }
             .subscribeOn(schedulers.io)
             .subscribeWith(statusSubject)

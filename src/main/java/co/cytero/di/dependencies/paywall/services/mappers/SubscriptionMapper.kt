@@ -13,7 +13,7 @@ class SubscriptionMapper: Mapper<co.cytero.core.api.model.Subscription, Subscrip
             productId = from.productId,
             title = from.title,
             description = from?.description ?: "",
-            monthlyPrice = from?.price ?: "",
+            price = from?.price ?: "",
             annualPrice = from?.annualPrice ?: "",
             trialDuration = from.trialDuration,
             trialDurationUnit = from?.trialDurationUnit ?: "",

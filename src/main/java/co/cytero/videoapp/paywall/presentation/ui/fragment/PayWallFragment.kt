@@ -98,6 +98,7 @@ class PayWallFragment : BaseFragment() {
     titleView = view.findViewById(R.id.titleView)
     priceDescription = view.findViewById(R.id.priceDescription)
     progressView = view.findViewById(R.id.progress)
+    playerView = view.findViewById(R.id.playerView)
 
     closeButton.setOnClickListener {
       viewModel.onCloseClicked()
@@ -129,6 +130,7 @@ class PayWallFragment : BaseFragment() {
                 is PresentationPurchaseStatus.Cancelled -> {
                   setButtonsEnabledState(true)
                 }
+                is PresentationPurchaseStatus.Initiated -> Unit
               }
             }
           }
@@ -219,7 +221,7 @@ class PayWallFragment : BaseFragment() {
       if (it is PerkStatus.Highlighted) {
         perkView.setHighlighted(true)
       }
-      perkView.setTitle(it.title)
+      perkView.title = it.title
       // Both constants are passed through ViewUtils.toDp with this context rather than used as raw
       // pixel values.
       perkView.setPadding(ViewUtils.toDp(PERK_LEFT_PADDING, context), 0, 0, 0)
