@@ -183,7 +183,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
     override fun onChannelItemsLoaded(ch: Channel): Observable<ArrayList<VideoItem>> {
         return when (ch.type) {
             "watchList" -> {
-                watchLaterSource.content
+                watchLaterSource.getContent()
                     .map { ArrayList(it) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

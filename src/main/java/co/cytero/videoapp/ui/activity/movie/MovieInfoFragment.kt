@@ -220,7 +220,7 @@ class MovieInfoFragment : BaseFragment() {
                             }
                         }
                     },
-                watchLaterSource.content
+                watchLaterSource.getContent()
                     .mapToLatestFrom(movieSubject)
                     .map { movie -> watchLaterSource.isSaved(movie.uid) }
                     .observeOn(AndroidSchedulers.mainThread())
