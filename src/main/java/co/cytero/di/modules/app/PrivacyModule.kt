@@ -62,7 +62,7 @@ object PrivacyModule {
         didomiProvider: DidomiProvider
     ): PrivacyProvider = DidomiPrivacyProvider(
         didomiProvider,
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        preferences = PreferenceManager.getDefaultSharedPreferences(context)
     )
 
     @Provides
