@@ -1,8 +1,8 @@
 package co.cytero.core.api.model.util
 
+import android.app.AppGlobals
 import android.content.Context
 import android.content.res.Configuration
-import co.cytero.videoapp.CyteroApplication
 
 object DeviceUtils {
 
@@ -12,7 +12,7 @@ object DeviceUtils {
      */
     @JvmStatic
     fun isTV(): Boolean {
-        val context: Context = CyteroApplication.getInstance() ?: return false
+        val context: Context = AppGlobals.getInitialApplication() ?: return false
         return (context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
     }
 }
