@@ -6,6 +6,7 @@ usage: scripts/refresh_exclusions.py   (from anywhere in the checkout; takes min
 To take files back after writing a gap, first delete their lines (or reset the list to its
 "generated duplicate" lines), then run this: each round compiles, adds every source of src/main/java
 that has an error, with its first error as the reason, and stops when the build is green.
+Env: REFRESH_MVN_ARGS (extra mvn arguments), REFRESH_KEEP (paths under src/main/java never excluded).
 """
 import re, subprocess, os, sys, collections
 ROOT=os.path.normpath(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')); SRC=ROOT+'/src/main/java/'
@@ -29,7 +30,7 @@ for rnd in range(40):
     for m in re.finditer(r'^\[ERROR\] '+ROOT+r'/app/target/src-main/(\S+?\.java):\[\d+,\d+\] (.*)$', out, re.M):
         errs.setdefault(m.group(1), m.group(2))
     # stubs and generated files are not ours to exclude
-    errs={k:v for k,v in errs.items() if os.path.exists(SRC+k)}
+    errs={k:v for k,v in errs.items() if os.path.exists(SRC+k) and k not in os.environ.get('REFRESH_KEEP','').split()}
     print('round',rnd,'files with errors',len(errs),'rc',r.returncode, flush=True)
     if not errs:
         if r.returncode: print('build failed without file errors'); 

@@ -39,10 +39,10 @@ import io.reactivex.subjects.PublishSubject
 object Prefs {
 
     /**
-     * Values are stored under the constant's name, not getKey(), so renaming a constant loses its
+     * Values are stored under the constant's name, not key, so renaming a constant loses its
      * stored value.
      */
-    enum class Keys(private val key: String) {
+    enum class Keys(val key: String) {
         MomentsEnabled("MomentsEnabled"),
         NotificationsEnabled("NotificationsEnabled"),
         DefaultVideoQuality("DefaultVideoQuality"),
@@ -53,8 +53,6 @@ object Prefs {
         NotificationTopicTest("NotificationsTopicTest"),
         LastAdsFreeAccessRequestDate("LastAdsFreeAccessRequestDate")
         ;
-
-        fun getKey() = key
     }
 
     /**

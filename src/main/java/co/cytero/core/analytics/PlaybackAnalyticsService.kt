@@ -52,7 +52,7 @@ interface PlaybackAnalyticsService {
         private fun processEvents(playingVideo: PlayingVideoEntity, disposable: AddDisposable) {
             // Load time is measured from when the video became current, not from when the player
             // was created.
-            val readyToPlayTime: Long = timeProvider.timeSinceBoot
+            val readyToPlayTime: Long = timeProvider.getTimeSinceBoot()
             var totalWatchTime = 0L
             // last playing state with its timestamp, paired with the content progress at that moment
             var lastPlayback: Pair<Pair<Boolean, Long>, Long>? = null
@@ -82,7 +82,7 @@ interface PlaybackAnalyticsService {
                     playbackAnalytics.trackVideoLoaded(
                         playingVideo.video,
                         playingVideo.channel,
-                        timeProvider.timeSinceBoot - readyToPlayTime
+                        timeProvider.getTimeSinceBoot() - readyToPlayTime
                     )
                 }
 
@@ -91,7 +91,7 @@ interface PlaybackAnalyticsService {
                 // ignore state prior to preparing of video
                 .startWith(false)
                 .distinctUntilChanged()
-                .map { it to timeProvider.timeSinceBoot }
+                .map { it to timeProvider.getTimeSinceBoot() }
                 .diff()
                 .withLatestFrom(videoPlayer.contentProgress)
                 .subscribeOn(schedulers.main)
@@ -111,7 +111,7 @@ interface PlaybackAnalyticsService {
                 // count the period that is still playing when the video is left
                 val last = lastPlayback
                 if (last != null && last.first.first) {
-                    totalWatchTime += timeProvider.timeSinceBoot - last.first.second
+                    totalWatchTime += timeProvider.getTimeSinceBoot() - last.first.second
                 }
 
                 // Live events report only the watched time, with no duration or progress.

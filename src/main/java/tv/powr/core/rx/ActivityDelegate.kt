@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Parcelable
 
 import co.cytero.core.util.ScreenConfiguration
+import tv.powr.core.rx.ScreenDelegate.SaveInstanceState
 
 import io.reactivex.Observable
 

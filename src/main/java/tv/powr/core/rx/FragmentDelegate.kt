@@ -3,6 +3,7 @@ package tv.powr.core.rx
 import android.os.Bundle
 
 import co.cytero.core.util.ScreenConfiguration
+import tv.powr.core.rx.ScreenDelegate.SaveInstanceState
 
 import io.reactivex.Observable
 

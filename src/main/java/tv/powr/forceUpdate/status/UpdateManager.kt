@@ -36,7 +36,7 @@ class UpdateManager(
             return Single.just(Status.NotNeeded)
         }
 
-        val consumer = consumerProvider.consumer
+        val consumer = consumerProvider.getConsumer()
 
         return consumer
             .map { getUpdateStatus(it.minAppVersion.toOptional()) }

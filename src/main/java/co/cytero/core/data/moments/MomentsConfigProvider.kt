@@ -19,7 +19,7 @@ interface MomentsConfigProvider {
 
       // Moments follow the consumer's comments flag.
       return consumerProvider.getConsumer()
-          .map { it.isCommentsEnabled }
+          .map { it.isCommentsEnabled() }
     }
   }
 }

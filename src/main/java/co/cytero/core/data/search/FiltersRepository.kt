@@ -28,7 +28,7 @@ interface FiltersRepository {
         init {
             // Built once per repository, but the consumer is mapped again on every subscription.
             // Filter order follows the sorted_search_types array, not the enum order.
-            filters = consumerProvider.consumer.map { consumer ->
+            filters = consumerProvider.getConsumer().map { consumer ->
                 val searchOptions = consumer.searchOptions ?: SearchOptions()
                 mutableListOf<Filter>().apply {
                     // A key that is unknown or switched off is dropped. A repeated key yields a

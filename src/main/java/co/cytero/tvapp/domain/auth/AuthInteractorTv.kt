@@ -9,11 +9,11 @@ interface AuthInteractorTv {
 
     val state: Observable<AuthService.AuthState>
 
-    fun checkLoginCodeEntered(): Observable<NetworkResult<User?>>
+    fun checkLoginCodeEntered(): Observable<NetworkResult<User>>
 
-    fun logout(): Observable<NetworkResult<Unit?>>
+    fun logout(): Observable<NetworkResult<Unit>>
 
-    fun generateLoginCode(): Observable<NetworkResult<String?>>
+    fun generateLoginCode(): Observable<NetworkResult<String>>
 
     /**
      * Forwards every call straight to AuthService and adds no caching, retries or threading of its
@@ -23,11 +23,11 @@ interface AuthInteractorTv {
 
         override val state: Observable<AuthService.AuthState> = authService.state
 
-        override fun checkLoginCodeEntered(): Observable<NetworkResult<User?>> = authService.checkLoginCodeEntered()
+        override fun checkLoginCodeEntered(): Observable<NetworkResult<User>> = authService.checkLoginCodeEntered()
 
         // Logout uses the code-based path, matching the login-code flow above.
-        override fun logout(): Observable<NetworkResult<Unit?>> = authService.logoutByCode()
+        override fun logout(): Observable<NetworkResult<Unit>> = authService.logoutByCode()
 
-        override fun generateLoginCode(): Observable<NetworkResult<String?>> = authService.generateLoginCode()
+        override fun generateLoginCode(): Observable<NetworkResult<String>> = authService.generateLoginCode()
     }
 }

@@ -120,7 +120,7 @@ class SettingsViewModel(private val authInteractor: AuthInteractorTv,
                             // ending the stream.
                             Single.zip(
                                     subscriptionRepository.getBundles().onErrorReturnItem(emptyList()),
-                                    consumerProvider.consumer.map { it.toOptional() }.onErrorReturnItem(None),
+                                    consumerProvider.getConsumer().map { it.toOptional() }.onErrorReturnItem(None),
                                     ketchProvider.provide(),
                                     { bundles, consumer, ketchConfig ->
                                         if (consumer is Some) {

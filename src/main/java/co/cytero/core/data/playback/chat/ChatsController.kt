@@ -67,7 +67,7 @@ interface ChatsController {
         private val currentVideo =
             playbackQueueController.currentVideo.filterSome().replay(1).refCount()
 
-        override val isPrivateChatEnabled: Boolean = privateChatEnabledProvider.isEnabled
+        override val isPrivateChatEnabled: Boolean = privateChatEnabledProvider.isEnabled()
 
         /**
          * Starts at None so new subscribers get a value immediately.

@@ -15,7 +15,7 @@ interface AutoPlaySettingProvider {
             get() = prefs.getBoolean(Prefs.Keys.AutoPlay.key, true)
 
         override fun setAutoPlayActive(active: Boolean) {
-            Prefs.edit(prefs) { putBoolean(Prefs.Keys.AutoPlay.key, active) }
+            with(Prefs) { prefs.edit { putBoolean(Prefs.Keys.AutoPlay.key, active) } }
         }
     }
 }

@@ -45,12 +45,12 @@ interface PlaybackBackgroundSettingsProvider {
         // The stored flag and the emitted value must stay in step, because isActive() reads the
         // preference while active reads the subject.
         override fun setBackgroundActive() {
-            Prefs.edit(pref) { putBoolean(Prefs.Keys.BackgroundPlayback.key, true) }
+            with(Prefs) { pref.edit { putBoolean(Prefs.Keys.BackgroundPlayback.key, true) } }
             activeEmitter.onNext(true)
         }
 
         override fun setBackgroundInactive() {
-            Prefs.edit(pref) { putBoolean(Prefs.Keys.BackgroundPlayback.key, false) }
+            with(Prefs) { pref.edit { putBoolean(Prefs.Keys.BackgroundPlayback.key, false) } }
             activeEmitter.onNext(false)
         }
     }

@@ -69,7 +69,7 @@ abstract class BaseActivity(@LayoutRes layout: Int) : NonRecoverableActivity(lay
         setScreenConfiguration(resources.configuration)
 
         // Restored state is applied before onInit so the view models start from it.
-        activityHolder.setRestoredValue(savedInstanceState)
+        activityHolder.restoredValue = savedInstanceState
 
         rootDisposable += onInit(activityHolder, dependencies)
     }

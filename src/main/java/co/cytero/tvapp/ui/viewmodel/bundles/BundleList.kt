@@ -297,7 +297,7 @@ object BundleList {
 
                 // The privacy message is set again on every consumer emission. The brand name is
                 // filled into the message text.
-                this += consumerProvider.consumer.subscribeNoErrors {
+                this += consumerProvider.getConsumer().subscribeNoErrors {
                     val consumerSettings = ConsumerSettingsUtil.getConsumerSettings(it)
                     view.setPrivacy(
                         privacyUrl = consumerSettings.privacyUrl,

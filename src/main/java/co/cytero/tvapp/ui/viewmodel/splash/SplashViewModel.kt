@@ -130,7 +130,7 @@ interface SplashViewModel : Disposable {
         }
 
         private fun checkKetchPrivacyConsent(): Observable<ApplicationInitializer.State> {
-            return consumerProvider.consumer
+            return consumerProvider.getConsumer()
                 .flatMapObservable { consumer ->
                     if (ConsumerUtil.isDidomiEnabled(consumer)) {
                         // When Didomi handles consent for this consumer, the Ketch status is not

@@ -45,12 +45,12 @@ abstract class BaseActivity(@LayoutRes layoutRes: Int) : AppCompatActivity(layou
      */
     private val activityHolder: Impl by lazy {
         Impl(
-            activityWR = this,
-            systemBackPressedEmitter = systemBackPressedEmitter,
-            activityResultEmitter = activityResultEmitter,
-            onConfigurationChangeEmitter = onConfigurationChangeEmitter,
-            activityVisibilityEmitter = activityVisibilityEmitter,
-            onTouchEventEmitter = onTouchEventEmitter
+            activity = this,
+            systemBackPressed = systemBackPressedEmitter,
+            activityResult = activityResultEmitter,
+            onConfigurationChange = onConfigurationChangeEmitter,
+            visibilityState = activityVisibilityEmitter,
+            onTouchEvent = onTouchEventEmitter
         )
     }
 
@@ -63,7 +63,7 @@ abstract class BaseActivity(@LayoutRes layoutRes: Int) : AppCompatActivity(layou
         // at once.
         onConfigurationChangeEmitter.onNext(resources.configuration.mapConfiguration())
         // Restored state must be in the holder before onInit reads it.
-        activityHolder.setRestoredValue(savedInstanceState)
+        activityHolder.restoredValue = savedInstanceState
         // Disposed from both finish and onDestroy, so it is disposed when either is reached first.
         rootDisposable += onInit(activityHolder, component)
     }

@@ -22,7 +22,7 @@ internal class PayWallInteractorImpl(
     /**
      * Exposes the purchase service's status stream unchanged.
      */
-    override val purchaseStatus: Observable<PurchaseService.PurchaseStatus> = purchaseService.getStatus()
+    override val purchaseStatus: Observable<PurchaseService.PurchaseStatus> = purchaseService.status
 
     /**
      * Builds the paywall from the matched subscription. The title and extra perks come from the
