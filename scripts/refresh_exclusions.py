@@ -21,7 +21,7 @@ def excluded():
     return {l.split()[0] for l in open(EXCL) if l.strip() and not l.startswith('#')}
 for rnd in range(40):
     r=subprocess.run(['mvn','-B','-o','compile','-pl','app','-am','-Dkapt.phase=none']+os.environ.get('REFRESH_MVN_ARGS','').split(),cwd=ROOT,capture_output=True,text=True)
-    out=r.stdout
+    out=r.stdout+r.stderr
     os.makedirs(ROOT+'/app/target', exist_ok=True)
     open(ROOT+'/app/target/refresh-exclusions.log','w').write(out)
     errs=collections.OrderedDict()

@@ -31,4 +31,5 @@ data class Some<out T : Any>(val value: T) : Optional<T>() {
 
 fun <T : Any> T?.toOptional(): Optional<T> = if (this == null) None else Some(this)
 
+@JvmName("toOptionalOf")
 fun <T : Any> toOptional(value: T?): Optional<T> = value.toOptional()
