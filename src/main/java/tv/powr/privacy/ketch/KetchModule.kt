@@ -43,7 +43,7 @@ object KetchModule {
             repository = repository,
             ketchProvider = ketchProvider,
             userPrivacyPreferences = userPrivacyPreferences,
-            adsPrivacyService = adIdPrivacyService,
+            adIdService = adIdPrivacyService,
             appSetIdService = appSetPrivacyService
         )
 

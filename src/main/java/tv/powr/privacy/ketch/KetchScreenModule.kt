@@ -31,7 +31,7 @@ object KetchScreenModule {
         KetchViewModel.Factory(
             appDisposable = appDisposable,
             service = service,
-            ketchProvider = ketchProvider,
+            configProvider = ketchProvider,
             adsPrivacyService = adsPrivacyService,
             appSetIdService = appSetIdService,
             schedulers = schedulers

@@ -68,8 +68,7 @@ class CheckStatusBodyJsonAdapter(moshi: Moshi) : JsonAdapter<CheckStatusBody>() 
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<CheckStatusBody> = this.constructorRef ?:
           CheckStatusBody::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-          Identities::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          {
+          Identities::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         // The constructor is cached after the first lookup. Two threads racing here only repeat
         // the same lookup.
         this.constructorRef = it
