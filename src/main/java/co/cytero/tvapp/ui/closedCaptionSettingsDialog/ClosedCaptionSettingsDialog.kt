@@ -42,9 +42,9 @@ class ClosedCaptionSettingsDialog : BaseGuideFragment() {
      */
     override fun onInit(fragmentHolder: FragmentHolder, component: AppComponent): Disposable {
         val viewModel = ClosedCaptionDialogViewModel(
-            stringResources = StringResources.Impl(resources),
-            captionsSettingService = settingsComponent.captionsSettingService(),
-            schedulersSet = component.provideSchedulersSet()
+            resources = StringResources.Impl(resources),
+            service = settingsComponent.captionsSettingService(),
+            schedulers = component.provideSchedulersSet()
         ).also {
             this.viewModel = it
         }

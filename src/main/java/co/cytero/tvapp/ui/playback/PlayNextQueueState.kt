@@ -27,7 +27,7 @@ class PlayNextQueueState(
             QueueItem.Nothing -> queueHandler.onQueueCompleted()
             is QueueItem.PlaybackItem -> {
                 disposable += subscribeNoErrors(
-                    videoQueueManager.nextVideo(queueItem).observeOn(schedulers.main)
+                    videoQueueManager.nextVideo(queueItem).observeOn(schedulers.main).toObservable()
                 ) {
                     // The result becomes the base for the following `playNext` call, so the queue
                     // advances one step per call.

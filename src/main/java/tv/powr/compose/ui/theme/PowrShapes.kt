@@ -7,6 +7,6 @@ import androidx.compose.ui.unit.dp
  * Both use a 4 dp radius; changing one leaves the other unchanged.
  */
 object PowrShapes {
-    val ButtonShape = RoundedCornerShape(4.dp)
-    val ImageShape = RoundedCornerShape(4.dp)
+    val buttonShape = RoundedCornerShape(4.dp)
+    val imageShape = RoundedCornerShape(4.dp)
 }

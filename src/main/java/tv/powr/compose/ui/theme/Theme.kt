@@ -13,9 +13,9 @@ fun PowrTheme(
     // surfaceVariant gives components using it no fill.
     MaterialTheme(
         colorScheme = darkColorScheme(
-            primary = PowrColors.Primary,
-            background = PowrColors.Background, //background color
-            onBackground = PowrColors.White, //text color
+            primary = PowrColors.primary,
+            background = PowrColors.background, //background color
+            onBackground = PowrColors.white, //text color
             surfaceVariant = Color.Transparent,
         ),
         content = content

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -22,6 +23,7 @@ import tv.powr.compose.ui.theme.PowrDimens
 import tv.powr.compose.ui.theme.PowrTheme
 import tv.powr.compose.ui.theme.PowrTypography
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun TabSelector(
     modifier: Modifier = Modifier,

@@ -104,7 +104,7 @@ fun ThumbnailContent(
                         }
                         .clipToBounds(),
                     thumbnail = data.thumbnail,
-                    title = data.title,
+                    contentDescription = data.title,
                 )
             }
             // The fixed width makes long text ellipsize rather than widen the card, whose own

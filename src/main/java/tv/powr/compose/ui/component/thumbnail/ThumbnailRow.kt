@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
@@ -21,6 +22,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.tv.material3.Text
 import tv.powr.compose.model.ThumbnailViewData
 import tv.powr.compose.ui.theme.PowrColors
@@ -28,11 +30,12 @@ import tv.powr.compose.ui.theme.PowrDimens
 import tv.powr.compose.ui.theme.PowrTheme
 import tv.powr.compose.ui.theme.PowrTypography
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun ThumbnailRow(
     key: Any? = Unit,
     modifier: Modifier = Modifier,
-    title: String?,
+    title: String? = null,
     data: List<ThumbnailViewData>,
     onClick: (ThumbnailViewData) -> Unit,
     contentStartPadding: Dp = 0.dp,

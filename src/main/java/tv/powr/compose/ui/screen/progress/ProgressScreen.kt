@@ -23,11 +23,11 @@ fun ProgressScreen(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(PowrColors.Background)
-            .padding(horizontal = PowrDimens.StartPadding),
+            .background(PowrColors.background)
+            .padding(horizontal = PowrDimens.startPadding),
         contentAlignment = Alignment.Center
     ){
-        CircularProgressIndicator(color = PowrColors.White)
+        CircularProgressIndicator(color = PowrColors.white)
     }
 }
 

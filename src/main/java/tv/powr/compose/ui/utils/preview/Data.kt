@@ -25,17 +25,16 @@ internal const val shortSting =
 
 
 /**
- * Shared thumbnail; the movie provider repeats this one instance to fill its similar-content
- * lists.
+ * Shared thumbnail; the movie provider repeats this one instance to fill its extras lists.
  */
 internal val thumbnail =
     ThumbnailViewData(
         id = VideoId(""),
         title = "Title",
-        startLabel = "LIVE: Jul 15, 2024 at 4:00 pm",
+        subtitle = "LIVE: Jul 15, 2024 at 4:00 pm",
         description = "Description",
-        imageUrl = null,
-        null,
+        contentType = null,
+        thumbnail = null,
     )
 
 /**
@@ -44,44 +43,44 @@ internal val thumbnail =
  */
 internal val movie =
     MovieDetailsViewModel.MovieViewData(
-        id = VideoId(""),
+        contentId = VideoId(""),
         title = "Title",
         description = "Description",
-        bottomRows = emptyList(),
-        topRow = emptyList(),
-        topBottomRow = emptyList(),
+        cast = emptyList(),
+        creators = emptyList(),
+        directors = emptyList(),
         genres = listOf("Drama", "Drama", "Drama", "Comedy/Animation"),
-        yearOfRelease = 2023,
-        rating = "PG-13",
-        navigationData = null,
-        similarContent = emptyList(),
-        imageUrl = null,
-        playButtonStatus = PlayButtonStatus.Play,
+        releaseYear = 2023,
+        mpaa = "PG-13",
+        poster = null,
+        extras = emptyList(),
+        trailerId = null,
+        playStatus = PlayButtonStatus.Play,
     )
 
 /**
- * Single season that the series provider repeats, up to five times, as similar content.
+ * Single season that the series provider repeats, up to five times, as its content.
  */
 internal val season = SeriesDetailsViewModel.Content.Season(
-    label = "Title",
-    index = 0
+    title = "Title",
+    number = 0
 )
 
 /**
  * Base for every series preview case, copied with a few overrides, so edits here reach all cases.
  */
 internal val series = SeriesDetailsViewModel.SeriesViewData(
-    id = VideoId(""),
+    contentId = VideoId(""),
     title = "Title",
     description = "Description",
-    bottomRows = emptyList(),
-    topRow = emptyList(),
-    topBottomRow = emptyList(),
+    cast = emptyList(),
+    creators = emptyList(),
+    directors = emptyList(),
     genres = listOf("Drama", "Drama", "Drama", "Comedy/Animation"),
-    yearOfRelease = 2023,
-    rating = "PG-13",
-    navigationData = null,
-    similarContent = emptyList(),
-    imageUrl = null,
-    playButtonStatus = PlayButtonStatus.Play,
+    releaseYear = 2023,
+    mpaa = "PG-13",
+    poster = null,
+    content = emptyList(),
+    trailerId = null,
+    playStatus = PlayButtonStatus.Play,
 )

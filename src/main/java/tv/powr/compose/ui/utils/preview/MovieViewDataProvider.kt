@@ -1,14 +1,14 @@
 package tv.powr.compose.ui.utils.preview
 
 import androidx.compose.ui.tooling.preview.PreviewParameterProvider
-import co.cytero.core.data.entity.VideoId
+import co.cytero.core.api.model.Thumbnail
 import tv.powr.compose.model.PlayButtonStatus
 import tv.powr.contentDetails.movieDetails.ui.viewModel.MovieDetailsViewModel
 
 internal class MovieViewDataProvider : PreviewParameterProvider<MovieDetailsViewModel.MovieViewData> {
 
     /**
-     * Cases grow from short to long. The first keeps empty similar content and Play. The second
+     * Cases grow from short to long. The first keeps empty extras and Play. The second
      * adds one thumbnail and Resume. The third adds five thumbnails.
      */
     override val values: Sequence<MovieDetailsViewModel.MovieViewData> =
@@ -20,14 +20,14 @@ internal class MovieViewDataProvider : PreviewParameterProvider<MovieDetailsView
             movie.copy(
                 title = mediumString,
                 description = mediumString,
-                similarContent = listOf(thumbnail),
-                playButtonStatus = PlayButtonStatus.Resume
+                extras = listOf(thumbnail),
+                playStatus = PlayButtonStatus.Resume
             ),
             movie.copy(
                 title = longString,
                 description = longString,
-                similarContent = (1..5).map { thumbnail },
-                imageUrl = VideoId(""),
+                extras = (1..5).map { thumbnail },
+                poster = Thumbnail.Fixed(""),
             ),
         )
 }

@@ -1,14 +1,14 @@
 package tv.powr.compose.ui.utils.preview
 
 import androidx.compose.ui.tooling.preview.PreviewParameterProvider
-import co.cytero.core.data.entity.VideoId
+import co.cytero.core.api.model.Thumbnail
 import tv.powr.compose.model.PlayButtonStatus
 import tv.powr.contentDetails.seriesDetails.ui.viewModel.SeriesDetailsViewModel
 
 internal class SeriesViewDataProvider : PreviewParameterProvider<SeriesDetailsViewModel.SeriesViewData> {
 
     /**
-     * Cases grow from short to long. The first keeps empty similar content and Play. The second
+     * Cases grow from short to long. The first keeps empty content and Play. The second
      * adds one season and Resume. The third repeats the season five times.
      */
     override val values: Sequence<SeriesDetailsViewModel.SeriesViewData> =
@@ -20,14 +20,14 @@ internal class SeriesViewDataProvider : PreviewParameterProvider<SeriesDetailsVi
             series.copy(
                 title = mediumString,
                 description = mediumString,
-                similarContent = listOf(season),
-                playButtonStatus = PlayButtonStatus.Resume
+                content = listOf(season),
+                playStatus = PlayButtonStatus.Resume
             ),
             series.copy(
                 title = longString,
                 description = longString,
-                similarContent = (1..5).map { season },
-                imageUrl = VideoId(""),
+                content = (1..5).map { season },
+                poster = Thumbnail.Fixed(""),
             ),
         )
 }

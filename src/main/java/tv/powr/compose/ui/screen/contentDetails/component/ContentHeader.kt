@@ -142,16 +142,16 @@ private fun ExpandedMovieHeader(
             )
             ContentPlaybackButtons(
                 modifier = Modifier,
-                playStatus = playStatus,
+                playButtonStatus = playStatus,
                 isTrailerAvailable = isTrailerAvailable,
                 onPlayButtonClicked = onPlayButtonClicked,
                 onPlayTrailerClicked = onPlayTrailerClicked,
-                requester = requester,
+                initialFocusRequester = requester,
             )
         }
         Poster(
             poster = poster,
-            title = title,
+            contentDescription = title,
         )
     }
 }

@@ -35,7 +35,7 @@ public fun ContentInfo(
         // The title stops at two lines and the description at four, each ending in an ellipsis.
         Text(
             text = title,
-            color = PowrColors.White,
+            color = PowrColors.white,
             textAlign = TextAlign.Start,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
@@ -45,7 +45,7 @@ public fun ContentInfo(
         if (description != null) {
             Text(
                 text = description,
-                color = PowrColors.White,
+                color = PowrColors.white,
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 4,

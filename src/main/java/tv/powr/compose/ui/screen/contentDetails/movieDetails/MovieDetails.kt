@@ -37,37 +37,36 @@ fun MovieDetailsScreen(
         verticalArrangement = Arrangement.spacedBy(PowrDimens.mediumSpace),
         horizontalAlignment = Alignment.Start
     ) {
-        // The header receives the extras row's focus flag, not its own. It asks for focus only
-        // when a trailer exists, and a preview click with no trailerId does nothing.
+        // The header receives the extras row's focus flag, not its own, and collapses while the
+        // row has focus. It offers the trailer only when one exists, and a trailer click with no
+        // trailerId does nothing.
         CollapsableContentHeader(
             modifier = Modifier.padding(PowrDimens.safeArea),
             title = movie.title,
             description = movie.description,
-            genres = movie.genres,
+            genreList = movie.genres,
             mpaa = movie.mpaa,
             releaseYear = movie.releaseYear,
             poster = movie.poster,
             playStatus = movie.playStatus,
-            requestFocus = movie.trailerId != null,
-            onPlayMainContentButtonClicked = {
+            isTrailerAvailable = movie.trailerId != null,
+            onPlayButtonClicked = {
                 onPlayButtonClicked(movie.contentId)
             },
-            onPlayPreviewButtonClicked = {
+            onPlayTrailerClicked = {
                 movie.trailerId?.let { trailerId ->
                     onPlayExtrasClicked(trailerId)
                 }
             },
-            hasFocus = focusRequester.hasFocus
+            isCollapsed = focusRequester.hasFocus
         )
 
-        // Passing null leaves this row without its own focus request. Extras clicks reuse
-        // onPlayExtrasClicked, the same callback as the trailer.
+        // Extras clicks reuse onPlayExtrasClicked, the same callback as the trailer.
         ThumbnailRow(
-            thumbnails = movie.extras,
+            data = movie.extras,
             modifier = Modifier.focusState(focusRequester),
-            focusRequester = null,
-            onThumbnailClicked = { onPlayExtrasClicked(it.id) },
-            startPadding = PowrDimens.startPadding,
+            onClick = { onPlayExtrasClicked(it.id) },
+            contentStartPadding = PowrDimens.startPadding,
         )
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusProperties
@@ -47,6 +48,7 @@ import tv.powr.compose.ui.utils.preview.SeriesViewDataProvider
 import tv.powr.compose.ui.utils.rememberFocusableState
 import tv.powr.contentDetails.seriesDetails.ui.viewModel.SeriesDetailsViewModel
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun SeriesDetailsScreen(
     modifier: Modifier = Modifier,
@@ -76,25 +78,25 @@ fun SeriesDetailsScreen(
             modifier = Modifier.padding(PowrDimens.safeArea),
             title = series.title,
             description = series.description,
-            genres = series.genres,
+            genreList = series.genres,
             mpaa = series.mpaa,
             releaseYear = series.releaseYear,
             poster = series.poster,
             playStatus = series.playStatus,
-            trailerAvailable = series.trailerId != null,
+            isTrailerAvailable = series.trailerId != null,
             onPlayButtonClicked = remember(onPlayButtonClicked, series) {
                 {
                     onPlayButtonClicked(series.contentId)
                 }
             },
-            onPlayTrailerButtonClicked = remember(series, onPlayExtrasClicked) {
+            onPlayTrailerClicked = remember(series, onPlayExtrasClicked) {
                 {
-                    // This does nothing when `trailerId` is null, which matches `trailerAvailable`
+                    // This does nothing when `trailerId` is null, which matches `isTrailerAvailable`
                     // being false.
                     series.trailerId?.let(onPlayExtrasClicked)
                 }
             },
-            collapsed = state.hasFocus,
+            isCollapsed = state.hasFocus,
         )
         // With no content entries, only the header is shown: no tabs, no loading indicator and no
         // row.
@@ -136,9 +138,9 @@ fun SeriesDetailsScreen(
                             end = 0.dp,
                             bottom = PowrDimens.tinySpace,
                         ),
-                    tabSelectorState = tabSelectorState,
+                    state = tabSelectorState,
                     tabs = series.content,
-                    collapsed = state.hasFocus && hasMultipleContent,
+                    isExpanded = !(state.hasFocus && hasMultipleContent),
                 )
                 when (val currentData = collectedState.value) {
                     is SeriesDetailsViewModel.ContentState.Data -> {
@@ -187,7 +189,7 @@ private fun ContentRow(
         key = key,
         modifier = modifier,
         data = data.data,
-        contentPadding = contentPadding,
+        contentStartPadding = contentPadding,
         onClick = remember(onPlayExtrasClicked) { { onPlayExtrasClicked(it.id) } },
     )
 }
