@@ -100,7 +100,7 @@ fun CastContext.closedCaptions(): Observable<List<ClosedCaption>> {
                             val closeCaptions = mediaClient.value.mediaInfo?.mediaTracks.orEmpty()
                                     .asSequence()
                                     .filter { track -> track.type == MediaTrack.TYPE_TEXT }
-                                    .map { track -> ClosedCaption(track.id, track.language, track.name) }
+                                    .map { track -> ClosedCaption(ClosedCaption.Id.Remote(track.id), track.language.orEmpty(), track.name.orEmpty()) }
                                     .toList()
 
                             emitter.onNext(closeCaptions)

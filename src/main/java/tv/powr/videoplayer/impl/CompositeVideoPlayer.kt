@@ -37,7 +37,7 @@ internal class CompositeVideoPlayer(
     override val playerType: Observable<SwitchVideoPlayer.PlayerType>
 
     init {
-        closedCaptionManager = ClosedCaptionManager(disposable = disposable, getAsyncPlayer().map {
+        closedCaptionManager = ClosedCaptionManager(disposable = disposable, asyncPlayer.map {
             when (it) {
                 is None -> None
                 is Some -> Some(it.value)
@@ -46,7 +46,7 @@ internal class CompositeVideoPlayer(
 
         // The device name is read again on each casting change, and repeated equal states are not
         // emitted again.
-        playerType = castContextWrapper.isCasting()
+        playerType = castContextWrapper.isCasting
             .distinctUntilChanged()
             .map { isCastSessionAvailable ->
                 if (isCastSessionAvailable) {
@@ -63,13 +63,13 @@ internal class CompositeVideoPlayer(
         disposable.add(
 
             Observable.combineLatest(
-                castContextWrapper.isCasting().distinctUntilChanged(),
+                castContextWrapper.isCasting.distinctUntilChanged(),
                 visibilitySubject.distinctUntilChanged()
             ) { isCasting, isVisible ->
                 Pair(isCasting, isVisible)
             }
                 .observeOn(AndroidSchedulers.mainThread())
-                .withLatestFrom(getAsyncPlayer()) { (isCasting, isVisible), player ->
+                .withLatestFrom(asyncPlayer) { (isCasting, isVisible), player ->
                     Triple(isCasting, isVisible, player)
                 }
                 .switchMap { (isCasting, isVisible, player) ->

@@ -150,9 +150,8 @@ internal class PowrVideoPlayer(
         compositeVideoPlayer.seekTo(position)
     }
 
-    override fun getMediaSession(): MediaSession {
-        return compositeVideoPlayer.getMediaSession()
-    }
+    override val mediaSession: MediaSession
+        get() = compositeVideoPlayer.mediaSession
 
     override fun play() {
         compositeVideoPlayer.play()

@@ -46,14 +46,14 @@ open class AsyncVideoPlayer(private val disposable: CompositeDisposable = Compos
 
     private var playbackState = PlaybackState()
 
-    override val state: Observable<VideoPlayer.State>
-    override val content: Observable<VideoPlayer.Content>
-    override val playWhenReadyChanges: Observable<VideoPlayer.PlayWhenReadyChange>
-    override val contentProgress: Observable<VideoPlayer.Progress>
-    override val currentProgress: Observable<VideoPlayer.Progress>
-    override val closedCaptions: Observable<List<ClosedCaption>>
-    override val quality: Observable<List<Quality>>
-    override val currentMediaItem: Observable<Optional<MediaItem>>
+    final override val state: Observable<VideoPlayer.State>
+    final override val content: Observable<VideoPlayer.Content>
+    final override val playWhenReadyChanges: Observable<VideoPlayer.PlayWhenReadyChange>
+    final override val contentProgress: Observable<VideoPlayer.Progress>
+    final override val currentProgress: Observable<VideoPlayer.Progress>
+    final override val closedCaptions: Observable<List<ClosedCaption>>
+    final override val quality: Observable<List<Quality>>
+    final override val currentMediaItem: Observable<Optional<MediaItem>>
 
     init {
         this.state =
@@ -172,7 +172,7 @@ open class AsyncVideoPlayer(private val disposable: CompositeDisposable = Compos
             commandSubject,
             asyncPlayer.switchMapSome { (it.playWhenReadyChanges) }
                 .filter { it.reason == VideoPlayer.PlayWhenReadyChange.Reason.REMOTE || it.reason == VideoPlayer.PlayWhenReadyChange.Reason.USER_REQUEST }
-                .map { if (it.playWhenReady) Command.Play else Command.Pause }
+                .map { if (it.shouldPlayWhenReady) Command.Play else Command.Pause }
         )
             .scan(PlaybackState(), PlaybackState::handleCommand)
             .subscribe { playbackState = it }

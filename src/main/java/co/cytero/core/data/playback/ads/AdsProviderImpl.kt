@@ -34,7 +34,7 @@ internal class AdsProviderImpl(
     override fun provideAds(playingEntity: PlayingVideoEntity): Single<Optional<VmapAds>> =
         when (playingEntity) {
             is PlayingVideoEntity.LiveChannel -> Single.just(None)
-            else -> consumerProvider.consumer
+            else -> consumerProvider.getConsumer()
                 .map { resolveAdsConfig(it.adsConfig, playingEntity).toOptional() }
                 .flatMap {
                     // Pairs the built URL with its config. When no config applies, both halves are

@@ -75,7 +75,7 @@ interface VideoQualityService {
                                                 .toOptional()
                                 }
                             }
-                    ).distinctUntilChanged(), selectedQuality)
+                    ).distinctUntilChanged(), selectedQuality::onNext)
 
             // Keyed on format, so the player is only told when the chosen format changes; its
             // calls run on the main scheduler.
@@ -88,7 +88,7 @@ interface VideoQualityService {
                 it.toNullable()?.let {
                     qualitySource.selectQuality(it)
                 } ?: run {
-                    qualitySource.clearSelection()
+                    qualitySource.clearQualitySelection()
                 }
             })
         }

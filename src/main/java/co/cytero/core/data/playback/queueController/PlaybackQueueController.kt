@@ -257,7 +257,7 @@ interface PlaybackQueueController {
         private fun handleCastStatus(source: ContentSource) {
             // Casting is offered only for Url sources and only while the cast configuration is
             // enabled.
-            castButtonStatusHolder.castEnabled = castConfigurationProvider.isEnabled() && source is ContentSource.Url
+            castButtonStatusHolder.setCastEnabled(castConfigurationProvider.isEnabled() && source is ContentSource.Url)
         }
 
         // Converts saved progress from seconds to milliseconds, for example 95 s becomes 95000 ms.

@@ -1,5 +1,6 @@
 package tv.powr.videoplayer.impl.cast.factory
 
+import android.content.Context
 import androidx.media3.cast.CastPlayer
 import androidx.media3.cast.MediaItemConverter
 import io.reactivex.Single
@@ -14,6 +15,7 @@ interface CastVideoPlayerFactory {
     fun create():Single<Optional<VideoPlayer>>
 
     class Impl(
+        private val context: Context,
         private val castContextProvider: CastContextProvider,
         private val mediaItemConverter: MediaItemConverter
     ) : CastVideoPlayerFactory {
@@ -29,7 +31,8 @@ interface CastVideoPlayerFactory {
                         None -> null.toOptional()
                         is Some -> CastVideoPlayer(
                             castPlayer = CastPlayer(optionalCastContext.value, mediaItemConverter),
-                            castContext = optionalCastContext.value
+                            castContext = optionalCastContext.value,
+                            context = context,
                         ).toOptional()
                     }
                 }

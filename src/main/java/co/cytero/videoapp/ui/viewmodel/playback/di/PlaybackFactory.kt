@@ -111,7 +111,7 @@ interface PlaybackFactory : Disposable {
                 context = dependencies.appContext(),
                 adViewProvider = dependencies.provideBindableAdViewProviderWrapper(),
                 trackSelector = trackSelector,
-                imaLoader = imaAdsLoader,
+                imaAdsLoader = imaAdsLoader,
                 daiAdsLoader = daiAdsLoader,
                 cache = dependencies.provideCache(),
             )
@@ -122,7 +122,7 @@ interface PlaybackFactory : Disposable {
                 context = dependencies.appContext(),
                 sessionActivity = createSessionActivity(),
                 trackSelector = trackSelector,
-                imaLoader = imaAdsLoader,
+                imaAdsLoader = imaAdsLoader,
                 daiAdsLoader = daiAdsLoader,
                 exoPlayerFactory = exoPlayerFactory,
             )
@@ -130,6 +130,7 @@ interface PlaybackFactory : Disposable {
 
         private val castVideoPlayerFactory by lazy {
             CastVideoPlayerFactory.Impl(
+                context = dependencies.appContext(),
                 castContextProvider = dependencies.provideCastContextProvider(),
                 mediaItemConverter = PowrMediaItemConverter(),
             )
@@ -139,11 +140,11 @@ interface PlaybackFactory : Disposable {
         private val switchVideoPlayer by lazy {
             PowrVideoPlayer(
                 context = dependencies.appContext(),
-                contextProvider = dependencies.provideCastContextProvider(),
-                isAutoStartAfterContestChanged = dependencies.providePlaybackBackgroundSettingsProvider()
+                castContextProvider = dependencies.provideCastContextProvider(),
+                isBackgroundEnabled = dependencies.providePlaybackBackgroundSettingsProvider()
                     .isActive(),
-                localPlayerFactory = videoPlayerFactory,
-                castPlayerFactory = castVideoPlayerFactory,
+                videoPlayerFactory = videoPlayerFactory,
+                castVideoPlayerFactory = castVideoPlayerFactory,
             )
         }
 
@@ -156,9 +157,9 @@ interface PlaybackFactory : Disposable {
 
         private val videoHistoryProgressService by lazy {
             VideoHistoryProgressService.Impl(
-                disposableGroup = rootDisposable.newChildDisposable(),
+                disposable = rootDisposable.newChildDisposable(),
                 videoPlayer = switchVideoPlayer,
-                videoHistoryProgressRepository = videoHistoryProgressRepository,
+                history = videoHistoryProgressRepository,
             )
         }
 
@@ -166,26 +167,26 @@ interface PlaybackFactory : Disposable {
             AdsController.Impl(
                 videoPlayer = switchVideoPlayer,
                 adEventSource = adEventSource,
-                disposables = rootDisposable.newChildDisposable(),
+                disposable = rootDisposable.newChildDisposable(),
             )
         }
 
         private val captionsSettingService by lazy {
             CaptionsSettingService.Impl(
-                disposables = rootDisposable.newChildDisposable(),
-                captionsSettingStorage = dependencies.provideCaptionsSettingStorage(),
+                disposable = rootDisposable.newChildDisposable(),
+                storage = dependencies.provideCaptionsSettingStorage(),
                 systemCaptionsSettingProvider = dependencies.provideSystemCaptionsSettingProvider(),
                 applicationSettings = dependencies.provideApplicationSettings(),
-                switchVideoPlayer = switchVideoPlayer,
+                closedCaptionSource = switchVideoPlayer,
             )
         }
 
         private val videoQualityProcessor by lazy {
             VideoQualityService.Impl(
                 qualitySource = switchVideoPlayer,
-                globalQualities = dependencies.provideGlobalQualitiesSource(),
+                globalQualitiesSource = dependencies.provideGlobalQualitiesSource(),
                 schedulers = dependencies.provideSchedulersSet(),
-                disposableGroup = rootDisposable.newChildDisposable(),
+                disposable = rootDisposable.newChildDisposable(),
             )
         }
 
@@ -212,21 +213,21 @@ interface PlaybackFactory : Disposable {
         private val playbackQueueItemFactory by lazy {
             PlaybackQueueItemFactory(
                 videoQueueManager = dependencies.provideVideoQueueManager(),
-                appRepository = dependencies.provideDataRepository(),
+                dataRepository = dependencies.provideDataRepository(),
                 cacheRepository = dependencies.provideCacheRepository(),
             )
         }
 
         private val playbackQueueController by lazy {
             PlaybackQueueController.Impl(
-                disposableGroup = rootDisposable.newChildDisposable(),
+                disposable = rootDisposable.newChildDisposable(),
                 videoPlayer = switchVideoPlayer,
                 contentSourceProvider = dependencies.provideDownloadContentSourceProvider(),
                 contentInfoProvider = dependencies.provideContentInfoProvider(),
                 adsProvider = dependencies.provideAdsProvider(),
                 schedulers = dependencies.provideSchedulersSet(),
                 autoPlaySettingProvider = dependencies.provideAutoPlaySettingProvider(),
-                videoHistoryProgressRepository = videoHistoryProgressRepository,
+                historyProgressRepository = videoHistoryProgressRepository,
                 castConfigurationProvider = dependencies.provideCastConfigurationProvider(),
                 castButtonStatusHolder = dependencies.provideCastButtonStatusHolder(),
                 appSettings = dependencies.provideAppSettings(),
@@ -237,12 +238,12 @@ interface PlaybackFactory : Disposable {
 
         private val adAnalyticsService by lazy {
             AdAnalyticsService.Impl(
-                disposables = rootDisposable.newChildDisposable(),
-                playbackQueueController = playbackQueueController,
+                disposable = rootDisposable.newChildDisposable(),
+                queueController = playbackQueueController,
                 adEventSource = adEventSource,
-                adErrorEventSource = adErrorEventSource,
-                adAnalytics = dependencies.provideAdAnalytics(),
-                schedulersSet = dependencies.provideSchedulersSet(),
+                adErrorSource = adErrorEventSource,
+                analytics = dependencies.provideAdAnalytics(),
+                schedulers = dependencies.provideSchedulersSet(),
             )
         }
 
@@ -250,10 +251,10 @@ interface PlaybackFactory : Disposable {
             PlaybackAnalyticsService.Impl(
                 playbackAnalytics = dependencies.providePlaybackAnalytics(),
                 timeProvider = dependencies.provideTimeProvider(),
-                disposables = rootDisposable.newChildDisposable(),
+                disposable = rootDisposable.newChildDisposable(),
                 videoPlayer = switchVideoPlayer,
                 playbackQueueController = playbackQueueController(),
-                schedulersSet = dependencies.provideSchedulersSet(),
+                schedulers = dependencies.provideSchedulersSet(),
             )
         }
 
@@ -265,7 +266,7 @@ interface PlaybackFactory : Disposable {
             // Request code 0 with FLAG_UPDATE_CURRENT means a matching existing PendingIntent is
             // reused and its extras are replaced, rather than a second one being created.
             return immutablePendingIntent(
-                component = Component.ACTIVITY,
+                who = Component.ACTIVITY,
                 context = dependencies.appContext(),
                 requestCode = 0,
                 intent = Intent(

@@ -184,7 +184,7 @@ object CaptionsSettingsDialog {
                 view.onCaptionLanguageTypeSelected
                         .distinctUntilChanged()
                         .filterSome()
-                        .subscribeNoErrors { service.setSettingByTag(it.languageCode) }
+                        .subscribeNoErrors { service.selectCaptionsType(it.closedCaption.type) }
                         .also { this += it }
 
                 view.onItemsDisplayed

@@ -1,0 +1,71 @@
+package tv.powr.videoplayer.impl.videoPlayer.trackselector
+
+import android.content.Context
+import androidx.media3.common.C
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import tv.powr.videoplayer.closedCaption.ClosedCaption
+import tv.powr.videoplayer.quality.Quality
+
+/**
+ * Track selector that pins a chosen video quality and a chosen caption track, on top of
+ * [DefaultTrackSelector]'s adaptive defaults.
+ */
+class PowrTrackSelector(context: Context) : DefaultTrackSelector(context) {
+
+    fun selectQuality(quality: Quality) {
+        setParameters(
+            buildUponParameters()
+                .setOverrideForType(TrackSelectionOverride(quality.mediaTrackGroup, quality.trackIndex))
+        )
+    }
+
+    /**
+     * Back to adaptive video selection.
+     */
+    fun clearQualitySelection() {
+        setParameters(buildUponParameters().clearOverridesOfType(C.TRACK_TYPE_VIDEO))
+    }
+
+    /**
+     * Only local (in-stream or side-loaded) captions can be selected here; the text track whose
+     * format id matches is pinned, and its language preferred should the track list change.
+     */
+    fun selectClosedCaption(closedCaption: ClosedCaption) {
+        val id = closedCaption.id as? ClosedCaption.Id.Local ?: return
+        val builder = buildUponParameters()
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+            .setPreferredTextLanguage(closedCaption.language)
+        findTextOverride(id.value)?.let { builder.setOverrideForType(it) }
+        setParameters(builder)
+    }
+
+    /**
+     * Turns captions off.
+     */
+    fun clearClosedCaptionSelection() {
+        setParameters(
+            buildUponParameters()
+                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
+                .setPreferredTextLanguage(null)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
+        )
+    }
+
+    private fun findTextOverride(formatId: String?): TrackSelectionOverride? {
+        val mappedTrackInfo = currentMappedTrackInfo ?: return null
+        for (renderer in 0 until mappedTrackInfo.rendererCount) {
+            if (mappedTrackInfo.getRendererType(renderer) != C.TRACK_TYPE_TEXT) continue
+            val groups = mappedTrackInfo.getTrackGroups(renderer)
+            for (groupIndex in 0 until groups.length) {
+                val group = groups[groupIndex]
+                for (trackIndex in 0 until group.length) {
+                    if (group.getFormat(trackIndex).id == formatId) {
+                        return TrackSelectionOverride(group, trackIndex)
+                    }
+                }
+            }
+        }
+        return null
+    }
+}
