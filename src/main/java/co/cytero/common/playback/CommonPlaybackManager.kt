@@ -113,6 +113,8 @@ abstract class CommonPlaybackManager<T : PlaybackManagerCallback> : BasePlayback
             is LoadUrlException.Geoblocked -> AnalyticsHelper.failedPlayback(videoItem, videoGroup, FailedReason.GEOBLOCKING)
             is LoadUrlException.PaymentRequired -> AnalyticsHelper.failedPlayback(videoItem, videoGroup, FailedReason.PRIVATE)
             is LoadUrlException.PaymentOptionsNotProvided -> AnalyticsHelper.failedPlayback(videoItem, videoGroup, FailedReason.UNPLAYBLE)
+            // A network failure is not a failed playback for analytics.
+            is LoadUrlException.NetworkError -> {}
         }
     }
 

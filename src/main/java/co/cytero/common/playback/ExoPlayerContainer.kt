@@ -96,9 +96,6 @@ class ExoPlayerContainer {
                 override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
                 }
 
-                override fun onSeekProcessed() {
-                }
-
                 override fun onTimelineChanged(timeline: Timeline, reason: Int) {
                 }
 

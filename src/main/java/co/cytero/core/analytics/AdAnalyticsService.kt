@@ -39,6 +39,7 @@ interface AdAnalyticsService {
                         // Only LOADED is tracked; all other ad event types are ignored.
                         when (eventType) {
                             AdEvent.AdEventType.LOADED -> analytics.trackLoaded(video.channel, video.video)
+                            else -> {}
                         }
                     }
 
