@@ -25,7 +25,6 @@ class ImaAdsLoader private constructor(
     private var player: Player? = null
 
     class Builder(context: Context) {
-        private val context = context.applicationContext
         private var adEventListener: AdEvent.AdEventListener? = null
         private var adErrorListener: AdErrorEvent.AdErrorListener? = null
 

@@ -29,8 +29,7 @@ class ImaServerSideAdInsertionMediaSource private constructor() {
     ) {
         private var player: Player? = null
 
-        class Builder(context: Context, private val adViewProvider: AdViewProvider) {
-            private val context = context.applicationContext
+        class Builder(context: Context, adViewProvider: AdViewProvider) {
             private var adEventListener: AdEvent.AdEventListener? = null
             private var adErrorListener: AdErrorEvent.AdErrorListener? = null
 
