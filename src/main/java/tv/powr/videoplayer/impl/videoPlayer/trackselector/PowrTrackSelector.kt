@@ -28,15 +28,17 @@ class PowrTrackSelector(context: Context) : DefaultTrackSelector(context) {
     }
 
     /**
-     * Only local (in-stream or side-loaded) captions can be selected here; the text track whose
-     * format id matches is pinned, and its language preferred should the track list change.
+     * Turns captions on in the caption's language. A local (in-stream or side-loaded) caption also
+     * pins the text track whose format id matches.
      */
     fun selectClosedCaption(closedCaption: ClosedCaption) {
-        val id = closedCaption.id as? ClosedCaption.Id.Local ?: return
         val builder = buildUponParameters()
+            .clearOverridesOfType(C.TRACK_TYPE_TEXT)
             .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
             .setPreferredTextLanguage(closedCaption.language)
-        findTextOverride(id.value)?.let { builder.setOverrideForType(it) }
+        (closedCaption.id as? ClosedCaption.Id.Local)
+            ?.let { findTextOverride(it.value) }
+            ?.let { builder.setOverrideForType(it) }
         setParameters(builder)
     }
 
