@@ -6,7 +6,7 @@ import co.cytero.core.data.entity.toVideoId
 import co.cytero.tvapp.ui.viewmodel.epg.viewdata.EpgViewData
 import tv.powr.core.data.entity.playback.ads.VideoAdsInfo
 
-internal interface VideoViewDataFactory {
+interface VideoViewDataFactory {
     fun create(channel: EpgViewData.Channel): VideoInfoEntity
 
     class Impl : VideoViewDataFactory {

@@ -47,11 +47,11 @@ interface ChannelsViewDataConverter {
 		): List<EpgViewData.Channel> {
 			return this.map { channel ->
 				EpgViewData.Channel(
-					uid = channel.id,
+					id = channel.id,
 					categoryId = categoryId,
-					channelNumber = if (hideChannelNumber) null else CHANNEL_NUMBER_PATTERN.format(channel.number),
+					number = if (hideChannelNumber) null else CHANNEL_NUMBER_PATTERN.format(channel.number),
 					title = channel.title,
-					poster = channel.thumbnail,
+					logo = channel.thumbnail,
 					accessType = channel.accessType,
 					programs = channel.programs.toPrograms(timeline)
 				)
@@ -77,9 +77,9 @@ interface ChannelsViewDataConverter {
 						if (program.startTime - previousStart > 0) {
 							programs.add(
 									EpgProgram.Space(
-											startTime = previousStart,
-											endTime = program.startTime,
-											displayTime = mapDuration(previousStart, program.startTime)
+											start = previousStart,
+											end = program.startTime,
+											duration = mapDuration(previousStart, program.startTime)
 									)
 							)
 						}
@@ -94,9 +94,9 @@ interface ChannelsViewDataConverter {
 						// program's own times.
 						programs.add(
 								EpgProgram.Program(
-										startTime = programStart,
-										endTime = programEnd,
-										displayTime = mapDuration(program.startTime, program.endTime),
+										start = programStart,
+										end = programEnd,
+										duration = mapDuration(program.startTime, program.endTime),
 										title = program.title,
 										description = program.description,
 										category = program.category
@@ -107,9 +107,9 @@ interface ChannelsViewDataConverter {
 			// Programs is empty. Add space
 			return programs.takeIf { it.isNotEmpty() } ?: listOf(
 					EpgProgram.Space(
-							startTime = timelineStart,
-							endTime = timelineEnd,
-							displayTime = mapDuration(timelineStart, timelineEnd)
+							start = timelineStart,
+							end = timelineEnd,
+							duration = mapDuration(timelineStart, timelineEnd)
 					)
 			)
 		}
