@@ -18,7 +18,7 @@ interface TimelineProvider {
         // Emits a timeline right away, then again at each interval boundary
         override fun provideTimeline(): Observable<Timeline> =
             Observable.interval(
-                INTERVAL_DURATION - timeProvider.timestamp % INTERVAL_DURATION,
+                INTERVAL_DURATION - timeProvider.getTimestamp() % INTERVAL_DURATION,
                 INTERVAL_DURATION,
                 TimeUnit.MILLISECONDS,
                 schedulers.computation,
@@ -26,7 +26,7 @@ interface TimelineProvider {
                 .map { createTimeLine() }
 
         private fun createTimeLine(): Timeline {
-            val currentTime = timeProvider.timestamp
+            val currentTime = timeProvider.getTimestamp()
             // Rounds down to the half-hour boundary, e.g. 10:47 gives 10:30, so the 12 slots span
             // six hours. The first tick then fires 13 minutes later, at 11:00.
             val firstInterval = currentTime - currentTime % INTERVAL_DURATION

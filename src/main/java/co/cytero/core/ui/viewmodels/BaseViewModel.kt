@@ -24,6 +24,11 @@ open class BaseViewModel : ViewModel(), Disposable, AddDisposable {
         disposables.dispose()
     }
 
+    /**
+     * Adds this subscription or child view model to this view model's disposables and returns it.
+     */
+    protected fun <T : Disposable> T.addTo(): T = also { plusAssign(it) }
+
     override fun onCleared() {
         dispose()
     }

@@ -10,7 +10,7 @@ import co.cytero.videoapp.R
 
 import com.bumptech.glide.Glide
 
-private class ChannelFullscreenViewHolder(
+internal class ChannelFullscreenViewHolder(
         view: View,
         private val onClick: (Channel) -> Unit,
         private val onLongClick: (Channel) -> Boolean
@@ -29,9 +29,9 @@ private class ChannelFullscreenViewHolder(
         // Focus scales the view up to 1.25 and losing focus returns it to 1.
         itemView.setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                view.animateScale(scaleX = ANIM_SCALE_UP, scaleY = ANIM_SCALE_UP, scaleZ = ANIM_SCALE_UP)
+                view.animateScale(targetX = ANIM_SCALE_UP, targetY = ANIM_SCALE_UP, targetZ = ANIM_SCALE_UP)
             } else {
-                view.animateScale(scaleX = ANIM_SCALE_DOWN, scaleY = ANIM_SCALE_DOWN, scaleZ = ANIM_SCALE_DOWN)
+                view.animateScale(targetX = ANIM_SCALE_DOWN, targetY = ANIM_SCALE_DOWN, targetZ = ANIM_SCALE_DOWN)
             }
         }
     }

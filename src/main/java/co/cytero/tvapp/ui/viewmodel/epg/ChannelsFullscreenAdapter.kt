@@ -27,6 +27,7 @@ internal class ChannelsFullscreenAdapter : RecyclerView.Adapter<BaseViewHolder<E
 
     val onItemClicked: PublishSubject<EpgViewData.Channel> = PublishSubject.create<EpgViewData.Channel>()
     val onLongClicked: PublishSubject<EpgViewData.Channel> = PublishSubject.create<EpgViewData.Channel>()
+    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<EpgViewData> {
         return if (viewType == HEADER) {
             HeaderFullscreenViewHolder(
@@ -42,7 +43,7 @@ internal class ChannelsFullscreenAdapter : RecyclerView.Adapter<BaseViewHolder<E
                         true
                     }
             )
-        }
+        } as BaseViewHolder<EpgViewData>
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<EpgViewData>, position: Int) {

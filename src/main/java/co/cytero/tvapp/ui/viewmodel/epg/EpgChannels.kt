@@ -114,11 +114,11 @@ object EpgChannels {
                 )
             }
 
-            override fun showChannels(viewData: List<EpgViewData>) = adapter.setItems(viewData)
+            override fun showChannels(viewData: List<EpgViewData>) { adapter.items = viewData }
 
             override fun setCurrentDate(date: String) = currentDate.setText(date)
 
-            override fun setItemSelected(position: Int) = adapter.setSelectedPosition(position)
+            override fun setItemSelected(position: Int) { adapter.selectedPosition = position }
 
             override fun scrollToPosition(position: Int) {
                 channels.scrollToPosition(position)
@@ -306,7 +306,7 @@ object EpgChannels {
                 val progress = timelineSource.switchMap { timeline ->
                     val start = timeline.start
                     Observable.interval(0L, PROGRESS_INTERVAL, TimeUnit.MILLISECONDS, schedulers.computation)
-                            .map { (timeProvider.timestamp - start) / TIMELINE_INTERVAL_DURATION.toFloat() }
+                            .map { (timeProvider.getTimestamp() - start) / TIMELINE_INTERVAL_DURATION.toFloat() }
                 }.observeOn(schedulers.main)
                 plusAssign(progress.subscribeNoErrors {
                     view.setTimelineProgressVisibility(true)
@@ -314,14 +314,14 @@ object EpgChannels {
                 })
 
                 // First tick is aligned to the start of the next minute
-                val delay = CURRENT_DATE_INTERVAL - timeProvider.timestamp % CURRENT_DATE_INTERVAL
+                val delay = CURRENT_DATE_INTERVAL - timeProvider.getTimestamp() % CURRENT_DATE_INTERVAL
                 // The delay is computed once, at construction. For example, a timestamp of 125,000
                 // ms gives 60,000 − 5,000 = 55,000 ms until the first tick. startWith makes the
                 // date appear before that tick.
                 val currentDate = Observable.interval(delay, CURRENT_DATE_INTERVAL, TimeUnit.MILLISECONDS, schedulers.computation)
                         .startWith(0L)
                         .map {
-                            val timestamp = timeProvider.timestamp
+                            val timestamp = timeProvider.getTimestamp()
                             stringResources.getString(R.string.epg_current_date, timeFormatter.shortDay(timestamp), timeFormatter.formatTime(timestamp))
                         }
                         .observeOn(schedulers.main)

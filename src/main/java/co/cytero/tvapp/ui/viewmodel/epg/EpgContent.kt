@@ -92,7 +92,7 @@ object EpgContent {
                 .share()
 
             private val timeline = epgSource.epg
-                .map { it.toTimeline() }
+                .map { it.timeline }
                 .share()
 
             private val epgPlayback = viewModelFactory
@@ -211,7 +211,7 @@ object EpgContent {
                 // across EPG updates. An empty channel list yields None.
                 Observable.combineLatest(
                     channels.map { channels -> channels.filterIsInstance<EpgViewData.Channel>() },
-                    Observable.merge(epgChannels.selectedChannel, fullscreen.selectedChannel)
+                    Observable.merge(epgChannels.selectedChannel, fullscreen.getSelectedChannel())
                         .map<Optional<EpgViewData.Channel>> { Some(it) }
                         .startWith(None)
                 ) { channels, channel ->
@@ -310,7 +310,7 @@ object EpgContent {
                 Observable
                     .merge(
                         epgChannels.onLongClick,
-                        fullscreen.onLongClick
+                        fullscreen.getOnLongClick()
                     )
                     .withLatestFrom(
                         channelSelection.filterSome(),

@@ -6,6 +6,7 @@ import androidx.annotation.StringRes
 
 import co.cytero.core.data.epg.EpgSource
 import co.cytero.core.ui.KeyEvent
+import co.cytero.core.ui.isBackPressed
 import co.cytero.core.ui.viewmodels.BaseViewModel
 import co.cytero.extenstions.find
 import co.cytero.extenstions.setVisibilityWithFade
@@ -27,7 +28,7 @@ object EpgError {
         class Impl(view: View, error: EpgSource.Error) : BaseViewModel(), ViewModel {
             // Only Back key events pass, and each one becomes a Unit event.
             override val onBackPressed: Observable<Unit> =
-                view.onKeyPressed.filterTrue { keyEvent -> keyEvent == KeyEvent.Back }.events()
+                view.onKeyPressed.filterTrue { keyEvent -> keyEvent.isBackPressed }.events()
 
             init {
                 this += Observables.doOnDispose { view.destroy() }

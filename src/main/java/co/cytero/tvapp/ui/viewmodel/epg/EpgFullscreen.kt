@@ -252,14 +252,14 @@ object EpgFullscreen {
             override val onLongClick: Observable<EpgViewData.Channel> =
                 adapter.onLongClicked as Observable<EpgViewData.Channel>
 
-            override fun setItemSelected(position: Int) = adapter.setSelectedPosition(position)
+            override fun setItemSelected(position: Int) { adapter.selectedPosition = position }
 
             override fun scrollToChannel(position: Int) {
                 channels.scrollToPosition(position)
             }
 
             override fun showChannels(viewData: List<EpgViewData>) {
-                adapter.setItems(viewData)
+                adapter.items = viewData
             }
 
             override fun setPrograms(current: ProgramViewData?, next: ProgramViewData?) {

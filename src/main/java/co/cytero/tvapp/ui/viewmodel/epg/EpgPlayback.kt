@@ -123,7 +123,7 @@ object EpgPlayback {
             }
 
             private fun observePlayback() {
-                val playbackDisposable = newChildSwapDisposable(this)
+                val playbackDisposable = newChildSwapDisposable()
                 // The first emission per channel is the initial load; purchases and auth re-emit it as a refresh
                 val channelSelectionRequests = channelSelection
                         .distinctUntilChanged { channel -> channel.id }
@@ -173,7 +173,7 @@ object EpgPlayback {
                 playbackDisposable.set {
                     viewModelFactory.createEpgUrlLoader(
                             view.provideUrlLoaderView(),
-                            events(bundlePurchased.filterFalse()),
+                            bundlePurchased.filterFalse().events(),
                             selection.channel
                     ).also { urlLoader ->
                         isLoadingUrl.onNext(true)

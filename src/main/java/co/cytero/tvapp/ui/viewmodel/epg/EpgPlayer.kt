@@ -115,7 +115,7 @@ object EpgPlayer {
                 // On dispose, playback stops and the view releases the player.
                 plusAssign(
                     Observables.doOnDispose {
-                        videoPlayer.stop()
+                        videoPlayer.clear()
                         view.destroy()
                     },
                 )

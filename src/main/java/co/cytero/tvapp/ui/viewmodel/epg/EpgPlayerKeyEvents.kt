@@ -4,6 +4,7 @@ import android.view.ViewGroup
 
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.ui.KeyEvent
+import co.cytero.core.ui.isBackPressed
 import co.cytero.core.ui.viewmodels.BaseViewModel
 import co.cytero.extenstions.find
 import co.cytero.extenstions.toKeyEvent
@@ -87,7 +88,7 @@ object EpgPlayerKeyEvents {
             override val onKeyPressed = view.onKeyPressed.share()
 
             override val onBackPressed = onKeyPressed
-                .filterTrue { keyEvent -> keyEvent is KeyEvent.Back }
+                .filterTrue { keyEvent -> keyEvent.isBackPressed }
                 .events().share()
 
             override val onLongClick: Observable<Unit> = view.onLongClick

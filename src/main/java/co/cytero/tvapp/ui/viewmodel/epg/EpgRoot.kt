@@ -8,12 +8,15 @@ import co.cytero.core.analytics.ScreenAnalytics
 import co.cytero.core.analytics.core.Screen
 import co.cytero.core.data.epg.EpgSource
 import co.cytero.core.ui.viewmodels.BaseViewModel
+import co.cytero.core.util.ActivityHolder
 import co.cytero.core.util.FragmentHolder
 import co.cytero.extenstions.rx2.AddDisposable
 import co.cytero.extenstions.rx2.filterTrue
 import co.cytero.extenstions.rx2.newChildSwapDisposable
 import co.cytero.extenstions.rx2.subscribeNoErrors
 import co.cytero.tvapp.ui.BaseBrowseSupportFragment
+import co.cytero.tvapp.ui.activity.AuthByCodeActivity
+import co.cytero.tvapp.ui.activity.BundlesActivity
 import co.cytero.tvapp.ui.viewmodel.epg.router.EpgRouter
 import co.cytero.tvapp.ui.viewmodel.leftMenu.LeftMenu
 import co.cytero.tvapp.ui.viewmodel.leftMenu.LeftMenu.ViewModel.Visibility.Gone
@@ -104,6 +107,30 @@ object EpgRoot {
                 }
             }
 
+            // Back from the guide or from the error opens the left menu.
+            private fun backPressedHandler(leftMenu: LeftMenu.ViewModel): (Unit) -> Unit = { leftMenu.show() }
+
+            private fun errorBackPressedHandler(leftMenu: LeftMenu.ViewModel): (Unit) -> Unit = { leftMenu.show() }
+
+            private fun bundlesRequiredHandler(viewModel: Impl): (ChannelBundleIds) -> Unit =
+                { viewModel.router.showBundles(it.bundleIds, it.productIds, it.channelId) }
+
+            private fun authRequiredHandler(viewModel: Impl): (Unit) -> Unit = { viewModel.router.showAuth() }
+
+            private fun closedCaptionDialogHandler(viewModel: Impl): (Unit) -> Unit =
+                { viewModel.router.showClosedCaptionDialog() }
+
+            // The bundles screen reports whether a bundle was bought; a successful sign-in asks
+            // for the channel again.
+            private fun activityResultHandler(
+                bundlePurchased: PublishSubject<Boolean>,
+                authRequested: PublishSubject<Unit>
+            ): (ActivityHolder.ActivityRequestResult) -> Unit = {
+                when (it.requestCode) {
+                    BundlesActivity.REQUEST_CODE -> bundlePurchased.onNext(it.result == ActivityHolder.Result.Success)
+                    AuthByCodeActivity.REQUEST_CODE -> if (it.result == ActivityHolder.Result.Success) authRequested.onNext(Unit)
+                }
+            }
         }
     }
 

@@ -37,6 +37,11 @@ object EpgSleepMode {
                     .subscribeNoErrors(sleepModeChangedHandler(view))
                     .addTo()
             }
+
+            // The screen may sleep again once this view model is gone.
+            private fun sleepModeDisposeAction(view: View): () -> Unit = { view.setKeepScreenOn(false) }
+
+            private fun sleepModeChangedHandler(view: View): (Boolean) -> Unit = { view.setKeepScreenOn(it) }
         }
     }
 

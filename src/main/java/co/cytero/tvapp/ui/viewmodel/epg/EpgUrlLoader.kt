@@ -82,7 +82,7 @@ object EpgUrlLoader {
                 this += contentSource
                         .observeOn(schedulers.main)
                         .subscribeNoErrors { result ->
-                    view.setLoadingVisibility(result == ContentSourceProvider.Result.Pending)
+                    view.setLoadingVisibility(false)
                     view.setErrorVisibility(result is ContentSourceProvider.Result.Error)
                 }
 

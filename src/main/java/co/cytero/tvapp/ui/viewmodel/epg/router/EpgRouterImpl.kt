@@ -22,7 +22,7 @@ class EpgRouterImpl(private val activity: FragmentActivity, private val fragment
      */
     override fun showBundles(bundleIds: List<BundleId>, productIds: List<BundleId>, channelId: EpgChannelId) {
         BundlesActivity.show(
-            fragmentHolder.getFragment(),
+            fragmentHolder.fragment,
             BundleArgs.Product(
                 bundleIds,
                 null,
@@ -39,9 +39,9 @@ class EpgRouterImpl(private val activity: FragmentActivity, private val fragment
      */
     override fun showAuth() {
         AuthByCodeActivity.startForResult(
-            from = fragmentHolder.getFragment(),
-            requestCode = AUTHORISATION_REQ,
-            needToPassAfterAuth = true
+            fragment = fragmentHolder.fragment,
+            code = AUTHORISATION_REQ,
+            withSkipButton = true
         )
     }
 
