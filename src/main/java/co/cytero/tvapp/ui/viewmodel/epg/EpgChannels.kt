@@ -114,11 +114,11 @@ object EpgChannels {
                 )
             }
 
-            override fun showChannels(viewData: List<EpgViewData>) = adapter.setItems(viewData)
+            override fun showChannels(viewData: List<EpgViewData>) { adapter.items = viewData }
 
             override fun setCurrentDate(date: String) = currentDate.setText(date)
 
-            override fun setItemSelected(position: Int) = adapter.setSelectedPosition(position)
+            override fun setItemSelected(position: Int) { adapter.selectedPosition = position }
 
             override fun scrollToPosition(position: Int) {
                 channels.scrollToPosition(position)
