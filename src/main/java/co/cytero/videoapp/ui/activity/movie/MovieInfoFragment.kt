@@ -204,7 +204,7 @@ class MovieInfoFragment : BaseFragment() {
                         val (_, item, session) = it
                         if (session.isAnonymous) {
                             // Anonymous users must sign in before using watch later
-                            ((activity as? IRouterActivity)?.router as MainRouter?)
+                            ((activity as? IRouterActivity<*>)?.router as MainRouter?)
                                 ?.showAuthScreen(
                                     "from_movie_info",
                                     false,
