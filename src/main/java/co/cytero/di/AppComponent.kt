@@ -18,6 +18,17 @@ import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment
 import co.cytero.videoapp.ui.fragment.ResetPasswordFragment
 import co.cytero.videoapp.ui.fragment.SignUpFragment
 import co.cytero.videoapp.ui.parental.gate.ParentalGateFragment
+import co.cytero.videoapp.ui.MainRouterMobileImpl
+import co.cytero.videoapp.ui.fragment.videos.videoinfo.VideoInfoPresenter
+import co.cytero.videoapp.ui.liveevent.inactive.LiveEventInactivePresenter
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsFragment
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsPresenter
+import co.cytero.videoapp.ui.userinfo.edit.email.EditEmailFragment
+import co.cytero.videoapp.ui.userinfo.edit.email.EditEmailPresenter
+import co.cytero.videoapp.ui.userinfo.edit.password.EditPasswordFragment
+import co.cytero.videoapp.ui.userinfo.edit.password.EditPasswordPresenter
+import co.cytero.videoapp.ui.userinfo.view.UserInfoFragment
+import co.cytero.videoapp.ui.userinfo.view.UserInfoPresenter
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
@@ -72,4 +83,26 @@ interface AppComponent {
     fun inject(fragment: PasswordRecoveredFragment)
 
     fun inject(fragment: RequiredResetPasswordFragment)
+
+    fun inject(mainRouterMobileImpl: MainRouterMobileImpl)
+
+    fun inject(userInfoPresenter: UserInfoPresenter)
+
+    fun inject(fragment: UserInfoFragment)
+
+    fun inject(editEmailPresenter: EditEmailPresenter)
+
+    fun inject(fragment: EditEmailFragment)
+
+    fun inject(editPasswordPresenter: EditPasswordPresenter)
+
+    fun inject(fragment: EditPasswordFragment)
+
+    fun inject(editDetailsPresenter: EditDetailsPresenter)
+
+    fun inject(fragment: EditDetailsFragment)
+
+    fun inject(videoInfoPresenter: VideoInfoPresenter)
+
+    fun inject(liveEventInactivePresenter: LiveEventInactivePresenter)
 }

@@ -224,7 +224,7 @@ class LiveEventInactivePresenter(val view: ILiveEventInactiveView,
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+        super<BasePresenter>.onVisibilityChanged(visible)
         if (visible) {
             sendLiveEventInfoScreenEvent(videoItem, channel)
         }
@@ -236,7 +236,7 @@ class LiveEventInactivePresenter(val view: ILiveEventInactiveView,
      * error. Ended events and disabled billing give false without calling prepare.
      */
     private fun isVideoPrivate(): Observable<Boolean> {
-        if (!videoItem.isLiveEventEnded && billingConfigProvider.isEnabled) {
+        if (!videoItem.isLiveEventEnded && billingConfigProvider.isEnabled()) {
             return prepareManager
                     .prepare(videoItem)
                     .flatMap {

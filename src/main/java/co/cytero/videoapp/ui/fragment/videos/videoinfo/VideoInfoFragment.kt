@@ -106,7 +106,7 @@ class VideoInfoFragment : BasePresenteredFragment<IRouter, IVideoInfoPresenter>(
         if (!videoItem.isLiveEvent) {
             durationValue = videoItem.mContentDetails?.mDurationInSec
             if (durationValue != null && durationValue > 0) {
-                value = FormatUtil.formatSecondsToVideoInfoTime(durationValue)
+                value = FormatUtil.formatSecondsToVideoInfoTime(durationValue.toLong())
             }
         }
 

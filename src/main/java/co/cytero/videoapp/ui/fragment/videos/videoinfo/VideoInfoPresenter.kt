@@ -89,7 +89,7 @@ class VideoInfoPresenter(private val view: IVideoInfoView,
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+        super<BasePresenter>.onVisibilityChanged(visible)
         if (visible) {
             // The item is re-resolved on every show so each visibility sends its own screen event;
             // a cache hit returns at once.

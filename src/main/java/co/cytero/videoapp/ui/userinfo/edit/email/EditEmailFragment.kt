@@ -36,7 +36,7 @@ class EditEmailFragment : BasePresenteredDialogFragment<MainRouter,IEditEmailPre
         super.onAttach(context)
     }
 
-    override fun createPresenter(): IEditEmailPresenter? {
+    override fun createPresenter(): IEditEmailPresenter {
         return EditEmailPresenter(this)
     }
 
