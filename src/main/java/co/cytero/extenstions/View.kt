@@ -29,6 +29,11 @@ fun <T : View> Dialog.find(@IdRes id: Int): T =
     checkNotNull(findViewById<T>(id)) { "No view with id ${context.resources.getResourceName(id)}" }
 
 /**
+ * [View.find] called as find(view, id), as VideoInfoFragment and the TV EpgFragment do.
+ */
+fun <T : View> find(view: View, @IdRes id: Int): T = view.find(id)
+
+/**
  * The view with this id, or null when the layout has none.
  */
 fun <T : View> View.findNullable(@IdRes id: Int): T? = findViewById(id)
