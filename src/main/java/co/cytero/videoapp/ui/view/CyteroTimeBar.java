@@ -4,10 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.media3.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
 
 /**
- * The player controls' time bar: Media3's DefaultTimeBar under the app's name.
+ * The player controls' time bar: ExoPlayer 2's DefaultTimeBar (the controls listen with its
+ * TimeBar.OnScrubListener) under the app's name.
  */
 public class CyteroTimeBar extends DefaultTimeBar {
 
