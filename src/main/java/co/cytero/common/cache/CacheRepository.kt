@@ -118,6 +118,12 @@ class CacheRepository @Inject constructor() : ICacheRepository {
         }
     }
 
+    override fun removeSeasonEpisodes(seriesUid: String, seasonIndex: Int) {
+        synchronized(seriesSeasons) {
+            seriesSeasons[seriesUid]?.removeIf { it.number == seasonIndex }
+        }
+    }
+
     override fun getSeriesEpisodes(seriesUid: String): List<Season>? {
         return seriesEpisodesItems[seriesUid]
     }

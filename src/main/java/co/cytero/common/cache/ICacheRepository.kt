@@ -36,6 +36,8 @@ interface ICacheRepository {
 
     fun getSeasonEpisodes(seriesUid: String, seasonIndex: Int): Season?
 
+    fun removeSeasonEpisodes(seriesUid: String, seasonIndex: Int)
+
     fun getSeriesEpisodes(seriesUid: String): List<Season>?
 
     fun putSeriesExtras(seriesUid: String, extras: List<VideoItem>)

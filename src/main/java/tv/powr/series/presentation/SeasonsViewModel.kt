@@ -181,9 +181,9 @@ internal class SeasonsViewModel(
             uid = episode.uid,
             thumbnail = episode.getThumbnail(),
             title = episode.getTitle() ?: "",
-            isLockEnabled = episode.isLockIconVisible,
+            isLockIconVisible = episode.isLockIconVisible,
             isDownloaded = state == DownloadStatus.Downloaded,
-            duration = if (config == AppearanceConfig.BLAZE) FormatUtil.formatExtraInfo(episode) else null,
+            extraInfo = if (config == AppearanceConfig.BLAZE) FormatUtil.formatExtraInfo(episode) else null,
             videoItem = episode
         )
     }

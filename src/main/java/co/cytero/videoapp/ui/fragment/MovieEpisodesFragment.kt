@@ -86,11 +86,11 @@ class MovieEpisodesFragment : BaseFragment(R.layout.fragment_movie_episodes) {
         component: AppComponent
     ): Disposable {
         val seasonsViewModel = SeasonsViewModel(
-            seriesRepository = seriesRepository,
-            schedulersSet = schedulersSet,
+            repository = seriesRepository,
+            schedulers = schedulersSet,
             stringResources = stringResources,
             seriesUid = getSeriesUid(requireArguments()),
-            channelUid = getChannelUid(requireArguments()),
+            channelId = getChannelUid(requireArguments()),
             downloadRepository = downloadRepository,
             dataRepository = dataRepository,
             cacheRepository = cacheRepository
@@ -114,8 +114,8 @@ class MovieEpisodesFragment : BaseFragment(R.layout.fragment_movie_episodes) {
             .get(SelectionViewModel::class.java)
 
         adapter = EpisodeAdapter(
-            playEpisode = { seasonsViewModel.openEpisode(it.uid) },
-            openContextMenu = { seasonsViewModel.openContextMenu(it.uid) },
+            onClick = { seasonsViewModel.openEpisode(it.uid) },
+            onContextMenuClicked = { seasonsViewModel.openContextMenu(it.uid) },
         )
 
         list = view.findViewById(R.id.list)
