@@ -71,7 +71,7 @@ open class AsyncCompositeDelegateAdapter<M>(
         listUpdateListeners.remove(listener)
     }
 
-    interface ListUpdateListener<T> {
+    fun interface ListUpdateListener<T> {
         fun onCurrentListChanged(oldList: MutableList<out T>, newList: MutableList<out T>)
     }
 }

@@ -71,7 +71,7 @@ class LiveScheduleModule(
             assetId = assetId,
             label = label,
             liveScheduleSource = liveScheduleSource,
-            mapper = LiveScheduleMapper(appContext),
+            liveScheduleMapper = LiveScheduleMapper(appContext),
             menuRouter = menuRouter,
             screenAnalytics = screenAnalytics,
             schedulers = schedulers,

@@ -82,8 +82,8 @@ class LiveScheduleFragment : BaseFragment(R.layout.fragment_live_schedule) {
     adapter = AsyncCompositeDelegateAdapter(
       SectionViewData.DIFF,
       SectionAdapter(
-        sectionClickHandler = viewModel.sectionClickHandler,
-        sectionActionHandler = viewModel.sectionActionHandler
+        onClick = viewModel::playLiveEvent,
+        onContextMenuClick = viewModel::showContextMenu
       )
     ).apply {
       // Saved scroll position is held back until the adapter has items, so it lands on loaded rows
@@ -170,7 +170,7 @@ class LiveScheduleFragment : BaseFragment(R.layout.fragment_live_schedule) {
       }
 
     viewModel += refreshSignal
-      .subscribeNoErrors(viewModel.onRefreshSignal)
+      .subscribeNoErrors(viewModel::refresh)
   }
 
   override fun onConfigurationChanged(newConfig: Configuration) {

@@ -45,13 +45,13 @@ interface MuteSource {
         }
 
         private fun sendErrorOnAnonymousType(session: SessionTypeSource.SessionType) {
-            if (session.isAnonymous)
+            if (session.isAnonymous())
                 error.onNext(Error.AuthRequired)
         }
 
         private fun fetchUsersOnAuthorized(session: SessionTypeSource.SessionType): Observable<List<User>> {
             // Any session that is not authorized gets an empty list instead of a request.
-            return if (session.isAuthorized) fetchUsers().map { it.map { it.toUser() } }
+            return if (session.isAuthorized()) fetchUsers().map { it.map { it.toUser() } }
             else Observable.just(emptyList())
         }
 

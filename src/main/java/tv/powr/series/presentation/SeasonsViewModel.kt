@@ -77,7 +77,7 @@ internal class SeasonsViewModel(
     ) { seasons: List<SeasonViewData>, index: Int ->
         seasons to index
     }
-        .switchMap { (seasons, index) ->
+        .switchMap<SeasonsState> { (seasons, index) ->
             // Falls back to the first season when the selected index is out of range
             (seasons.getOrNull(index) ?: seasons.firstOrNull())
                 ?.let { season -> observeEpisodesState(seriesUid, season.number) }

@@ -28,7 +28,7 @@ interface ChatMessagesEnabledProvider {
             return sessionTypeSource.sessionType
                 .distinctUntilChanged()
                 .switchMap<ChatMessagesEnabled> { sessionType ->
-                    if (sessionType.isAnonymous) {
+                    if (sessionType.isAnonymous()) {
                         // Anonymous sessions are disabled without calling the ban service.
                         Observable.just(ChatMessagesEnabled.Disabled.Anonymous)
                     } else {
@@ -42,7 +42,7 @@ interface ChatMessagesEnabledProvider {
                                 // A ban takes precedence over an empty name. A failed ban request
                                 // counts as not banned.
                                 ChatMessagesEnabled.Disabled.Banned(banResult.data.until)
-                            } else if (userName is None || (userName is Some && userName.value.isEmpty())) {
+                            } else if (userName is None || (userName is Some && userName.value.isEmpty)) {
                                 ChatMessagesEnabled.Disabled.EmptyName
                             } else {
                                 ChatMessagesEnabled.Enabled

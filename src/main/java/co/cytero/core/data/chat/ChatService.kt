@@ -75,10 +75,10 @@ interface ChatService {
             chatApiSubject.switchMap { it.sendMessage(message, chatId) }
 
         override val newMessage: Observable<Message> =
-            chatApiSubject.switchMap { it.newMessage }.share()
+            chatApiSubject.switchMap { it.getNewMessage() }.share()
 
         override val isConnected: Observable<Boolean> =
-            chatApiSubject.switchMap { it.isConnected }.share()
+            chatApiSubject.switchMap { it.isConnected() }.share()
 
         override fun connect() {
             isUiConnected.onNext(true)
@@ -115,7 +115,7 @@ interface ChatService {
             // chatApiSubject are ignored here.
             disposable += chatApiSubject.take(1) // we need the api only once
                 .flatMap { api ->
-                    val isConnected = connectionSource.isConnected
+                    val isConnected = connectionSource.isConnected()
                     // Subscribe only while the UI asked to connect and the network is up;
                     // distinctUntilChanged avoids repeated subscribe and unsubscribe calls.
                     Observable.combineLatest(isUiConnected, isConnected, BiFunction { uiConnected, isNetworkConnected -> uiConnected && isNetworkConnected })

@@ -16,7 +16,7 @@ class MuteFilteringMessageSource(baseSource: MessagesSource,
             baseSource.messages,
             muteSource.mutedUsers,
             BiFunction { allMessages: List<Message>, mutedUsers: List<User> ->
-                allMessages.filter { message -> mutedUsers.none { it.id == message.item.userId } }
+                allMessages.filter { message -> mutedUsers.none { it.id.value == message.item.userId } }
             }
         )
 }

@@ -57,8 +57,8 @@ class ContextMenuGuidedFragment : GuidedStepSupportFragment(), ContextMenu.View 
         // The view model is bound to this fragment and is disposed with the rest of disposables in
         // onDestroy.
         ContextMenu.ViewModel.Impl(
-            contextMenuController = di.provideContextMenuController(),
-            schedulersSet = di.provideSchedulersSet()
+            controller = di.provideContextMenuController(),
+            schedulers = di.provideSchedulersSet()
         ).let {
             it.bind(this)
             disposables += it

@@ -3,17 +3,23 @@ package co.cytero.tvapp.ui.liveSchedule
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.SinglePresenterSelector
 import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.VideoItem
 import co.cytero.extenstions.rx2.MainDisposable
 import co.cytero.extenstions.rx2.subscribeNoErrors
+import co.cytero.videoapp.CyteroApplication
 import co.cytero.tvapp.ui.MainActivity
 import co.cytero.tvapp.ui.activity.InactiveLiveEventActivity
+import co.cytero.tvapp.ui.liveSchedule.adapter.ThumbnailListRowAdapter
 import co.cytero.tvapp.ui.rowSupposrtFragment.ExpandedRowSupportFragment
 import io.reactivex.rxkotlin.ofType
 import tv.powr.core.ui.adapters.SectionViewData
 import tv.powr.core.ui.adapters.ThumbnailViewData
+import tv.powr.liveschedule.di.LiveScheduleComponentFactory
+import tv.powr.liveschedule.di.LiveScheduleDependencies
 import tv.powr.liveschedule.ui.viewmodel.LiveScheduleState
 import tv.powr.liveschedule.ui.viewmodel.LiveScheduleViewModel
 
@@ -92,6 +98,16 @@ class LiveScheduleListFragment : ExpandedRowSupportFragment() {
         rootDisposable.dispose()
         super.onDestroy()
     }
+
+    private fun createRowsAdapter() = ThumbnailListRowAdapter(SinglePresenterSelector(ListRowPresenter()))
+
+    private fun createCacheRepository() =
+        (CyteroApplication.getInstance().appComponent as LiveScheduleDependencies).cacheRepository()
+
+    /**
+     * The component the root fragment made for this schedule; the list is shown only after it exists.
+     */
+    private fun createLiveScheduleComponent() = requireNotNull(LiveScheduleComponentFactory.get())
 
     companion object {
         private const val ASSET_ID = "ASSET_ID_ARG"

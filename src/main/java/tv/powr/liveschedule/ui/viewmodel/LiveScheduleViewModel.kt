@@ -2,6 +2,7 @@ package tv.powr.liveschedule.ui.viewmodel
 
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.analytics.ScreenAnalytics
+import co.cytero.core.analytics.core.Screen
 import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.VideoGroup
 import co.cytero.core.api.model.VideoItem
@@ -60,7 +61,7 @@ class LiveScheduleViewModel(
             isVisible
                 .distinctUntilChanged()
                 .filterTrue()
-                .subscribeNoErrors { screenAnalytics.trackScreen(label, this) }
+                .subscribeNoErrors { screenAnalytics.trackScreen(Screen.LiveSchedule(label, assetId)) }
         )
 
         // Hard maps to true and Soft to false for the source's refresh flag. switchMap drops a
@@ -98,7 +99,7 @@ class LiveScheduleViewModel(
             .map { liveScheduleMapper(it) }
         // Only errors for this assetId count. Starting with None lets combineLatest emit before
         // any error occurs.
-        val errors = liveScheduleSource.getError()
+        val errors = liveScheduleSource.error
             .filter { it.assetId == assetId }
             .map<Optional<LiveScheduleError>> { Some(it) }
             .startWith(None)

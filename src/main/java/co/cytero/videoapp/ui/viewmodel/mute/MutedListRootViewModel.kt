@@ -9,6 +9,7 @@ import co.cytero.extenstions.rx2.newChildSwapDisposable
 import co.cytero.extenstions.rx2.subscribeNoErrors
 import co.cytero.videoapp.ui.viewmodel.mute.di.MutedListFactory
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import tv.powr.arch.BaseViewModel
 import tv.powr.arch.ViewModel
 
@@ -48,7 +49,7 @@ class MutedListRootViewModel(
      * swapping it out drops them. Retry from the error state comes back here, so list and error
      * can alternate any number of times.
      */
-    private fun createMutedList() = contentDisposable.set {
+    private fun createMutedList(): Disposable = contentDisposable.set {
         factory.createList(view.createListView()).apply {
             this += subscribeNoErrors(error.observeOn(schedulers.main)) { createError() }
             this += subscribeNoErrors(empty.observeOn(schedulers.main)) { createEmpty() }

@@ -21,7 +21,7 @@ class ContextMenuActivity : BaseActivity(R.layout.activity_context_menu) {
             instance.provideRoot(ContextMenuRoot.View.Impl(activityHolder))
         }.also {
             // Releases the factory when the root is disposed, tying its lifetime to this screen.
-            it += Observables.doOnDispose { ContextMenuFactory.release() }
+            it += Observables.doOnDispose { ContextMenuFactory.clear() }
         }
 
     companion object {

@@ -59,7 +59,7 @@ object ContextMenu {
                 window?.findViewById<FrameLayout>(R.id.design_bottom_sheet)
                     ?.setBackgroundResource(R.drawable.bottomsheet_rounded)
                 show()
-                val screenSize = getScreenSize(holder.activity)
+                val screenSize = holder.activity.getScreenSize()
                 // On tablets the sheet takes two thirds of the screen width
                 if (holder.activity.resources.getBoolean(R.bool.is_tablet)) {
                     // For a 1600 px wide screen this is 1066.67, rounded to 1067 px; the height
@@ -71,7 +71,7 @@ object ContextMenu {
             private val recyclerView: RecyclerView = dialog.find(R.id.context_actions)
             private val progressBar: ProgressBar = dialog.find(R.id.progress_bar)
 
-            override val dismissed = dismissed(dialog)
+            override val dismissed = dialog.dismissed()
             override val visible = holder.visibility
             override val orientationChanged = holder.onConfigurationChange.events()
 
@@ -88,7 +88,7 @@ object ContextMenu {
             }
 
             override fun showItems(items: List<ContextItem>) {
-                adapter.items = items
+                adapter.setItems(items)
             }
 
             override fun setProgressVisibility(progress: Boolean) {
@@ -141,7 +141,7 @@ object ContextMenu {
                     )
 
                 this += (
-                    view.itemClicked.subscribeNoErrors(controller::itemClicked)
+                    view.itemClicked.subscribeNoErrors(controller::onItemClicked)
                     )
 
                 this += (

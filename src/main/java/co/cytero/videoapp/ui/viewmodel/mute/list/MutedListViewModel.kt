@@ -52,7 +52,7 @@ class MutedListViewModel(
             .startWith(true)
             .distinctUntilChanged()
             .observeOn(schedulers.main)
-            .subscribeNoErrors(view::showIsLoading)
+            .subscribeNoErrors(view::setProgressVisibility)
             .let(::plusAssign)
 
         // combineLatest waits until both sources have emitted once. After that, any change in
@@ -69,7 +69,7 @@ class MutedListViewModel(
 
         usersViewData
             .observeOn(schedulers.main)
-            .subscribeNoErrors(view::showUsers)
+            .subscribeNoErrors(view::setUsers)
             .let(::plusAssign)
     }
 

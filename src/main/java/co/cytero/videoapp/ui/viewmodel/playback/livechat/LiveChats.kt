@@ -303,18 +303,18 @@ object LiveChats {
             private val dialog = newChildSwapDisposable()
 
             init {
-                view.setTabsVisibility(chatsController.isPrivateChatEnabled())
-                view.setInviteVisibility(permissionsProvider.isContentSharingEnabled())
+                view.setTabsVisibility(chatsController.isPrivateChatEnabled)
+                view.setInviteVisibility(permissionsProvider.isContentSharingEnabled)
                 // Disposing this view model hides the view and clears its pages.
                 plusAssign(Observables.doOnDispose { view.destroy() })
                 val publicChatDisposable = newChildDisposable()
                 // Clearing before mapping disposes the previous public chat view model once a new
                 // value arrives; each chat has its own child container.
-                val publicChatObservable = chatsController.getPublicChat()
+                val publicChatObservable = chatsController.publicChat
                         .doOnNext { publicChatDisposable.clear() }
                         .map { optional -> createChatViewModel(optional, publicChatDisposable) }
                 val privateChatDisposable = newChildDisposable()
-                val privateChatObservable = chatsController.getPrivateChat()
+                val privateChatObservable = chatsController.privateChat
                         .doOnNext { privateChatDisposable.clear() }
                         .map { optional -> createChatViewModel(optional, privateChatDisposable) }
                         .observeOn(schedulers.main)
@@ -338,7 +338,7 @@ object LiveChats {
                 // The first list restores the saved page, later ones jump to the last page
                 val chatsFirstObservable = chatsObservable.takeFirst()
                         .map { chats ->
-                            chats to (activityHolder.restoreInstanceState<PagePositionState>(KEY_PAGE_POSITION)
+                            chats to (activityHolder.loadInstanceState<PagePositionState>(KEY_PAGE_POSITION)
                                     ?.position ?: PAGE_PUBLIC)
                         }
                 // E.g. creating a private chat gives [public, private], so lastIndex 1 opens it;
@@ -363,7 +363,7 @@ object LiveChats {
                         view.selectPrivateTab()
                         // The invite button shows only on the private page, and only when content
                         // sharing is enabled.
-                        view.setInviteVisibility(permissionsProvider.isContentSharingEnabled())
+                        view.setInviteVisibility(permissionsProvider.isContentSharingEnabled)
                     } else {
                         view.selectPublicTab()
                         // The public page never offers invites.
@@ -374,17 +374,18 @@ object LiveChats {
                 plusAssign(view.selectPublicChatClicked.subscribeNoErrors { view.selectPage(PAGE_PUBLIC) })
                 // Uses the latest private chat; a tap while none exists does nothing.
                 plusAssign(view.inviteClicked
-                        .mapToLatestFrom(chatsController.getPrivateChat())
+                        .mapToLatestFrom(chatsController.privateChat)
                         .subscribeNoErrors { privateChat ->
                             privateChat.toNullable()?.let { chat ->
-                                view.shareChatLink(shareUrlProvider.getChatShareUrl(chat))
+                                view.shareChatLink(shareUrlProvider.getShareUrlPrivateChat(chat.playingVideoEntity, chat.secretKey))
                             }
                         })
                 plusAssign(view.dismissPrivateChatClicked.subscribeNoErrors { _ ->
                     dialog.set {
-                        dialogFactory.create(
+                        dialogFactory.createDialog(
                                 message = resources.getString(R.string.live_chat_leave_private_chat),
-                                onConfirm = { chatsController.leavePrivateChat() }
+                                positiveButton = Dialog.Button(resources.getString(R.string.ok)) { chatsController.removePrivateChat() },
+                                negativeButton = Dialog.Button(resources.getString(R.string.cancel))
                         )
                     }
                 })

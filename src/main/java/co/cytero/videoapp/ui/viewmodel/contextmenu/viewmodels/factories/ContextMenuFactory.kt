@@ -50,7 +50,7 @@ interface ContextMenuFactory {
         override fun provideRoot(view: ContextMenuRoot.View): ContextMenuRoot.ViewModel =
             ContextMenuRoot.ViewModel.Impl(
                 view = view,
-                menuFactory = this
+                factory = this
             )
     }
 }

@@ -93,7 +93,7 @@ class MuteViewModel(
                             .withLatestFrom(
                                 muteSource.mutedUsers, sessionManager.sessionType
                             ) { user, mutedUsers, sessionType ->
-                                Triple(user, mutedUsers.any { mutedUser -> mutedUser.id == user.id }, sessionType.isAnonymous)
+                                Triple(user, mutedUsers.any { mutedUser -> mutedUser.id == user.id }, sessionType.isAnonymous())
                             }
                     } else Observable.empty()
                 }

@@ -31,11 +31,11 @@ class MuteConfirmationViewModel(
         dialogFactory
             .createDialog(
                 message = stringResources.getString(R.string.mute_consent, user.username),
-                positiveBtn = Dialog.Button(stringResources.getString(R.string.button_ok)) {
+                positiveButton = Dialog.Button(stringResources.getString(R.string.button_ok)) {
                     // Only OK emits. Cancel has no callback, so declining leaves onConfirm silent.
                     onConfirm.onNext(user)
                 },
-                negativeBtn = Dialog.Button(stringResources.getString(R.string.button_cancel))
+                negativeButton = Dialog.Button(stringResources.getString(R.string.button_cancel))
             ).let { this += it }
     }
 

@@ -60,7 +60,7 @@ class LiveChatListViewModel(private val view: LiveChatList.View,
                         schedulers.main
                 )
                 .subscribeNoErrors(
-                        view::setLoading
+                        view::setProgressVisibility
                 )
 
         +messagesSource.messages
@@ -93,9 +93,9 @@ class LiveChatListViewModel(private val view: LiveChatList.View,
             +loginRequired
                     .subscribeNoErrors {
                         openLogin(EmailAuthParameters(
-                                openedFromFreeContent = true,
-                                openedFromSignupRequest = false,
-                                openedFrom = "from_live_chat"
+                                ignoreProfileInfo = true,
+                                skippable = false,
+                                from = "from_live_chat"
                         ))
                     }
         }
@@ -114,7 +114,7 @@ class LiveChatListViewModel(private val view: LiveChatList.View,
                     }
                     listOf(
                             ChatItemViewData.WelcomeItem(
-                                    messageRes,
+                                    messageRes.toLong(),
                                     stringResources.getString(messageRes)
                             )
                     )
@@ -130,7 +130,7 @@ class LiveChatListViewModel(private val view: LiveChatList.View,
             val muting = mutingUsers.any { it.id == item.user.id }
             // An empty Optional, meaning no signed-in user, never matches, so every author counts
             // as someone else.
-            val isCurrentUser = (currentUser as? Some)?.value?.id == item.user.id
+            val isCurrentUser = (currentUser as? Some)?.value?.id == item.user.id.value
             // Order matters: private chats and the user's own messages never get a mute control,
             // even while a mute for that user is in progress.
             val mute = when {
