@@ -42,7 +42,7 @@ class MutedUserAdapter(
         // Animates only when a payload has the same id and its unmuting state differs from the
         // bound item's. The item's state is then applied with a fade and the click listener is
         // refreshed to match.
-        override fun bind(item: MuteViewData, payloads: List<Any?>) {
+        override fun bind(item: MuteViewData, payloads: List<Any>) {
             super.bind(item, payloads)
             payloads.forEach {
                 if (it is MuteViewData) {

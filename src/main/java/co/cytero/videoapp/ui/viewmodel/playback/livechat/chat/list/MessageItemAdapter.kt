@@ -67,7 +67,7 @@ internal class MessageItemAdapter(private val timeFormat : DateFormat, private v
          * Partial rebind: only a payload that is a message with the same id is handled, and text
          * fields are not redrawn. With no payloads nothing here changes.
          */
-        override fun bind(item: ChatItemViewData.MessageItem, payloads: MutableList<Any>) {
+        override fun bind(item: ChatItemViewData.MessageItem, payloads: List<Any>) {
             payloads.forEach { payload ->
                 if (payload is ChatItemViewData.MessageItem && payload.id == item.id) {
                     this.item = item
