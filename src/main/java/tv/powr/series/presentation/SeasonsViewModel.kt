@@ -77,7 +77,7 @@ internal class SeasonsViewModel(
     ) { seasons: List<SeasonViewData>, index: Int ->
         seasons to index
     }
-        .switchMap { (seasons, index) ->
+        .switchMap<SeasonsState> { (seasons, index) ->
             // Falls back to the first season when the selected index is out of range
             (seasons.getOrNull(index) ?: seasons.firstOrNull())
                 ?.let { season -> observeEpisodesState(seriesUid, season.number) }
@@ -181,9 +181,9 @@ internal class SeasonsViewModel(
             uid = episode.uid,
             thumbnail = episode.getThumbnail(),
             title = episode.getTitle() ?: "",
-            isLockEnabled = episode.isLockIconVisible,
+            isLockIconVisible = episode.isLockIconVisible,
             isDownloaded = state == DownloadStatus.Downloaded,
-            duration = if (config == AppearanceConfig.BLAZE) FormatUtil.formatExtraInfo(episode) else null,
+            extraInfo = if (config == AppearanceConfig.BLAZE) FormatUtil.formatExtraInfo(episode) else null,
             videoItem = episode
         )
     }
