@@ -9,6 +9,9 @@ import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.SplashActivity
 import co.cytero.videoapp.data.DataProvider
+import co.cytero.videoapp.ui.fragment.discover.DiscoverModel
+import co.cytero.videoapp.ui.util.DataViewModel
+import co.cytero.videoapp.util.AppLoader
 
 import co.cytero.videoapp.WelcomeActivity
 import co.cytero.videoapp.remote.config.IRemoteConfig
@@ -72,4 +75,10 @@ interface AppComponent {
     fun inject(fragment: PasswordRecoveredFragment)
 
     fun inject(fragment: RequiredResetPasswordFragment)
+
+    fun inject(appLoader: AppLoader)
+
+    fun inject(dataViewModel: DataViewModel)
+
+    fun inject(discoverModel: DiscoverModel)
 }

@@ -4,8 +4,7 @@ import co.cytero.core.api.model.Channel
 import co.cytero.videoapp.R
 import co.cytero.videoapp.CyteroApplication
 
-val Channel.isChannelDynamic: Boolean
-    get() = channelIdIsDynamic(channelId)
+fun Channel.isChannelDynamic(): Boolean = channelIdIsDynamic(channelId)
 
 /**
  * Compares ids case-insensitively, so "abc" matches a dynamic channel "ABC".

@@ -59,7 +59,7 @@ class AppLoader(val callback: Callback) {
             val epg = intent.getStringExtra("epgId")
             val channelUid = intent.getStringExtra("channelId")
 
-            val epgComposite = mData.consumer.leftMenuItems.find { it.type == "epg" }
+            val epgComposite = mData.consumer.getLeftMenuItems().find { it.type == "epg" }
 
             // indexOfFirst returns -1 when no tab matches, and that is mapped to null so it takes
             // the failure branch.
@@ -315,7 +315,7 @@ class AppLoader(val callback: Callback) {
      * The value is always wrapped as a success, even when it is null. switch therefore has to test
      * getOrNull() to detect a cache miss.
      */
-    private fun <T> T.toCache(): Single<Result<T>> = Single.just(Result.success(this))
+    private fun <T : Any> T?.toCache(): Single<Result<T>> = Single.just(Result.success(this as T))
 
     /**
      * Notifies the callback and then completes, so the chain treats the failure as handled rather

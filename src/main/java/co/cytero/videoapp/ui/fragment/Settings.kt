@@ -4,6 +4,7 @@ import android.os.Build
 import androidx.appcompat.widget.SwitchCompat
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.data.auth.SessionTypeSource
+import co.cytero.core.platform.permissions.PermissionResult
 import co.cytero.core.platform.permissions.PermissionsService
 import co.cytero.core.platform.permissions.isGranted
 import co.cytero.core.platform.permissions.request
@@ -57,7 +58,7 @@ object Settings {
             init {
                 // Visibility is read once at construction and is not updated if the setting
                 // changes later.
-                view.setNotificationVisible(AppSettings.isParentalGateEnabled)
+                view.setNotificationVisible(AppSettings.isParentalGateEnabled())
                 // The switch is enabled only while the session is authorized.
                 plusAssign(
                         sessionTypeSource.sessionType
@@ -72,7 +73,7 @@ object Settings {
                 plusAssign(
                         Observable.merge(
                                 sessionTypeSource.sessionType.map { sessionType ->
-                                    isNotificationPermissionGranted(permissionsService) && AppSettings.isNotificationsEnabled && sessionType.isAuthorized()
+                                    isNotificationPermissionGranted(permissionsService) && AppSettings.isNotificationsEnabled() && sessionType.isAuthorized()
                                 },
                                 view.onNotificationChecked.switchMapSingle { isChecked ->
                                     if(isChecked && Build.VERSION.SDK_INT >= 33) {
@@ -100,6 +101,9 @@ object Settings {
                 }
                 return permissionsService.isGranted("android.permission.POST_NOTIFICATIONS")
             }
+
+            // The switch stays on only when the permission was granted.
+            private fun PermissionResult.notificationRequestResult(): Boolean = this is PermissionResult.Granted
 
         }
     }
