@@ -9,7 +9,12 @@ import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.SplashActivity
 import co.cytero.videoapp.data.DataProvider
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
+import co.cytero.videoapp.ui.fragment.MovieEpisodesFragment
+import co.cytero.videoapp.ui.fragment.MovieExtrasFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverModel
+import co.cytero.videoapp.ui.fragment.epg.EpgStateHandler
+import co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment
 import co.cytero.videoapp.ui.util.DataViewModel
 import co.cytero.videoapp.util.AppLoader
 
@@ -81,4 +86,14 @@ interface AppComponent {
     fun inject(dataViewModel: DataViewModel)
 
     fun inject(discoverModel: DiscoverModel)
+
+    fun inject(movieInfoFragment: MovieInfoFragment)
+
+    fun inject(movieEpisodesFragment: MovieEpisodesFragment)
+
+    fun inject(movieExtrasFragment: MovieExtrasFragment)
+
+    fun inject(fragment: QualityDialogFragment)
+
+    fun inject(epgStateHandler: EpgStateHandler)
 }

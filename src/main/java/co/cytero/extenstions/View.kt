@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
 /**
  * The view with this id among this view and its descendants; a missing view is an error.
  */
-fun <T : View> View.find(@IdRes id: Int): T =
+infix fun <T : View> View.find(@IdRes id: Int): T =
     checkNotNull(findViewById<T>(id)) { "No view with id ${resources.getResourceName(id)}" }
 
 fun <T : View> Activity.find(@IdRes id: Int): T =

@@ -32,7 +32,7 @@ object ViewUtils {
     fun show(view: View) = view.show()
 
     @JvmStatic
-    fun hide(view: View) = view.hide()
+    infix fun hide(view: View) = view.hide()
 
     @JvmStatic
     fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)

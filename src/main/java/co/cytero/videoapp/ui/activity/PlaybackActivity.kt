@@ -54,11 +54,11 @@ class PlaybackActivity : BaseActivity(R.layout.activity_playback_v2) {
         val playbackDependencies = component as PlaybackDependencies
         val playbackFactory = PlaybackFactory.Impl(
             playbackDependencies,
-            activityClass = PlaybackActivity::class.java
+            sessionActivity = PlaybackActivity::class.java
         )
         val factory = PlaybackViewModelFactory.Impl(
             activityHolder = activityHolder,
-            playbackDependencies = playbackDependencies,
+            dependencies = playbackDependencies,
             playbackFactory = playbackFactory
         )
         val view = RootPlayback.View.Impl(
@@ -72,8 +72,8 @@ class PlaybackActivity : BaseActivity(R.layout.activity_playback_v2) {
         // Both factories are released only when the returned view model is disposed, which
         // BaseActivity does on finish or destroy.
         viewModel += Observables.doOnDispose {
-            playbackFactory.release()
-            factory.release()
+            playbackFactory.dispose()
+            factory.dispose()
         }
         // The caller owns this disposable, and disposing it tears down the whole playback screen.
         return viewModel

@@ -21,6 +21,7 @@ import co.cytero.videoapp.ui.base.BaseFragment
 import co.cytero.videoapp.ui.settings.AppearanceConfig
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
+import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectedItem
 import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectionViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
@@ -133,15 +134,15 @@ class MovieExtrasFragment : BaseFragment() {
      * attached.
      */
     private inner class ExtraAdapter
-        : BaseExtraAdapter(requireContext(), { video, _, _ ->
-            selectionViewModel.select(video)
+        : BaseExtraAdapter(requireContext(), { extras, position, movie ->
+            selectionViewModel.selectItem(SelectedItem.selectExtra(extras.toTypedArray(), position, movie))
         }, { video ->
             menuRouter.showMenu(ContextVideoItem(channel as VideoGroup, video))
         })
 
     private inner class BlazeExtrasAdapter
-        : BlazeExtraAdapter(requireContext(), { video, _, _ ->
-            selectionViewModel.select(video)
+        : BlazeExtraAdapter(requireContext(), { extras, position, movie ->
+            selectionViewModel.selectItem(SelectedItem.selectExtra(extras.toTypedArray(), position, movie))
         }, { video ->
             menuRouter.showMenu(ContextVideoItem(channel as VideoGroup, video))
         })

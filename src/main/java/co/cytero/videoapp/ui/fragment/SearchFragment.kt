@@ -21,7 +21,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search)
         fun onSearchCloseClicked()
     }
 
-    override fun onInit(view: View, fragmentHolder: FragmentHolder,component: AppComponent): Disposable?
+    override fun onInit(view: View, fragmentHolder: FragmentHolder,component: AppComponent): Disposable
     {
         // Throws ClassCastException if the component does not implement SearchDependencies.
         val searchDependencies = component as SearchDependencies
@@ -32,11 +32,11 @@ class SearchFragment : BaseFragment(R.layout.fragment_search)
                 SearchQueryPanelImpl.ViewModelFactoryImpl(searchDependencies))
 
         return searchViewModelFactory.createSearchRoot(SearchRootViewImpl(view as ViewGroup),
-                onClosePanelClicked =
+                onBackClicked =
                 {
                     (activity as? OnSearchCallback)?.onSearchCloseClicked()
                 },
-                onClickedVideo =
+                onSearchSelectedItem =
                 { video ->
                     if (video.isMovie || video.isSeries)
                     {

@@ -89,7 +89,7 @@ class ActionBarStateHelper(private val disposable: AddDisposable, private val ca
                 actionBarState.setValues(menu = false, rightContainer = false, animated)
             }
             ActionBarState.State.LIVE_EVENT_INACTIVE -> {
-                actionBarState.setValues(menu = true, rightContainer = false, animated, shareVisibility = permissionsProvider.isContentSharingEnabled())
+                actionBarState.setValues(menu = true, rightContainer = false, animated, shareVisibility = permissionsProvider.isContentSharingEnabled)
             }
             ActionBarState.State.PROFILE -> {
                 actionBarState.setValues(menu = true, rightContainer = false, animated)

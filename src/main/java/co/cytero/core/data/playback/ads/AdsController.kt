@@ -14,7 +14,7 @@ import tv.powr.videoplayer.VideoPlayer
 import tv.powr.videoplayer.ad.AdEventSource
 import co.cytero.extenstions.rx2.AddDisposable
 
-internal interface AdsController {
+interface AdsController {
     val state: Observable<AdState>
     val tapped: Observable<Unit>
 

@@ -5,7 +5,7 @@ import co.cytero.core.api.model.LiveChannel
 /**
  * Equality includes categoryId, so one channel under two categories gives two distinct values.
  */
-internal data class CategoryLiveChannel(
+data class CategoryLiveChannel(
     val categoryId: String,
     val channel: LiveChannel,
 )

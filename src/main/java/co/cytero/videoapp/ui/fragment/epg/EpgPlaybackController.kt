@@ -91,7 +91,7 @@ class EpgPlaybackController(
                 urlMediaItemFactory.create(video, source, null)
         }
         // Live channels always start from position 0.
-        videoPlayer.setMediaItem(item, startPositionMs = 0)
+        videoPlayer.setMediaItem(item, position = 0)
         videoPlayer.play()
     }
 

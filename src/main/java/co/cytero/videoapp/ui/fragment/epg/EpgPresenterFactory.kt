@@ -47,16 +47,16 @@ interface EpgPresenterFactory : Disposable {
          */
         private val epgPlaybackController: EpgPlaybackController by lazy {
             EpgPlaybackController(
-                dispose = rootDisposable.newChildDisposable(),
+                disposable = rootDisposable.newChildDisposable(),
                 videoPlayer = playbackFactory.switchVideoPlayer(),
-                applicationSettings = dependencies.provideApplicationSettings(),
+                appSettings = dependencies.provideApplicationSettings(),
                 stringResources = dependencies.provideStringResources(),
                 contentSourceProvider = dependencies.provideContentSourceProvider(),
                 castConfigurationProvider = dependencies.provideCastConfigurationProvider(),
-                castStatusHolder = dependencies.provideCastStatusHolder(),
+                castButtonStatusHolder = dependencies.provideCastStatusHolder(),
                 urlMediaItemFactory = playbackFactory.urlMediaItemFactory(),
                 daiMediaItemFactory = playbackFactory.daiMediaItemFactory(),
-                schedulersSet = dependencies.provideSchedulersSet()
+                schedulers = dependencies.provideSchedulersSet()
             )
         }
 
@@ -69,22 +69,22 @@ interface EpgPresenterFactory : Disposable {
             // Each presenter gets a new EpgConverter, while the playback controller and settings
             // factory are shared instances.
             return EpgPresenter(
-                view = view,
-                category = category,
-                selectedChannelId = selectedChannelId,
-                toolbarViewModel = toolbarViewModel,
-                epgPlaybackController = epgPlaybackController,
-                sessionTypeSource = dependencies.provideSessionTypeSource(),
-                touchExplorationStateProvider = dependencies.provideTouchExplorationStateProvider(),
-                schedulersSet = dependencies.provideSchedulersSet(),
-                epgChannelsRepository = dependencies.provideEpgRepository(),
-                epgConverter = EpgConverter.Impl(dependencies.provideStringResources()),
-                castConfigurationProvider = dependencies.provideCastConfigurationProvider(),
-                settingsViewModelFactory = settingViewModelFactory,
-                castStatusHolder = dependencies.provideCastStatusHolder(),
-                adsController = playbackFactory.adsController(),
-                videoPlayer = playbackFactory.switchVideoPlayer(),
-                adsSdk = dependencies.provideAdsSdk()
+                view,
+                category,
+                selectedChannelId,
+                toolbarViewModel,
+                epgPlaybackController,
+                dependencies.provideSessionTypeSource(),
+                dependencies.provideTouchExplorationStateProvider(),
+                dependencies.provideSchedulersSet(),
+                dependencies.provideEpgRepository(),
+                EpgConverter.Impl(dependencies.provideStringResources()),
+                dependencies.provideCastConfigurationProvider(),
+                settingViewModelFactory,
+                dependencies.provideCastStatusHolder(),
+                playbackFactory.adsController(),
+                playbackFactory.switchVideoPlayer(),
+                dependencies.provideAdsSdk()
             ).apply {
                 // Every presenter from this factory receives the same playbackFactory through
                 // disposeOnDetached.

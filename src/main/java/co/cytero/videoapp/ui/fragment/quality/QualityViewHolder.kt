@@ -22,7 +22,7 @@ class QualityViewHolder(
         // row.
         val currentQuality: Int? = Prefs.getInt(
             key = Prefs.Keys.DefaultVideoQuality,
-            default =0
+            defValue = 0
         )
 
         checkedQuality.visibility =

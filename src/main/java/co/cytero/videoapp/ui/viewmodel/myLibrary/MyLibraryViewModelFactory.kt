@@ -18,7 +18,7 @@ import tv.powr.koptional.rxjava2.filterSome
 
 /**
  * Builds the My Library view models and their paged sources. Impl passes itself as
- * viewModelFactory, so child view models create their own children through the same factory.
+ * factory, so child view models create their own children through the same factory.
  */
 interface MyLibraryViewModelFactory {
 
@@ -84,10 +84,10 @@ interface MyLibraryViewModelFactory {
         override fun createRoot(view: RootMyLibrary.View): RootMyLibrary.ViewModel =
             RootMyLibrary.ViewModel.Impl(
                 view = view,
-                viewModelFactory = this,
+                factory = this,
                 dataRepository = dependencies.provideDataRepository(),
                 cacheRepository = dependencies.provideCacheRepository(),
-                schedulersSet = dependencies.provideSchedulersSet(),
+                schedulers = dependencies.provideSchedulersSet(),
                 screenAnalytics = dependencies.provideScreenAnalytics(),
                 onConfigurationChange = fragmentHolder.onConfigurationChange,
                 isVisible = isVisible,
@@ -114,8 +114,8 @@ interface MyLibraryViewModelFactory {
                 view = view,
                 seriesSource = seriesSource,
                 moviesSource = moviesSource,
-                schedulersSet = dependencies.provideSchedulersSet(),
-                viewModelFactory = this,
+                schedulers = dependencies.provideSchedulersSet(),
+                factory = this,
                 onConfigurationChange = fragmentHolder.onConfigurationChange,
             )
 
@@ -127,7 +127,7 @@ interface MyLibraryViewModelFactory {
             MyLibrarySource.Movies(
                 disposable = disposable,
                 sessionTypeSource = dependencies.provideSessionTypeSource(),
-                apiService = apiService
+                myLibraryApiService = apiService
             )
 
         /**
@@ -138,7 +138,7 @@ interface MyLibraryViewModelFactory {
             MyLibrarySource.Series(
                 disposable = disposable,
                 sessionTypeSource = dependencies.provideSessionTypeSource(),
-                apiService = apiService
+                myLibraryApiService = apiService
             )
 
         override fun createList(
@@ -149,7 +149,7 @@ interface MyLibraryViewModelFactory {
                 view = view,
                 source = source,
                 downloadRepository = dependencies.provideDownloadRepository(),
-                schedulersSet = dependencies.provideSchedulersSet(),
+                schedulers = dependencies.provideSchedulersSet(),
             )
 
     }

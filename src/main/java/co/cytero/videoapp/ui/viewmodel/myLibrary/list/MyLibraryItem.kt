@@ -2,6 +2,7 @@ package co.cytero.videoapp.ui.viewmodel.myLibrary.list
 
 import androidx.recyclerview.widget.DiffUtil
 import co.cytero.core.api.model.Thumbnail
+import co.cytero.core.api.model.VideoItem
 
 sealed class MyLibraryItem {
 
@@ -12,6 +13,10 @@ sealed class MyLibraryItem {
         val type: ContentType,
         val isDownloaded: Boolean,
     ) : MyLibraryItem() {
+
+        // The poster falls back to the background, then the thumbnail, as VideoItem.getMoviePoster does.
+        constructor(video: VideoItem, isDownloaded: Boolean) : this(video.uid, video.title, video.moviePoster,
+            if (video.isMovie) ContentType.Movie else if (video.isSeries) ContentType.Series else ContentType.Unknown, isDownloaded)
 
         override val differ: DiffUtil.ItemCallback<MyLibraryItem> = DIFF
 

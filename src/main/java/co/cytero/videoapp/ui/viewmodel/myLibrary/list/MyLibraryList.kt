@@ -134,7 +134,7 @@ object MyLibraryList {
                     )
                         .observeOn(schedulers.main)
                         .subscribeNoErrors { (state, downloads): Pair<State.Data<VideoItem>, List<Download>> ->
-                            view.setData(state.data.map { video ->
+                            view.setData(state.items.map { video ->
                                 MyLibraryItem.Poster(video, downloadRepository.isDownloaded(video, downloads))
                             })
                         }

@@ -138,7 +138,7 @@ object LocalPlayerControls {
             touchModeState: Observable<Boolean>,
             videoPlayer: VideoPlayer
         ) : BaseViewModel(), ViewModel {
-            private val controls = newChildDisposable(this)
+            private val controls = newChildDisposable()
 
             override val fullscreenClicked = view.fullscreenClicked
 
@@ -167,7 +167,7 @@ object LocalPlayerControls {
 
                 // A child of controls, so clearing it on each ad change drops only the rebuilt
                 // view models.
-                val controlsViewModels = newChildDisposable(controls)
+                val controlsViewModels = controls.newChildDisposable()
 
                 val adActive = adsController
                     .state
@@ -183,27 +183,28 @@ object LocalPlayerControls {
                     if (isAdActive) {
                         overlayVisible.onNext(false)
                     } else {
-                        controlsViewModels += factory.createControlsPositionLabels(
-                            view.createControlsPositionLabels(),
-                            videoPlayer
-                        )
                         controlsViewModels += factory.createControlsRewindForward(
                             view.createControlsRewindForward(),
                             videoPlayer
                         )
                         // Live events get the live time bar; the two time bars are never built
-                        // together.
+                        // together. The position labels read the time bar's duration and position.
                         if (isLiveEvent) {
                             controlsViewModels += factory.createControlsTimeBarLive(
-                                view.createControlsTimeBarLive(),
-                                videoPlayer,
-                                touchingScreen
+                                view.createControlsTimeBarLive()
                             )
                         } else {
-                            controlsViewModels += factory.createControlsTimeBar(
+                            val timeBar = factory.createControlsTimeBar(
                                 view.createControlsTimeBar(),
-                                videoPlayer,
-                                touchingScreen
+                                overlayVisible,
+                                videoPlayer
+                            )
+                            controlsViewModels += timeBar
+                            controlsViewModels += timeBar.inTouch.subscribeNoErrors(touchingScreen::onNext)
+                            controlsViewModels += factory.createControlsPositionLabels(
+                                view.createControlsPositionLabels(),
+                                timeBar.duration,
+                                timeBar.position
                             )
                         }
                     }

@@ -39,7 +39,7 @@ import tv.powr.videoplayer.VideoPlayer
  */
 interface PlaybackViewModelFactory : Disposable {
 
-    fun createRoot(view: RootPlayback.View, args: PlaybackArgs): RootPlayback.ViewModel
+    fun createRoot(view: RootPlayback.View, args: PlaybackArgs?): RootPlayback.ViewModel
 
     fun createPlaybackWidget(
         view: PlaybackWidget.View,
@@ -185,7 +185,7 @@ interface PlaybackViewModelFactory : Disposable {
          * The root receives this factory as viewModelFactory. Any widgets it builds therefore
          * share the lazy sub-factories and the playbackManager held here.
          */
-        override fun createRoot(view: RootPlayback.View, args: PlaybackArgs): RootPlayback.ViewModel =
+        override fun createRoot(view: RootPlayback.View, args: PlaybackArgs?): RootPlayback.ViewModel =
             RootPlayback.ViewModel.Impl(
                 view = view,
                 screenAnalytics = dependencies.provideScreenAnalytics(),

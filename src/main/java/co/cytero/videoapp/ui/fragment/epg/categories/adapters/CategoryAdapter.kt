@@ -12,7 +12,7 @@ import co.cytero.videoapp.ui.fragment.epg.categories.CategoryViewData
 class CategoryAdapter(private val onClicked: (CategoryViewData) -> Unit) :
         DelegateAdapter.BaseListItemDelegateAdapter<CategoryViewData, CategoryViewData, CategoryAdapter.ViewHolder>() {
 
-    override val layoutRes = R.layout.item_category_tab
+    override fun getLayoutRes() = R.layout.item_category_tab
 
     override fun isMatchingType(item: Any) = item is CategoryViewData
 

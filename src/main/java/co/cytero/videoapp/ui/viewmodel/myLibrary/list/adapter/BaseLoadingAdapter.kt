@@ -16,11 +16,11 @@ abstract class BaseLoadingAdapter : DelegateAdapter.BaseListItemDelegateAdapter<
     override fun createViewHolder(view: android.view.View): RecyclerView.ViewHolder = LoadingViewHolder(view)
 
     class LoadingAdapter : BaseLoadingAdapter() {
-        override val layoutRes: Int = R.layout.list_item_loading_row
+        override fun getLayoutRes(): Int = R.layout.list_item_loading_row
     }
 
     class TvLoadingAdapter : BaseLoadingAdapter() {
-        override val layoutRes: Int = R.layout.tv_poster_item_loading_row
+        override fun getLayoutRes(): Int = R.layout.tv_poster_item_loading_row
     }
 
     class LoadingViewHolder(view: android.view.View) : BaseViewHolder<MyLibraryItem.Progress>(view) {

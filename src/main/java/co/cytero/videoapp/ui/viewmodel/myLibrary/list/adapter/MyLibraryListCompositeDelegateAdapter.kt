@@ -13,7 +13,7 @@ open class MyLibraryListCompositeDelegateAdapter(
     adapters: Array<DelegateAdapter<MyLibraryItem>>,
     private val loadMoreItemCount: Int
 ) : AsyncCompositeDelegateAdapter<MyLibraryItem>(
-    MyLibraryItem.DIFF,
+    MyLibraryItem.DIFF_2,
     *adapters
 ) {
     private val loadMoreSignalEmitter: PublishSubject<Unit> = PublishSubject.create()

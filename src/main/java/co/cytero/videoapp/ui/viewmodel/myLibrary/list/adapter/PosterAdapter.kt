@@ -26,7 +26,7 @@ abstract class PosterAdapter() : DelegateAdapter.BaseListItemDelegateAdapter<MyL
         private val onClick: (item: MyLibraryItem.Poster) -> Unit,
         private val onLongClick: (item: MyLibraryItem.Poster) -> Unit,
     ) : PosterAdapter() {
-        override val layoutRes: Int = R.layout.list_item_my_library
+        override fun getLayoutRes(): Int = R.layout.list_item_my_library
 
         override fun createViewHolder(view: View): PosterViewHolder = PosterViewHolder(view, onClick, onLongClick)
 
@@ -102,7 +102,7 @@ abstract class PosterAdapter() : DelegateAdapter.BaseListItemDelegateAdapter<MyL
         private val onClick: (item: MyLibraryItem.Poster) -> Unit,
         private val onLongClick: (item: MyLibraryItem.Poster) -> Unit
     ) : PosterAdapter() {
-        override val layoutRes: Int = R.layout.tv_list_item_my_library
+        override fun getLayoutRes(): Int = R.layout.tv_list_item_my_library
 
         override fun createViewHolder(view: View): RecyclerView.ViewHolder = PosterViewHolder(view, onClick, onLongClick)
 
@@ -120,9 +120,9 @@ abstract class PosterAdapter() : DelegateAdapter.BaseListItemDelegateAdapter<MyL
                     if (hasFocus) {
                         // The focused poster grows to 1.15 times its size; losing focus returns it
                         // to 1, its natural size.
-                        view.animateScale(scaleX = SCALE_UP_ANIM, scaleY = SCALE_UP_ANIM, scale = SCALE_UP_ANIM)
+                        view.animateScale(targetX = SCALE_UP_ANIM, targetY = SCALE_UP_ANIM, targetZ = SCALE_UP_ANIM)
                     } else {
-                        view.animateScale(scaleX = SCALE_DOWN_ANIM, scaleY = SCALE_DOWN_ANIM, scale = SCALE_DOWN_ANIM)
+                        view.animateScale(targetX = SCALE_DOWN_ANIM, targetY = SCALE_DOWN_ANIM, targetZ = SCALE_DOWN_ANIM)
                     }
                 }
             }
