@@ -21,7 +21,7 @@ interface ClearDisposable {
  * Holds at most one child: setting a new one disposes the previous one.
  */
 interface SwappableDisposable : Disposable {
-    fun set(disposable: () -> Disposable): Disposable
+    infix fun set(disposable: () -> Disposable): Disposable
 }
 
 /**

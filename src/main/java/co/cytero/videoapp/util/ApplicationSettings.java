@@ -24,6 +24,8 @@ public interface ApplicationSettings {
 
     String getVersionName();
 
+    String getBaseDomain();
+
     boolean getIgnoreTrackingForUserId();
 
     /**
@@ -57,6 +59,11 @@ public interface ApplicationSettings {
         @Override
         public String getVersionName() {
             return CoreApplication.Companion.getConfig().getVersionName();
+        }
+
+        @Override
+        public String getBaseDomain() {
+            return CoreApplication.Companion.getConfig().getBaseDomain();
         }
 
         @Override

@@ -24,6 +24,11 @@ open class BaseViewModel : ViewModel(), Disposable, AddDisposable {
         disposables.dispose()
     }
 
+    /**
+     * Disposes what was added so far and keeps the view model usable, e.g. for a rebound list item.
+     */
+    fun clear() = disposables.clear()
+
     override fun onCleared() {
         dispose()
     }

@@ -61,7 +61,7 @@ class AccessibleFrameLayout : FrameLayout {
         touchModeListeners.remove(listener)
     }
 
-    interface OnTouchModeChangedListener {
+    fun interface OnTouchModeChangedListener {
         fun onTouchModeChanged(isInTouchMode: Boolean)
     }
 }

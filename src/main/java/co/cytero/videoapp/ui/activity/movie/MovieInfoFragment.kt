@@ -107,8 +107,8 @@ class MovieInfoFragment : BaseFragment() {
         (activity?.application as CyteroApplication).appComponent.inject(this)
         selectionViewModel = ViewModelProvider(requireActivity()).get(SelectionViewModel::class.java)
 
-        view.setPlayButtonClickListener(playButtonClickListener)
-        view.actionBar.apply {
+        view.playButtonClickListener = playButtonClickListener
+        view.getActionBar().apply {
             setNavigationOnClickListener { activity?.onBackPressed() }
         }
         // Create this before the observe calls. They add through a null-safe call, so a null
@@ -140,7 +140,7 @@ class MovieInfoFragment : BaseFragment() {
             addAll(
                 movieSubject.distinctUntilChanged()
                     .switchMap { movie ->
-                        permissionsProvider.isWatchLaterEnabled.map { isWatchLaterEnabled ->
+                        permissionsProvider.isWatchLaterEnabled().map { isWatchLaterEnabled ->
                             HeaderViewData(
                                 movie,
                                 movie.isMovie && isWatchLaterEnabled,
@@ -196,13 +196,13 @@ class MovieInfoFragment : BaseFragment() {
                 view.watchLaterClicks
                     .withLatestFrom(
                         movieSubject,
-                        sessionSource.getSessionType()
+                        sessionSource.sessionType
                     )
                     .subscribeNoErrors {
                         // Clicks are dropped until both a movie and a session type have been
                         // emitted.
                         val (_, item, session) = it
-                        if (session.isAnonymous) {
+                        if (session.isAnonymous()) {
                             // Anonymous users must sign in before using watch later
                             ((activity as? IRouterActivity)?.router as MainRouter?)
                                 ?.showAuthScreen(
@@ -224,7 +224,7 @@ class MovieInfoFragment : BaseFragment() {
                     .mapToLatestFrom(movieSubject)
                     .map { movie -> watchLaterSource.isSaved(movie.uid) }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeNoErrors(view::setWatchLaterButtonChecked)
+                    .subscribeNoErrors(view::setSavedToWatchLater)
             )
         }
     }
@@ -364,12 +364,12 @@ class MovieInfoFragment : BaseFragment() {
                 // "Resume" requires an unfinished progress state. A missing or finished state
                 // falls back to the series or movie label.
                 if (it != null && progressState != null && !progressState!!.isFinished) {
-                    view.setPlayButtonTextResId(R.string.resume)
+                    view.playButtonTextResId = R.string.resume
                 } else {
                     if (movie.hasSeries) {
-                        view.setPlayButtonTextResId(R.string.play_series)
+                        view.playButtonTextResId = R.string.play_series
                     } else {
-                        view.setPlayButtonTextResId(R.string.play_movie)
+                        view.playButtonTextResId = R.string.play_movie
                     }
                 }
             }

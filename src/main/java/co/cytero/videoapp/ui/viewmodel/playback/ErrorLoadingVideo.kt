@@ -30,7 +30,7 @@ import io.reactivex.subjects.Subject
 
 object ErrorLoadingVideo {
 
-    internal interface ViewModel : Disposable, AddDisposable {
+    interface ViewModel : Disposable, AddDisposable {
         val onShowBundlesScreen: Observable<BundleArgs>
         val onShowFunnelScreen: Observable<Unit>
         val onShowLoginScreen: Observable<Unit>
@@ -118,7 +118,7 @@ object ErrorLoadingVideo {
         }
     }
 
-    internal interface View {
+    interface View {
         fun destroy()
         val onBackClicked: Observable<Unit>
         fun showErrorMessage(message: String)
@@ -148,7 +148,7 @@ object ErrorLoadingVideo {
         }
     }
 
-    internal interface FunnelProvider {
+    interface FunnelProvider {
         val funnel: Funnel?
 
         class Impl(private val data: DataProvider) : FunnelProvider {

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 
 object LoadingVideo {
 
-    internal interface ViewModel : Disposable, AddDisposable {
+    interface ViewModel : Disposable, AddDisposable {
         class Impl(view: View, activityHolder: ActivityHolder) : BaseViewModel(),
             LoadingVideo.ViewModel {
 
@@ -28,7 +28,7 @@ object LoadingVideo {
         }
     }
 
-    internal interface View {
+    interface View {
         fun destroy()
 
         class Impl(private val view: android.view.View) : LoadingVideo.View {

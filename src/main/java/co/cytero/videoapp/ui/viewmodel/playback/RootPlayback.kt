@@ -199,8 +199,8 @@ object RootPlayback {
                             currentViewModel.set { showVideoLoading() }
                         } else if (it == PlaybackManager.State.AccessTypePopup) {
                             val parameters = EmailAuthParameters(
-                                isAllowLogin = true,
-                                isAllowRegister = true,
+                                true,
+                                true,
                                 from = FROM_ARG,
                                 requestCode = REQUEST_CODE_PLAYBACK_MANAGER_LOGIN
                             )
@@ -427,8 +427,8 @@ object RootPlayback {
                     // This login allows no registration, and its result comes back under
                     // REQUEST_CODE_LOGIN, which retries the current video on success.
                     val parameters = EmailAuthParameters(
-                        isAllowLogin = true,
-                        isAllowRegister = false,
+                        true,
+                        false,
                         from = FROM_ARG,
                         requestCode = REQUEST_CODE_LOGIN
                     )

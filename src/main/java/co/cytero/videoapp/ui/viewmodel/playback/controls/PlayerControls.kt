@@ -13,7 +13,7 @@ import co.cytero.extenstions.rx2.subscribeNoErrors
 import co.cytero.videoapp.InfoActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.emailAuth.EmailAuthParameters
-import co.cytero.videoapp.ui.viewmodel.playback.viewData.PlayerErrorViewData
+import co.cytero.videoapp.ui.viewmodel.playback.viewData.PlayerErrorViewData.Companion.toErrorViewData
 import com.google.android.material.appbar.MaterialToolbar
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -60,7 +60,7 @@ object PlayerControls {
                     .combineLatest(
                         landscape,
                         videoPlayer.playerType,
-                        PlayerErrorViewData.toErrorViewData(videoPlayer.state)
+                        videoPlayer.state.toErrorViewData()
                     )
                     .observeOn(schedulers.main)
                     .subscribeNoErrors { (isLandscape, playerType, error) ->

@@ -104,7 +104,7 @@ object PlayerControlsTimeBar {
                         when (it) {
                             is View.ScrubChanges.Stop -> videoPlayer
                                 .contentProgress
-                                .map { progress -> progress.position }
+                                .map { progress -> progress.progress }
                                 .startWith(it.position)
                             else -> Observable.just(it.position)
                         }

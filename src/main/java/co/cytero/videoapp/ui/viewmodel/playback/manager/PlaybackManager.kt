@@ -53,12 +53,12 @@ class PlaybackManager(
             contentSourceProvider, repository, compositeDisposable,
         )
 
-    val state: Observable<State> = stateMachine.state.map { machineState -> toState(machineState) }
+    val state: Observable<State> = stateMachine.getState().map { machineState -> toState(machineState) }
 
     init {
         // Each queue state maps to exactly one machine event. Success hands the queue's data to
         // Start.
-        queueController.getState()
+        queueController.state
             .subscribeNoErrors { queueState ->
                 when (queueState) {
                     is PlaybackQueueController.State.Error -> {

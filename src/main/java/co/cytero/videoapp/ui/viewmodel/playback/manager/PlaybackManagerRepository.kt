@@ -53,7 +53,7 @@ class PlaybackManagerRepository(
                     .map { sessionType ->
                         applicationSettings.isUserAuthEnabled
                                 && currentVideo.accessType == AccessType.REQUIRES_LOGIN
-                                && sessionType.isAnonymous
+                                && sessionType.isAnonymous()
                     }
             }
 

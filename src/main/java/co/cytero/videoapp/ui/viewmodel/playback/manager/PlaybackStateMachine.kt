@@ -174,7 +174,7 @@ class PlaybackStateMachine(
             .flatMap { contentSource ->
                 when (contentSource) {
                     is ContentSourceProvider.Result.Success -> processAdsFreePipeline(
-                        video = video.copy(contentSource = contentSource.contentSource),
+                        video = video.copy(source = contentSource.contentSource),
                         showedAccessTypePopup = true,
                     )
                     is ContentSourceProvider.Result.Error ->  {

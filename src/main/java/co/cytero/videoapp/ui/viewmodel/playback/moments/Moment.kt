@@ -107,13 +107,13 @@ object Moment {
                 // playing, so a moment cannot be selected during an ad.
                 this += view.clicked
                     .mapToLatestFrom(adsController.state)
-                    .filterTrue { it != AdsController.AdState.PLAYING }
+                    .filterTrue { it != AdsController.AdState.Playing }
                     .observeOn(schedulers.main)
                     .subscribeNoErrors { onItemSelected(moment) }
 
                 this += view.shareClicked
                     .mapToLatestFrom(adsController.state)
-                    .filterTrue { it != AdsController.AdState.PLAYING }
+                    .filterTrue { it != AdsController.AdState.Playing }
                     .map { shareUrlProvider.provideShareUrl(entity, moment.timestamp) }
                     .observeOn(schedulers.main)
                     .subscribeNoErrors(view::share)

@@ -208,7 +208,7 @@ object Moments {
                 // Restarts progress tracking on each user selection. The selection is emitted
                 // first and is then replaced by the latest moment the player has reached.
                 // Consecutive moments in the same second count as one, so the emission is dropped.
-                val selectedMomentState = selectedMomentSubject.map { Some(it) }
+                val selectedMomentState = selectedMomentSubject.map<Optional<MomentViewData>> { Some(it) }
                     .startWith(None as Optional<MomentViewData>)
                     .switchMap { selected ->
                         videoPlayer.contentProgress

@@ -226,7 +226,7 @@ object MomentsDurationPicker {
                 }
 
                 // The picker closes itself when the dialog is dismissed or an ad starts playing.
-                this += Observable.merge(view.dismissed, adsController.state.filterTrue { it.isPlaying })
+                this += Observable.merge(view.dismissed, adsController.state.filterTrue { it == AdsController.AdState.Playing })
                     .subscribeNoErrors { dispose() }
 
                 val (currentHours, currentMinutes, currentSeconds) = getCurrentProgress()

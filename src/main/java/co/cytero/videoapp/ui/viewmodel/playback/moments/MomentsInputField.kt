@@ -126,7 +126,7 @@ object MomentsInputField {
                 val newMoment = messageSent
                     .mapToLatestFrom(adsController.state)
                     .filterTrue { it == AdsController.AdState.Idle }
-                    .map { view.text }
+                    .map { view.getText() }
                     .withLatestFrom(userIdSource.id.filterSome(), timestamp) { text, userId, time ->
                         Triple(text, userId, time)
                     }
@@ -197,7 +197,7 @@ object MomentsInputField {
                 plusAssign(
                     eligible
                         .switchMap { eligible -> if (eligible) progress else Observable.never() }
-                        .map { it.position }
+                        .map { it.progress }
                         .observeOn(schedulers.main)
                         .subscribeNoErrors(timestamp::onNext)
                 )

@@ -78,10 +78,9 @@ object Settings {
                         plusAssign(videoQualityClicked.subscribeNoErrors { showQualitySettingsDialog() })
                         plusAssign(infoClicked.subscribeNoErrors { showInfoDialog(playingVideoEntity) })
                         plusAssign(shareClicked.map { shareUrlProvider.getShareUrl(playingVideoEntity) }.subscribeNoErrors { view.share(it) })
-                        // Each click is paired with the latest session type, so the processor
-                        // decides based on the current session.
-                        plusAssign(watchLaterClicked.mapToLatestFrom(sessionSource.sessionType).subscribeNoErrors { sessionType ->
-                            watchLaterProcessor.process(playingVideoEntity, sessionType)
+                        // Clicks are dropped until a session type has been emitted.
+                        plusAssign(watchLaterClicked.mapToLatestFrom(sessionSource.sessionType).subscribeNoErrors {
+                            watchLaterProcessor.process(playingVideoEntity)
                         })
                         plusAssign(downloadStatusClicked.subscribeNoErrors {
                             // Payment-related failures and a not-yet-started download retry the

@@ -29,6 +29,7 @@ import co.cytero.extenstions.rx2.AddDisposable
 import co.cytero.extenstions.rx2.Observables
 import co.cytero.extenstions.rx2.subscribeNoErrors
 import co.cytero.videoapp.R
+import co.cytero.videoapp.ui.viewmodel.playback.settings.captions.CaptionSettingViewData
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -162,7 +163,7 @@ object SettingsDialog {
                     .distinctUntilChanged()
                     .observeOn(schedulers.main)
                     .subscribeNoErrors { caption ->
-                        view.setClosedCaptionSubtitle(caption.getTitle(stringResources))
+                        view.setClosedCaptionSubtitle(CaptionSettingViewData.create(caption, stringResources).title)
                     }
 
                 // This is a second subscription to the download status, separate from the shared

@@ -147,7 +147,7 @@ interface PlaybackViewModelFactory : Disposable {
 
         private val playbackManagerRepository by lazy {
             PlaybackManagerRepository(
-                appSettings = dependencies.provideAppSettings(),
+                applicationSettings = dependencies.provideAppSettings(),
                 sessionTypeSource = dependencies.provideSessionTypeSource(),
                 adsFreeRequestIntervalRepository = dependencies.provideAdsFreeRequestIntervalRepository(),
                 subscriptionRepository = dependencies.provideSubscriptionRepository(),
@@ -161,9 +161,9 @@ interface PlaybackViewModelFactory : Disposable {
          */
         private val playbackManager by lazy {
             PlaybackManager(
-                playbackQueueController = playbackFactory.playbackQueueController(),
+                queueController = playbackFactory.playbackQueueController(),
                 contentSourceProvider = dependencies.provideContentSourceProvider(),
-                playbackManagerRepository = playbackManagerRepository,
+                repository = playbackManagerRepository,
                 disposable = disposable.newChildDisposable()
             )
         }
@@ -191,12 +191,12 @@ interface PlaybackViewModelFactory : Disposable {
                 screenAnalytics = dependencies.provideScreenAnalytics(),
                 args = args,
                 activityHolder = activityHolder,
-                viewModelFactory = this,
-                schedulersSet = dependencies.provideSchedulersSet(),
-                videoHistoryProgressService = playbackFactory.videoHistoryProgressService(),
+                factory = this,
+                schedulers = dependencies.provideSchedulersSet(),
+                historyService = playbackFactory.videoHistoryProgressService(),
                 videoPlayer = playbackFactory.switchVideoPlayer(),
-                lifecycleHolder = dependencies.providePlaybackActivityLifecycleHolder(),
-                processLifecycleHolder = dependencies.processLifecycleHolder(),
+                activityLifecycleHolder = dependencies.providePlaybackActivityLifecycleHolder(),
+                processLifecycle = dependencies.processLifecycleHolder(),
                 urlMediaItemFactory = playbackFactory.urlMediaItemFactory(),
                 daiMediaItemFactory = playbackFactory.daiMediaItemFactory(),
                 playbackManager = playbackManager,
@@ -215,15 +215,15 @@ interface PlaybackViewModelFactory : Disposable {
             openInfo: (InfoActivity.Parameters) -> Unit
         ): PlaybackWidget.ViewModel =
             PlaybackWidget.ViewModel.Impl(
-                video = playingVideoEntity,
+                playingVideoEntity = playingVideoEntity,
                 view = view,
                 activityHolder = activityHolder,
                 videoPlayer = playbackFactory.switchVideoPlayer(),
-                playbackQueueController = playbackFactory.playbackQueueController(),
-                schedulersSet = dependencies.provideSchedulersSet(),
+                queueController = playbackFactory.playbackQueueController(),
+                schedulers = dependencies.provideSchedulersSet(),
                 orientationSource = dependencies.provideOrientationSource(),
-                adProvider = dependencies.provideBindableAdViewProviderWrapper(),
-                viewModelFactory = this,
+                adViewProvider = dependencies.provideBindableAdViewProviderWrapper(),
+                factory = this,
                 touchModeState = touchModeState,
                 openLogin = openLogin,
                 openInfo = openInfo
@@ -259,7 +259,7 @@ interface PlaybackViewModelFactory : Disposable {
             openLogin: (EmailAuthParameters) -> Unit
         ): Moments.ViewModel = momentsFactory.createMoments(
             view = view,
-            video = video,
+            entity = video,
             isInTouchMode = isInTouchMode,
             videoPlayer = videoPlayer,
             openLogin = openLogin
@@ -300,10 +300,10 @@ interface PlaybackViewModelFactory : Disposable {
             openInfo: (InfoActivity.Parameters) -> Unit
         ): Widgets.ViewModel =
             Widgets.ViewModel.Impl(
-                video = playingVideoEntity,
+                playingVideoEntity = playingVideoEntity,
                 view = view,
                 activityHolder = activityHolder,
-                viewModelFactory = this,
+                factory = this,
                 chatConfigProvider = dependencies.provideChatConfigProvider(),
                 momentsConfigProvider = dependencies.provideMomentsConfigProvider(),
                 adsController = playbackFactory.adsController(),
@@ -334,8 +334,8 @@ interface PlaybackViewModelFactory : Disposable {
             playerControlsViewModelFactory
                 .createPlayerControls(
                     view = view,
-                    playingVideo = playingVideoEntity,
-                    landscape = landscape,
+                    playingVideoEntity = playingVideoEntity,
+                    configurationChanged = landscape,
                     touchModeState = touchModeState,
                     videoPlayer = videoPlayer,
                     openLogin = openLogin,
@@ -348,7 +348,7 @@ interface PlaybackViewModelFactory : Disposable {
          */
         override fun createAccessTypePopUp(): AccessTypePopUp.ViewModel =
             AccessTypePopUp.ViewModel.Impl(
-                displayOpenerSource = playbackFactory.playbackQueueController(),
+                queueController = playbackFactory.playbackQueueController(),
                 sessionTypeSource = dependencies.provideSessionTypeSource(),
                 appSettings = dependencies.provideAppSettings()
             )
