@@ -310,7 +310,7 @@ object RootPlayback {
                 // repeat visibility events from calling moveFromBackground again.
                 this += Observable.merge(
                     activityHolder.visibility.filter { it },
-                    processLifecycle.lifecycle.filter { it == Lifecycle.Event.ON_STOP }
+                    processLifecycle.getLifecycle().filter { it == Lifecycle.Event.ON_STOP }
                         .map { false }
                 )
                     .distinctUntilChanged()

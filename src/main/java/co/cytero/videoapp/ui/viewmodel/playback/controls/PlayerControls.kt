@@ -13,11 +13,15 @@ import co.cytero.extenstions.rx2.subscribeNoErrors
 import co.cytero.videoapp.InfoActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.emailAuth.EmailAuthParameters
+import co.cytero.videoapp.ui.viewmodel.playback.viewData.PlayerErrorViewData
 import co.cytero.videoapp.ui.viewmodel.playback.viewData.PlayerErrorViewData.Companion.toErrorViewData
 import com.google.android.material.appbar.MaterialToolbar
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
+import tv.powr.koptional.Optional
+import tv.powr.koptional.Some
 import tv.powr.videoplayer.SwitchVideoPlayer
 
 /**
@@ -139,5 +143,43 @@ object PlayerControls {
                 controlsContainer.removeAllViews()
             }
         }
+    }
+
+    /**
+     * Builds the toolbar and, for the current state, the error controls, the cast controls or the
+     * local ones, and forwards their events to [parent]. Disposing the result releases them all.
+     */
+    private fun PlayerControlsViewModelFactory.create(
+        view: View,
+        isLandscape: Boolean,
+        playerType: SwitchVideoPlayer.PlayerType,
+        error: Optional<PlayerErrorViewData>,
+        playingVideoEntity: PlayingVideoEntity,
+        videoPlayer: SwitchVideoPlayer,
+        touchModeState: Observable<Boolean>,
+        landscape: Observable<Boolean>,
+        openLogin: (EmailAuthParameters) -> Unit,
+        openInfo: (InfoActivity.Parameters) -> Unit,
+        parent: ViewModel.Impl
+    ): Disposable {
+        val result = CompositeDisposable()
+        val toolbar = createToolbarControls(view.createToolbarView(), playingVideoEntity, landscape, openLogin, openInfo)
+        result.add(toolbar)
+        result.add(toolbar.backPressed.subscribeNoErrors(parent.backPressed::onNext))
+        result.add(toolbar.hideSystemUi.subscribeNoErrors(parent.hideSystemUi::onNext))
+        val fullscreenClicked = when {
+            error is Some -> {
+                result.add(createErrorPlayerControls(view.createErrorPlayerControlsView(), playingVideoEntity))
+                Observable.never<Unit>()
+            }
+            playerType is SwitchVideoPlayer.PlayerType.Cast -> createRemotePlayerControls(
+                view.createRemotePlayerControlsView(isLandscape), playingVideoEntity, playerType.deviceName, videoPlayer
+            ).also { result.add(it) }.fullscreenClicked
+            else -> createLocalPlayerControls(
+                view.createLocalPlayerControlsView(isLandscape), playingVideoEntity, touchModeState, videoPlayer
+            ).also { result.add(it) }.fullscreenClicked
+        }
+        result.add(fullscreenClicked.subscribeNoErrors(parent.orientationChangeRequested::onNext))
+        return result
     }
 }
