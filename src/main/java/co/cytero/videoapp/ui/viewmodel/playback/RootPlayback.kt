@@ -167,7 +167,7 @@ object RootPlayback {
                 // Paired with notifyStop when this view model is disposed.
                 historyService.notifyStart()
 
-                val restoredState = activityHolder.loadInstanceState(KEY_ROOT_SCREEN_STATE)
+                val restoredState = activityHolder.loadInstanceState<ScreenOpenedState>(KEY_ROOT_SCREEN_STATE)
 
                 // The marker is saved on first open, so a restored screen finds it and does not
                 // restart playback. It is saved even when args is null.
