@@ -29,6 +29,11 @@ open class BaseViewModel : ViewModel(), Disposable, AddDisposable {
      */
     protected fun <T : Disposable> T.addTo(): T = also { plusAssign(it) }
 
+    /**
+     * Disposes what was added so far and keeps the view model usable, e.g. for a rebound list item.
+     */
+    fun clear() = disposables.clear()
+
     override fun onCleared() {
         dispose()
     }

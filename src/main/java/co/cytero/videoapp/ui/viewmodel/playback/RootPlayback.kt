@@ -167,7 +167,7 @@ object RootPlayback {
                 // Paired with notifyStop when this view model is disposed.
                 historyService.notifyStart()
 
-                val restoredState = activityHolder.loadInstanceState(KEY_ROOT_SCREEN_STATE)
+                val restoredState = activityHolder.loadInstanceState<ScreenOpenedState>(KEY_ROOT_SCREEN_STATE)
 
                 // The marker is saved on first open, so a restored screen finds it and does not
                 // restart playback. It is saved even when args is null.
@@ -199,8 +199,8 @@ object RootPlayback {
                             currentViewModel.set { showVideoLoading() }
                         } else if (it == PlaybackManager.State.AccessTypePopup) {
                             val parameters = EmailAuthParameters(
-                                isAllowLogin = true,
-                                isAllowRegister = true,
+                                true,
+                                true,
                                 from = FROM_ARG,
                                 requestCode = REQUEST_CODE_PLAYBACK_MANAGER_LOGIN
                             )
@@ -310,7 +310,7 @@ object RootPlayback {
                 // repeat visibility events from calling moveFromBackground again.
                 this += Observable.merge(
                     activityHolder.visibility.filter { it },
-                    processLifecycle.lifecycle.filter { it == Lifecycle.Event.ON_STOP }
+                    processLifecycle.getLifecycle().filter { it == Lifecycle.Event.ON_STOP }
                         .map { false }
                 )
                     .distinctUntilChanged()
@@ -427,8 +427,8 @@ object RootPlayback {
                     // This login allows no registration, and its result comes back under
                     // REQUEST_CODE_LOGIN, which retries the current video on success.
                     val parameters = EmailAuthParameters(
-                        isAllowLogin = true,
-                        isAllowRegister = false,
+                        true,
+                        false,
                         from = FROM_ARG,
                         requestCode = REQUEST_CODE_LOGIN
                     )
