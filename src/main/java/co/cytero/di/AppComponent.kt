@@ -1,6 +1,20 @@
 package co.cytero.di
 
 import android.content.Context
+import co.cytero.common.cache.ICacheRepository
+import co.cytero.common.data.IDataRepository
+import co.cytero.common.schedulers.SchedulersSet
+import co.cytero.common.viewmodels.ClosedCaptionsViewModel
+import co.cytero.core.analytics.PlaybackAnalytics
+import co.cytero.core.analytics.ScreenAnalytics
+import co.cytero.core.billing.BillingConfigurationProvider
+import co.cytero.core.data.video.ContentSourceProvider
+import co.cytero.di.modules.app.screen.MovieDetailsScreenComponent
+import co.cytero.di.modules.app.screen.SeriesDetailsScreenComponent
+import co.cytero.tvapp.domain.auth.AuthInteractorTv
+import co.cytero.tvapp.domain.bundle.BundleDelegate
+import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
+import tv.powr.contextMenu.DownloadsActionBottomSheetDialogFragment
 import co.cytero.core.BaseActivity
 import co.cytero.core.data.ApplicationInitializer
 import co.cytero.di.modules.app.AppModule
@@ -48,6 +62,40 @@ interface AppComponent {
     fun provideRemoteConfig(): IRemoteConfig
 
     fun updateStatusHolder(): UpdateStatusHolder
+
+    fun provideAuthHelperTv(): AuthInteractorTv
+
+    fun screenAnalytics(): ScreenAnalytics
+
+    fun provideScreenAnalytics(): ScreenAnalytics
+
+    fun provideSchedulersSet(): SchedulersSet
+
+    fun provideMenuRouter(): MenuRouter
+
+    fun provideBundleTvDelegate(): BundleDelegate
+
+    fun provideCacheRepository(): ICacheRepository
+
+    fun cacheRepository(): ICacheRepository
+
+    fun schedulers(): SchedulersSet
+
+    fun providePlaybackAnalytics(): PlaybackAnalytics
+
+    fun provideDataRepository(): IDataRepository
+
+    fun provideContentSourceProvider(): ContentSourceProvider
+
+    fun billingConfigurationProvider(): BillingConfigurationProvider
+
+    fun inject(playerSettingsViewModel: ClosedCaptionsViewModel)
+
+    fun inject(downloadsActionBottomSheetDialogFragment: DownloadsActionBottomSheetDialogFragment)
+
+    fun movieDetailsScreenComponent(): MovieDetailsScreenComponent.Builder
+
+    fun seriesDetailsScreenComponent(): SeriesDetailsScreenComponent.Builder
 
     fun inject(cyteroApplication: CyteroApplication)
 

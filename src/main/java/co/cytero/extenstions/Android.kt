@@ -124,8 +124,8 @@ enum class Component {
     ACTIVITY
 }
 
-fun immutablePendingIntent(who: Component, context: Context, requestCode: Int, intent: Intent, flags: Int = 0): PendingIntent {
-    return when (who) {
+fun immutablePendingIntent(component: Component, context: Context, requestCode: Int, intent: Intent, flags: Int = 0): PendingIntent {
+    return when (component) {
         // FLAG_IMMUTABLE is always OR'd in, whatever the caller passes in flags.
         Component.ACTIVITY -> PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE or flags)
     }

@@ -93,7 +93,7 @@ class InAppUrlFragment :
             errorMessage.setVisible(it is InAppUrlState.Error)
             webView.setVisible(it is InAppUrlState.Loaded)
             if (it is InAppUrlState.Error) {
-                errorMessage.text = it.message
+                errorMessage.setText(it.message)
             }
         })
     }

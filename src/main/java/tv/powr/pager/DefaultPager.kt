@@ -209,7 +209,7 @@ class DefaultPager<K, T>(
                 }
                 is PagerSource.Result.Error -> {
                     // Drops the key, since there are no items to continue from.
-                    InnerState(
+                    InnerState<K, T>(
                         nextKey = null,
                         state = Pager.State.Error(reason = result.reason)
                     )
@@ -221,7 +221,7 @@ class DefaultPager<K, T>(
         nextKey: K?,
         reason: Throwable,
     ) = Single.just(
-        InnerState(
+        InnerState<K, T>(
             nextKey = nextKey,
             state = Pager.State.Error(reason = reason)
         )

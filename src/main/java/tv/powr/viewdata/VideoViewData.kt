@@ -164,6 +164,9 @@ sealed class VideoViewData {
 
     // Delegates every comparison to the differ of the new item.
     companion object DIFF : DiffUtil.ItemCallback<VideoViewData>() {
+        /** The same callback under the name the list adapters use. */
+        val DIFF_2: DiffUtil.ItemCallback<VideoViewData> get() = this
+
         /**
          * Identical instances match at once. Otherwise the new item's differ decides, and every
          * differ requires both items to be its own subtype, so items of different subtypes never

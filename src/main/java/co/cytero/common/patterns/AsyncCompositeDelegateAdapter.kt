@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The view type is the index of the first adapter whose isMatchingType accepts the item, so the
  * order of adapters sets priority.
  */
-open class AsyncCompositeDelegateAdapter<M>(
+open class AsyncCompositeDelegateAdapter<M : Any>(
     diffUtil: DiffUtil.ItemCallback<M>,
     private vararg val adapters: DelegateAdapter<M>
 ) : ListAdapter<M, RecyclerView.ViewHolder>(diffUtil) {

@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
 /**
  * Also a ReadOnlyProperty that returns itself, so it can back a property declared with "by".
  */
-class CompositeDelegateAdapter<M>(
+class CompositeDelegateAdapter<M : Any>(
     private vararg val adapters: DelegateAdapter<M>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ReadOnlyProperty<Any, CompositeDelegateAdapter<M>> {
 

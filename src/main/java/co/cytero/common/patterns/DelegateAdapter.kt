@@ -10,9 +10,9 @@ import co.cytero.tvapp.ui.widgets.viewholders.BaseViewHolder
 interface DelegateAdapter<M> {
 
     /**
-     * Takes Any? so a composite adapter can test any item against every delegate.
+     * Takes Any so a composite adapter can test any item against every delegate.
      */
-    fun isMatchingType(item: Any?): Boolean
+    fun isMatchingType(item: Any): Boolean
 
     fun onCreate(parent: ViewGroup): RecyclerView.ViewHolder
 

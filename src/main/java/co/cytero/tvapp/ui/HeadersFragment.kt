@@ -51,7 +51,7 @@ class HeadersFragment : HeadersSupportFragment() {
         }
     }
 
-    interface OnInterceptHeaderViewSelection {
+    fun interface OnInterceptHeaderViewSelection {
         fun onInterceptHeaderViewSelection(viewHolder: RowHeaderPresenter.ViewHolder, row: Row)
     }
 }

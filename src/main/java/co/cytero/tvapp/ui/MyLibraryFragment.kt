@@ -72,12 +72,12 @@ class MyLibraryFragment :
         // The parent must be a BaseBrowseSupportFragment, or this cast throws.
         val leftMenu = leftMenuFactory.createLeftMenu(
             LeftMenu.View.Impl(parentFragment as BaseBrowseSupportFragment),
-            hasNavBubble = false
+            disableHeader = false
         )
         // Back presses go to the left menu. Because the subscription is added to leftMenu, it is
         // released with it.
         leftMenu += subscribeNoErrors(fragmentHolder.onBackPressed) {
-            leftMenu.onBackPressed()
+            leftMenu.show()
         }
         // leftMenu is added to root, so disposing the returned root releases both.
         root += leftMenu
@@ -94,7 +94,7 @@ class MyLibraryFragment :
                 .intent(requireContext(), VideoId(videoItem.uid), ChannelId(videoItem.channel?.code ?: ""))
             else -> null
         }
-        startActivity(intent)
+        startActivity(intent ?: return)
     }
 
 

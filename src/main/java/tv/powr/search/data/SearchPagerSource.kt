@@ -26,8 +26,8 @@ fun SearchApiService.toPagerSource(
                     is NetworkResult.Error -> PagerSource.Result.Error(result.exception)
                     is NetworkResult.Success -> PagerSource.Result.Data(
                         data = result.data.data,
-                        totalItems = result.data.meta.total,
-                        nextPageKey = (key ?: initialKey) + 1,
+                        totalItemCount = result.data.meta.total,
+                        nextKey = (key ?: initialKey) + 1,
                     )
                 }
             }

@@ -40,7 +40,7 @@ interface AdsFreeRequestIntervalRepository {
         private val lastRequestTimestamp: Date?
             get() = Prefs.getLong(
                 key = Prefs.Keys.LastAdsFreeAccessRequestDate,
-                defaultValue = -1
+                defValue = -1
             ).let {
                 if (it == -1L) null
                 else it

@@ -59,7 +59,7 @@ class SubscriptionsActivity : BaseActivity(R.layout.activity_subscriptions) {
     ): Disposable {
         // Throws if the app component does not implement BundleDependencies.
         return BundleViewModelFactory.Impl(
-            bundleArgs = getArgs(intent),
+            args = getArgs(intent),
             skipLogin = getSkipLogin(intent),
             activityHolder = activityHolder,
             dependencies = component as BundleDependencies

@@ -10,9 +10,9 @@ fun View.scaleOnFocus(
     // This replaces any existing focus listener. Losing focus animates back to scaleDown.
     this.setOnFocusChangeListener { v, hasFocus ->
         if (hasFocus) {
-            v.animateScale(scaleX = scaleUp, scaleY = scaleUp, translationZ = scaleUp)
+            v.animateScale(targetX = scaleUp, targetY = scaleUp, targetZ = scaleUp)
         } else {
-            v.animateScale(scaleX = scaleDown, scaleY = scaleDown, translationZ = scaleDown)
+            v.animateScale(targetX = scaleDown, targetY = scaleDown, targetZ = scaleDown)
 
         }
     }

@@ -24,7 +24,7 @@ interface MomentShareUrlProvider {
           // dotless 'ı'.
           stringResources.getString(R.string.share_moment_movie_url_format,
               baseDomain,
-              entity.channel.id.value.toLowerCase(Locale.ROOT),
+              entity.channel.id.value.lowercase(Locale.ROOT),
               entity.video.id.id,
               timeStampSeconds)
         }
@@ -32,8 +32,8 @@ interface MomentShareUrlProvider {
           // Episode URLs also carry the lowercased series id.
           stringResources.getString(R.string.share_moment_episode_url_format,
               baseDomain,
-              entity.channel.id.value.toLowerCase(Locale.ROOT),
-              entity.series.id.value.toLowerCase(Locale.ROOT),
+              entity.channel.id.value.lowercase(Locale.ROOT),
+              entity.series.id.value.lowercase(Locale.ROOT),
               entity.video.id.id,
               timeStampSeconds)
         }
@@ -41,7 +41,7 @@ interface MomentShareUrlProvider {
           // Playlist items use a play format rather than a moment one.
           stringResources.getString(R.string.share_play_playlist_video_url_format,
               baseDomain,
-              entity.channel.id.value.toLowerCase(Locale.ROOT),
+              entity.channel.id.value.lowercase(Locale.ROOT),
               entity.video.id.id,
               timeStampSeconds)
         }
@@ -51,7 +51,7 @@ interface MomentShareUrlProvider {
           // Trailers, extras and plain videos share one format.
           stringResources.getString(R.string.share_moment_video_url_format,
               baseDomain,
-              entity.channel.id.value.toLowerCase(Locale.ROOT),
+              entity.channel.id.value.lowercase(Locale.ROOT),
               entity.video.id.id,
               timeStampSeconds)
         }

@@ -81,7 +81,7 @@ interface MomentsSource {
                 .switchMap { moments ->
                     momentAdded
                         .withLatestFrom(this.moments) { moment, existingMoments -> moment to existingMoments }
-                        .map { (moment, existingMoments) ->
+                        .map<List<MomentViewData>> { (moment, existingMoments) ->
                             // insert right after the last moment whose second is not later than the new one
                             val correctIndex = existingMoments.indexOfLast {
                                 // Timestamps are in ms but compared by whole second, so a new

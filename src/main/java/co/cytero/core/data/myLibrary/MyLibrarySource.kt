@@ -115,7 +115,7 @@ object MyLibrarySource {
         override fun getPage(pageNumber: Int, pageSize: Int) =
             myLibraryApiService.getMyLibraryMovies(
                 channel = Channel.MY_LIBRARY,
-                pageNumber = pageNumber,
+                page = pageNumber,
                 pageSize = pageSize
             )
     }
@@ -128,7 +128,7 @@ object MyLibrarySource {
         override fun getPage(pageNumber: Int, pageSize: Int) =
             myLibraryApiService.getMyLibrarySeries(
                 channel = Channel.MY_LIBRARY,
-                pageNumber = pageNumber,
+                page = pageNumber,
                 pageSize = pageSize
             )
     }

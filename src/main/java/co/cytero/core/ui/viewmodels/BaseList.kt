@@ -171,7 +171,7 @@ object BaseList {
 
     interface ViewModel<in T : Any, out S : Any> : Disposable {
 
-        val onItemSelected: Observable<S>
+        val onItemSelected: Observable<out S>
         fun refresh()
         fun scroll(scroll: ScrollDirection, smooth: Boolean)
         fun addItem(position: Int, item: T)
@@ -186,7 +186,7 @@ object BaseList {
 
             private val refreshSignal = PublishSubject.create<Unit>()
 
-            override val onItemSelected: Observable<S>
+            override val onItemSelected: Observable<out S>
 
             init {
                 // share() makes the error and success subscriptions below use one upstream, so

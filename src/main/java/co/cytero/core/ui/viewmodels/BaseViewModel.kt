@@ -24,6 +24,11 @@ open class BaseViewModel : ViewModel(), Disposable, AddDisposable {
         disposables.dispose()
     }
 
+    /** Disposes the subscriptions added so far and keeps accepting new ones. */
+    fun clear() {
+        disposables.clear()
+    }
+
     override fun onCleared() {
         dispose()
     }

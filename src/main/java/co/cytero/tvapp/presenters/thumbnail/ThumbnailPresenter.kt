@@ -32,7 +32,7 @@ class ThumbnailPresenter(
     ) {
         // Payloads are passed on so the holder can refresh only the changed parts instead of
         // rebinding everything.
-        viewHolder.bind(item, payloads)
+        viewHolder.bind(item, payloads.filterNotNull())
     }
 
     /**

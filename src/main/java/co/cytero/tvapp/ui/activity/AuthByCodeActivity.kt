@@ -32,9 +32,9 @@ class AuthByCodeActivity : BaseActivity(R.layout.tv_activity_user_code) {
             view             = AuthByCode.View.Impl(this),
             withSkipButton   = intent.withSkipButton,
             activityHolder   = activityHolder,
-            authInteractor   = component.provideAuthHelperTv(),
+            authInteractorTv = component.provideAuthHelperTv(),
             screenAnalytics  = component.screenAnalytics(),
-            schedulersSet    = component.provideSchedulersSet()
+            schedulers       = component.provideSchedulersSet()
         )
     }
 

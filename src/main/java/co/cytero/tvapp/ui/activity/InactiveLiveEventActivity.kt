@@ -36,13 +36,13 @@ class InactiveLiveEventActivity : NonRecoverableActivity(R.layout.tv_activity_in
     private val bundleTvDelegate by lazy {
         CyteroApplication.getInstance().appComponent.provideBundleTvDelegate()
     }
-    private val cacheRepository: ICacheRepository by lazy { provideCacheRepository() }
-    private val playbackAnalytics: PlaybackAnalytics by lazy { providePlaybackAnalytics() }
+    private val cacheRepository: ICacheRepository by lazy { CyteroApplication.getInstance().appComponent.provideCacheRepository() }
+    private val playbackAnalytics: PlaybackAnalytics by lazy { CyteroApplication.getInstance().appComponent.providePlaybackAnalytics() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When the task is being recreated, setup stops here and no fragment is added.
-        if (isTaskRecreating()) {
+        if (isTaskRecreating) {
             return
         }
 
@@ -57,8 +57,8 @@ class InactiveLiveEventActivity : NonRecoverableActivity(R.layout.tv_activity_in
             .replace(
                 R.id.screen_container,
                 LiveEventDetailsFragment.newInstance(
-                    liveEventUid = liveEventUid,
-                    channelCode = channelCode
+                    videoId = liveEventUid,
+                    channelId = channelCode
                 ),
                 null
             )
@@ -119,7 +119,7 @@ class InactiveLiveEventActivity : NonRecoverableActivity(R.layout.tv_activity_in
                     recommendedBundleId = urlException.recommendedBundleId,
                     productIds = urlException.productIds,
                     playableId = urlException.playableId,
-                    contentInfo = ContentMetadata(contentTitle)
+                    metadata = ContentMetadata(contentTitle)
                 )
             )
         }

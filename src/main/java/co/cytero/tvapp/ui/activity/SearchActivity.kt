@@ -52,8 +52,8 @@ class SearchActivity : BaseActivity(R.layout.tv_activity_search) {
                 val liveEvent = item.liveEvent ?: return
                 // Only an event that has started and not yet ended plays. Before the start or
                 // after the end, it goes to the inactive-event screen.
-                if (liveEvent.isEventStarted &&
-                    !liveEvent.isEventEnded
+                if (liveEvent.isEventStarted() &&
+                    !liveEvent.isEventEnded()
                 ) {
                     Intent(this, VideoExampleActivity::class.java)
                         .putExtra(

@@ -25,7 +25,7 @@ class EpgFragment : BaseFragment(R.layout.tv_fragment_epg), BrowseSupportFragmen
      * epgId falls back to an empty string when EPG_ID is absent. catalogFragment is null whenever
      * frame_container holds something other than a BaseBrowseSupportFragment.
      */
-    override fun onInit(view: View, fragmentHolder: FragmentHolder, component: AppComponent): Disposable? {
+    override fun onInit(view: View, fragmentHolder: FragmentHolder, component: AppComponent): Disposable {
         // bind
         component.provideBindableAdViewProviderWrapper()
             .bind(view.findViewById<PlayerView>(R.id.player))
@@ -45,10 +45,10 @@ class EpgFragment : BaseFragment(R.layout.tv_fragment_epg), BrowseSupportFragmen
         // view
         val viewModel = viewModelFactory.createRootViewModel(
             view = EpgRoot.View.Impl(
-                epgView = find(view, R.id.epg_root),
-                catalogFragment = requireActivity().supportFragmentManager.findFragmentById(R.id.frame_container) as? BaseBrowseSupportFragment,
+                motion = find(view, R.id.epg_root),
+                fragment = requireActivity().supportFragmentManager.findFragmentById(R.id.frame_container) as? BaseBrowseSupportFragment,
                 fragmentHolder = fragmentHolder,
-                adapter = getMainFragmentAdapter()
+                fragmentAdapter = getMainFragmentAdapter()
             )
         )
 

@@ -13,7 +13,7 @@ internal class PosterAdapter(private val callbacks: ChannelsVideoItemCallback) :
     DelegateAdapter.BaseListItemDelegateAdapter<PosterViewData, VideoViewData, PosterViewHolder>() {
 
     @LayoutRes
-    override val layoutRes = R.layout.item_channel_details_poster
+    override fun getLayoutRes() = R.layout.item_channel_details_poster
 
     /**
      * Unlike thumbnails, the poster item itself is passed as the selected video, with no check for
@@ -23,5 +23,5 @@ internal class PosterAdapter(private val callbacks: ChannelsVideoItemCallback) :
         callbacks.onChannelVideoSelected(position, posterItem)
     }
 
-    override fun isMatchingType(item: VideoViewData) = item is PosterViewData
+    override fun isMatchingType(item: Any) = item is PosterViewData
 }

@@ -19,11 +19,11 @@ internal class ThumbnailAdapter(private val callbacks: ChannelsVideoItemCallback
     private val showVideoInfo = AppSettings.isVideoInfoEnabled()
 
     @LayoutRes
-    override val layoutRes = R.layout.item_channel_details_video
+    override fun getLayoutRes() = R.layout.item_channel_details_video
 
     override fun createViewHolder(view: View) = ThumbnailCyteroViewHolder(
         view,
-        onItemSelected = { thumbnailItem, position ->
+        onVideoClicked = { thumbnailItem, position ->
             if (thumbnailItem.videoItem != null)
                 callbacks.onChannelVideoSelected(position, thumbnailItem.videoItem)
         },
@@ -34,5 +34,5 @@ internal class ThumbnailAdapter(private val callbacks: ChannelsVideoItemCallback
         showVideoInfo
     )
 
-    override fun isMatchingType(item: VideoViewData) = item is ThumbnailViewData
+    override fun isMatchingType(item: Any) = item is ThumbnailViewData
 }

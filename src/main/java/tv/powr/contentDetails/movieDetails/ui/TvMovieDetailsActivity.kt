@@ -64,12 +64,12 @@ class TvMovieDetailsActivity : ComponentActivity() {
                             // Extras always play under the fixed EXTRAS channel, not the movie's
                             // own channel.
                             MovieDetailsScreen(
-                                    data = state.data,
-                                    onPlayMovie = { startPlayback(movieId, channelId) },
-                                    onPlayWithExtras = { startPlayback(it, ChannelId(Channel.EXTRAS.channelId)) }
+                                    movie = state.data,
+                                    onPlayButtonClicked = { startPlayback(movieId, channelId) },
+                                    onPlayExtrasClicked = { startPlayback(it, ChannelId(Channel.EXTRAS.channelId)) }
                             )
                         }
-                        MovieDetailsViewModel.State.Error -> ErrorScreen(message = stringResource(id = R.string.something_went_wrong))
+                        MovieDetailsViewModel.State.Error -> ErrorScreen(errorMessage = stringResource(id = R.string.something_went_wrong))
                         MovieDetailsViewModel.State.Loading -> ProgressScreen()
                     }
                 }

@@ -74,16 +74,16 @@ class TvSeriesDetailsActivity : ComponentActivity() {
                             // Episodes always play on the EXTRAS channel, while retry plays the
                             // series id on the channel the activity was opened with.
                             SeriesDetailsScreen(
-                                seasons = state.data,
-                                episodes = viewModel::content,
-                                retry = { startPlayback(seriesId, channelId) },
-                                play = { startPlayback(it, ChannelId(Channel.EXTRAS.channelId)) },
+                                series = state.data,
+                                contentSource = viewModel::content,
+                                onPlayButtonClicked = { startPlayback(seriesId, channelId) },
+                                onPlayExtrasClicked = { startPlayback(it, ChannelId(Channel.EXTRAS.channelId)) },
                             )
                         }
                         SeriesDetailsViewModel.State.Loading -> ProgressScreen()
                         SeriesDetailsViewModel.State.Error -> {
                             ErrorScreen(
-                                message = stringResource(R.string.something_went_wrong),
+                                errorMessage = stringResource(R.string.something_went_wrong),
                             )
                         }
                     }

@@ -20,7 +20,7 @@ class SectionAdapter(
     private val onContextMenuClick: (ThumbnailViewData) -> Unit,
     private val sharedViewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool(),
 ) : DelegateAdapter.BaseListItemDelegateAdapter<SectionViewData, SectionViewData, SectionAdapter.ViewHolder>() {
-    override val layoutRes: Int = R.layout.section_playable_items
+    override fun getLayoutRes(): Int = R.layout.section_playable_items
 
     override fun isMatchingType(item: Any): Boolean = item is SectionViewData
 
@@ -66,7 +66,7 @@ class SectionAdapter(
 
         // Payloads are the old SectionViewData from DIFF.getChangePayload. Only the item list is
         // resubmitted, and the title is not rebound here. Payloads with another id are skipped.
-        override fun bind(item: SectionViewData, payloads: MutableList<Any>) {
+        override fun bind(item: SectionViewData, payloads: List<Any>) {
             payloads.forEach {
                 if (it !is SectionViewData) return@forEach
                 if (item.id != it.id) return@forEach

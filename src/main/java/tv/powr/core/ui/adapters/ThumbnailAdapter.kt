@@ -19,7 +19,7 @@ class ThumbnailAdapter(
     private val onClick: (ThumbnailViewData) -> Unit,
     private val onContextMenuClick: (ThumbnailViewData) -> Unit,
 ) : DelegateAdapter.BaseListItemDelegateAdapter<ThumbnailViewData, ThumbnailViewData, ThumbnailAdapter.ViewHolder>() {
-    override val layoutRes: Int = R.layout.item_video_thumb_blaze
+    override fun getLayoutRes(): Int = R.layout.item_video_thumb_blaze
 
     override fun isMatchingType(item: Any): Boolean = item is ThumbnailViewData
 
@@ -64,7 +64,7 @@ class ThumbnailAdapter(
         // Each ThumbnailViewData payload is compared field by field with the new item, and only
         // the parts that differ are rebound. For example, a title-only change does not reload the
         // image. Payloads with a different id are ignored.
-        override fun bind(item: ThumbnailViewData, payloads: MutableList<Any>) {
+        override fun bind(item: ThumbnailViewData, payloads: List<Any>) {
             payloads.filterIsInstance<ThumbnailViewData>().forEach {
                 if (item.id != it.id) return@forEach
                 if (item.isLive != it.isLive) bindIsLive(item)

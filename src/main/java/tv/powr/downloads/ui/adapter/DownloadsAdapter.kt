@@ -48,7 +48,7 @@ class DownloadsAdapter(
 
         // Payloads carry earlier view data for the same row. Each changed field is compared
         // against the new item, and only those fields are rebound.
-        override fun bind(item: DownloadsViewData, payloads: MutableList<Any>) {
+        override fun bind(item: DownloadsViewData, payloads: List<Any>) {
             payloads
                 .filterIsInstance<DownloadsViewData>()
                 .forEach { data ->

@@ -45,7 +45,7 @@ class LiveEventDetailsFragment : BaseFragment(R.layout.tv_live_event_inactive) {
             arguments?.getVideoId() ?: "",
             arguments?.getChannelId() ?: "",
             source,
-            fragmentHolder.getVisibility(),
+            fragmentHolder.visibility,
             component.billingConfigurationProvider(),
             component.provideContentSourceProvider(),
             component.screenAnalytics()
@@ -74,7 +74,7 @@ class LiveEventDetailsFragment : BaseFragment(R.layout.tv_live_event_inactive) {
     ){
         // distinctUntilChanged drops repeated equal states before pairing, so the old state handed
         // to bindFutureLiveEvent is always a different state. The first pair has a null old state.
-        val state = viewModel.getState().distinctUntilChanged()
+        val state = viewModel.state.distinctUntilChanged()
             .withPrevious()
             .observeOn(component.schedulers().main)
         viewModel += state subscribeNoErrors {
@@ -111,7 +111,7 @@ class LiveEventDetailsFragment : BaseFragment(R.layout.tv_live_event_inactive) {
                 }
             }
         }
-        val showSubscriptionScreen = viewModel.getShowSubscriptionScreen()
+        val showSubscriptionScreen = viewModel.showSubscriptionScreen
             .observeOn(component.schedulers().main)
         viewModel += showSubscriptionScreen subscribeNoErrors {
             val (bundle, videoItem) = it
@@ -119,7 +119,7 @@ class LiveEventDetailsFragment : BaseFragment(R.layout.tv_live_event_inactive) {
                 (routerActivity.router as MainRouter).showSubscriptionScreen(bundle, videoItem)
             }
         }
-        val onBackPressed = fragmentHolder.getOnBackPressed().observeOn(component.schedulers().main)
+        val onBackPressed = fragmentHolder.onBackPressed.observeOn(component.schedulers().main)
         viewModel += onBackPressed subscribeNoErrors { fragmentHolder.finish() }
     }
 

@@ -12,7 +12,7 @@ import tv.powr.viewdata.VideoViewData
  * nothing from the item.
  */
 class SearchErrorAdapter: DelegateAdapter.BaseListItemDelegateAdapter<VideoViewData.Error, VideoViewData, SearchErrorAdapter.ProgressViewHolder>() {
-    override val layoutRes: Int = R.layout.list_item_error
+    override fun getLayoutRes(): Int = R.layout.list_item_error
 
     override fun isMatchingType(item: Any): Boolean = item is VideoViewData.Error
 

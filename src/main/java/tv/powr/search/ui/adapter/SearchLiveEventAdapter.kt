@@ -22,7 +22,7 @@ class SearchLiveEventAdapter(
 ): DelegateAdapter.BaseListItemDelegateAdapter<LiveEventViewData, VideoViewData, SearchLiveEventAdapter.ViewHolder>() {
     override fun isMatchingType(item: Any): Boolean = item is LiveEventViewData
 
-    override val layoutRes: Int = R.layout.list_item_search_live_event_type
+    override fun getLayoutRes(): Int = R.layout.list_item_search_live_event_type
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder = ViewHolder(view, onItemClick)
 
@@ -47,7 +47,7 @@ class SearchLiveEventAdapter(
         }
 
         @Suppress("LongMethod") // DiffUtils.
-        override fun bind(item: LiveEventViewData, payloads: MutableList<Any>) {
+        override fun bind(item: LiveEventViewData, payloads: List<Any>) {
             // Each LiveEventViewData payload is the row's previous value, and only the fields that
             // differ from it are rebound. Payloads of any other type are ignored.
             payloads

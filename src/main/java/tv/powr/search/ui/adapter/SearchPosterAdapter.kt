@@ -18,7 +18,7 @@ import tv.powr.viewdata.VideoViewData.PosterViewData
 class SearchPosterAdapter(
     private val onItemClick: (PosterViewData) -> Unit
 ): DelegateAdapter.BaseListItemDelegateAdapter<PosterViewData, VideoViewData, SearchPosterAdapter.ViewHolder>() {
-    override val layoutRes: Int = R.layout.list_item_search_movie_type
+    override fun getLayoutRes(): Int = R.layout.list_item_search_movie_type
 
     override fun isMatchingType(item: Any) = item is PosterViewData
 
@@ -45,7 +45,7 @@ class SearchPosterAdapter(
         }
 
         @Suppress("LongMethod") // DiffUtils.
-        override fun bind(item: PosterViewData, payloads: MutableList<Any>) {
+        override fun bind(item: PosterViewData, payloads: List<Any>) {
             // Each PosterViewData payload is the row's previous value, and only the fields that
             // differ from it are rebound. Payloads of any other type are ignored.
             payloads

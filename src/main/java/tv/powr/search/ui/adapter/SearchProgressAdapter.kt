@@ -12,7 +12,7 @@ import tv.powr.viewdata.VideoViewData
  * item, so every Progress row looks the same.
  */
 class SearchProgressAdapter: DelegateAdapter.BaseListItemDelegateAdapter<VideoViewData.Progress, VideoViewData, SearchProgressAdapter.ProgressViewHolder>() {
-    override val layoutRes: Int = R.layout.list_item_loading_row
+    override fun getLayoutRes(): Int = R.layout.list_item_loading_row
 
     override fun isMatchingType(item: Any): Boolean = item is VideoViewData.Progress
 

@@ -53,7 +53,7 @@ class SearchVideoAdapter(private val onItemClick: (ThumbnailViewData) -> Unit) :
         // Each payload is compared with the new item, and only views whose field differs are
         // refreshed. Payloads of other types are ignored, so a list without a ThumbnailViewData
         // updates nothing, and the click listener keeps the item from the last full bind.
-        override fun bind(item: ThumbnailViewData, payloads: MutableList<Any>) {
+        override fun bind(item: ThumbnailViewData, payloads: List<Any>) {
             payloads.filterIsInstance<ThumbnailViewData>().forEach { payload ->
                 if (item.isDownloaded != payload.isDownloaded) {
                     bindDownloadBadge(item)

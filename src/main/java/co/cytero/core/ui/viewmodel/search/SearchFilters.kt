@@ -49,7 +49,7 @@ object SearchFilters {
                     // the button can be checked.
                     filterView.tag = filter
                     filtersGroup.addView(filterView)
-                    filterView.text = filter.title
+                    filterView.setText(filter.title)
 
                     // Checking the first button only after addView makes the group register it, so
                     // filterSelected emits a starting filter. An empty list checks nothing and

@@ -116,7 +116,7 @@ object SearchItemsList {
             // The source is rebuilt on each reload so it picks up the current filter and query
             private val pager = DefaultPager(
                     newChildDisposable(),
-                    { toPagerSource(searchApiService, filter, query) }
+                    { searchApiService.toPagerSource(filter, query) }
             )
 
             // combineLatest emits only after both the filter and the query have emitted once. Only
@@ -258,12 +258,14 @@ object SearchItemsList {
                                                 VideoViewData.PosterViewData.ContentType.Series -> {
                                                     onSeriesSelected.onNext(VideoId(data.uid))
                                                 }
+                                                else -> Unit
                                             }
                                         }
 
                                         is VideoViewData.ThumbnailViewData -> {
                                             onVideoSelected.onNext(VideoId(data.uid))
                                         }
+                                        else -> Unit
                                     }
                                 }
                 )
@@ -295,7 +297,7 @@ object SearchItemsList {
                                 uid = it.uid,
                                 title = it.title,
                                 thumbnail = it.thumbnail,
-                                freeToWatch = locked,
+                                isLockIconVisible = locked,
                                 isDownloaded = currentStatus == DownloadStatus.Downloaded
                         )
 
@@ -304,8 +306,8 @@ object SearchItemsList {
                                     uid = it.uid,
                                     title = it.title,
                                     thumbnail = it.thumbnail,
-                                    freeToWatch = locked,
-                                    startDate = when {
+                                    isLockIconVisible = locked,
+                                    date = when {
                                         // Order matters: an ended event is shown as Ended even
                                         // though its start time is also in the past.
                                         it.isEnded -> {
@@ -320,7 +322,7 @@ object SearchItemsList {
                                         // medium date and a short time.
                                         it.stateDateMillis <
                                                 timeProvider
-                                                        .timestamp -> {
+                                                        .getTimestamp() -> {
                                             VideoViewData
                                                     .LiveEventViewData
                                                     .StartDate
@@ -348,8 +350,8 @@ object SearchItemsList {
                                     uid = it.uid,
                                     title = it.title,
                                     thumbnail = it.thumbnail,
-                                    freeToWatch = locked,
-                                    isRented = currentStatus == DownloadStatus.Downloaded,
+                                    isLockIconVisible = locked,
+                                    isDownloaded = currentStatus == DownloadStatus.Downloaded,
                                     contentType = VideoViewData.PosterViewData.ContentType.Movie
                             )
                         }
@@ -361,8 +363,8 @@ object SearchItemsList {
                                     uid = it.uid,
                                     title = it.title,
                                     thumbnail = it.thumbnail,
-                                    freeToWatch = false,
-                                    isRented = false,
+                                    isLockIconVisible = false,
+                                    isDownloaded = false,
                                     contentType = VideoViewData.PosterViewData.ContentType.Series
                             )
                         }

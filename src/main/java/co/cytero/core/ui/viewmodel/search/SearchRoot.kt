@@ -87,7 +87,7 @@ object SearchRoot {
                         }
                     }
 
-                this += screens.subscribeNoErrors(screenAnalytics::onScreen)
+                this += screens.subscribeNoErrors(screenAnalytics::trackScreen)
 
                 // A load that sets progress true and then false within 300 ms shows no spinner.
                 // For example, true at 0 ms and false at 120 ms pass only false to the view.

@@ -27,8 +27,8 @@ class MovieDetailsScreenModule {
     ) =
         MovieDetailsViewModel(
             movieId = movieId,
-            movieRepository = movieDetailsRepository,
-            videoProgressRepository = VideoHistoryProgressRepository.Impl(
+            movieDetailsRepository = movieDetailsRepository,
+            videoHistoryProgressRepository = VideoHistoryProgressRepository.Impl(
                 repository = historyProgressRepository,
                 cacheRepository = cacheRepository
             )

@@ -28,8 +28,8 @@ class SeriesDetailsScreenModule {
     ) =
         SeriesDetailsViewModel(
             seriesId = seriesId,
-            seriesRepository = seriesDetailsRepository,
-            videoProgressRepository = VideoHistoryProgressRepository.Impl(
+            seriesDetailsRepository = seriesDetailsRepository,
+            videoHistoryProgressRepository = VideoHistoryProgressRepository.Impl(
                 repository = historyProgressRepository,
                 cacheRepository = cacheRepository
             )

@@ -198,7 +198,7 @@ object AuthByCode {
 
             override fun setLoginCode(code: String) {
                 // Locale.ROOT keeps the upper-casing the same whatever the device locale is.
-                activationCode.text = code.toUpperCase(Locale.ROOT)
+                activationCode.text = code.uppercase(Locale.ROOT)
             }
         }
     }

@@ -194,7 +194,7 @@ object BundleList {
                         } else {
                             SCALE_FACTOR_DEFAULT_VIEW
                         }
-                        v.animateScale(toX = scaleFactor, toY = scaleFactor)
+                        v.animateScale(targetX = scaleFactor, targetY = scaleFactor)
                     }
                 }
 
@@ -387,10 +387,10 @@ object BundleList {
                             // state and reporting a cancellation.
                             Result.Empty -> {
                                 bundleDelegate.handleEmptyState(
-                                    navigateToHomeScreen = {
+                                    onShowEmpty = {
                                         view.showEmptyState()
                                     },
-                                    cancelSubscriptions = {
+                                    onBundleCancelled = {
                                         onBundleCancelled.onNext(Unit)
                                     }
                                 )

@@ -41,17 +41,17 @@ interface BundleViewModelFactory {
         override fun createBundleList(view: BundleList.View, needCheckVideoAccess: Boolean): BundleList.ViewModel =
             BundleList.ViewModel.Impl(
                 view = view,
-                playableArgs = args,
-                visibility = activityHolder.visibility,
+                args = args,
+                isVisible = activityHolder.visibility,
                 needCheckVideoAccess = needCheckVideoAccess,
-                schedulers = dependencies.provideSchedulersSet(),
+                schedulersSet = dependencies.provideSchedulersSet(),
                 consumerProvider = dependencies.provideConsumerProvider(),
-                strings = dependencies.provideStringResources(),
+                stringResources = dependencies.provideStringResources(),
                 bundleDelegate = dependencies.provideBundleTvDelegate(),
-                videoProvider = dependencies.provideVideoAccessProvider(),
-                accessProvider = dependencies.provideSubscriptionsDataSource(),
-                adsProvider = dependencies.provideAdsFreeAccessProvider(),
-                screenAnal = dependencies.provideScreenAnalytics()
+                videoAccessProvider = dependencies.provideVideoAccessProvider(),
+                subscriptionsDataSource = dependencies.provideSubscriptionsDataSource(),
+                adsFreeAccessProvider = dependencies.provideAdsFreeAccessProvider(),
+                screenAnalytics = dependencies.provideScreenAnalytics()
             )
 
         /**
@@ -65,8 +65,8 @@ interface BundleViewModelFactory {
             view = view,
             activityHolder = activityHolder,
             purchaseService = dependencies.providePurchaseService(),
-            statusMapper = dependencies.providePurchaseStatusMapper(),
-            schedulers = dependencies.provideSchedulersSet(),
+            purchaseStatusMapper = dependencies.providePurchaseStatusMapper(),
+            schedulersSet = dependencies.provideSchedulersSet(),
             bundleItem = bundleItem
         )
     }

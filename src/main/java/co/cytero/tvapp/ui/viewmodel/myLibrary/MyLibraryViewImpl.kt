@@ -11,7 +11,7 @@ import co.cytero.extenstions.inflate
 import co.cytero.extenstions.setVisibilityWithFade
 import co.cytero.extenstions.setVisible
 import co.cytero.videoapp.R
-import co.cytero.videoapp.ui.adapter.SpacesItemDecoration
+import co.cytero.core.ui.SpacesItemDecoration
 import co.cytero.videoapp.ui.viewmodel.myLibrary.MyLibrary
 import co.cytero.videoapp.ui.viewmodel.myLibrary.list.MyLibraryList
 import com.jakewharton.rxbinding2.widget.RxRadioGroup
@@ -26,9 +26,11 @@ class MyLibraryViewImpl(private val root: ViewGroup) : MyLibrary.View {
     private val tabSelector: RadioGroup = root.find(R.id.tab_selector)
 
     // Each radio button carries its tab type id as tag; a missing tag maps to id 0
-    override val selectedTab: Observable<MyLibrary.TabType> = RxRadioGroup.checkedChanges(tabSelector)
+    private val selectedTab: Observable<MyLibrary.TabType> = RxRadioGroup.checkedChanges(tabSelector)
             .map { MyLibrary.TabType.getById(tabSelector.findViewById<View?>(it)?.tag as? Int ?: 0) }
             .share()
+
+    override fun getSelectedTab(): Observable<MyLibrary.TabType> = selectedTab
 
     init {
         list.setVisibilityWithFade(true)
@@ -57,7 +59,7 @@ class MyLibraryViewImpl(private val root: ViewGroup) : MyLibrary.View {
         return MyLibraryList.View.Impl(
             root,
             adapterProvider = TvAdapterProvider(),
-            decoration = SpacesItemDecoration(
+            itemDecoration = SpacesItemDecoration(
                 space = resources.getDimensionPixelSize(R.dimen.small_margin)
             )
         )

@@ -19,7 +19,7 @@ class PosterAdapter(private val channel: Channel,
     override fun isMatchingType(item: Any) = item is VideoViewData.PosterViewData
 
     @LayoutRes
-    override val layoutRes: Int = R.layout.item_movie_poster
+    override fun getLayoutRes(): Int = R.layout.item_movie_poster
 
     /**
      * The click position is dropped and the click is reported with this adapter's channel. With a

@@ -32,7 +32,7 @@ class ThumbnailBlazeViewHolder(
         bindLiveVisibility(item)
     }
 
-    override fun bind(item: VideoViewData.ThumbnailViewData, payloads: MutableList<Any>) {
+    override fun bind(item: VideoViewData.ThumbnailViewData, payloads: List<Any>) {
         // Base fields are diffed by the parent, and only the metadata fields are compared here.
         super.bind(item, payloads)
 

@@ -46,7 +46,7 @@ open class ThumbnailCyteroViewHolder(
         bindDownloadedBadge(item)
     }
 
-    override fun bind(item: VideoViewData.ThumbnailViewData, payloads: MutableList<Any>) {
+    override fun bind(item: VideoViewData.ThumbnailViewData, payloads: List<Any>) {
         // Only fields whose value differs from a payload are rebound. Click listeners from the
         // last full bind stay in place.
         payloads.filterIsInstance<VideoViewData.ThumbnailViewData>()

@@ -12,7 +12,7 @@ class SearchLiveEventTvAdapter(
     private val onItemClick: (item: LiveEventViewData) -> Unit,
 ) : DelegateAdapter.BaseListItemDelegateAdapter<LiveEventViewData, VideoViewData, SearchLiveEventTvAdapter.ViewHolder>() {
 
-    override val layoutRes: Int = R.layout.tv_card_standard
+    override fun getLayoutRes(): Int = R.layout.tv_card_standard
 
     /**
      * Items reach this delegate by runtime type alone, so no other delegate in the same adapter

@@ -11,7 +11,7 @@ class SearchPosterTvAdapter(
     private val onItemClick: (item: PosterViewData) -> Unit,
 ) : DelegateAdapter.BaseListItemDelegateAdapter<PosterViewData, VideoViewData, SearchPosterTvAdapter.ViewHolder>() {
 
-    override val layoutRes: Int = R.layout.tv_card_poster
+    override fun getLayoutRes(): Int = R.layout.tv_card_poster
 
     /**
      * Delegates are chosen by runtime type. PosterViewData is the only type routed to the poster

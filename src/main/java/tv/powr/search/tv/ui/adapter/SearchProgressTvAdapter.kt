@@ -16,7 +16,7 @@ import tv.powr.viewdata.VideoViewData.Progress
 class SearchProgressTvAdapter :
     DelegateAdapter.BaseListItemDelegateAdapter<Progress, VideoViewData, SearchProgressAdapter.ProgressViewHolder>() {
 
-    override val layoutRes: Int = R.layout.tv_list_item_loading_row
+    override fun getLayoutRes(): Int = R.layout.tv_list_item_loading_row
 
     override fun isMatchingType(item: Any): Boolean = item is Progress
 

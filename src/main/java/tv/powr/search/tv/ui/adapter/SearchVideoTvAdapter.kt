@@ -11,7 +11,7 @@ class SearchVideoTvAdapter(
     private val onItemClick: (item: ThumbnailViewData) -> Unit,
 ) : DelegateAdapter.BaseListItemDelegateAdapter<ThumbnailViewData, VideoViewData, SearchVideoTvAdapter.ViewHolder>() {
 
-    override val layoutRes: Int = R.layout.tv_card_standard
+    override fun getLayoutRes(): Int = R.layout.tv_card_standard
 
     /**
      * ThumbnailViewData uses the same standard card layout as live events but is told apart by its

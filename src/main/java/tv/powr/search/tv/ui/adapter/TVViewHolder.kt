@@ -14,7 +14,7 @@ import tv.powr.viewdata.VideoViewData
  * Every layout bound through this class must contain thumbnail, lock_icon and title views. They
  * are looked up once, when the holder is created.
  */
-abstract class TVViewHolder<in T : VideoViewData>(view: View) :
+abstract class TVViewHolder<T : VideoViewData>(view: View) :
     BaseViewHolder<T>(view) {
     private val thumbnailView: CyteroImageView =
         ViewUtils.find(view, R.id.thumbnail)
@@ -28,9 +28,9 @@ abstract class TVViewHolder<in T : VideoViewData>(view: View) :
         // size while focused and returns to 1.0 when focus leaves.
         view.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                v.animateScale(scaleX = SCALE_UP_ANIM, scaleY = SCALE_UP_ANIM, scaleZ = SCALE_UP_ANIM)
+                v.animateScale(targetX = SCALE_UP_ANIM, targetY = SCALE_UP_ANIM, targetZ = SCALE_UP_ANIM)
             } else {
-                v.animateScale(scaleX = SCALE_DOWN_ANIM, scaleY = SCALE_DOWN_ANIM, scaleZ = SCALE_DOWN_ANIM)
+                v.animateScale(targetX = SCALE_DOWN_ANIM, targetY = SCALE_DOWN_ANIM, targetZ = SCALE_DOWN_ANIM)
             }
         }
     }

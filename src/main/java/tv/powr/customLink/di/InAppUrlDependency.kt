@@ -1,0 +1,16 @@
+package tv.powr.customLink.di
+
+import co.cytero.common.schedulers.SchedulersSet
+import co.cytero.core.analytics.ScreenAnalytics
+import com.pelrotec.common.ads.UserIdProvider
+import tv.powr.core.data.playback.url.UrlPlaceholdersProcessor
+
+/**
+ * What the in-app URL screen takes from the app component.
+ */
+interface InAppUrlDependency {
+    fun screenAnalytics(): ScreenAnalytics
+    fun userIdProvider(): UserIdProvider
+    fun urlPlaceholdersProcessor(): UrlPlaceholdersProcessor
+    fun schedulers(): SchedulersSet
+}
