@@ -122,7 +122,7 @@ fun <R : Any, T> Observable<T>.scanSkippingInitial(initial: R, accumulator: (R, 
 
 // ? extensions that swallow exceptions
 
-fun <T> Observable<T>.subscribeNoErrors(onNext: (T) -> Unit): Disposable {
+infix fun <T> Observable<T>.subscribeNoErrors(onNext: (T) -> Unit): Disposable {
     return subscribe(
             Consumer { onNext(it) },
             processExceptionSafely

@@ -45,7 +45,7 @@ class EpgFragment : BaseFragment(R.layout.tv_fragment_epg), BrowseSupportFragmen
         // view
         val viewModel = viewModelFactory.createRootViewModel(
             view = EpgRoot.View.Impl(
-                motion = find(view, R.id.epg_root),
+                motion = view.find(R.id.epg_root),
                 fragment = requireActivity().supportFragmentManager.findFragmentById(R.id.frame_container) as? BaseBrowseSupportFragment,
                 fragmentHolder = fragmentHolder,
                 fragmentAdapter = getMainFragmentAdapter()

@@ -109,6 +109,7 @@ class LiveEventDetailsFragment : BaseFragment(R.layout.tv_live_event_inactive) {
                     // An error state closes the screen instead of showing partial data.
                     fragmentHolder.finish()
                 }
+                else -> Unit
             }
         }
         val showSubscriptionScreen = viewModel.showSubscriptionScreen
