@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function3
+import io.reactivex.functions.Function4
 
 /**
  * Kotlin-friendly factories: lambdas instead of RxJava function interfaces, pairs and triples
@@ -34,6 +35,14 @@ object Observables {
         source3: Observable<T3>,
         combiner: (T1, T2, T3) -> R
     ): Observable<R> = Observable.combineLatest(source1, source2, source3, Function3 { t1, t2, t3 -> combiner(t1, t2, t3) })
+
+    fun <T1 : Any, T2 : Any, T3 : Any, T4 : Any, R : Any> combineLatest(
+        source1: Observable<T1>,
+        source2: Observable<T2>,
+        source3: Observable<T3>,
+        source4: Observable<T4>,
+        combiner: (T1, T2, T3, T4) -> R
+    ): Observable<R> = Observable.combineLatest(source1, source2, source3, source4, Function4 { t1, t2, t3, t4 -> combiner(t1, t2, t3, t4) })
 
     fun <T1 : Any, T2 : Any, T3 : Any> combineLatest(
         source1: Observable<T1>,

@@ -82,7 +82,7 @@ class LiveEventDetailsFragment : BaseFragment(R.layout.tv_live_event_inactive) {
             // A live event is handed to the player, and this screen closes even when the activity
             // is not an IRouterActivity.
             if (newState is LiveEventState.NowLiveEvent) {
-                (activity as? IRouterActivity)?.let { routerActivity ->
+                (activity as? IRouterActivity<*>)?.let { routerActivity ->
                     (routerActivity.router as MainRouter).playLiveEvent(
                         newState.videoItem,
                         newState.channel
@@ -116,7 +116,7 @@ class LiveEventDetailsFragment : BaseFragment(R.layout.tv_live_event_inactive) {
             .observeOn(component.schedulers().main)
         viewModel += showSubscriptionScreen subscribeNoErrors {
             val (bundle, videoItem) = it
-            (activity as? IRouterActivity)?.let { routerActivity ->
+            (activity as? IRouterActivity<*>)?.let { routerActivity ->
                 (routerActivity.router as MainRouter).showSubscriptionScreen(bundle, videoItem)
             }
         }
