@@ -3,18 +3,17 @@ package co.cytero.di
 import android.content.Context
 import co.cytero.common.cache.ICacheRepository
 import co.cytero.common.data.IDataRepository
-import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.common.viewmodels.ClosedCaptionsViewModel
 import co.cytero.core.analytics.PlaybackAnalytics
-import co.cytero.core.analytics.ScreenAnalytics
 import co.cytero.core.billing.BillingConfigurationProvider
 import co.cytero.core.data.video.ContentSourceProvider
+import co.cytero.di.dependencies.BundleDependencies
 import co.cytero.di.modules.app.screen.MovieDetailsScreenComponent
 import co.cytero.di.modules.app.screen.SeriesDetailsScreenComponent
 import co.cytero.tvapp.domain.auth.AuthInteractorTv
-import co.cytero.tvapp.domain.bundle.BundleDelegate
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import tv.powr.contextMenu.DownloadsActionBottomSheetDialogFragment
+import tv.powr.customLink.di.InAppUrlDependency
 import co.cytero.core.BaseActivity
 import co.cytero.core.data.ApplicationInitializer
 import co.cytero.di.modules.app.AppModule
@@ -46,7 +45,7 @@ import tv.powr.forceUpdate.status.UpdateStatusHolder
     AppModule::class,
     NetworkModule::class
 ])
-interface AppComponent {
+interface AppComponent : BundleDependencies, InAppUrlDependency {
 
     @Component.Factory
     interface Factory {
@@ -65,21 +64,11 @@ interface AppComponent {
 
     fun provideAuthHelperTv(): AuthInteractorTv
 
-    fun screenAnalytics(): ScreenAnalytics
-
-    fun provideScreenAnalytics(): ScreenAnalytics
-
-    fun provideSchedulersSet(): SchedulersSet
-
     fun provideMenuRouter(): MenuRouter
-
-    fun provideBundleTvDelegate(): BundleDelegate
 
     fun provideCacheRepository(): ICacheRepository
 
     fun cacheRepository(): ICacheRepository
-
-    fun schedulers(): SchedulersSet
 
     fun providePlaybackAnalytics(): PlaybackAnalytics
 
