@@ -58,7 +58,7 @@ interface AppComponent : BundleDependencies, InAppUrlDependency {
 
     fun provideApplicationInitializer(): ApplicationInitializer
 
-    fun provideRemoteConfig(): IRemoteConfig
+    override fun provideRemoteConfig(): IRemoteConfig
 
     fun updateStatusHolder(): UpdateStatusHolder
 
