@@ -6,11 +6,14 @@ import com.pelrotec.common.ads.UserIdProvider
 import tv.powr.core.data.playback.url.UrlPlaceholdersProcessor
 
 /**
- * What the in-app URL screen takes from the app component.
+ * What the in-app link screen takes from its host component.
  */
 interface InAppUrlDependency {
     fun screenAnalytics(): ScreenAnalytics
+
     fun userIdProvider(): UserIdProvider
+
     fun urlPlaceholdersProcessor(): UrlPlaceholdersProcessor
+
     fun schedulers(): SchedulersSet
 }

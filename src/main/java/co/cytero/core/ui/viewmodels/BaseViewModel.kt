@@ -24,10 +24,10 @@ open class BaseViewModel : ViewModel(), Disposable, AddDisposable {
         disposables.dispose()
     }
 
-    /** Disposes the subscriptions added so far and keeps accepting new ones. */
-    fun clear() {
-        disposables.clear()
-    }
+    /**
+     * Disposes what was added so far and keeps the view model usable, e.g. for a rebound list item.
+     */
+    fun clear() = disposables.clear()
 
     override fun onCleared() {
         dispose()
