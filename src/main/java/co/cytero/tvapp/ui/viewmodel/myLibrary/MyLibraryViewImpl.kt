@@ -11,7 +11,7 @@ import co.cytero.extenstions.inflate
 import co.cytero.extenstions.setVisibilityWithFade
 import co.cytero.extenstions.setVisible
 import co.cytero.videoapp.R
-import co.cytero.core.ui.SpacesItemDecoration
+import co.cytero.videoapp.ui.adapter.SpacesItemDecoration
 import co.cytero.videoapp.ui.viewmodel.myLibrary.MyLibrary
 import co.cytero.videoapp.ui.viewmodel.myLibrary.list.MyLibraryList
 import com.jakewharton.rxbinding2.widget.RxRadioGroup
