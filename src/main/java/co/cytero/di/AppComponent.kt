@@ -1,6 +1,19 @@
 package co.cytero.di
 
 import android.content.Context
+import co.cytero.common.cache.ICacheRepository
+import co.cytero.common.data.IDataRepository
+import co.cytero.common.viewmodels.ClosedCaptionsViewModel
+import co.cytero.core.analytics.PlaybackAnalytics
+import co.cytero.core.billing.BillingConfigurationProvider
+import co.cytero.core.data.video.ContentSourceProvider
+import co.cytero.di.dependencies.BundleDependencies
+import co.cytero.di.modules.app.screen.MovieDetailsScreenComponent
+import co.cytero.di.modules.app.screen.SeriesDetailsScreenComponent
+import co.cytero.tvapp.domain.auth.AuthInteractorTv
+import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
+import tv.powr.contextMenu.DownloadsActionBottomSheetDialogFragment
+import tv.powr.customLink.di.InAppUrlDependency
 import co.cytero.core.BaseActivity
 import co.cytero.core.data.ApplicationInitializer
 import co.cytero.di.modules.app.AppModule
@@ -43,7 +56,7 @@ import tv.powr.forceUpdate.status.UpdateStatusHolder
     AppModule::class,
     NetworkModule::class
 ])
-interface AppComponent {
+interface AppComponent : BundleDependencies, InAppUrlDependency {
 
     @Component.Factory
     interface Factory {
@@ -56,9 +69,33 @@ interface AppComponent {
 
     fun provideApplicationInitializer(): ApplicationInitializer
 
-    fun provideRemoteConfig(): IRemoteConfig
+    override fun provideRemoteConfig(): IRemoteConfig
 
     fun updateStatusHolder(): UpdateStatusHolder
+
+    fun provideAuthHelperTv(): AuthInteractorTv
+
+    fun provideMenuRouter(): MenuRouter
+
+    fun provideCacheRepository(): ICacheRepository
+
+    fun cacheRepository(): ICacheRepository
+
+    fun providePlaybackAnalytics(): PlaybackAnalytics
+
+    fun provideDataRepository(): IDataRepository
+
+    fun provideContentSourceProvider(): ContentSourceProvider
+
+    fun billingConfigurationProvider(): BillingConfigurationProvider
+
+    fun inject(playerSettingsViewModel: ClosedCaptionsViewModel)
+
+    fun inject(downloadsActionBottomSheetDialogFragment: DownloadsActionBottomSheetDialogFragment)
+
+    fun movieDetailsScreenComponent(): MovieDetailsScreenComponent.Builder
+
+    fun seriesDetailsScreenComponent(): SeriesDetailsScreenComponent.Builder
 
     fun inject(cyteroApplication: CyteroApplication)
 
