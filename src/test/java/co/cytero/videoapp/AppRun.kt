@@ -1,0 +1,88 @@
+package co.cytero.videoapp
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.nio.file.Files
+import java.nio.file.Path
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/**
+ * Runs the app as a host would under Robolectric: points its back-end settings at a stand-in
+ * server, starts activities from their intents and follows each screen to the next one.
+ */
+object AppRun {
+
+    /**
+     * Points the app's back-end settings at a free local port; call it before the application is
+     * created (a @BeforeClass), then start the server on [port].
+     */
+    val port: Int by lazy {
+        val free = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("cytero.endpoint", "http://localhost:$free/")
+        System.setProperty("cytero.searchBaseUrl", "http://localhost:$free/")
+        free
+    }
+
+    /** Starts the stand-in back end on [port], optionally with a changed catalogue. */
+    fun startServer(editCatalogue: (String) -> String = { it }): StubServer {
+        val bundled = StubServer::class.java.getResource("catalogue.json")!!.readText()
+        val catalogue = Files.createTempFile("catalogue", ".json").also { Files.writeString(it, editCatalogue(bundled)) }
+        return StubServer.start(port, catalogue)
+    }
+
+    fun launch(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The intent of the next activity that [from] starts, waiting for the app's background work. */
+    fun nextStarted(from: Activity, timeoutMillis: Long = 20_000): Intent? {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(from).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** Follows the started activities from [first] until one starts no other within [quietMillis]. */
+    fun follow(first: Activity, quietMillis: Long = 20_000): Activity {
+        var current = first
+        while (true) {
+            val next = nextStarted(current, quietMillis) ?: return current
+            current = launch(next)
+        }
+    }
+
+    /** The texts and controls that [activity] shows, one line each. */
+    fun screenLines(activity: Activity): List<String> {
+        val lines = mutableListOf<String>()
+        fun visit(view: View) {
+            if (!view.isShown) return
+            val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            val text = (view as? TextView)?.text?.toString().orEmpty()
+            if (text.isNotBlank() || (view.isClickable && view !is ViewGroup)) {
+                lines += "${view.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${if (view.isClickable) " [control]" else ""}: $text"
+            }
+            if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
+        }
+        visit(activity.window.decorView)
+        return lines
+    }
+
+    fun screenshot(activity: Activity, file: Path) {
+        val root = activity.window.decorView
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        Files.createDirectories(file.toAbsolutePath().parent)
+        Files.newOutputStream(file).use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
