@@ -130,7 +130,7 @@ for name in sorted(os.listdir(aar_dir), reverse=True):
 
 gen = os.path.join(target, 'generated-sources', 'r')
 shutil.rmtree(gen, ignore_errors=True)
-os.makedirs(gen)
+os.makedirs(gen, exist_ok=True)
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id', '--no-version-vectors',
        '-M', manifest, '-I', FRAMEWORK, '-J', gen, '-F', os.path.join(target, 'resources.ap_'),
        '--custom-package', APP_PACKAGE, '--extra-packages', ':'.join(EXTRA_PACKAGES + packages),

@@ -31,6 +31,7 @@ fun <T : View> Dialog.find(@IdRes id: Int): T =
 /**
  * [View.find] called as find(view, id), as VideoInfoFragment and the TV EpgFragment do.
  */
+@JvmName("findIn")
 fun <T : View> find(view: View, @IdRes id: Int): T = view.find(id)
 
 /**

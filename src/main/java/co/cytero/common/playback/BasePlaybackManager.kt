@@ -10,13 +10,13 @@ import javax.inject.Inject
 abstract class BasePlaybackManager {
 
     @Inject
-    protected lateinit var mHistoryRepository: IHistoryProgressRepository
+    lateinit var mHistoryRepository: IHistoryProgressRepository
 
     @Inject
-    protected lateinit var mAdsManager: IAdsManager
+    lateinit var mAdsManager: IAdsManager
 
     @Inject
-    protected lateinit var mPrepareManager: PrepareManager
+    lateinit var mPrepareManager: PrepareManager
 
     abstract val connector: PlaybackConnector
 

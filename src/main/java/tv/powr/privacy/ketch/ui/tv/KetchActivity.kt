@@ -11,7 +11,7 @@ class KetchActivity : NonRecoverableActivity(R.layout.tv_activity_ketch) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isTaskRecreating()) return
+        if (isTaskRecreating) return
         // Add the fragment only on first creation; after a restore the fragment manager already
         // holds it.
         if (savedInstanceState == null) {
