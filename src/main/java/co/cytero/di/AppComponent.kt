@@ -20,15 +20,11 @@ import co.cytero.di.modules.SeriesModule
 import co.cytero.di.modules.app.AccessibilityModule
 import co.cytero.di.modules.app.AdModule
 import co.cytero.di.modules.app.AnalyticsModule
-import co.cytero.di.modules.app.AppModule
 import co.cytero.di.modules.app.AuthModule
-import co.cytero.di.modules.app.ChatModule
 import co.cytero.di.modules.app.ContinueWatchingModule
 import co.cytero.di.modules.app.EpgModule
-import co.cytero.di.modules.app.MomentsModule
 import co.cytero.di.modules.app.NetworkModule
 import co.cytero.di.modules.app.PlatformModule
-import co.cytero.di.modules.app.PlaybackModule
 import co.cytero.di.modules.app.PrivacyModule
 import co.cytero.di.modules.app.SearchModule
 import co.cytero.di.modules.app.WatchLaterModule
@@ -38,8 +34,6 @@ import co.cytero.di.modules.app.networking.http.HttpModule
 import co.cytero.di.modules.app.networking.json.DeserializersModule
 import co.cytero.di.modules.app.networking.json.GsonModule
 import co.cytero.di.modules.app.platform.ResourcesModule
-import co.cytero.di.modules.app.screen.MovieDetailsScreenComponent
-import co.cytero.di.modules.app.screen.SeriesDetailsScreenComponent
 import co.cytero.di.modules.liveschedule.LiveScheduleModule
 import co.cytero.di.modules.paywall.PayWallDependenciesModule
 import co.cytero.di.modules.paywall.PayWallSubscriptionMappersModule
@@ -47,7 +41,6 @@ import co.cytero.di.modules.search.SearchDependenciesModule
 import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.tvapp.CategoriesLab
 import co.cytero.tvapp.domain.auth.AuthInteractorTv
-import co.cytero.tvapp.ui.VideoExampleActivity
 import co.cytero.tvapp.ui.activity.SplashDependencies
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.MainActivity
@@ -97,9 +90,7 @@ import tv.powr.privacy.ketch.domain.KetchProvider
     AdsModule::class,
     AnalyticsModule::class,
     ApiModule::class,
-    AppModule::class,
     AuthModule::class,
-    ChatModule::class,
     ContinueWatchingModule::class,
     DeserializersModule::class,
     DeviceModule::class,
@@ -108,13 +99,11 @@ import tv.powr.privacy.ketch.domain.KetchProvider
     HttpModule::class,
     KetchMarketModule::class,
     LiveScheduleModule::class,
-    MomentsModule::class,
     NetworkModule::class,
     NotificationModule::class,
     PayWallDependenciesModule::class,
     PayWallSubscriptionMappersModule::class,
     PlatformModule::class,
-    PlaybackModule::class,
     PrivacyModule::class,
     ResourcesModule::class,
     RetrofitModule::class,
@@ -164,10 +153,6 @@ interface AppComponent :
 
     fun providerConsumerProvider(): ConsumerProvider
 
-    fun movieDetailsScreenComponent(): MovieDetailsScreenComponent.Builder
-
-    fun seriesDetailsScreenComponent(): SeriesDetailsScreenComponent.Builder
-
     fun inject(mainActivity: MainActivity)
 
     fun inject(leftMenuFragment: LeftMenuFragment)
@@ -181,8 +166,6 @@ interface AppComponent :
     fun inject(appLoader: AppLoader)
 
     fun inject(liveEventInactivePresenter: LiveEventInactivePresenter)
-
-    fun inject(videoExampleActivity: VideoExampleActivity)
 
     fun inject(signUpFragment: SignUpFragment)
 

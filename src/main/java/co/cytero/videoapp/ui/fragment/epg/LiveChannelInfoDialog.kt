@@ -7,7 +7,7 @@ import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.api.model.LiveChannel
 import co.cytero.core.data.network.NetworkResult
 import co.cytero.core.ui.viewmodels.BaseViewModel
-import co.cytero.extenstions.defaultLocal
+import co.cytero.extenstions.getDefaultLocal
 import co.cytero.extenstions.find
 import co.cytero.extenstions.rx2.AddDisposable
 import co.cytero.extenstions.rx2.subscribeNoErrors
@@ -38,9 +38,9 @@ object LiveChannelInfoDialog {
             }
 
             private fun LiveChannel.Entry.formattedTime(): String {
-                // This uses the short time style in defaultLocal. A new formatter is built for
+                // This uses the short time style in getDefaultLocal(). A new formatter is built for
                 // each call.
-                val timeFormatter = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, defaultLocal)
+                val timeFormatter = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, getDefaultLocal())
 
                 // The template is filled with the start time first, then the stop time.
                 return tvTime.resources.getString(
