@@ -22,6 +22,7 @@ import co.cytero.di.modules.app.AdModule
 import co.cytero.di.modules.app.AnalyticsModule
 import co.cytero.di.modules.app.AuthModule
 import co.cytero.di.modules.app.ContinueWatchingModule
+import co.cytero.di.modules.app.DbModule
 import co.cytero.di.modules.app.EpgModule
 import co.cytero.di.modules.app.NetworkModule
 import co.cytero.di.modules.app.PlatformModule
@@ -44,6 +45,7 @@ import co.cytero.tvapp.domain.auth.AuthInteractorTv
 import co.cytero.tvapp.ui.activity.SplashDependencies
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.MainActivity
+import co.cytero.videoapp.SplashActivity
 import co.cytero.videoapp.WelcomeActivity
 import co.cytero.videoapp.data.DataProvider
 import co.cytero.videoapp.paywall.expose.dependencies.di.PayWallDependencies
@@ -62,7 +64,7 @@ import co.cytero.videoapp.ui.fragment.videos.videoinfo.VideoInfoPresenter
 import co.cytero.videoapp.ui.liveevent.inactive.LiveEventInactivePresenter
 import co.cytero.videoapp.ui.parental.gate.ParentalGateFragment
 import co.cytero.videoapp.ui.util.DataViewModel
-import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.ContextMenuDependencies
+import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.MenuController
 import co.cytero.videoapp.ui.viewmodel.mute.di.MuteDependencies
 import co.cytero.videoapp.util.AppLoader
 import co.cytero.videoapp.util.ApplicationSettings
@@ -78,7 +80,10 @@ import tv.powr.downloads.data.service.PowrDownloadService
 import tv.powr.liveschedule.domain.source.LiveScheduleDataSource
 import tv.powr.privacy.didomi.DidomiProvider
 import tv.powr.privacy.ketch.KetchMarketModule
+import tv.powr.privacy.ketch.KetchModule
+import tv.powr.privacy.ketch.KetchSubComponent
 import tv.powr.privacy.ketch.domain.KetchProvider
+import tv.powr.privacy.ketch.ui.mobile.KetchFragment
 
 /**
  * The application's object graph; CyteroApplication builds it in onCreate.
@@ -92,12 +97,14 @@ import tv.powr.privacy.ketch.domain.KetchProvider
     ApiModule::class,
     AuthModule::class,
     ContinueWatchingModule::class,
+    DbModule::class,
     DeserializersModule::class,
     DeviceModule::class,
     EpgModule::class,
     GsonModule::class,
     HttpModule::class,
     KetchMarketModule::class,
+    KetchModule::class,
     LiveScheduleModule::class,
     NetworkModule::class,
     NotificationModule::class,
@@ -121,8 +128,7 @@ interface AppComponent :
     PlaybackDependencies,
     EpgDependencies,
     InAppUrlDependency,
-    MuteDependencies,
-    ContextMenuDependencies {
+    MuteDependencies {
 
     @Component.Factory
     interface Factory {
@@ -134,6 +140,8 @@ interface AppComponent :
     fun provideAuthHelperTv(): AuthInteractorTv
 
     fun provideQualitiesProvider(): GlobalQualitiesSource
+
+    fun provideContextMenuController(): MenuController
 
     fun retrofit(): Retrofit
 
@@ -153,6 +161,8 @@ interface AppComponent :
 
     fun providerConsumerProvider(): ConsumerProvider
 
+    fun ketchSubComponentFactory(): KetchSubComponent.Factory
+
     fun inject(mainActivity: MainActivity)
 
     fun inject(leftMenuFragment: LeftMenuFragment)
@@ -162,6 +172,8 @@ interface AppComponent :
     fun inject(payWallViewModel: PayWallViewModel)
 
     fun inject(dataProvider: DataProvider)
+
+    fun inject(splashActivity: SplashActivity)
 
     fun inject(appLoader: AppLoader)
 
@@ -188,6 +200,8 @@ interface AppComponent :
     fun inject(welcomeActivity: WelcomeActivity)
 
     fun inject(fragment: QualityDialogFragment)
+
+    fun inject(fragment: KetchFragment)
 
     fun inject(fragment: MyLibraryFragment)
 

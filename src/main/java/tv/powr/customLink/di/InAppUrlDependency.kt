@@ -2,6 +2,7 @@ package tv.powr.customLink.di
 
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.analytics.ScreenAnalytics
+import co.cytero.di.modules.app.PlayUrlPlaceholders
 import com.pelrotec.common.ads.UserIdProvider
 import tv.powr.core.data.playback.url.UrlPlaceholdersProcessor
 
@@ -13,6 +14,7 @@ interface InAppUrlDependency {
 
     fun userIdProvider(): UserIdProvider
 
+    @PlayUrlPlaceholders
     fun urlPlaceholdersProcessor(): UrlPlaceholdersProcessor
 
     fun schedulers(): SchedulersSet

@@ -112,6 +112,8 @@ public class VideoItem implements Serializable, ImaVideoItem {
     public VideoCategory getCategory() { return mCategory; }
     public EpisodeData getEpisodeData() { return mEpisodeData; }
     public LiveEvent getLiveEvent() { return mLiveEvent; }
+    /** Read by Java callers under the name that Kotlin gives the field's property. */
+    public VideoContentDetails getMContentDetails() { return mContentDetails; }
     public void setLiveEvent(LiveEvent liveEvent) { mLiveEvent = liveEvent; }
     public VideoItemAdsConfig getAdsConfig() { return mAdsConfig; }
     public VideoItem getSeriesData() { return mSeriesData; }

@@ -18,32 +18,32 @@ interface ContextMenuShareUrl {
             return when {
                 videoItem.isMovie -> {
                     shareUrlProvider.getShareUrlForMovie(
-                        baseVideoGroupId = videoGroup.baseId,
-                        movieUid = videoItem.uid,
+                        groupId = videoGroup.baseId,
+                        videoId = videoItem.uid,
                     )
                 }
 
                 videoItem.isLiveEvent -> {
                     shareUrlProvider.getShareUrlForLiveEvent(
-                        baseVideoGroupId = videoGroup.baseId,
-                        liveEventUid = videoItem.uid,
+                        groupId = videoGroup.baseId,
+                        videoId = videoItem.uid,
                     )
                 }
 
                 // Episodes must carry a seriesUid; a null one throws NullPointerException here.
                 videoItem.isEpisode -> {
                     shareUrlProvider.getShareUrlForEpisode(
-                        baseVideoGroupId = videoGroup.baseId,
-                        seriesUid = videoItem.seriesUid!!,
-                        episodeUid = videoItem.uid,
+                        groupId = videoGroup.baseId,
+                        seriesId = videoItem.seriesUid!!,
+                        videoId = videoItem.uid,
                     )
                 }
 
                 else -> {
                     // Any other item, series included, gets the plain video URL.
                     shareUrlProvider.getShareUrlForVideo(
-                        baseVideoGroupId = videoGroup.baseId,
-                        videoUid = videoItem.uid,
+                        groupId = videoGroup.baseId,
+                        videoId = videoItem.uid,
                     )
                 }
             }

@@ -98,7 +98,7 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
         private val content: BehaviorSubject<Optional<ContextVideoItem>> = BehaviorSubject.create()
 
         init {
-            val disposables = newChildDisposable(disposable)
+            val disposables = disposable.newChildDisposable()
             // Each Some starts a new menu session on the child disposables. None, from either a
             // close or the reset below, clears that session and drops every per-menu subscription
             // at once.

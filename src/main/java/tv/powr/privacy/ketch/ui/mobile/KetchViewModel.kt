@@ -122,7 +122,7 @@ class KetchViewModel(
         super.onCleared()
 
         // Runs whenever the screen's ViewModel is cleared, whether or not onConsent was called.
-        storage.shouldConsentBeCollected = false
+        storage.setShouldConsentBeCollected(false)
     }
 
     data class State(
