@@ -20,12 +20,16 @@ import co.cytero.di.modules.SeriesModule
 import co.cytero.di.modules.app.AccessibilityModule
 import co.cytero.di.modules.app.AdModule
 import co.cytero.di.modules.app.AnalyticsModule
+import co.cytero.di.modules.app.AppModule
 import co.cytero.di.modules.app.AuthModule
+import co.cytero.di.modules.app.ChatModule
 import co.cytero.di.modules.app.ContinueWatchingModule
 import co.cytero.di.modules.app.DbModule
 import co.cytero.di.modules.app.EpgModule
+import co.cytero.di.modules.app.MomentsModule
 import co.cytero.di.modules.app.NetworkModule
 import co.cytero.di.modules.app.PlatformModule
+import co.cytero.di.modules.app.PlaybackModule
 import co.cytero.di.modules.app.PrivacyModule
 import co.cytero.di.modules.app.SearchModule
 import co.cytero.di.modules.app.WatchLaterModule
@@ -35,6 +39,8 @@ import co.cytero.di.modules.app.networking.http.HttpModule
 import co.cytero.di.modules.app.networking.json.DeserializersModule
 import co.cytero.di.modules.app.networking.json.GsonModule
 import co.cytero.di.modules.app.platform.ResourcesModule
+import co.cytero.di.modules.app.screen.MovieDetailsScreenComponent
+import co.cytero.di.modules.app.screen.SeriesDetailsScreenComponent
 import co.cytero.di.modules.liveschedule.LiveScheduleModule
 import co.cytero.di.modules.paywall.PayWallDependenciesModule
 import co.cytero.di.modules.paywall.PayWallSubscriptionMappersModule
@@ -72,6 +78,7 @@ import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
 import retrofit2.Retrofit
+import tv.powr.contextMenu.DownloadsActionBottomSheetDialogFragment
 import tv.powr.core.di.modules.ads.AdsModule
 import tv.powr.core.di.modules.app.DeviceModule
 import tv.powr.core.di.modules.notification.NotificationModule
@@ -95,7 +102,9 @@ import tv.powr.privacy.ketch.ui.mobile.KetchFragment
     AdsModule::class,
     AnalyticsModule::class,
     ApiModule::class,
+    AppModule::class,
     AuthModule::class,
+    ChatModule::class,
     ContinueWatchingModule::class,
     DbModule::class,
     DeserializersModule::class,
@@ -106,11 +115,13 @@ import tv.powr.privacy.ketch.ui.mobile.KetchFragment
     KetchMarketModule::class,
     KetchModule::class,
     LiveScheduleModule::class,
+    MomentsModule::class,
     NetworkModule::class,
     NotificationModule::class,
     PayWallDependenciesModule::class,
     PayWallSubscriptionMappersModule::class,
     PlatformModule::class,
+    PlaybackModule::class,
     PrivacyModule::class,
     ResourcesModule::class,
     RetrofitModule::class,
@@ -161,6 +172,10 @@ interface AppComponent :
 
     fun providerConsumerProvider(): ConsumerProvider
 
+    fun movieDetailsScreenComponent(): MovieDetailsScreenComponent.Builder
+
+    fun seriesDetailsScreenComponent(): SeriesDetailsScreenComponent.Builder
+
     fun ketchSubComponentFactory(): KetchSubComponent.Factory
 
     fun inject(mainActivity: MainActivity)
@@ -206,6 +221,8 @@ interface AppComponent :
     fun inject(fragment: MyLibraryFragment)
 
     fun inject(powrDownloadService: PowrDownloadService)
+
+    fun inject(downloadsActionBottomSheetDialogFragment: DownloadsActionBottomSheetDialogFragment)
 
     fun inject(fragment: PasswordRecoveredFragment)
 
