@@ -128,6 +128,10 @@ for name in sorted(os.listdir(aar_dir), reverse=True):
                 f.write(text)
     res_dirs.insert(0, out)
 
+# the first -S wins a name that two dirs hold: media3's UI goes before ExoPlayer 2's, whose layouts
+# (exo_player_view, ...) would otherwise replace the ones that media3's PlayerView inflates
+res_dirs.sort(key=lambda d: os.path.basename(d).startswith('exoplayer-'))
+
 gen = os.path.join(target, 'generated-sources', 'r')
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen, exist_ok=True)

@@ -152,8 +152,6 @@ interface AppComponent :
 
     fun provideQualitiesProvider(): GlobalQualitiesSource
 
-    fun provideContextMenuController(): MenuController
-
     fun retrofit(): Retrofit
 
     fun pipelines(): CommonPipelines

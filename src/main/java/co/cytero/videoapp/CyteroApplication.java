@@ -8,6 +8,8 @@ import co.cytero.extenstions.rx2.MainDisposable;
 import co.cytero.videoapp.remote.config.IRemoteConfig;
 import co.cytero.videoapp.remote.config.Settings;
 
+import com.google.firebase.FirebaseApp;
+
 import javax.inject.Inject;
 
 /**
@@ -34,6 +36,9 @@ public class CyteroApplication extends Application {
     @Override
     public void onCreate() {
         instance = this;
+        // Normally FirebaseInitProvider has done this already; a host that starts no providers
+        // (a test runner) has not, and the component's remote config needs the default app.
+        FirebaseApp.initializeApp(this);
         super.onCreate();
         recreateComponent();
     }

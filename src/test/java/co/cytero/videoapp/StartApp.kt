@@ -33,7 +33,7 @@ class StartApp {
 
     @Test
     @Config(qualifiers = "television")
-    fun tv() = start("tv", co.cytero.tvapp.ui.activity.SplashActivity::class.java)
+    fun tv() = start("tv", Class.forName("co.cytero.tvapp.ui.activity.SplashActivity"))
 
     private fun start(ui: String, launcher: Class<*>) {
         val server = AppRun.startServer()
