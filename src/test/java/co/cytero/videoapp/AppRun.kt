@@ -1,5 +1,6 @@
 package co.cytero.videoapp
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -37,6 +38,9 @@ object AppRun {
     }
 
     fun launch(intent: Intent): Activity {
+        // Animators end at their first frame: the paused looper's clock stands still while it idles,
+        // so a running one would ask for frames forever (the developer option "animator scale off").
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 0f)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
