@@ -32,6 +32,10 @@ object AppRun {
 
     /** Starts the stand-in back end on [port], optionally with a changed catalogue. */
     fun startServer(editCatalogue: (String) -> String = { it }): StubServer {
+        // Robolectric keeps statics between tests: the app's singletons start empty, as in a new process.
+        listOf(co.cytero.videoapp.data.DataProvider::class.java, co.cytero.videoapp.data.Session::class.java).forEach {
+            it.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        }
         val bundled = StubServer::class.java.getResource("catalogue.json")!!.readText()
         val catalogue = Files.createTempFile("catalogue", ".json").also { Files.writeString(it, editCatalogue(bundled)) }
         return StubServer.start(port, catalogue)

@@ -102,12 +102,12 @@ class ParentalGateFragment :
         view.viewTreeObserver.addOnGlobalLayoutListener {
             // Wrap content while the keyboard is up so the container can be shifted above it.
             // Otherwise it fills the parent again.
-            if (isKeyboardVisible(view)) {
-                parentalGateContainer.layoutParams.height = LayoutParams.WRAP_CONTENT
-            } else {
-                parentalGateContainer.layoutParams.height = LayoutParams.MATCH_PARENT
+            val height = if (isKeyboardVisible(view)) LayoutParams.WRAP_CONTENT else LayoutParams.MATCH_PARENT
+            // A relayout only on a change: each one ends in another global layout.
+            if (parentalGateContainer.layoutParams.height != height) {
+                parentalGateContainer.layoutParams.height = height
+                parentalGateContainer.requestLayout()
             }
-            parentalGateContainer.requestLayout()
         }
 
         // Animates the layout when the keyboard is shown

@@ -1,0 +1,70 @@
+package co.cytero.videoapp
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import tv.powr.forceUpdate.ui.UpdateActivity
+
+/**
+ * P1: the phone start from the launcher, through the app's own Dagger graph, against the stand-in
+ * back end: an anonymous user reaches the welcome screen; a newer version on the server is asked
+ * for, as a required or a recommended update.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointAppAtServer() {
+            AppRun.port
+        }
+    }
+
+    /** Launches the phone launcher against a server with [editCatalogue], then runs [then] on the screen it settles on. */
+    private fun <T> start(editCatalogue: (String) -> String = { it }, then: (android.app.Activity) -> T): T {
+        val server = AppRun.startServer(editCatalogue)
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            val intent = Intent(Intent.ACTION_MAIN).setClass(context, PreSplashActivity::class.java).addCategory(Intent.CATEGORY_LAUNCHER)
+            return then(AppRun.follow(AppRun.launch(intent), quietMillis = 5_000))
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun versions(required: String, recommended: String): (String) -> String = {
+        it.replace("\"android\": {\"required\": \"1.0.0\", \"recommended\": \"1.0.0\"}",
+            "\"android\": {\"required\": \"$required\", \"recommended\": \"$recommended\"}")
+    }
+
+    @Test
+    fun anonymousStartReachesTheWelcomeScreen() = start { screen ->
+        assertEquals(WelcomeActivity::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun aRequiredUpdateCannotBeSkipped() = start(versions(required = "9.0.0", recommended = "9.0.0")) { screen ->
+        assertEquals(UpdateActivity::class.java, screen.javaClass)
+        assertFalse(screen.findViewById<Button>(R.id.skip).isShown)
+    }
+
+    @Test
+    fun aRecommendedUpdateCanBeSkippedToTheWelcomeScreen() = start(versions(required = "1.0.0", recommended = "9.0.0")) { update ->
+        assertEquals(UpdateActivity::class.java, update.javaClass)
+        val skip = update.findViewById<Button>(R.id.skip)
+        assertEquals(View.VISIBLE, skip.visibility)
+
+        skip.performClick()
+
+        assertTrue(AppRun.follow(update, quietMillis = 5_000) is WelcomeActivity)
+    }
+}
