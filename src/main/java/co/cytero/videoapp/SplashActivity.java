@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -15,11 +17,13 @@ import co.cytero.common.data.subscription.ISubscriptionRepository;
 import co.cytero.core.BaseActivity;
 import co.cytero.core.CoreApplication;
 import co.cytero.core.api.model.Funnel;
+import co.cytero.core.api.model.Geofencing;
 import co.cytero.core.api.model.PurchasedSubscription;
 import co.cytero.core.api.model.VideoItem;
 import co.cytero.core.billing.BillingConfigurationProvider;
 import co.cytero.core.data.ApplicationInitializer;
 import co.cytero.core.util.WindowUtil;
+import co.cytero.extenstions.AndroidKt;
 import co.cytero.tvapp.ui.viewmodel.splash.SplashAction;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
@@ -369,7 +373,9 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
 
 
 
-        if (hasDeepLink) {
+        if (isOutsideGeofencing()) {
+            openActivity(DisableInRegionActivity.class, null);
+        } else if (hasDeepLink) {
             mCompositeDisposable.add(cacheData(extras)  // Postpone starting MainActivity till data obtained from deep-link request get cached by CacheRepository
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aBoolean -> openActivity(MainActivity.class, extras)));
@@ -409,6 +415,28 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                     .setData(null)
                     .putExtras(new Bundle()));
         }
+    }
+
+    /**
+     * The consumer's geofencing lists the countries the app is offered in; without a list it is
+     * offered everywhere. The device's country is its network's, else its locale's.
+     */
+    private boolean isOutsideGeofencing() {
+        List<Geofencing> geofencing = DataProvider.getInstance().getConsumer().getGeofencing();
+        if (geofencing == null || geofencing.isEmpty()) {
+            return false;
+        }
+        TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
+        String country = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
+        if (TextUtils.isEmpty(country)) {
+            country = AndroidKt.getDefaultLocal().getCountry();
+        }
+        for (Geofencing region : geofencing) {
+            if (country.equalsIgnoreCase(region.getCountry())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean isExtrasHasDeepLink(final Bundle extras) {
