@@ -236,11 +236,10 @@ final class Store {
         o.addProperty("firstName", u.firstName);
         o.addProperty("lastName", u.lastName);
         o.addProperty("gender", u.gender);
-        if (u.anonId != null) {
-            JsonObject anon = new JsonObject();
-            anon.addProperty("id", u.anonId);
-            o.add("anon", anon);
-        }
+        // Every user has anon; a registered account's anon id is null.
+        JsonObject anon = new JsonObject();
+        anon.addProperty("id", u.anonId);
+        o.add("anon", anon);
         return o;
     }
 

@@ -46,7 +46,7 @@
 //   GET    /v2/sites/{ms}/devices/{deviceId}/login       -> {user} + Set-Cookie once the code was
 //          entered; 404 {name:"codeNotEntered"} while pending, 404 {name:"noCode"} without a code  AuthApi.checkLoginCodeEntered
 //   DELETE /v2/sites/{ms}/devices/{deviceId}/login       -> {success:true} (drops code and session) AuthApi.logoutByCode
-//   user = {id, email, displayName, picture, verified, dob, firstName, lastName, gender, anon?{id}}
+//   user = {id, email, displayName, picture, verified, dob, firstName, lastName, gender, anon{id, null for a registered account}}
 //
 // Catalogue (CyteroApi)
 //   GET /v2/sites/{ms}/consumer                           -> consumer object                 CyteroApi.getConsumer
