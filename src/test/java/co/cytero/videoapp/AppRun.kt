@@ -41,6 +41,13 @@ object AppRun {
         return StubServer.start(port, catalogue)
     }
 
+    /** Starts the phone app from its launcher and follows it to the screen it settles on. */
+    fun startPhone(): Activity {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).setClass(context, PreSplashActivity::class.java).addCategory(Intent.CATEGORY_LAUNCHER)
+        return follow(launch(intent), quietMillis = 5_000)
+    }
+
     fun launch(intent: Intent): Activity {
         // Animators end at their first frame: the paused looper's clock stands still while it idles,
         // so a running one would ask for frames forever (the developer option "animator scale off").
@@ -68,6 +75,30 @@ object AppRun {
             val next = nextStarted(current, quietMillis) ?: return current
             current = launch(next)
         }
+    }
+
+    /** Idles the main looper, waiting for the app's background work, until [done] holds. */
+    fun idleUntil(timeoutMillis: Long = 20_000, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /**
+     * Answers the parental gate that [activity] shows: reads its challenge "a × b", types
+     * the product plus [offBy] (0 for the right answer) and taps Next.
+     */
+    fun answerGate(activity: Activity, offBy: Int = 0) {
+        val challenge = activity.findViewById<TextView>(R.id.challengeText).text.toString()
+        val (a, b) = Regex("(\\d+)\\D+(\\d+)").find(challenge)!!.destructured
+        activity.findViewById<TextView>(R.id.challengeResult).text = (a.toInt() * b.toInt() + offBy).toString()
+        activity.findViewById<View>(R.id.nextButton).performClick()
+        // the gate's exit animation runs on the looper's clock
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
     /** The texts and controls that [activity] shows, one line each. */

@@ -1,6 +1,5 @@
 package co.cytero.videoapp
 
-import android.content.Intent
 import android.view.View
 import android.widget.Button
 import org.junit.Assert.assertEquals
@@ -10,7 +9,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import tv.powr.forceUpdate.ui.UpdateActivity
 
 /**
@@ -33,9 +31,7 @@ class AppStartTest {
     private fun <T> start(editCatalogue: (String) -> String = { it }, then: (android.app.Activity) -> T): T {
         val server = AppRun.startServer(editCatalogue)
         try {
-            val context = RuntimeEnvironment.getApplication()
-            val intent = Intent(Intent.ACTION_MAIN).setClass(context, PreSplashActivity::class.java).addCategory(Intent.CATEGORY_LAUNCHER)
-            return then(AppRun.follow(AppRun.launch(intent), quietMillis = 5_000))
+            return then(AppRun.startPhone())
         } finally {
             server.stop()
         }
