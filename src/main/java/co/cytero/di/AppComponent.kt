@@ -74,6 +74,12 @@ import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.MenuController
 import co.cytero.videoapp.ui.viewmodel.mute.di.MuteDependencies
 import co.cytero.videoapp.util.AppLoader
 import co.cytero.videoapp.util.ApplicationSettings
+import co.cytero.di.modules.app.ContextMenuModule
+import co.cytero.di.modules.PermissionsModule
+import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.ContextMenuDependencies
+import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
+import co.cytero.videoapp.ui.fragment.SettingsFragment
+import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
@@ -105,6 +111,7 @@ import tv.powr.privacy.ketch.ui.mobile.KetchFragment
     AppModule::class,
     AuthModule::class,
     ChatModule::class,
+    ContextMenuModule::class,
     ContinueWatchingModule::class,
     DbModule::class,
     DeserializersModule::class,
@@ -120,6 +127,7 @@ import tv.powr.privacy.ketch.ui.mobile.KetchFragment
     NotificationModule::class,
     PayWallDependenciesModule::class,
     PayWallSubscriptionMappersModule::class,
+    PermissionsModule::class,
     PlatformModule::class,
     PlaybackModule::class,
     PrivacyModule::class,
@@ -139,7 +147,8 @@ interface AppComponent :
     PlaybackDependencies,
     EpgDependencies,
     InAppUrlDependency,
-    MuteDependencies {
+    MuteDependencies,
+    ContextMenuDependencies {
 
     @Component.Factory
     interface Factory {
@@ -179,6 +188,12 @@ interface AppComponent :
     fun inject(mainActivity: MainActivity)
 
     fun inject(leftMenuFragment: LeftMenuFragment)
+
+    fun inject(discoverFragment: DiscoverFragment)
+
+    fun inject(channelDetailsFragment: ChannelDetailsFragment)
+
+    fun inject(settingsFragment: SettingsFragment)
 
     fun inject(categoriesLab: CategoriesLab)
 

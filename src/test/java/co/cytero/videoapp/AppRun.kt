@@ -124,4 +124,24 @@ object AppRun {
         Files.createDirectories(file.toAbsolutePath().parent)
         Files.newOutputStream(file).use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** Runs the main looper until [condition] holds, letting the app's background work finish; false on timeout. */
+    fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Answers the parental gate that [activity] shows (its "What is a × b?" question). */
+    fun passParentalGate(activity: Activity) {
+        check(waitFor { activity.findViewById<View>(R.id.challengeText)?.isShown == true }) { "no parental gate shown" }
+        val (a, b) = Regex("\\d+").findAll(activity.findViewById<TextView>(R.id.challengeText).text).map { it.value.toInt() }.toList()
+        activity.findViewById<TextView>(R.id.challengeResult).text = (a * b).toString()
+        activity.findViewById<View>(R.id.nextButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

@@ -142,6 +142,11 @@ final class Store {
             user.verified = u.has("verified") && u.get("verified").getAsBoolean();
             user.pwdExpired = u.has("pwdExpired") && u.get("pwdExpired").getAsBoolean();
             users.put(user.id, user);
+            // optional: the uids already in the user's watch later list
+            if (u.has("watchLater")) {
+                Set<String> saved = watchLater.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
+                for (JsonElement w : u.getAsJsonArray("watchLater")) saved.add(w.getAsString());
+            }
         }
     }
 

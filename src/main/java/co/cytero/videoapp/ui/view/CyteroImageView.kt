@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.view.doOnLayout
 import co.cytero.core.api.model.Thumbnail
+import co.cytero.core.util.DPLog
 import co.cytero.videoapp.R
 import com.bumptech.glide.Glide
 
@@ -27,6 +28,11 @@ class CyteroImageView @JvmOverloads constructor(
      * view is left empty instead.
      */
     private var defaultErrorBehaviour = true
+
+    /**
+     * What the image shows (e.g. "Playlist News"), named in the log when there is nothing to load.
+     */
+    var logSubject: String? = null
 
     /**
      * Loads the thumbnail once the view has its width. A later call replaces a load that has not
@@ -65,6 +71,7 @@ class CyteroImageView @JvmOverloads constructor(
             null
         }
         if (requested == null || requested.isEmpty) {
+            DPLog.d("No thumbnail for [%s]", logSubject)
             Glide.with(context.applicationContext).clear(this)
             setImageDrawable(error)
             return

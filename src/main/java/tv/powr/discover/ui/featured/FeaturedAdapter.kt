@@ -16,7 +16,7 @@ class FeaturedAdapter(
     private val discoveryCallbacks: InnerDiscoveryCallbacks
 ) : DelegateAdapter.BaseListItemDelegateAdapter<FeaturedViewData, FeaturedViewData, FeaturedPageViewHolder>() {
 
-    override fun isMatchingType(item: Any?) = item is FeaturedViewData
+    override fun isMatchingType(item: Any) = item is FeaturedViewData
 
     override fun getLayoutRes(): Int = R.layout.item_featured_video
 

@@ -17,7 +17,7 @@ import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 
-internal class PermissionsViewModel(
+class PermissionsViewModel(
     permissionsRequester: PermissionsRequester,
     private val permissionsResultConsumer: PermissionsResultConsumer,
     private val disposables: CompositeDisposable,

@@ -189,7 +189,7 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
             }
 
             private void showContextMenu(Channel channel, VideoItem next) {
-                menuRouter.showMenu(new ContextVideoItem(channel, next));
+                menuRouter.showMenu(new ContextVideoItem(channel, next, new ArrayList<>()));
             }
 
             @Override

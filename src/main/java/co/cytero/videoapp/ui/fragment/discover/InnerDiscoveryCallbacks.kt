@@ -33,4 +33,9 @@ interface InnerDiscoveryCallbacks {
      * The channel's shelf scrolled near its end.
      */
     fun loadMoreVideosIfNeeded(videos: RecyclerView, channel: Channel)
+
+    /**
+     * Shows the channel's videos in its shelf, loading them first.
+     */
+    fun showOrRequestChannel(channel: Channel, holder: ShelfViewHolder, binder: ChannelBinder)
 }

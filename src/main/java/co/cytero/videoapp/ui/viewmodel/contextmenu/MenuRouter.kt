@@ -167,6 +167,7 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                                             when (result) {
                                                 is DownloadResult.Error.RequiresLogin -> showErrorToast(R.string.download_requires_login)
                                                 is DownloadResult.Error.General -> showErrorToast(R.string.download_common_error)
+                                                else -> Unit
                                             }
                                         }
                                     Event.Close
@@ -229,7 +230,7 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
             val group = video.group as? Channel
             val removeItem = if (group != null && group.isContinueWatching()) {
                 RemoveFromContinueWatching(
-                    icon = drawable.ic_play_disabled,
+                    iconId = drawable.ic_play_disabled,
                     title = stringResources.getString(R.string.remove_from_continue_watching),
                     video = video.videoItem
                 )
@@ -237,7 +238,7 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
 
             // Watch later is offered only for movies, episodes and plain videos, and only when the
             // permission allows it.
-            val isWatchLaterItemAvailable = video.isMovie() || video.isEpisode() || video.isVideo()
+            val isWatchLaterItemAvailable = video.isMovie || video.isEpisode || video.isVideo
             val watchLaterItem = if (isWatchLaterEnabled && isWatchLaterItemAvailable) {
                 val isSaved = watchLaterSource.isSaved(video.videoItem.uid)
                 val iconAndTitle = when {
@@ -247,9 +248,9 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                         stringResources.getString(R.string.add_to_watch_later)
                 }
                 WatchLaterItem(
-                    isSaved = isSaved,
+                    isActive = isSaved,
                     video = video.videoItem,
-                    icon = iconAndTitle.first,
+                    iconId = iconAndTitle.first,
                     title = iconAndTitle.second
                 )
             } else null
@@ -258,24 +259,24 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
             val menuProvider = if (applicationSettings.isTV()) {
                 // True for a live event that has ended or not yet started. For such an event the
                 // TV menu shows Info instead of Play or Resume.
-                val canOpenInfo = video.isLiveEvent()
+                val canOpenInfo = video.isLiveEvent
                         && (video.videoItem.isLiveEventEnded()
                         || !video.videoItem.isLiveEventStarted())
 
                 val items = listOf(
                     when {
                         // Matches non-live videos and live events that are currently running.
-                        !video.isLiveEvent() || (video.isLiveEvent() && !canOpenInfo) -> {
+                        !video.isLiveEvent || (video.isLiveEvent && !canOpenInfo) -> {
                             val progressState = historyProgress.getProgressState(video.videoItem)
                             // Any stored progress state turns Play into Resume.
                             if (progressState != null) {
                                 ResumeItem(
-                                    icon = exo_controls_play,
+                                    iconId = exo_controls_play,
                                     title = stringResources.getString(R.string.resume)
                                 )
                             } else {
                                 PlayItem(
-                                    icon = exo_controls_play,
+                                    iconId = exo_controls_play,
                                     title = stringResources.getString(R.string.play)
                                 )
                             }
@@ -283,8 +284,8 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                         else -> null
                     },
                     when {
-                        canOpenInfo || video.isMovie() || video.isSeries() -> InfoItem(
-                            icon = drawable.outline_info_24,
+                        canOpenInfo || video.isMovie || video.isSeries -> InfoItem(
+                            iconId = drawable.outline_info_24,
                             title = stringResources.getString(R.string.details)
                         )
                         else -> null
@@ -293,15 +294,15 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                     removeItem,
                     watchLaterItem,
                     CloseItem(
-                        icon = drawable.ic_close_later,
+                        iconId = drawable.ic_close_later,
                         title = stringResources.getString(R.string.hint_close)
                     )
                 )
                 items
             } else {
                 val shareItem = when {
-                    permissionsProvider.isContentSharingEnabled() -> ShareItem(
-                        icon = drawable.ic_playback_setting_share,
+                    permissionsProvider.isContentSharingEnabled -> ShareItem(
+                        iconId = drawable.ic_playback_setting_share,
                         title = stringResources.getString(R.string.share)
                     )
                     else -> null
@@ -318,14 +319,14 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                     val icon = contextMenuDownloadManager.getDownloadIcon(downloadStatus)
                     DownloadItem(
                         title = downloadTitle,
-                        icon = icon,
+                        iconId = icon,
                         video = video.videoItem,
                         downloadStatus = downloadStatus.value
                     )
                 } else null
 
                 val infoItem = InfoItem(
-                    icon = drawable.outline_info_24,
+                    iconId = drawable.outline_info_24,
                     title = stringResources.getString(R.string.info)
                 )
 
@@ -338,7 +339,7 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                     shareItem,
                     DividerItem,
                     CloseItem(
-                        icon = drawable.ic_close_later,
+                        iconId = drawable.ic_close_later,
                         title = stringResources.getString(R.string.hint_close)
                     )
                 )
