@@ -37,11 +37,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * P6, P7, P10 and P21: the phone main screen, reached from the launcher through the welcome screen's Skip,
+ * P6, P7 and P21: the phone main screen, reached from the launcher through the welcome screen's Skip,
  * against the stand-in back end. The left menu lists the consumer's items and opens their screens
  * (settings and sign-in behind the parental gate); discover shows the server's categories,
- * featured items, playlists and channel shelves; the library lists the account's movies and series;
- * settings change what the player reads.
+ * featured items, playlists and channel shelves; settings change what the player reads.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -97,6 +96,44 @@ class MainScreenTest {
         assertEquals("Sign in", main.findViewById<Button>(R.id.btn_sign_up_out).text.toString())
     }
 
+    /** Signs the demo account in from the left menu, through the gate and the email sign-in screen. */
+    private fun signIn(main: MainActivity) {
+        main.findViewById<Button>(R.id.btn_sign_up_out).performClick()
+        AppRun.passParentalGate(main)
+        val request = AppRun.nextStarted(main)!!
+        assertEquals(EmailAuthActivity::class.java.name, request.component?.className)
+        val auth = AppRun.launch(request) as FragmentActivity
+        val fragments = auth.supportFragmentManager
+        assertTrue(AppRun.waitFor { fragments.findFragmentById(R.id.fragment_container) != null })
+        if (fragments.findFragmentById(R.id.fragment_container) is SignUpFragment) {
+            auth.findViewById<View>(R.id.side_action).performClick()
+            assertTrue(AppRun.waitFor { fragments.findFragmentById(R.id.fragment_container) is EmailLoginFragment })
+        }
+        auth.findViewById<TextView>(R.id.email).text = "demo@example.com"
+        auth.findViewById<TextView>(R.id.password).text = "demo1234"
+        auth.findViewById<View>(R.id.btn_submit).performClick()
+        assertTrue(AppRun.waitFor { auth.isFinishing })
+        shadowOf(main).receiveResult(request, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
+    }
+
+    @Test
+    fun aSignedInUserSignsOutOnceConfirmed() = main { main ->
+        signIn(main)
+        val signInOut = main.findViewById<Button>(R.id.btn_sign_up_out)
+        assertEquals("Sign out", signInOut.text.toString())
+        assertEquals("demo@example.com", main.findViewById<TextView>(R.id.email).text.toString())
+
+        // signing out asks first; "no" keeps the session
+        signInOut.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertFalse(Session.getInstance().isAnonymous)
+        signInOut.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // without a funnel the signed-out user is shown the welcome screen
+        assertEquals(WelcomeActivity::class.java.name, AppRun.nextStarted(main)?.component?.className)
+        assertTrue(Session.getInstance().isAnonymous)
+    }
+
     @Test
     fun discoverShowsTheServersCategoriesFeaturedItemsAndShelves() = main { main ->
         val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
@@ -127,4 +164,37 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { shelves.adapter?.itemCount == 1 })
     }
 
+    @Test
+    fun settingsChangeWhatThePlayerReadsAndOpenTheirLinks() = main { main ->
+        main.findViewById<View>(R.id.btn_settings).performClick()
+        AppRun.passParentalGate(main)
+        assertTrue(AppRun.waitFor { screen(main) is SettingsFragment })
+        val component = CyteroApplication.getInstance().appComponent
+
+        val autoPlay = main.findViewById<CompoundButton>(R.id.auto_play)
+        assertEquals(component.provideAutoPlaySettingProvider().isActive, autoPlay.isChecked)
+        autoPlay.performClick()
+        assertEquals(autoPlay.isChecked, component.provideAutoPlaySettingProvider().isActive)
+
+        // background playback is offered only when the remote setting allows it, off by default
+        assertFalse(main.findViewById<View>(R.id.background_playback).isShown)
+        assertFalse(component.providePlaybackBackgroundSettingsProvider().isActive())
+
+        // the default quality is picked in a sheet, which the player's quality source reads
+        main.findViewById<View>(R.id.quality).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = screen(main)!!.childFragmentManager.fragments.first().requireView()
+        sheet.findViewById<RecyclerView>(R.id.qualityRecycler).children
+            .first { it.findViewById<TextView>(R.id.qualityText).text.contains("720") }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals("Quality: 720", main.findViewById<TextView>(R.id.quality).text.toString())
+        assertEquals(Quality.Manual(720), component.provideQualitiesProvider().selectedQuality.blockingFirst())
+
+        // an anonymous user reads the terms behind the gate
+        main.findViewById<View>(R.id.terms_of_use).performClick()
+        AppRun.passParentalGate(main)
+        val terms = AppRun.nextStarted(main)!!
+        assertEquals(Intent.ACTION_VIEW, terms.action)
+        assertTrue(terms.dataString!!, terms.dataString!!.contains("/pages/tos"))
+    }
 }
