@@ -69,6 +69,14 @@ import co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment
 import co.cytero.videoapp.ui.fragment.videos.videoinfo.VideoInfoPresenter
 import co.cytero.videoapp.ui.liveevent.inactive.LiveEventInactivePresenter
 import co.cytero.videoapp.ui.parental.gate.ParentalGateFragment
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsFragment
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsPresenter
+import co.cytero.videoapp.ui.userinfo.edit.email.EditEmailFragment
+import co.cytero.videoapp.ui.userinfo.edit.email.EditEmailPresenter
+import co.cytero.videoapp.ui.userinfo.edit.password.EditPasswordFragment
+import co.cytero.videoapp.ui.userinfo.edit.password.EditPasswordPresenter
+import co.cytero.videoapp.ui.userinfo.view.UserInfoFragment
+import co.cytero.videoapp.ui.userinfo.view.UserInfoPresenter
 import co.cytero.videoapp.ui.util.DataViewModel
 import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.MenuController
 import co.cytero.videoapp.ui.viewmodel.mute.di.MuteDependencies
@@ -248,4 +256,20 @@ interface AppComponent :
     fun inject(playerSettingsViewModel: ClosedCaptionsViewModel)
 
     fun inject(exoPlayerContainer: ExoPlayerContainer)
+
+    fun inject(userInfoPresenter: UserInfoPresenter)
+
+    fun inject(editEmailPresenter: EditEmailPresenter)
+
+    fun inject(editPasswordPresenter: EditPasswordPresenter)
+
+    fun inject(editDetailsPresenter: EditDetailsPresenter)
+
+    fun inject(fragment: EditDetailsFragment)
+
+    fun inject(fragment: UserInfoFragment)
+
+    fun inject(fragment: EditPasswordFragment)
+
+    fun inject(fragment: EditEmailFragment)
 }

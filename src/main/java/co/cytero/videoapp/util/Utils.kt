@@ -1,28 +1,21 @@
 package co.cytero.videoapp.util
 
-import android.content.Context
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
+import co.cytero.extenstions.hideKeyboard
 import co.cytero.videoapp.CyteroApplication
 
 /**
- * Small screen helpers of the phone app.
+ * Helpers of the phone's profile and settings screens.
  */
 object Utils {
 
-    /**
-     * A short toast over whatever screen is showing, from the application context.
-     */
-    fun showStyledToast(message: String) {
-        Toast.makeText(CyteroApplication.getInstance(), message, Toast.LENGTH_SHORT).show()
-    }
+    /** Closes the soft keyboard that [view] opened. */
+    @JvmStatic
+    fun hideKeyboard(view: View) = view.hideKeyboard()
 
-    /**
-     * Hides the soft keyboard that the view's window shows.
-     */
-    fun hideKeyboard(view: View) {
-        val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
-    }
+    /** A short notice with [text], shown over whatever screen is up. */
+    @JvmStatic
+    fun showStyledToast(text: String) =
+        Toast.makeText(CyteroApplication.getInstance(), text, Toast.LENGTH_SHORT).show()
 }

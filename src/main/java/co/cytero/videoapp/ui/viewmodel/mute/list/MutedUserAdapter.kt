@@ -18,7 +18,7 @@ class MutedUserAdapter(
     private val onUnmuteClick: (MuteViewData) -> Unit
 ) : DelegateAdapter.BaseListItemDelegateAdapter<MuteViewData, MuteViewData, MutedUserAdapter.ViewHolder>() {
 
-    override val layoutRes = R.layout.muted_list_user_item
+    override fun getLayoutRes() = R.layout.muted_list_user_item
 
     override fun isMatchingType(item: Any) = item is MuteViewData
 

@@ -28,7 +28,7 @@ internal class MessageItemAdapter(private val timeFormat : DateFormat, private v
         return item is ChatItemViewData.MessageItem
     }
 
-    override val layoutRes: Int = R.layout.item_chat
+    override fun getLayoutRes(): Int = R.layout.item_chat
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return ViewHolder(view, timeFormat, muteClicked)

@@ -18,7 +18,7 @@ import co.cytero.videoapp.ui.viewmodel.playback.livechat.ChatItemViewData.Welcom
 class WelcomeMessageAdapter : BaseListItemDelegateAdapter<WelcomeItem, ChatItemViewData, BaseViewHolder<WelcomeItem>>() {
 
     @LayoutRes
-    override val layoutRes: Int = R.layout.item_chat
+    override fun getLayoutRes(): Int = R.layout.item_chat
 
     /**
      * Routes every WelcomeItem in the chat list to this delegate.
