@@ -31,6 +31,7 @@ import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoveryScreenCallbacks;
 import co.cytero.videoapp.ui.fragment.myLibrary.MyLibraryFragment;
 import co.cytero.videoapp.ui.parental.gate.ParentalGateActivity;
+import co.cytero.videoapp.ui.userinfo.view.UserInfoActivity;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ui.ContextMenuActivity;
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState;
@@ -192,8 +193,8 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
 
     @Override
     public void onProfileClicked() {
-        // The profile screen opens once it is built.
-        DPLog.i("Profile clicked");
+        mNavigationViewModel.toggleLeftMenu(false);
+        startActivity(new Intent(this, UserInfoActivity.class));
     }
 
     @Override

@@ -93,6 +93,7 @@ object AppRun {
      * the product plus [offBy] (0 for the right answer) and taps Next.
      */
     fun answerGate(activity: Activity, offBy: Int = 0) {
+        check(idleUntil { activity.findViewById<View>(R.id.challengeText)?.isShown == true }) { "no parental gate shown" }
         val challenge = activity.findViewById<TextView>(R.id.challengeText).text.toString()
         val (a, b) = Regex("(\\d+)\\D+(\\d+)").find(challenge)!!.destructured
         activity.findViewById<TextView>(R.id.challengeResult).text = (a.toInt() * b.toInt() + offBy).toString()
@@ -123,25 +124,5 @@ object AppRun {
         root.draw(android.graphics.Canvas(bitmap))
         Files.createDirectories(file.toAbsolutePath().parent)
         Files.newOutputStream(file).use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    /** Runs the main looper until [condition] holds, letting the app's background work finish; false on timeout. */
-    fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + timeoutMillis
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
-
-    /** Answers the parental gate that [activity] shows (its "What is a × b?" question). */
-    fun passParentalGate(activity: Activity) {
-        check(waitFor { activity.findViewById<View>(R.id.challengeText)?.isShown == true }) { "no parental gate shown" }
-        val (a, b) = Regex("\\d+").findAll(activity.findViewById<TextView>(R.id.challengeText).text).map { it.value.toInt() }.toList()
-        activity.findViewById<TextView>(R.id.challengeResult).text = (a * b).toString()
-        activity.findViewById<View>(R.id.nextButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

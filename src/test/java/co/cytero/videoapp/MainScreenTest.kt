@@ -21,6 +21,7 @@ import co.cytero.videoapp.ui.fragment.SettingsFragment
 import co.cytero.videoapp.ui.fragment.SignUpFragment
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment
 import co.cytero.videoapp.ui.fragment.myLibrary.MyLibraryFragment
+import co.cytero.videoapp.ui.userinfo.edit.password.EditPasswordFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
 import co.cytero.videoapp.ui.view.CyteroButton
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel
@@ -32,9 +33,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * P6, P7 and P21: the phone main screen, reached from the launcher through the welcome screen's Skip,
@@ -57,9 +58,7 @@ class MainScreenTest {
     private fun <T> main(editCatalogue: (String) -> String = { it }, then: (MainActivity) -> T): T {
         val server = AppRun.startServer(editCatalogue)
         try {
-            val context = RuntimeEnvironment.getApplication()
-            val intent = Intent(Intent.ACTION_MAIN).setClass(context, PreSplashActivity::class.java).addCategory(Intent.CATEGORY_LAUNCHER)
-            val welcome = AppRun.follow(AppRun.launch(intent), quietMillis = 5_000)
+            val welcome = AppRun.startPhone()
             assertTrue(welcome is WelcomeActivity)
             welcome.findViewById<View>(R.id.skip).performClick()
             return then(AppRun.launch(AppRun.nextStarted(welcome)!!) as MainActivity)
@@ -78,41 +77,41 @@ class MainScreenTest {
         val navigation = ViewModelProvider(main)[NavigationViewModel::class.java]
         // the epg item shows one button per guide tab, labelled with the tab
         assertEquals(listOf("Discover", "TV Guide", "Live", "News"), menuButtons(main).map { it.text.toString() })
-        assertTrue(AppRun.waitFor { screen(main) is DiscoverFragment })
+        assertTrue(AppRun.idleUntil { screen(main) is DiscoverFragment })
 
         main.findViewById<View>(R.id.btn_main_menu).performClick()
         assertTrue(navigation.isLeftMenuOpened)
 
         // settings open only once the parental gate is answered
         main.findViewById<View>(R.id.btn_settings).performClick()
-        AppRun.passParentalGate(main)
-        assertTrue(AppRun.waitFor { screen(main) is SettingsFragment })
+        AppRun.answerGate(main)
+        assertTrue(AppRun.idleUntil { screen(main) is SettingsFragment })
         assertFalse(navigation.isLeftMenuOpened)
 
         // a menu item is announced once the menu has closed
         menuButtons(main).first().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertTrue(AppRun.waitFor { screen(main) is DiscoverFragment })
+        assertTrue(AppRun.idleUntil { screen(main) is DiscoverFragment })
         assertEquals("Sign in", main.findViewById<Button>(R.id.btn_sign_up_out).text.toString())
     }
 
     /** Signs the demo account in from the left menu, through the gate and the email sign-in screen. */
     private fun signIn(main: MainActivity) {
         main.findViewById<Button>(R.id.btn_sign_up_out).performClick()
-        AppRun.passParentalGate(main)
+        AppRun.answerGate(main)
         val request = AppRun.nextStarted(main)!!
         assertEquals(EmailAuthActivity::class.java.name, request.component?.className)
         val auth = AppRun.launch(request) as FragmentActivity
         val fragments = auth.supportFragmentManager
-        assertTrue(AppRun.waitFor { fragments.findFragmentById(R.id.fragment_container) != null })
+        assertTrue(AppRun.idleUntil { fragments.findFragmentById(R.id.fragment_container) != null })
         if (fragments.findFragmentById(R.id.fragment_container) is SignUpFragment) {
             auth.findViewById<View>(R.id.side_action).performClick()
-            assertTrue(AppRun.waitFor { fragments.findFragmentById(R.id.fragment_container) is EmailLoginFragment })
+            assertTrue(AppRun.idleUntil { fragments.findFragmentById(R.id.fragment_container) is EmailLoginFragment })
         }
         auth.findViewById<TextView>(R.id.email).text = "demo@example.com"
         auth.findViewById<TextView>(R.id.password).text = "demo1234"
         auth.findViewById<View>(R.id.btn_submit).performClick()
-        assertTrue(AppRun.waitFor { auth.isFinishing })
+        assertTrue(AppRun.idleUntil { auth.isFinishing })
         shadowOf(main).receiveResult(request, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
     }
 
@@ -135,40 +134,62 @@ class MainScreenTest {
     }
 
     @Test
+    fun theProfileShowsTheAccountAndChangesItsPassword() = main { main ->
+        signIn(main)
+        main.findViewById<View>(R.id.email).performClick()
+        val profile = AppRun.launch(AppRun.nextStarted(main)!!) as FragmentActivity
+        assertTrue(AppRun.idleUntil { profile.findViewById<TextView>(R.id.email)?.text.toString() == "demo@example.com" })
+
+        profile.findViewById<View>(R.id.edit_password).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = profile.supportFragmentManager.findFragmentByTag(EditPasswordFragment::class.java.name)!!.requireView()
+        fun save(current: String) {
+            form.findViewById<TextView>(R.id.current_password).text = current
+            form.findViewById<TextView>(R.id.new_password).text = "fresh5678"
+            form.findViewById<View>(R.id.btn_save).performClick()
+        }
+        // a wrong current password is reported with the server's message
+        save("wrong")
+        assertTrue(AppRun.idleUntil { form.findViewById<TextView>(R.id.error).text.toString() == "The current password is wrong" })
+        save("demo1234")
+        assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == profile.getString(R.string.change_password_successfully_changed) })
+    }
+
+    @Test
     fun discoverShowsTheServersCategoriesFeaturedItemsAndShelves() = main { main ->
         val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
-        assertTrue(AppRun.waitFor { (shelves.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(AppRun.idleUntil { (shelves.adapter?.itemCount ?: 0) > 0 })
         val lines = AppRun.screenLines(main)
         assertTrue(lines.toString(), lines.any { it.endsWith(": Home") } && lines.any { it.endsWith(": Kids") })
         // featured, playlists, then the category's channels
         assertEquals(6, shelves.adapter!!.itemCount)
-        assertTrue(AppRun.waitFor { AppRun.screenLines(main).any { it.contains("The Long Voyage") } })
+        assertTrue(AppRun.idleUntil { AppRun.screenLines(main).any { it.contains("The Long Voyage") } })
 
         shelves.scrollToPosition(5)
-        assertTrue(AppRun.waitFor { AppRun.screenLines(main).any { it.endsWith(": Events") } })
-        assertTrue(AppRun.waitFor { AppRun.screenLines(main).any { it.endsWith(": Shows") } })
+        assertTrue(AppRun.idleUntil { AppRun.screenLines(main).any { it.endsWith(": Events") } })
+        assertTrue(AppRun.idleUntil { AppRun.screenLines(main).any { it.endsWith(": Shows") } })
 
         // a channel shelf opens the channel's details over discover; back returns to discover
         shelves.scrollToPosition(2)
-        assertTrue(AppRun.waitFor { shelves.children.any { it.findViewById<TextView>(R.id.shelf_title)?.text == "News" } })
+        assertTrue(AppRun.idleUntil { shelves.children.any { it.findViewById<TextView>(R.id.shelf_title)?.text == "News" } })
         shelves.children.first { it.findViewById<TextView>(R.id.shelf_title)?.text == "News" }
             .findViewById<View>(R.id.shelf_details).performClick()
-        assertTrue(AppRun.waitFor { main.supportFragmentManager.findFragmentById(R.id.fragment) is ChannelDetailsFragment })
-        assertTrue(AppRun.waitFor { AppRun.screenLines(main).any { it.contains("Harbour Lights") } })
+        assertTrue(AppRun.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) is ChannelDetailsFragment })
+        assertTrue(AppRun.idleUntil { AppRun.screenLines(main).any { it.contains("Harbour Lights") } })
         main.onBackPressed()
-        assertTrue(AppRun.waitFor { main.supportFragmentManager.findFragmentById(R.id.fragment) == null })
+        assertTrue(AppRun.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) == null })
 
         // another category shows its own shelves
         val tabs = main.findViewById<ViewGroup>(R.id.categories_tabs).getChildAt(0) as ViewGroup
         tabs.children.first { (it as TextView).text == "Kids" }.performClick()
-        assertTrue(AppRun.waitFor { shelves.adapter?.itemCount == 1 })
+        assertTrue(AppRun.idleUntil { shelves.adapter?.itemCount == 1 })
     }
 
     @Test
     fun settingsChangeWhatThePlayerReadsAndOpenTheirLinks() = main { main ->
         main.findViewById<View>(R.id.btn_settings).performClick()
-        AppRun.passParentalGate(main)
-        assertTrue(AppRun.waitFor { screen(main) is SettingsFragment })
+        AppRun.answerGate(main)
+        assertTrue(AppRun.idleUntil { screen(main) is SettingsFragment })
         val component = CyteroApplication.getInstance().appComponent
 
         val autoPlay = main.findViewById<CompoundButton>(R.id.auto_play)
@@ -192,7 +213,7 @@ class MainScreenTest {
 
         // an anonymous user reads the terms behind the gate
         main.findViewById<View>(R.id.terms_of_use).performClick()
-        AppRun.passParentalGate(main)
+        AppRun.answerGate(main)
         val terms = AppRun.nextStarted(main)!!
         assertEquals(Intent.ACTION_VIEW, terms.action)
         assertTrue(terms.dataString!!, terms.dataString!!.contains("/pages/tos"))
