@@ -58,6 +58,8 @@ import co.cytero.videoapp.paywall.expose.dependencies.di.PayWallDependencies
 import co.cytero.videoapp.paywall.presentation.viewmodel.PayWallViewModel
 import co.cytero.videoapp.ui.fragment.EmailLoginFragment
 import co.cytero.videoapp.ui.fragment.LeftMenuFragment
+import co.cytero.videoapp.ui.fragment.MovieEpisodesFragment
+import co.cytero.videoapp.ui.fragment.MovieExtrasFragment
 import co.cytero.videoapp.ui.fragment.PasswordRecoveredFragment
 import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment
 import co.cytero.videoapp.ui.fragment.ResetPasswordFragment
@@ -256,6 +258,10 @@ interface AppComponent :
     fun inject(playerSettingsViewModel: ClosedCaptionsViewModel)
 
     fun inject(exoPlayerContainer: ExoPlayerContainer)
+
+    fun inject(movieEpisodesFragment: MovieEpisodesFragment)
+
+    fun inject(movieExtrasFragment: MovieExtrasFragment)
 
     fun inject(userInfoPresenter: UserInfoPresenter)
 
