@@ -102,7 +102,7 @@ interface PlaybackAnalyticsService {
                         // For example, Playing at 10_000 and paused at 16_000 adds 6_000 ms.
                         totalWatchTime += current.second - previous.second
                     }
-                    lastPlayback = current to progress
+                    lastPlayback = current to progress.progress
                 }
 
             // This runs when processingDisposable is cleared, i.e. when another video becomes

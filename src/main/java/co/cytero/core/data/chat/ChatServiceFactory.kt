@@ -28,12 +28,12 @@ interface ChatServiceFactory {
          * Example: microsite "abc" and video id "42" give "powr-abc-42", so every viewer of one
          * video on one microsite shares this chat.
          */
-        private fun createChatId(videoId: VideoId) = ChatApi.ChatId("powr-${AppSettings.microsite}-${videoId.id}")
+        private fun createChatId(videoId: VideoId) = ChatApi.ChatId("powr-${AppSettings.getMicrosite()}-${videoId.id}")
         /**
          * Appends the key to the public id ("powr-abc-42-k1"), so each key yields its own chat
          * separate from the public one.
          */
-        private fun createPrivateChatId(videoId: VideoId, secretChatKey: SecretChatKey) = ChatApi.ChatId("powr-${AppSettings.microsite}-${videoId.id}-${secretChatKey.value}")
+        private fun createPrivateChatId(videoId: VideoId, secretChatKey: SecretChatKey) = ChatApi.ChatId("powr-${AppSettings.getMicrosite()}-${videoId.id}-${secretChatKey.value}")
 
         private fun createChatService(
             chatId: ChatApi.ChatId,

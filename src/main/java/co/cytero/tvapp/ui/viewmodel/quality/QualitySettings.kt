@@ -54,7 +54,7 @@ object QualitySettings {
 
                 // Position of the first row whose resolution matches the stored quality, or -1
                 // when none does.
-                val selectedPosition: Observable<Int> = globalQualitiesSource.getSelectedQuality()
+                val selectedPosition: Observable<Int> = globalQualitiesSource.selectedQuality
                     .takeFirst()
                     .map { selected -> qualityViewData.indexOfFirst { it.resolution == selected.resolution } }
                 // A stored quality missing from the list is dropped; share lets the two
@@ -77,7 +77,7 @@ object QualitySettings {
                                 .toOptional()
                         }.filterSome()
                         .observeOn(schedulers.main)
-                        .subscribeNoErrors { globalQualitiesSource.setSelectedQuality(it) }
+                        .subscribeNoErrors { globalQualitiesSource.setQuality(it) }
                 )
 
                 // Clear the previously highlighted position whenever the selection changes

@@ -28,7 +28,7 @@ object ErrorPlayerControls {
             // The time bar sits under root, outside the inflated error layout, so it is hidden
             // here; destroy() removes only the error layout and leaves the time bar hidden.
             private val timeBar: CyteroTimeBar = root
-                .find(R.id.playback_control_progress)
+                .find<CyteroTimeBar>(R.id.playback_control_progress)
                 .also { it.setVisible(false) }
 
             override fun destroy() {

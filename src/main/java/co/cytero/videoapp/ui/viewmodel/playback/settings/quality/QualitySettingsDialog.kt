@@ -76,7 +76,7 @@ object QualitySettingsDialog {
 
         // if quality is selected -> update quality source and close the dialog
         plusAssign(view.onQualitySelected.filterSome().subscribeNoErrors {
-          qualitiesSource.selectQuality(it.quality)
+          qualitiesSource.setQuality(it.quality)
           // Disposing runs the doOnDispose hook, which dismisses the dialog.
           dispose()
         })
