@@ -2,6 +2,7 @@ package co.cytero.videoapp;
 
 import android.app.Application;
 
+import co.cytero.core.api.model.Channel;
 import co.cytero.di.AppComponent;
 import co.cytero.di.DaggerAppComponent;
 import co.cytero.extenstions.rx2.MainDisposable;
@@ -40,6 +41,9 @@ public class CyteroApplication extends Application {
         // (a test runner) has not, and the component's remote config needs the default app.
         FirebaseApp.initializeApp(this);
         super.onCreate();
+        // The app's own channels (search, extras, my library, the dynamic sort modes) are read by
+        // the screens and sources from here on.
+        Channel.initChannels(getResources());
         recreateComponent();
     }
 

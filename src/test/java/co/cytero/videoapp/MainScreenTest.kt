@@ -38,10 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * P6, P7 and P21: the phone main screen, reached from the launcher through the welcome screen's Skip,
+ * P6, P7, P10 and P21: the phone main screen, reached from the launcher through the welcome screen's Skip,
  * against the stand-in back end. The left menu lists the consumer's items and opens their screens
  * (settings and sign-in behind the parental gate); discover shows the server's categories,
- * featured items, playlists and channel shelves; settings change what the player reads.
+ * featured items, playlists and channel shelves; the library lists the account's movies and series;
+ * settings change what the player reads.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -153,6 +154,28 @@ class MainScreenTest {
         assertTrue(AppRun.idleUntil { form.findViewById<TextView>(R.id.error).text.toString() == "The current password is wrong" })
         save("demo1234")
         assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == profile.getString(R.string.change_password_successfully_changed) })
+    }
+
+    @Test
+    fun theLibraryListsTheAccountsMoviesAndSeries() = main({
+        it.replace("\"verified\": true}", "\"verified\": true, \"watchLater\": [\"m-voyage\", \"s-garden\"]}")
+            .replace("\"tabs\": [{\"template\": \"channel\"}]}",
+                "\"tabs\": [{\"template\": \"channel\"}]},\n      {\"enabled\": true, \"_id\": \"menu-library\", \"order\": 5, \"label\": \"My Library\", \"type\": \"library\", \"channels\": [], \"tabs\": []}")
+    }) { main ->
+        signIn(main)
+        menuButtons(main).first { it.text.toString() == "My Library" }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(AppRun.idleUntil { screen(main) is MyLibraryFragment })
+        val library = screen(main)!!.requireView()
+        val list = library.findViewById<RecyclerView>(R.id.list)
+        // the posters carry no text: each is described by its title
+        fun titles() = list.children.map { it.contentDescription?.toString() }.toList()
+        fun state() = "${titles()} items=${list.adapter?.itemCount} h=${list.height} " +
+            "loading=${library.findViewById<View>(R.id.progress_view).isShown} ${AppRun.screenLines(main)}"
+        // with both kinds in the library, the series tab comes first
+        assertTrue(state(), AppRun.idleUntil { titles() == listOf("Garden Stories") })
+        library.findViewById<ViewGroup>(R.id.tab_selector).children.first { (it as TextView).text.toString() == "Movies" }.performClick()
+        assertTrue(state(), AppRun.idleUntil { titles() == listOf("The Long Voyage") })
     }
 
     @Test
