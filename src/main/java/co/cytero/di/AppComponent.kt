@@ -278,4 +278,17 @@ interface AppComponent :
     fun inject(fragment: EditPasswordFragment)
 
     fun inject(fragment: EditEmailFragment)
+
+    // TV browse and settings
+    fun inject(mainActivity: co.cytero.tvapp.ui.MainActivity)
+
+    fun inject(fragment: co.cytero.tvapp.ui.MainFragment)
+
+    fun inject(fragment: co.cytero.tvapp.ui.fragments.ChannelRowsFragment)
+
+    fun inject(fragment: co.cytero.tvapp.ui.settings.SettingsFragment)
+
+    fun inject(videoExampleActivity: co.cytero.tvapp.ui.VideoExampleActivity)
+
+    fun inject(videoConsumptionExampleFragment: co.cytero.tvapp.ui.VideoConsumptionExampleFragment)
 }

@@ -48,6 +48,14 @@ object AppRun {
         return follow(launch(intent), quietMillis = 5_000)
     }
 
+    /** Starts the TV app from its launcher (run it under the television UI mode) and follows it to the screen it settles on. */
+    fun startTv(): Activity {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).setClass(context, co.cytero.tvapp.ui.activity.SplashActivity::class.java)
+            .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+        return follow(launch(intent), quietMillis = 5_000)
+    }
+
     fun launch(intent: Intent): Activity {
         // Animators end at their first frame: the paused looper's clock stands still while it idles,
         // so a running one would ask for frames forever (the developer option "animator scale off").

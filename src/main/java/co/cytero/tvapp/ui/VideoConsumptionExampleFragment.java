@@ -373,7 +373,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
                 mVideoItem.isLiveEvent(),
                 bundleDelegate,
                 function -> {
-                    adsFreeHandler.onNext(function);
+                    adsFreeHandler.onNext(function::invoke);
                     return Unit.INSTANCE;
                 }
         );

@@ -138,7 +138,7 @@ class TVPlaybackManager(
 
     override fun onPlaybackPrepared() {
         super.onPlaybackPrepared()
-        getVideoItem()?.let {
+        this.videoItem?.let {
             preparedSubject.onNext(it)
         }
     }
@@ -169,9 +169,8 @@ class TVPlaybackManager(
         goToNextVideo()
     }
 
-    override fun getConnector(): PlaybackConnector {
-        return playbackConnector
-    }
+    override val connector: PlaybackConnector
+        get() = playbackConnector
 
     /**
      * Commands and stop follow the session's active flag, so an inactive session accepts no remote
@@ -200,8 +199,8 @@ class TVPlaybackManager(
     }
 
     fun onVideoPurchased() {
-        val videoItem = getVideoItem() ?: return
-        val videoGroup = getVideoGroup() ?: return
+        val videoItem = this.videoItem ?: return
+        val videoGroup = this.videoGroup ?: return
 
         // Restarts the current item from position 0. Does nothing if no item or group is loaded.
         super.init(videoItem, videoGroup, true, 0L)
@@ -217,7 +216,7 @@ class TVPlaybackManager(
         }
     }
 
-    fun getCurrentPosition() = playerContainer.currentPosition
+    fun getCurrentPosition() = playerContainer.getCurrentPosition()
 
     private fun initSeekProvider(glue: PlaybackTransportControlGlue<*>) {
         if (glue.isPrepared) {
@@ -250,7 +249,7 @@ class TVPlaybackManager(
     }
 
     private fun onSeekProviderSet() {
-        mHistoryRepository.getProgressState(getVideoItem())?.progressInSec?.let {
+        mHistoryRepository.getProgressState(this.videoItem ?: return)?.progressInSec?.let {
             // Stored progress is in seconds and the glue seeks in milliseconds, so 90 s becomes
             // 90000.
             mediaPlayerGlue.seekTo(it * 1000)
@@ -273,19 +272,19 @@ class TVPlaybackManager(
             if (bundleDelegate.canHandleBundledVideoError()) {
                 // Movies and live events show their own title, and episodes show their series
                 // title. Anything else passes null.
-                val contentName = if (getVideoItem()?.isMovie() == true || getVideoItem()?.isLiveEvent() == true) {
-                    getVideoItem()?.title
-                } else if (getVideoItem()?.isEpisode() == true) {
-                    getVideoItem()?.seriesData?.title
+                val contentName = if (this.videoItem?.isMovie() == true || this.videoItem?.isLiveEvent() == true) {
+                    this.videoItem?.title
+                } else if (this.videoItem?.isEpisode() == true) {
+                    this.videoItem?.seriesData?.title
                 } else {
                     null
                 }
                 BundlesActivity.show(videoConsumptionExampleFragment,
                     BundleArgs.Product(
-                        error.getBundleIds(),
-                        error.getRecommendedBundleId(),
-                        error.getProductIds(),
-                        error.getPlayableId(),
+                        error.bundleIds,
+                        error.recommendedBundleId,
+                        error.productIds,
+                        error.playableId,
                         ContentMetadata(contentName))
                 )
             } else {

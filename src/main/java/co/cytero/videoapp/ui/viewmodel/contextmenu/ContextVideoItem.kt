@@ -4,7 +4,7 @@ import co.cytero.core.api.model.VideoGroup
 import co.cytero.core.api.model.VideoItem
 import co.cytero.videoapp.ui.viewmodel.contextmenu.filter.ActionFilter
 
-data class ContextVideoItem(
+data class ContextVideoItem @JvmOverloads constructor(
     val group: VideoGroup,
     val videoItem: VideoItem,
     val filters: List<ActionFilter> = listOf(),
