@@ -52,11 +52,6 @@ class TvStartTest {
         }
     }
 
-    private fun tvVersions(required: String, recommended: String): (String) -> String = {
-        it.replace("\"android_tv\": {\"required\": \"1.0.0\", \"recommended\": \"1.0.0\"}",
-            "\"android_tv\": {\"required\": \"$required\", \"recommended\": \"$recommended\"}")
-    }
-
     private fun mainFragment(screen: Activity) =
         (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
 
@@ -85,13 +80,13 @@ class TvStartTest {
     }
 
     @Test
-    fun aRequiredUpdateShowsTheTvUpdateScreenWithoutSkip() = start(tvVersions(required = "9.0.0", recommended = "9.0.0")) { screen ->
+    fun aRequiredUpdateShowsTheTvUpdateScreenWithoutSkip() = start(AppRun.minAppVersions("android_tv", required = "9.0.0", recommended = "9.0.0")) { screen ->
         assertEquals(UpdateActivity::class.java, screen.javaClass)
         assertFalse(screen.findViewById<Button>(R.id.skip).isShown)
     }
 
     @Test
-    fun aRecommendedUpdateCanBeSkippedToTheBrowseScreen() = start(tvVersions(required = "1.0.0", recommended = "9.0.0")) { update ->
+    fun aRecommendedUpdateCanBeSkippedToTheBrowseScreen() = start(AppRun.minAppVersions("android_tv", required = "1.0.0", recommended = "9.0.0")) { update ->
         assertEquals(UpdateActivity::class.java, update.javaClass)
         val skip = update.findViewById<Button>(R.id.skip)
         assertEquals(View.VISIBLE, skip.visibility)

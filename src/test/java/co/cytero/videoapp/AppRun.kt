@@ -41,6 +41,12 @@ object AppRun {
         return StubServer.start(port, catalogue)
     }
 
+    /** A catalogue edit: the minimum app versions that [platform] ("android" or "android_tv") asks for. */
+    fun minAppVersions(platform: String, required: String, recommended: String): (String) -> String = {
+        it.replace("\"$platform\": {\"required\": \"1.0.0\", \"recommended\": \"1.0.0\"}",
+            "\"$platform\": {\"required\": \"$required\", \"recommended\": \"$recommended\"}")
+    }
+
     /** Starts the phone app from its launcher and follows it to the screen it settles on. */
     fun startPhone(): Activity {
         val context = org.robolectric.RuntimeEnvironment.getApplication()

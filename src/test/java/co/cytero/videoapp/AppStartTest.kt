@@ -37,24 +37,19 @@ class AppStartTest {
         }
     }
 
-    private fun versions(required: String, recommended: String): (String) -> String = {
-        it.replace("\"android\": {\"required\": \"1.0.0\", \"recommended\": \"1.0.0\"}",
-            "\"android\": {\"required\": \"$required\", \"recommended\": \"$recommended\"}")
-    }
-
     @Test
     fun anonymousStartReachesTheWelcomeScreen() = start { screen ->
         assertEquals(WelcomeActivity::class.java, screen.javaClass)
     }
 
     @Test
-    fun aRequiredUpdateCannotBeSkipped() = start(versions(required = "9.0.0", recommended = "9.0.0")) { screen ->
+    fun aRequiredUpdateCannotBeSkipped() = start(AppRun.minAppVersions("android", required = "9.0.0", recommended = "9.0.0")) { screen ->
         assertEquals(UpdateActivity::class.java, screen.javaClass)
         assertFalse(screen.findViewById<Button>(R.id.skip).isShown)
     }
 
     @Test
-    fun aRecommendedUpdateCanBeSkippedToTheWelcomeScreen() = start(versions(required = "1.0.0", recommended = "9.0.0")) { update ->
+    fun aRecommendedUpdateCanBeSkippedToTheWelcomeScreen() = start(AppRun.minAppVersions("android", required = "1.0.0", recommended = "9.0.0")) { update ->
         assertEquals(UpdateActivity::class.java, update.javaClass)
         val skip = update.findViewById<Button>(R.id.skip)
         assertEquals(View.VISIBLE, skip.visibility)
