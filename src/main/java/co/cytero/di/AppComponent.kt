@@ -65,6 +65,7 @@ import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment
 import co.cytero.videoapp.ui.fragment.ResetPasswordFragment
 import co.cytero.videoapp.ui.fragment.SignUpFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverModel
+import co.cytero.videoapp.ui.fragment.epg.EpgFragment
 import co.cytero.videoapp.ui.fragment.epg.EpgStateHandler
 import co.cytero.videoapp.ui.fragment.myLibrary.MyLibraryFragment
 import co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment
@@ -220,6 +221,8 @@ interface AppComponent :
     fun inject(signUpFragment: SignUpFragment)
 
     fun inject(epgStateHandler: EpgStateHandler)
+
+    fun inject(fragment: EpgFragment)
 
     fun inject(discoverModel: DiscoverModel)
 

@@ -24,11 +24,15 @@ import co.cytero.core.util.DPLog;
 import co.cytero.videoapp.emailAuth.EmailAuthActivity;
 import co.cytero.videoapp.remote.config.model.CustomLink;
 import co.cytero.videoapp.ui.event.ChannelSelectedListener;
+import co.cytero.videoapp.ui.fragment.BaseActionBarFragment;
+import co.cytero.videoapp.ui.fragment.LandscapeActionBarFragment;
 import co.cytero.videoapp.ui.fragment.LeftMenuFragment;
+import co.cytero.videoapp.ui.fragment.SearchFragment;
 import co.cytero.videoapp.ui.fragment.SettingsFragment;
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoveryScreenCallbacks;
+import co.cytero.videoapp.ui.fragment.epg.EpgFragment;
 import co.cytero.videoapp.ui.fragment.myLibrary.MyLibraryFragment;
 import co.cytero.videoapp.ui.parental.gate.ParentalGateActivity;
 import co.cytero.videoapp.ui.userinfo.view.UserInfoActivity;
@@ -44,14 +48,15 @@ import tv.powr.privacy.ketch.domain.KetchConfig;
 import tv.powr.privacy.ketch.ui.mobile.KetchFragment;
 
 /**
- * The phone main screen: the left menu (LeftMenuFragment) in a drawer that follows the
- * NavigationViewModel, and the screen of the picked menu item in R.id.fragment_container. Screens
+ * The phone main screen: the action bar (LandscapeActionBarFragment), the left menu
+ * (LeftMenuFragment) in a drawer that follows the NavigationViewModel, and the screen of the picked menu item in R.id.fragment_container. Screens
  * pushed from a screen (e.g. the router's) go into R.id.fragment over it. Settings, sign-in and
  * external links open only after the parental gate. Splash and Welcome open it in an empty task
  * stack with their intent extras.
  */
 public class MainActivity extends ParentalGateActivity implements LeftMenuFragment.Callbacks,
-        ChannelSelectedListener, DiscoveryScreenCallbacks, MyLibraryFragment.OnMyLibraryItemSelected {
+        ChannelSelectedListener, DiscoveryScreenCallbacks, MyLibraryFragment.OnMyLibraryItemSelected,
+        BaseActionBarFragment.OnSearchButtonClicked, SearchFragment.OnSearchCallback {
 
     private static final String LEFT_MENU_TAG = "left_menu";
     private static final int SETTINGS_REQUEST = 2001;
@@ -81,8 +86,6 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
 
         mNavigationViewModel = new ViewModelProvider(this).get(NavigationViewModel.class);
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        findViewById(R.id.btn_main_menu).setOnClickListener(v ->
-                mNavigationViewModel.toggleLeftMenu(!mNavigationViewModel.isLeftMenuOpened()));
 
         // The drawer follows the navigation state both ways: a swipe pushes or pops LEFT_MENU, and
         // a pushed or popped LEFT_MENU opens or closes the drawer.
@@ -119,6 +122,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         if (savedInstanceState == null) {
             mLeftMenuFragment = new LeftMenuFragment();
             getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.action_bar, new LandscapeActionBarFragment())
                     .replace(R.id.left_menu, mLeftMenuFragment, LEFT_MENU_TAG)
                     .commitNow();
         } else {
@@ -161,9 +165,16 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
      * Shows a menu item's screen in place of the previous one, dropping the screens pushed over it.
      */
     private void showScreen(Fragment fragment) {
+        showScreen(fragment, null);
+    }
+
+    /**
+     * The guide is shown under the tag the action bar looks it up by ("epg_fragment_tag").
+     */
+    private void showScreen(Fragment fragment, @Nullable String tag) {
         getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, fragment)
+                .replace(R.id.fragment_container, fragment, tag)
                 .commit();
     }
 
@@ -175,6 +186,24 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
                 .addToBackStack(fragment.getClass().getName())
                 .replace(R.id.fragment, fragment)
                 .commit();
+    }
+
+    // The action bar's search and the search screen's close
+
+    @Override
+    public void onShowSearchScreen() {
+        pushScreen(new SearchFragment());
+        mNavigationViewModel.onSearchQueryOpen();
+    }
+
+    /**
+     * Closes the search screen itself: while it shows, its own back callback takes the system's
+     * back presses.
+     */
+    @Override
+    public void onSearchCloseClicked() {
+        mNavigationViewModel.popState();
+        getSupportFragmentManager().popBackStack();
     }
 
     // LeftMenuFragment.Callbacks
@@ -204,6 +233,11 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         if ("discover".equals(type)) {
             showScreen(DiscoverFragment.newInstance(menuItem));
             mNavigationViewModel.onDiscoverOpen();
+        } else if ("epg".equals(type)) {
+            // One guide per tab of the EPG item; the guide pushes its own EPG_PORTRAIT or
+            // EPG_LANDSCAPE state over the content state.
+            showScreen(EpgFragment.newInstance(menuItem.getTabs().get(tabPosition)), "epg_fragment_tag");
+            mNavigationViewModel.onContentMenuOpen();
         } else if ("library".equals(type)) {
             showScreen(MyLibraryFragment.Companion.newInstance());
             mNavigationViewModel.onContentMenuOpen();

@@ -48,6 +48,16 @@ object AppRun {
     }
 
     /** Starts the phone app from its launcher and follows it to the screen it settles on. */
+    /**
+     * The site's remote settings as the Firebase console would hold them (the JSON under the
+     * microsite's key, "demo"); null clears them. Set before the start, which fetches them.
+     */
+    fun remoteSettings(json: String?) {
+        val config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+        config.setDefaultsAsync(if (json == null) emptyMap() else mapOf("demo" to json))
+        check(idleUntil { config.getString("demo") == (json ?: "") }) { "remote settings not set" }
+    }
+
     fun startPhone(): Activity {
         val context = org.robolectric.RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_MAIN).setClass(context, PreSplashActivity::class.java).addCategory(Intent.CATEGORY_LAUNCHER)

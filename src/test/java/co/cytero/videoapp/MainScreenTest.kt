@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
@@ -17,6 +18,7 @@ import co.cytero.core.data.playback.quality.Quality
 import co.cytero.videoapp.emailAuth.EmailAuthActivity
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.fragment.EmailLoginFragment
+import co.cytero.videoapp.ui.fragment.SearchFragment
 import co.cytero.videoapp.ui.fragment.SettingsFragment
 import co.cytero.videoapp.ui.fragment.SignUpFragment
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment
@@ -56,14 +58,16 @@ class MainScreenTest {
     }
 
     /** Starts the app from its launcher, skips the welcome screen and runs [then] on the main screen. */
-    private fun <T> main(editCatalogue: (String) -> String = { it }, then: (MainActivity) -> T): T {
+    private fun <T> main(editCatalogue: (String) -> String = { it }, remote: String? = null, then: (MainActivity) -> T): T {
         val server = AppRun.startServer(editCatalogue)
         try {
+            remote?.let(AppRun::remoteSettings)
             val welcome = AppRun.startPhone()
             assertTrue(welcome is WelcomeActivity)
             welcome.findViewById<View>(R.id.skip).performClick()
             return then(AppRun.launch(AppRun.nextStarted(welcome)!!) as MainActivity)
         } finally {
+            if (remote != null) AppRun.remoteSettings(null)
             server.stop()
         }
     }
@@ -80,7 +84,7 @@ class MainScreenTest {
         assertEquals(listOf("Discover", "TV Guide", "Live", "News"), menuButtons(main).map { it.text.toString() })
         assertTrue(AppRun.idleUntil { screen(main) is DiscoverFragment })
 
-        main.findViewById<View>(R.id.btn_main_menu).performClick()
+        main.findViewById<View>(R.id.btn_menu).performClick()
         assertTrue(navigation.isLeftMenuOpened)
 
         // settings open only once the parental gate is answered
@@ -176,6 +180,59 @@ class MainScreenTest {
         assertTrue(state(), AppRun.idleUntil { titles() == listOf("Garden Stories") })
         library.findViewById<ViewGroup>(R.id.tab_selector).children.first { (it as TextView).text.toString() == "Movies" }.performClick()
         assertTrue(state(), AppRun.idleUntil { titles() == listOf("The Long Voyage") })
+    }
+
+    @Test
+    fun searchFromTheActionBarListsMatchesByTypeOrTheEmptyState() = main { main ->
+        main.findViewById<View>(R.id.btn_search_open).performClick()
+        assertTrue(AppRun.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) is SearchFragment })
+        val query = main.findViewById<EditText>(R.id.search_text)
+        fun results() = AppRun.screenLines(main).toString()
+        query.setText("voyage")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(results(), AppRun.idleUntil { results().contains("The Long Voyage") })
+        query.setText("nothing like this")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(results(), AppRun.idleUntil { main.findViewById<View>(R.id.no_items_message).isShown })
+        // the search screen's back returns to discover
+        main.supportFragmentManager.findFragmentById(R.id.fragment)!!.requireView().findViewById<View>(R.id.btn_back).performClick()
+        assertTrue(AppRun.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) == null })
+    }
+
+    @Test
+    fun theMutedUsersListUnmutesAUser() = main({
+        it.replace("\"dob\": \"1990-01-01\", \"verified\": true}",
+            "\"dob\": \"1990-01-01\", \"verified\": true, \"muted\": [{\"id\": \"u-noisy\", \"name\": \"Noisy Neighbour\"}]}")
+    }, remote = """{"chat_configuration": {"android": {"enabled": true, "pubNubPublishKey": "pub", "pubNubSubscribeKey": "sub"}}}""") { main ->
+        signIn(main)
+        main.findViewById<View>(R.id.email).performClick()
+        val profile = AppRun.launch(AppRun.nextStarted(main)!!) as FragmentActivity
+        assertTrue(AppRun.idleUntil { profile.findViewById<View>(R.id.muted_users_button)?.isShown == true })
+        profile.findViewById<View>(R.id.muted_users_button).performClick()
+        val muted = AppRun.launch(AppRun.nextStarted(profile)!!)
+        fun lines() = AppRun.screenLines(muted).toString()
+        assertTrue(lines(), AppRun.idleUntil { lines().contains("Noisy Neighbour") })
+        muted.findViewById<View>(R.id.unmute).performClick()
+        ShadowAlertDialog.getLatestAlertDialog()?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
+        assertTrue(lines(), AppRun.idleUntil { !lines().contains("Noisy Neighbour") })
+    }
+
+    @Test
+    fun theCustomLinkAndPrivacyChoicesPagesOpenWithTheirValuesFilledIn() = main(remote = """{
+        "menu_custom_links": {"android": {"customLinks": [{"title": "Help", "url": "https://demo.example.com/help?site=[MICROSITE]&on=[PLATFORM]", "type": "in-app"}]}},
+        "ketch": {"android": {"orgCode": "org1", "propertyName": "app1", "consentPageUrl": "https://consent.example.com/page"}}}""") { main ->
+        main.findViewById<ViewGroup>(R.id.left_menu_custom_links_container).children
+            .first { (it as? TextView)?.text == "Help" }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(AppRun.idleUntil { screen(main) is tv.powr.customLink.InAppUrlFragment })
+        val page = main.findViewById<android.webkit.WebView>(R.id.web_view)
+        assertTrue(AppRun.idleUntil { shadowOf(page).lastLoadedUrl == "https://demo.example.com/help?site=demo&on=mobile" })
+
+        assertTrue(AppRun.idleUntil { main.findViewById<View>(R.id.btn_privacy).visibility == View.VISIBLE })
+        main.findViewById<View>(R.id.btn_privacy).performClick()
+        assertTrue(AppRun.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) is tv.powr.privacy.ketch.ui.mobile.KetchFragment })
+        val consent = main.findViewById<android.webkit.WebView>(R.id.webview)
+        assertTrue(AppRun.idleUntil { shadowOf(consent).lastLoadedUrl?.startsWith("https://consent.example.com/page?orgCode=org1&propertyName=app1&aaid=") == true })
     }
 
     @Test

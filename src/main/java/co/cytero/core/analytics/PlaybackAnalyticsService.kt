@@ -55,7 +55,7 @@ interface PlaybackAnalyticsService {
             val readyToPlayTime: Long = timeProvider.getTimeSinceBoot()
             var totalWatchTime = 0L
             // last playing state with its timestamp, paired with the content progress at that moment
-            var lastPlayback: Pair<Pair<Boolean, Long>, Long>? = null
+            var lastPlayback: Pair<Pair<Boolean, Long>, VideoPlayer.Progress>? = null
 
             // This stream is not limited to one emission, so every Error state while this video is
             // current reports a failure. Errors that are not listed are reported as Unavailable.
@@ -102,7 +102,7 @@ interface PlaybackAnalyticsService {
                         // For example, Playing at 10_000 and paused at 16_000 adds 6_000 ms.
                         totalWatchTime += current.second - previous.second
                     }
-                    lastPlayback = current to progress.progress
+                    lastPlayback = current to progress
                 }
 
             // This runs when processingDisposable is cleared, i.e. when another video becomes
@@ -126,8 +126,8 @@ interface PlaybackAnalyticsService {
                         playingVideo.video,
                         playingVideo.channel,
                         totalWatchTime,
-                        videoPlayer.contentDuration,
-                        last?.second ?: 0L,
+                        last?.second?.progress ?: 0L,
+                        last?.second?.duration ?: 0L,
                     )
                 }
 

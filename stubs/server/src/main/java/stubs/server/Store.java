@@ -147,6 +147,11 @@ final class Store {
                 Set<String> saved = watchLater.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
                 for (JsonElement w : u.getAsJsonArray("watchLater")) saved.add(w.getAsString());
             }
+            // optional: the chat users already muted, each {id, ...}
+            if (u.has("muted")) {
+                Map<String, JsonObject> saved = muted.computeIfAbsent(user.id, k -> new LinkedHashMap<>());
+                for (JsonElement m : u.getAsJsonArray("muted")) saved.put(str(m.getAsJsonObject(), "id", null), m.getAsJsonObject());
+            }
         }
     }
 

@@ -86,7 +86,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener {
         // The cast button shows only while casting is enabled and the navigation state is
         // EPG_PORTRAIT. filterSome holds back output until a state exists, and
         // distinctUntilChanged keeps equal values from replaying the slide animation.
-        rootDisposable += Observable.combineLatest(castEnabledStatusHolder.isCastEnabled(), navigationViewModel.getCurrentState().filterSome(),
+        rootDisposable += Observable.combineLatest(castEnabledStatusHolder.isCastEnabled(), navigationViewModel.currentState.filterSome(),
                 BiFunction<Boolean, NavigationState, Boolean> { isCastEnabled, navState -> isCastEnabled && navState == NavigationState.EPG_PORTRAIT })
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -152,7 +152,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener {
     }
 
     private fun observeNavigationViewModel() {
-        rootDisposable += navigationViewModel.getCurrentState().subscribeNoErrors { state ->
+        rootDisposable += navigationViewModel.currentState.subscribeNoErrors { state ->
             updateMenuButton(state.toNullable())
             actionBarStateHelper.setNavigationState(state.toNullable())
         }
@@ -200,6 +200,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener {
                 MenuButtonState.BACK -> activity?.onBackPressed()
                 MenuButtonState.ACTIVE_BURGER -> navigationViewModel.toggleLeftMenu(false)
                 MenuButtonState.INACTIVE_BURGER -> navigationViewModel.toggleLeftMenu(true)
+                null -> Unit
             }
         }
     }

@@ -67,7 +67,7 @@ public class TickerView extends View {
 
         mTextPaint.setTextSize(a.getDimensionPixelSize(R.styleable.TickerView_android_textSize, getResources().getDimensionPixelSize(R.dimen.default_font_size)));
         int color = Color.WHITE;
-        a.getColor(R.styleable.TickerView_android_textColor, color);
+        color = a.getColor(R.styleable.TickerView_android_textColor, color);
         mTextPaint.setColor(color);
         mText = a.getString(R.styleable.TickerView_android_text);
         a.recycle();

@@ -708,7 +708,7 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
                                     handleData(data);
                                 }
                             } else {
-                                handleLoadError(isInitialRequest, ((NetworkResult.Error<EpgModel>) result).getException());
+                                handleLoadError(isInitialRequest, ((NetworkResult.Error) result).getException());
                             }
                         },
                         e -> handleLoadError(isInitialRequest, e)

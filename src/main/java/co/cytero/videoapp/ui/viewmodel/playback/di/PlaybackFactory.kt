@@ -266,7 +266,7 @@ interface PlaybackFactory : Disposable {
             // Request code 0 with FLAG_UPDATE_CURRENT means a matching existing PendingIntent is
             // reused and its extras are replaced, rather than a second one being created.
             return immutablePendingIntent(
-                who = Component.ACTIVITY,
+                component = Component.ACTIVITY,
                 context = dependencies.appContext(),
                 requestCode = 0,
                 intent = Intent(
