@@ -91,6 +91,7 @@ import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.ContextMenuDep
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
 import co.cytero.videoapp.ui.fragment.SettingsFragment
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment
+import co.cytero.videoapp.ui.MainRouterMobileImpl
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
@@ -197,6 +198,8 @@ interface AppComponent :
     fun ketchSubComponentFactory(): KetchSubComponent.Factory
 
     fun inject(mainActivity: MainActivity)
+
+    fun inject(mainRouterMobileImpl: MainRouterMobileImpl)
 
     fun inject(leftMenuFragment: LeftMenuFragment)
 

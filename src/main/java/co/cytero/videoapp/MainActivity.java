@@ -14,15 +14,25 @@ import androidx.lifecycle.ViewModelProvider;
 
 import javax.inject.Inject;
 
+import java.util.List;
+
 import co.cytero.common.cache.ICacheRepository;
+import co.cytero.common.data.LoadUrlException;
 import co.cytero.core.api.model.Category;
 import co.cytero.core.api.model.Channel;
 import co.cytero.core.api.model.LeftMenuItem;
 import co.cytero.core.api.model.Playlist;
 import co.cytero.core.api.model.VideoItem;
+import co.cytero.core.data.entity.BundleId;
+import co.cytero.core.data.entity.EpgChannelId;
+import co.cytero.core.ui.viewmodel.bundles.BundleArgs;
 import co.cytero.core.util.DPLog;
 import co.cytero.videoapp.emailAuth.EmailAuthActivity;
 import co.cytero.videoapp.remote.config.model.CustomLink;
+import co.cytero.videoapp.ui.IRouterActivity;
+import co.cytero.videoapp.ui.MainRouter;
+import co.cytero.videoapp.ui.MainRouterMobileImpl;
+import co.cytero.videoapp.ui.activity.PlaybackActivity;
 import co.cytero.videoapp.ui.event.ChannelSelectedListener;
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment;
 import co.cytero.videoapp.ui.fragment.LandscapeActionBarFragment;
@@ -40,12 +50,14 @@ import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ui.ContextMenuActivity;
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState;
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel;
+import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs;
 import co.cytero.videoapp.util.ShareHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import tv.powr.customLink.InAppUrlFragment;
 import tv.powr.privacy.ketch.domain.KetchConfig;
 import tv.powr.privacy.ketch.ui.mobile.KetchFragment;
+import tv.powr.subscription.ui.SubscriptionsActivity;
 
 /**
  * The phone main screen: the action bar (LandscapeActionBarFragment), the left menu
@@ -56,13 +68,14 @@ import tv.powr.privacy.ketch.ui.mobile.KetchFragment;
  */
 public class MainActivity extends ParentalGateActivity implements LeftMenuFragment.Callbacks,
         ChannelSelectedListener, DiscoveryScreenCallbacks, MyLibraryFragment.OnMyLibraryItemSelected,
-        BaseActionBarFragment.OnSearchButtonClicked, SearchFragment.OnSearchCallback {
+        BaseActionBarFragment.OnSearchButtonClicked, SearchFragment.OnSearchCallback, IRouterActivity<MainRouter> {
 
     private static final String LEFT_MENU_TAG = "left_menu";
     private static final int SETTINGS_REQUEST = 2001;
     private static final int SIGN_IN_REQUEST = 2002;
     private static final int CUSTOM_LINK_REQUEST = 2003;
     private static final int SHARE_REQUEST = 2004;
+    private static final int SUBSCRIPTION_REQUEST = 2005;
 
     @Inject
     ICacheRepository mCacheRepository;
@@ -72,6 +85,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     private DrawerLayout mDrawerLayout;
     private NavigationViewModel mNavigationViewModel;
     private LeftMenuFragment mLeftMenuFragment;
+    private MainRouter mRouter;
     /**
      * The external link tapped last, opened once the gate is passed.
      */
@@ -186,6 +200,42 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
                 .addToBackStack(fragment.getClass().getName())
                 .replace(R.id.fragment, fragment)
                 .commit();
+    }
+
+    // The router of the screens this activity hosts (MainRouterMobileImpl)
+
+    @Override
+    public MainRouter getRouter() {
+        if (mRouter == null) {
+            mRouter = new MainRouterMobileImpl(this);
+        }
+        return mRouter;
+    }
+
+    /**
+     * The info sheet opens over this screen, so the left menu is closed first.
+     */
+    public void onShowInfoClicked() {
+        mNavigationViewModel.toggleLeftMenu(false);
+    }
+
+    /**
+     * The bundles that unlock the item that failed with urlException.
+     */
+    public void showSubscriptionScreen(LoadUrlException.PaymentRequired.Bundle urlException,
+                                       @Nullable VideoItem videoItem, String from) {
+        SubscriptionsActivity.Companion.show(this, new BundleArgs.Product(urlException.getBundleIds(),
+                urlException.getRecommendedBundleId(), urlException.getProductIds(),
+                urlException.getPlayableId(), null), SUBSCRIPTION_REQUEST);
+    }
+
+    /**
+     * The bundles that unlock the live channel channelId; the result comes back under requestCode.
+     */
+    public void showSubscriptionScreen(List<BundleId> bundleIds, List<BundleId> productIds,
+                                       String channelId, String from, int requestCode) {
+        SubscriptionsActivity.Companion.show(this, new BundleArgs.Product(bundleIds, null, productIds,
+                new EpgChannelId(channelId), null), requestCode);
     }
 
     // The action bar's search and the search screen's close
@@ -331,8 +381,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
 
     @Override
     public void onPlaylistSelected(@NonNull Playlist playlist) {
-        // Playlists play once the phone player is built.
-        DPLog.i(String.format("Playlist selected [%s]", playlist.getTitle()));
+        PlaybackActivity.Companion.show(this, PlaybackArgs.createPlaylist(playlist));
     }
 
     // ChannelSelectedListener
@@ -340,19 +389,20 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     @Override
     public void onMovieSelected(@NonNull Channel channel, @NonNull VideoItem videoItem) {
         mCacheRepository.putItem(videoItem);
-        // The movie details screen opens once it is built.
-        DPLog.i(String.format("Movie selected [%s]", videoItem.getUid()));
+        // The movie details screen (MovieInfoFragment) is not built yet: the movie or series plays.
+        PlaybackActivity.Companion.show(this, videoItem.isSeries()
+                ? PlaybackArgs.createSeries(videoItem, null, null, channel)
+                : PlaybackArgs.createMovie(videoItem, channel));
     }
 
     @Override
     public void onLiveEventSelected(@NonNull Channel channel, @NonNull VideoItem videoItem) {
-        DPLog.i(String.format("Live event selected [%s]", videoItem.getUid()));
+        PlaybackActivity.Companion.show(this, PlaybackArgs.createLiveEvent(videoItem, channel));
     }
 
     @Override
     public void onChannelSelected(@Nullable Category category, @NonNull Channel channel, @NonNull VideoItem videoItem) {
-        // Videos play once the phone player is built.
-        DPLog.i(String.format("Video selected [%s] in [%s]", videoItem.getUid(), channel.getCode()));
+        PlaybackActivity.Companion.show(this, PlaybackArgs.createChannel(channel, videoItem.getUid(), null));
     }
 
     @Override

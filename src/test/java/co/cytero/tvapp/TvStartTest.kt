@@ -10,6 +10,11 @@ import co.cytero.tvapp.models.Card
 import co.cytero.tvapp.ui.MainActivity
 import co.cytero.tvapp.ui.MainFragment
 import co.cytero.tvapp.ui.VideoExampleActivity
+import co.cytero.tvapp.ui.activity.AuthByCodeActivity
+import co.cytero.tvapp.ui.contextmenu.ContextMenuGuidedFragment
+import androidx.leanback.app.GuidedStepSupportFragment
+import android.view.ViewGroup
+import android.widget.TextView
 import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
 import co.cytero.videoapp.AppRun
 import co.cytero.videoapp.R
@@ -29,7 +34,7 @@ import tv.powr.forceUpdate.tv.ui.UpdateActivity
  * T1 and T2: the TV start from its launcher under the television UI mode, through the app's own
  * Dagger graph, against the stand-in back end: the splash initialises and opens the browse screen
  * (or the TV update screen); the browse headers, a category's rows and cards, a card opening its
- * item, the tutorial hint.
+ * item, the tutorial hint. T3: a card's guided context menu.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -134,5 +139,56 @@ class TvStartTest {
 
         val again = AppRun.launch(android.content.Intent(screen, MainActivity::class.java))
         assertEquals(View.GONE, hintAfterEnteringTheRows(mainFragment(again)).visibility)
+    }
+
+    /** The card view showing [title] on [page]. */
+    private fun cardView(page: ChannelRowsFragment, title: String): View {
+        fun find(view: View): View? = when {
+            view.isLongClickable && view.findViewById<TextView>(R.id.title)?.text?.toString() == title -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var card: View? = null
+        assertTrue(AppRun.idleUntil { find(page.requireView()).also { card = it } != null })
+        return card!!
+    }
+
+    /** The guided context menu that [screen] shows, once it lists its actions. */
+    private fun contextMenu(screen: Activity): ContextMenuGuidedFragment {
+        var menu: ContextMenuGuidedFragment? = null
+        assertTrue(AppRun.idleUntil {
+            menu = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment((screen as FragmentActivity).supportFragmentManager) as? ContextMenuGuidedFragment
+            menu?.actions?.isNotEmpty() == true
+        })
+        return menu!!
+    }
+
+    private fun choose(menu: ContextMenuGuidedFragment, title: String) =
+        menu.onGuidedActionClicked(menu.actions.first { it.title == title })
+
+    @Test
+    fun aLongPressOnACardOpensTheContextMenuWhosePlayStartsTheVideo() = start { screen ->
+        val page = categoryPage(mainFragment(screen))
+        cardView(page, "Harbour Lights").performLongClick()
+
+        val menu = contextMenu(screen)
+        assertEquals(listOf("Play", "Add to watch later", "Close"), menu.actions.map { it.title.toString() })
+        choose(menu, "Play")
+        val play = AppRun.nextStarted(screen)!!
+        assertEquals(VideoExampleActivity::class.java.name, play.component!!.className)
+        assertEquals("v-harbour", play.getStringExtra("videoUid"))
+        assertTrue(AppRun.idleUntil { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment((screen as FragmentActivity).supportFragmentManager) == null })
+    }
+
+    @Test
+    fun theContextMenuOpensMovieDetailsAndAsksAnonymousViewersToSignInForWatchLater() = start { screen ->
+        val page = categoryPage(mainFragment(screen))
+        cardView(page, "The Long Voyage").performLongClick()
+        choose(contextMenu(screen), "Details")
+        assertEquals(TvMovieDetailsActivity::class.java.name, AppRun.nextStarted(screen)!!.component!!.className)
+
+        cardView(page, "Harbour Lights").performLongClick()
+        choose(contextMenu(screen), "Add to watch later")
+        assertEquals(AuthByCodeActivity::class.java.name, AppRun.nextStarted(screen)!!.component!!.className)
     }
 }

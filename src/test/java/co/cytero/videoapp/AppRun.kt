@@ -69,7 +69,8 @@ object AppRun {
         val context = org.robolectric.RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_MAIN).setClass(context, co.cytero.tvapp.ui.activity.SplashActivity::class.java)
             .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
-        return follow(launch(intent), quietMillis = 5_000)
+        // a busy machine can keep the splash's start-up calls past the quiet time: it is no screen to settle on
+        return follow(launch(intent), quietMillis = 5_000).let { if (it is co.cytero.tvapp.ui.activity.SplashActivity) follow(it) else it }
     }
 
     fun launch(intent: Intent): Activity {
@@ -78,8 +79,12 @@ object AppRun {
         ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 0f)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent)
+        return controller.setup().get().also { controllers[it] = controller }
     }
+
+    /** The controllers of the activities that [launch] started, to move them as the system would (e.g. to the background). */
+    val controllers = java.util.WeakHashMap<Activity, org.robolectric.android.controller.ActivityController<out Activity>>()
 
     /** The intent of the next activity that [from] starts, waiting for the app's background work. */
     fun nextStarted(from: Activity, timeoutMillis: Long = 20_000): Intent? {

@@ -28,6 +28,6 @@ interface AdAnalytics {
          * Factory named like the private class, so callers outside this file can get an instance
          * while the class itself stays private.
          */
-        internal fun Impl(tracker: Tracker): AdAnalytics = Impl(tracker)
+        internal fun Impl(tracker: Tracker): AdAnalytics = AdAnalytics.Impl(tracker)
     }
 }

@@ -126,8 +126,8 @@ interface PlaybackAnalyticsService {
                         playingVideo.video,
                         playingVideo.channel,
                         totalWatchTime,
-                        last?.second?.progress ?: 0L,
                         last?.second?.duration ?: 0L,
+                        last?.second?.progress ?: 0L,
                     )
                 }
 

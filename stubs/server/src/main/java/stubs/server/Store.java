@@ -215,16 +215,12 @@ final class Store {
         return u;
     }
 
-    /** The code a TV shows for a device; a new one on the first call, the same one while pending. */
+    /** The code a TV shows for a device: a new one on every call (the TV asks again for a new code), the old one stops working. */
     synchronized String loginCode(String deviceId) {
-        String[] entry = codesByDevice.get(deviceId);
-        if (entry == null || entry[1] != null) {
-            String code;
-            do code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000)); while (deviceForCode(code) != null);
-            entry = new String[]{code, null};
-            codesByDevice.put(deviceId, entry);
-        }
-        return entry[0];
+        String code;
+        do code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000)); while (deviceForCode(code) != null);
+        codesByDevice.put(deviceId, new String[]{code, null});
+        return code;
     }
 
     synchronized String deviceForCode(String code) {

@@ -42,7 +42,8 @@
 //          e-mail taken -> 409 {name:"emailTaken", message}; bad input -> 400 {name:"invalidInput"}
 //   POST   /v2/auth/anonymous    body {anonId}           -> 200 {isSuccess:true, user{..., anon{id}}} AuthApi.anonymousLogin
 //   POST   /v2/auth/logout                               -> {success:true}                          AuthApi.logout
-//   GET    /v2/sites/{ms}/devices/{deviceId}/login-code?deviceType=android_tv -> {code, deviceId}   AuthApi.getLoginCode
+//   GET    /v2/sites/{ms}/devices/{deviceId}/login-code?deviceType=android_tv -> {code, deviceId} (a new code
+//          on every call; the device's previous code stops working)                           AuthApi.getLoginCode
 //   GET    /v2/sites/{ms}/devices/{deviceId}/login       -> {user} + Set-Cookie once the code was
 //          entered; 404 {name:"codeNotEntered"} while pending, 404 {name:"noCode"} without a code  AuthApi.checkLoginCodeEntered
 //   DELETE /v2/sites/{ms}/devices/{deviceId}/login       -> {success:true} (drops code and session) AuthApi.logoutByCode
@@ -171,6 +172,7 @@
 //   DELETE /stub/analytics                   -> {success:true}
 //   POST   /stub/bans?email=[&minutes=]      bans a user from chat (no minutes: for ever); DELETE /stub/bans?email= lifts it
 //   GET    /stub/password-resets             -> [{email, at}]
+//   GET    /stub/requests?prefix=            -> [path?query] of the requests served so far whose path starts with prefix
 // =============================================================================
 package stubs.server;
 
@@ -213,6 +215,8 @@ public final class StubServer {
     private final Store store;
     private final Media media = new Media();
     private final List<Route> routes = new ArrayList<>();
+    /** Every request served, as path?query, in order (for GET /stub/requests). */
+    private final List<String> requests = new ArrayList<>();
 
     // ---------------------------------------------------------------- lifecycle
 
@@ -347,6 +351,7 @@ public final class StubServer {
         Resp resp;
         Req r = null;
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
+        synchronized (requests) { requests.add(ex.getRequestURI().toString()); }
         try {
             r = new Req(ex);
             resp = dispatch(r, method, path);
@@ -1201,6 +1206,12 @@ public final class StubServer {
             if (u == null) throw notFound("User " + r.q("email", null));
             synchronized (store) { store.bans.remove(u.id); }
             return ok(r, obj("success", true));
+        });
+        route("GET", "/stub/requests", r -> {
+            JsonArray a = new JsonArray();
+            String prefix = r.q("prefix", "/");
+            synchronized (requests) { requests.stream().filter(u -> u.startsWith(prefix)).forEach(a::add); }
+            return ok(r, a);
         });
         route("GET", "/stub/password-resets", r -> {
             JsonArray a = new JsonArray();

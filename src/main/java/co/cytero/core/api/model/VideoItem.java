@@ -206,6 +206,12 @@ public class VideoItem implements Serializable, ImaVideoItem {
         return getBackground() != null ? getBackground() : getThumbnail();
     }
 
+    /** The image behind a movie's details: the background, else the poster, else the thumbnail. */
+    public Thumbnail getMovieBackground() {
+        if (getBackground() != null) return getBackground();
+        return getPoster() != null ? getPoster() : getThumbnail();
+    }
+
     /** Uid of the series an episode belongs to. */
     public String getSeriesUid() { return mEpisodeData != null ? mEpisodeData.getSeriesUid() : null; }
 

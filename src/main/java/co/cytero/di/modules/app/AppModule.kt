@@ -449,8 +449,14 @@ object AppModule {
         context: Context,
         databaseProvider: DatabaseProvider
     ): Cache {
-        return SimpleCacheWrapper(context, databaseProvider)
+        // SimpleCache locks its folder for the process: a rebuilt component (the TV session
+        // reload) keeps the one already open on it
+        val folder = java.io.File(context.filesDir, "downloads")
+        return downloadsCache?.takeIf { it.first == folder }?.second
+            ?: SimpleCacheWrapper(context, databaseProvider).also { downloadsCache = folder to it }
     }
+
+    private var downloadsCache: Pair<java.io.File, Cache>? = null
 
     @Provides
     @Singleton

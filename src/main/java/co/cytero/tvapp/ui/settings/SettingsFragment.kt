@@ -89,7 +89,7 @@ class SettingsFragment : RowsSupportFragment() {
                 is SettingsViewModel.Event.OpenUrl ->
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(event.url)))
                 SettingsViewModel.Event.OpenQuality ->
-                    GuidedStepSupportFragment.add(parentFragmentManager, QualitySelectionFragment.newInstance())
+                    GuidedStepSupportFragment.add(requireActivity().supportFragmentManager, QualitySelectionFragment.newInstance())
                 SettingsViewModel.Event.OpenKetch ->
                     startActivity(Intent(requireContext(), KetchActivity::class.java))
                 is SettingsViewModel.Event.ShowToast ->

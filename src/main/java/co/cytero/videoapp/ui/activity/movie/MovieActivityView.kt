@@ -169,7 +169,7 @@ class MovieActivityView(
     }
 
     fun bindHeader(viewData: HeaderViewData) {
-        val item = viewData.movie
+        val item = viewData.video
 
         poster.visibility = View.VISIBLE
         title.text = item.title
@@ -197,10 +197,10 @@ class MovieActivityView(
                     .into(poster)
         }
 
-        watchLaterButton.setVisible(viewData.showWatchLaterButton)
+        watchLaterButton.setVisible(viewData.isWatchLaterEnabled)
         // State and icon are updated only while the button is visible.
-        if(viewData.showWatchLaterButton){
-            setSavedToWatchLater(viewData.savedToWatchLater)
+        if(viewData.isWatchLaterEnabled){
+            setSavedToWatchLater(viewData.isWatchLater)
         }
     }
 

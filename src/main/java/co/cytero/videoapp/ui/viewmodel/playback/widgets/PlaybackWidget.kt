@@ -134,24 +134,24 @@ object PlaybackWidget {
                     view.destroy()
                 }
                 val model = factory.createPlayerControls(view.provideControlsView(), playingVideoEntity, isLandscape, touchModeState, videoPlayer, openLogin, openInfo)
-                // In-player back and system back both step the queue to the previous item rather
-                // than leaving the screen.
+                // In-player back and system back both stop the queue; its Idle state ends the
+                // screen (RootPlayback).
                 this += Observable.merge(model.backPressed, activityHolder.systemBackPressed)
                         .observeOn(schedulers.main)
-                        .subscribeNoErrors { queueController.previous() }
+                        .subscribeNoErrors { queueController.stopAllVideos() }
                 // System UI is hidden again whenever the activity becomes visible, because it may
                 // have been restored while the activity was in the background. The call gets the
                 // current landscape flag.
                 this += Observable
-                        .merge(model.hideSystemUi, activityHolder.visibilityState.filterTrue { it.isVisible })
+                        .merge(model.hideSystemUi, activityHolder.visibilityState.filterTrue { it != ActivityHolder.VisibilityState.Invisible })
                         .mapToLatestFrom(isLandscape)
                         .observeOn(schedulers.main)
-                        .subscribeNoErrors { activityHolder.hideSystemUi(it) }
+                        .subscribeNoErrors { if (it) activityHolder.hideSystemUI() else activityHolder.showSystemUI() }
                 // A requested orientation change asks for the opposite of the current one.
                 // Landscape asks for portrait, and portrait asks for landscape.
                 this += model.orientationChangeRequested
                         .mapToLatestFrom(isLandscape)
-                        .subscribeNoErrors { activityHolder.requestOrientation(!it) }
+                        .subscribeNoErrors { if (it) activityHolder.requestOrientationPortrait() else activityHolder.requestOrientationLandscape() }
                 // Adding the controls model here means disposing this view model also disposes the
                 // controls.
                 this += model
