@@ -266,6 +266,18 @@ class MainScreenTest {
     }
 
     @Test
+    fun thePushToggleOfASignedInUserAsksForTheNotificationPermission() = main { main ->
+        signIn(main)
+        // a signed-in user passes the parental gate without a challenge
+        main.findViewById<View>(R.id.btn_settings).performClick()
+        assertTrue(AppRun.idleUntil { main.findViewById<View>(R.id.allow_pushed_notifications)?.isEnabled == true })
+        main.findViewById<View>(R.id.allow_pushed_notifications).performClick()
+        assertTrue(AppRun.idleUntil {
+            shadowOf(main).lastRequestedPermission?.requestedPermissions?.contains("android.permission.POST_NOTIFICATIONS") == true
+        })
+    }
+
+    @Test
     fun settingsChangeWhatThePlayerReadsAndOpenTheirLinks() = main { main ->
         main.findViewById<View>(R.id.btn_settings).performClick()
         AppRun.answerGate(main)
