@@ -47,7 +47,6 @@ object AppRun {
             "\"$platform\": {\"required\": \"$required\", \"recommended\": \"$recommended\"}")
     }
 
-    /** Starts the phone app from its launcher and follows it to the screen it settles on. */
     /**
      * The site's remote settings as the Firebase console would hold them (the JSON under the
      * microsite's key, "demo"); null clears them. Set before the start, which fetches them.
@@ -58,10 +57,29 @@ object AppRun {
         check(idleUntil { config.getString("demo") == (json ?: "") }) { "remote settings not set" }
     }
 
+    /** Starts the phone app from its launcher and follows it to the screen it settles on. */
     fun startPhone(): Activity {
         val context = org.robolectric.RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_MAIN).setClass(context, PreSplashActivity::class.java).addCategory(Intent.CATEGORY_LAUNCHER)
         return follow(launch(intent), quietMillis = 5_000)
+    }
+
+    /**
+     * Starts the stand-in server and the phone app from its launcher, skips the welcome screen and
+     * runs [then] on the main screen; clears [remote] settings and stops the server after.
+     */
+    fun <T> startMain(editCatalogue: (String) -> String = { it }, remote: String? = null, then: (MainActivity) -> T): T {
+        val server = startServer(editCatalogue)
+        try {
+            remote?.let(::remoteSettings)
+            val welcome = startPhone()
+            check(welcome is WelcomeActivity) { "started on $welcome" }
+            welcome.findViewById<View>(R.id.skip).performClick()
+            return then(launch(nextStarted(welcome)!!) as MainActivity)
+        } finally {
+            if (remote != null) remoteSettings(null)
+            server.stop()
+        }
     }
 
     /** Starts the TV app from its launcher (run it under the television UI mode) and follows it to the screen it settles on. */

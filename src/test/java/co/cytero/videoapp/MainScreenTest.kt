@@ -57,20 +57,8 @@ class MainScreenTest {
         }
     }
 
-    /** Starts the app from its launcher, skips the welcome screen and runs [then] on the main screen. */
-    private fun <T> main(editCatalogue: (String) -> String = { it }, remote: String? = null, then: (MainActivity) -> T): T {
-        val server = AppRun.startServer(editCatalogue)
-        try {
-            remote?.let(AppRun::remoteSettings)
-            val welcome = AppRun.startPhone()
-            assertTrue(welcome is WelcomeActivity)
-            welcome.findViewById<View>(R.id.skip).performClick()
-            return then(AppRun.launch(AppRun.nextStarted(welcome)!!) as MainActivity)
-        } finally {
-            if (remote != null) AppRun.remoteSettings(null)
-            server.stop()
-        }
-    }
+    private fun <T> main(editCatalogue: (String) -> String = { it }, remote: String? = null, then: (MainActivity) -> T): T =
+        AppRun.startMain(editCatalogue, remote, then)
 
     private fun screen(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
