@@ -56,6 +56,7 @@ import co.cytero.videoapp.WelcomeActivity
 import co.cytero.videoapp.data.DataProvider
 import co.cytero.videoapp.paywall.expose.dependencies.di.PayWallDependencies
 import co.cytero.videoapp.paywall.presentation.viewmodel.PayWallViewModel
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.fragment.EmailLoginFragment
 import co.cytero.videoapp.ui.fragment.LeftMenuFragment
 import co.cytero.videoapp.ui.fragment.MovieEpisodesFragment
@@ -266,6 +267,8 @@ interface AppComponent :
     fun inject(exoPlayerContainer: ExoPlayerContainer)
 
     fun inject(movieEpisodesFragment: MovieEpisodesFragment)
+
+    fun inject(movieInfoFragment: MovieInfoFragment)
 
     fun inject(movieExtrasFragment: MovieExtrasFragment)
 

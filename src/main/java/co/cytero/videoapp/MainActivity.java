@@ -45,6 +45,7 @@ import co.cytero.videoapp.ui.fragment.discover.DiscoveryScreenCallbacks;
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment;
 import co.cytero.videoapp.ui.fragment.myLibrary.MyLibraryFragment;
 import co.cytero.videoapp.ui.parental.gate.ParentalGateActivity;
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
 import co.cytero.videoapp.ui.userinfo.view.UserInfoActivity;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ui.ContextMenuActivity;
@@ -389,10 +390,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     @Override
     public void onMovieSelected(@NonNull Channel channel, @NonNull VideoItem videoItem) {
         mCacheRepository.putItem(videoItem);
-        // The movie details screen (MovieInfoFragment) is not built yet: the movie or series plays.
-        PlaybackActivity.Companion.show(this, videoItem.isSeries()
-                ? PlaybackArgs.createSeries(videoItem, null, null, channel)
-                : PlaybackArgs.createMovie(videoItem, channel));
+        MovieInfoFragment.show(this, channel, videoItem);
     }
 
     @Override
