@@ -1,6 +1,7 @@
 package co.cytero.tvapp
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
@@ -26,15 +27,19 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import tv.powr.contentDetails.movieDetails.ui.TvMovieDetailsActivity
 import tv.powr.forceUpdate.tv.ui.UpdateActivity
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * T1 and T2: the TV start from its launcher under the television UI mode, through the app's own
  * Dagger graph, against the stand-in back end: the splash initialises and opens the browse screen
  * (or the TV update screen); the browse headers, a category's rows and cards, a card opening its
- * item, the tutorial hint. T3: a card's guided context menu.
+ * item, the tutorial hint. T3: a card's guided context menu (play, details, watch later; resume and
+ * remove in a signed-in viewer's continue watching row).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -190,5 +195,64 @@ class TvStartTest {
         cardView(page, "Harbour Lights").performLongClick()
         choose(contextMenu(screen), "Add to watch later")
         assertEquals(AuthByCodeActivity::class.java.name, AppRun.nextStarted(screen)!!.component!!.className)
+    }
+
+    /** A call to the stand-in back end, with the session [cookie] if given. */
+    private fun call(path: String, method: String = "GET", body: String? = null, cookie: String? = null) =
+        (URL("http://localhost:${AppRun.port}$path").openConnection() as HttpURLConnection).apply {
+            requestMethod = method
+            cookie?.let { setRequestProperty("Cookie", it) }
+            body?.let { doOutput = true; outputStream.write(it.toByteArray()) }
+        }
+
+    /** Signs the demo account in on the sign-in by code screen that [request] opens. */
+    private fun signIn(request: Intent) {
+        val signIn = AppRun.launch(request)
+        assertEquals(AuthByCodeActivity::class.java, signIn.javaClass)
+        val code = signIn.findViewById<TextView>(R.id.tvActivationCode)
+        assertTrue(AppRun.idleUntil { code.text.isNotEmpty() })
+        assertEquals(200, call("/stub/codes/${code.text}/enter?email=demo@example.com", "POST").responseCode)
+        assertTrue(AppRun.idleUntil { signIn.isFinishing })
+    }
+
+    /** A catalogue edit: the home category starts with the viewer's continue watching row. */
+    private val continueWatchingRow: (String) -> String = {
+        it.replace("\"channels\": [\n", "\"channels\": [\n{\"channelId\": \"continue\", \"name\": \"Continue\", \"type\": \"continue\", \"contentType\": \"any\"},\n")
+            .replace("{\"id\": \"home\", \"channels\": [", "{\"id\": \"home\", \"channels\": [\"continue\", ")
+    }
+
+    @Test
+    fun aSignedInViewersContinueWatchingCardResumesAndIsRemovedFromTheContextMenu() {
+        // a device has its id (Robolectric leaves it unset): sign in by code asks with it
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
+            android.provider.Settings.Secure.ANDROID_ID, "tv-device-1")
+        start(continueWatchingRow) { screen ->
+            // the demo account watched an episode for 90 s
+            val demo = call("/v2/auth/login", "POST", """{"email": "demo@example.com", "password": "demo1234"}""")
+                .getHeaderField("Set-Cookie").substringBefore(';')
+            assertEquals(200, call("/v2/sites/demo/progress", "POST", """{"id": "s-garden-1-1", "progress": 90}""", demo).responseCode)
+
+            // signed in (asked for by watch later), the viewer starts the app again
+            cardView(categoryPage(mainFragment(screen)), "Harbour Lights").performLongClick()
+            choose(contextMenu(screen), "Add to watch later")
+            signIn(AppRun.nextStarted(screen)!!)
+            AppRun.controllers.getValue(screen).pause().stop().destroy()
+            val main = AppRun.startTv()
+            val page = categoryPage(mainFragment(main))
+            assertTrue(AppRun.idleUntil { rows(page)["Continue watching"].orEmpty().any { it.title == "Spring Beds" } })
+
+            cardView(page, "Spring Beds").performLongClick()
+            val menu = contextMenu(main)
+            assertEquals(listOf("Resume", "Remove from continue watching", "Add to watch later", "Close"), menu.actions.map { it.title.toString() })
+            choose(menu, "Resume")
+            val play = AppRun.nextStarted(main)!!
+            assertEquals(VideoExampleActivity::class.java.name, play.component!!.className)
+            assertEquals("s-garden-1-1", play.getStringExtra("videoUid"))
+
+            cardView(page, "Spring Beds").performLongClick()
+            choose(contextMenu(main), "Remove from continue watching")
+            assertTrue(AppRun.idleUntil { rows(page).getValue("Continue watching").isEmpty() })
+            assertFalse(call("/v2/sites/demo/continue-watching", cookie = demo).inputStream.reader().readText().contains("s-garden-1-1"))
+        }
     }
 }

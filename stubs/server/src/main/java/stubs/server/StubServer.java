@@ -58,6 +58,7 @@
 //   GET /v2/categories/{categoryId}?featured=true|false   -> {contents[Channel], featured[{channel (channel id), data:VideoItem}]
 //                                                             (empty when featured=false), playlists[{name, thumbnail, uid,
 //                                                             items[{source, id, platforms{android{name:"cytero", id}}}]}]} CyteroApi.getCategoryContent
+//       a channel of type "continue" (continue watching) is in contents for a signed-in account only
 //   GET /v2/sites/{ms}/channels/{channelId}/videos?page=&size=      -> Page of VideoItem     CyteroApi.getVideos
 //   GET /v2/sites/{ms}/channels/{channelId}/movies?page=&size=      -> Page of movies        CyteroApi.getChannelsMovies
 //   GET /v2/sites/{ms}/channels/{channelId}/series?page=&size=      -> Page of series        CyteroApi.getChannelsSeries
@@ -683,7 +684,13 @@ public final class StubServer {
                 JsonObject cat = e.getAsJsonObject();
                 if (!r.p("categoryId").equals(Store.str(cat, "id", null))) continue;
                 JsonArray contents = new JsonArray(), featured = new JsonArray(), playlists = new JsonArray();
-                for (JsonElement c : cat.getAsJsonArray("channels")) contents.add(store.channelJson(channel(c.getAsString()), r.base));
+                Store.User viewer = r.user();
+                for (JsonElement c : cat.getAsJsonArray("channels")) {
+                    JsonObject ch = channel(c.getAsString());
+                    // a continue-watching channel is listed to a signed-in account only
+                    if ("continue".equals(Store.str(ch, "type", "channel")) && (viewer == null || viewer.anonId != null)) continue;
+                    contents.add(store.channelJson(ch, r.base));
+                }
                 if (!"false".equals(r.q("featured", "true"))) for (JsonElement f : cat.getAsJsonArray("featured")) {
                     JsonObject fo = f.getAsJsonObject();
                     Store.Item it = item(Store.str(fo, "uid", null));

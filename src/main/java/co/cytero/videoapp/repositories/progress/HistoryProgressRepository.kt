@@ -8,6 +8,7 @@ import co.cytero.core.api.model.progress.ProgressState
 import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.extenstions.rx2.processException
 import co.cytero.videoapp.api.CyteroApi
+import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.util.AppSettings
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -15,10 +16,11 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
 /**
- * Loads the history when it is built (and again when it is read while no load has succeeded yet,
- * e.g. before the session existed). Records are keyed by their search id: the item's uid, or the
- * series uid for series records. Saves update the held record at once, before the back end answers.
- * The context and cache repository are taken for the graph's signature; nothing here reads them.
+ * Loads the history for the session's user, again whenever the user changes (and when it is read
+ * while no load has succeeded yet, e.g. before the session existed). Records are keyed by their
+ * search id: the item's uid, or the series uid for series records. Saves update the held record
+ * at once, before the back end answers. The context and cache repository are taken for the graph's
+ * signature; nothing here reads them.
  */
 class HistoryProgressRepository(
     context: Context,
@@ -39,7 +41,10 @@ class HistoryProgressRepository(
     private val reloaded = PublishSubject.create<Any>()
 
     init {
-        load()
+        // The history is the session user's: loaded again when another user signs in or out.
+        disposable += Session.getInstance().onUserInfoChanged()
+            .distinctUntilChanged { a, b -> a.id == b.id }
+            .subscribe({ load() }, ::processException)
     }
 
     override fun reloaded(): Observable<Any> = reloaded
