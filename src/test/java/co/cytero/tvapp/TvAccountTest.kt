@@ -128,7 +128,7 @@ class TvAccountTest {
     }
 
     @Test
-    fun signInByCodeShowsTheServersCodeAndPollingLogsTheAppIn() = start { screen ->
+    fun signInByCodeShowsTheServersCodeAndPollingLogsTheAppInAndLogOutEndsTheSession() = start { screen ->
         val page = settings(screen)
         select(page, "Log in")
         val request = AppRun.nextStarted(screen)!!
@@ -158,6 +158,12 @@ class TvAccountTest {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null)
         assertTrue(AppRun.idleUntil { "Log out" in titles(page) })
         assertEquals("demo@example.com", (page.adapter.get(0) as ListRow).headerItem.name)
+
+        // logging out ends the session: the item turns into log in
+        select(page, "Log out")
+        assertTrue(AppRun.idleUntil { "Log in" in titles(page) })
+        assertTrue(Session.getInstance().isAnonymous)
+        assertEquals("", (page.adapter.get(0) as ListRow).headerItem.name)
     }
 
     @Test
@@ -171,6 +177,8 @@ class TvAccountTest {
         val terms = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, terms.action)
         assertTrue(terms.dataString!!.endsWith("/pages/tos.txt"))
+        select(page, "Privacy policy")
+        assertTrue(shadowOf(screen).nextStartedActivity.dataString!!.endsWith("/pages/privacy.txt"))
 
         select(page, "Quality")
         assertTrue(AppRun.idleUntil {
