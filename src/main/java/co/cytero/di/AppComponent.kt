@@ -1,15 +1,12 @@
 package co.cytero.di
 
 import android.content.Context
-import co.cytero.common.cache.ICacheRepository
 import co.cytero.common.playback.BasePlaybackManager
 import co.cytero.common.playback.ExoPlayerContainer
 import co.cytero.common.viewmodels.ClosedCaptionsViewModel
 import co.cytero.core.BaseActivity
-import co.cytero.core.billing.BillingConfigurationProvider
 import co.cytero.core.data.ApplicationInitializer
 import co.cytero.core.data.ConsumerProvider
-import co.cytero.core.data.network.CommonPipelines
 import co.cytero.core.data.playback.di.dependencies.PlaybackDependencies
 import co.cytero.core.data.playback.quality.GlobalQualitiesSource
 import co.cytero.di.dependencies.BundleDependencies
@@ -85,7 +82,6 @@ import co.cytero.videoapp.ui.util.DataViewModel
 import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.MenuController
 import co.cytero.videoapp.ui.viewmodel.mute.di.MuteDependencies
 import co.cytero.videoapp.util.AppLoader
-import co.cytero.videoapp.util.ApplicationSettings
 import co.cytero.di.modules.app.ContextMenuModule
 import co.cytero.di.modules.PermissionsModule
 import co.cytero.videoapp.ui.viewmodel.contextmenu.viewmodels.api.ContextMenuDependencies
@@ -96,14 +92,13 @@ import co.cytero.videoapp.ui.MainRouterMobileImpl
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
-import retrofit2.Retrofit
 import tv.powr.contextMenu.DownloadsActionBottomSheetDialogFragment
 import tv.powr.core.di.modules.ads.AdsModule
 import tv.powr.core.di.modules.app.DeviceModule
 import tv.powr.core.di.modules.notification.NotificationModule
 import tv.powr.customLink.di.InAppUrlDependency
 import tv.powr.downloads.data.service.PowrDownloadService
-import tv.powr.liveschedule.domain.source.LiveScheduleDataSource
+import tv.powr.liveschedule.di.LiveScheduleDependencies
 import tv.powr.privacy.didomi.DidomiProvider
 import tv.powr.privacy.ketch.KetchMarketModule
 import tv.powr.privacy.ketch.KetchModule
@@ -161,7 +156,8 @@ interface AppComponent :
     EpgDependencies,
     InAppUrlDependency,
     MuteDependencies,
-    ContextMenuDependencies {
+    ContextMenuDependencies,
+    LiveScheduleDependencies {
 
     @Component.Factory
     interface Factory {
@@ -173,18 +169,6 @@ interface AppComponent :
     fun provideAuthHelperTv(): AuthInteractorTv
 
     fun provideQualitiesProvider(): GlobalQualitiesSource
-
-    fun retrofit(): Retrofit
-
-    fun pipelines(): CommonPipelines
-
-    fun cacheRepository(): ICacheRepository
-
-    fun appSettings(): ApplicationSettings
-
-    fun appLiveScheduleDataSource(): LiveScheduleDataSource
-
-    fun billingConfigurationProvider(): BillingConfigurationProvider
 
     fun provideDidomiProvider(): DidomiProvider
 

@@ -25,6 +25,7 @@ import co.cytero.core.api.model.Playlist;
 import co.cytero.core.api.model.VideoItem;
 import co.cytero.core.data.entity.BundleId;
 import co.cytero.core.data.entity.EpgChannelId;
+import co.cytero.core.data.entity.VideoId;
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs;
 import co.cytero.core.util.DPLog;
 import co.cytero.videoapp.emailAuth.EmailAuthActivity;
@@ -44,18 +45,25 @@ import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoveryScreenCallbacks;
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment;
 import co.cytero.videoapp.ui.fragment.myLibrary.MyLibraryFragment;
+import co.cytero.videoapp.ui.liveevent.inactive.LiveEventInactiveFragment;
 import co.cytero.videoapp.ui.parental.gate.ParentalGateActivity;
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
 import co.cytero.videoapp.ui.userinfo.view.UserInfoActivity;
+import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ui.ContextMenuActivity;
+import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectedItem;
+import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectionViewModel;
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState;
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel;
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs;
+import co.cytero.videoapp.util.AppLoader;
 import co.cytero.videoapp.util.ShareHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import tv.powr.customLink.InAppUrlFragment;
+import tv.powr.liveschedule.ui.LiveScheduleFragment;
 import tv.powr.privacy.ketch.domain.KetchConfig;
 import tv.powr.privacy.ketch.ui.mobile.KetchFragment;
 import tv.powr.subscription.ui.SubscriptionsActivity;
@@ -69,7 +77,8 @@ import tv.powr.subscription.ui.SubscriptionsActivity;
  */
 public class MainActivity extends ParentalGateActivity implements LeftMenuFragment.Callbacks,
         ChannelSelectedListener, DiscoveryScreenCallbacks, MyLibraryFragment.OnMyLibraryItemSelected,
-        BaseActionBarFragment.OnSearchButtonClicked, SearchFragment.OnSearchCallback, IRouterActivity<MainRouter> {
+        BaseActionBarFragment.OnSearchButtonClicked, SearchFragment.OnSearchCallback, IRouterActivity<MainRouter>,
+        AppLoader.Callback {
 
     private static final String LEFT_MENU_TAG = "left_menu";
     private static final int SETTINGS_REQUEST = 2001;
@@ -134,12 +143,20 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMenuEvent));
 
+        // What the details screen picks (play, an episode, the trailer or an extra) plays here.
+        disposable.add(new ViewModelProvider(this).get(SelectionViewModel.class).onPublishItemSelected()
+                .subscribe(this::onDetailsItemSelected));
+
         if (savedInstanceState == null) {
             mLeftMenuFragment = new LeftMenuFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.action_bar, new LandscapeActionBarFragment())
                     .replace(R.id.left_menu, mLeftMenuFragment, LEFT_MENU_TAG)
                     .commitNow();
+            // A deep link or push tap handed on by Splash opens its item; the lookups are network calls.
+            disposable.add(new AppLoader(this).handleOnStartAction(getIntent())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe());
         } else {
             mLeftMenuFragment = (LeftMenuFragment) getSupportFragmentManager().findFragmentByTag(LEFT_MENU_TAG);
         }
@@ -170,9 +187,42 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
             ShareHelper.share(this, SHARE_REQUEST, ((MenuRouter.Event.ShareUrl) event).getUrl());
         } else if (event instanceof MenuRouter.Event.ShowAuth) {
             onSignInClick();
+        } else if (event instanceof MenuRouter.Event.ShowInfo) {
+            ContextVideoItem video = ((MenuRouter.Event.ShowInfo) event).getVideo();
+            getRouter().showInfo(video.getGroup(), video.getVideoItem());
+        } else if (event instanceof MenuRouter.Event.Play) {
+            play(((MenuRouter.Event.Play) event).getVideo());
+        } else if (event instanceof MenuRouter.Event.Resume) {
+            // The player starts an item from its saved progress.
+            play(((MenuRouter.Event.Resume) event).getVideo());
         } else {
-            // Playback, details and download dialogs open once their screens are built.
+            // The download dialogs open once their screens are built.
             DPLog.i(String.format("Context menu event [%s]", event));
+        }
+    }
+
+    /**
+     * Plays a context menu's item as a tap on its card would.
+     */
+    private void play(ContextVideoItem video) {
+        VideoItem item = video.getVideoItem();
+        if (video.getGroup() instanceof Playlist) {
+            onPlaylistSelected((Playlist) video.getGroup());
+            return;
+        }
+        if (!(video.getGroup() instanceof Channel)) return;
+        Channel channel = (Channel) video.getGroup();
+        mCacheRepository.putItem(item);
+        if (item.isLiveEvent()) {
+            onLiveEventSelected(channel, item);
+        } else if (item.isSeries()) {
+            PlaybackActivity.Companion.show(this, PlaybackArgs.createSeries(item, null, null, channel));
+        } else if (item.isMovie()) {
+            PlaybackActivity.Companion.show(this, PlaybackArgs.createMovie(item, null, channel));
+        } else if (item.isEpisode()) {
+            PlaybackActivity.Companion.show(this, PlaybackArgs.createEpisode(item, null));
+        } else {
+            PlaybackActivity.Companion.show(this, PlaybackArgs.createVideo(item, channel));
         }
     }
 
@@ -293,6 +343,10 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
             showScreen(MyLibraryFragment.Companion.newInstance());
             mNavigationViewModel.onContentMenuOpen();
             mNavigationViewModel.onMyLibraryScreenFragmentAdded();
+        } else if ("live".equals(type)) {
+            // The schedule of the menu's live asset (the item, or the tab it was made from).
+            showScreen(LiveScheduleFragment.newInstance(menuItem.getId(), menuItem.getLabel()));
+            mNavigationViewModel.onContentMenuOpen();
         } else {
             DPLog.i(String.format("The menu item type [%s] has no screen yet", type));
         }
@@ -393,8 +447,38 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         MovieInfoFragment.show(this, channel, videoItem);
     }
 
+    /**
+     * Plays what the details screen (MovieInfoFragment, its episodes and extras) picked, on the
+     * channel the details were opened with.
+     */
+    private void onDetailsItemSelected(SelectedItem item) {
+        MovieInfoFragment details = MovieInfoFragment.findFragment(this);
+        if (details == null || details.getArguments() == null) return;
+        Channel channel = MovieInfoFragment.getChannelExtra(details.getArguments());
+        PlaybackArgs args = null;
+        if (item instanceof SelectedItem.Movie) {
+            args = PlaybackArgs.createMovie(((SelectedItem.Movie) item).getMovie(), null, channel);
+        } else if (item instanceof SelectedItem.Series) {
+            args = PlaybackArgs.createSeries(((SelectedItem.Series) item).getSeries(), null, null, channel);
+        } else if (item instanceof SelectedItem.Episode) {
+            SelectedItem.Episode episode = (SelectedItem.Episode) item;
+            args = PlaybackArgs.createSeries(episode.getSeries(), episode.getVideoId(), null, channel);
+        } else if (item instanceof SelectedItem.Extra) {
+            SelectedItem.Extra extra = (SelectedItem.Extra) item;
+            args = PlaybackArgs.createExtra(extra.getExtras()[extra.getPosition()], extra.getPosition(), null, channel);
+        }
+        if (args != null) PlaybackActivity.Companion.show(this, args);
+    }
+
     @Override
     public void onLiveEventSelected(@NonNull Channel channel, @NonNull VideoItem videoItem) {
+        // An event that has not started shows its countdown, which plays it once it starts.
+        if (!videoItem.isLiveEventStarted()) {
+            mCacheRepository.putItem(channel);
+            mCacheRepository.putItem(videoItem);
+            pushScreen(LiveEventInactiveFragment.newInstance(channel.getChannelId(), videoItem.getUid()));
+            return;
+        }
         PlaybackActivity.Companion.show(this, PlaybackArgs.createLiveEvent(videoItem, channel));
     }
 
@@ -405,8 +489,68 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
 
     @Override
     public void onMyLibraryItemSelected(@NonNull VideoItem videoItem) {
-        mCacheRepository.putItem(videoItem);
-        // The movie details screen opens once it is built.
-        DPLog.i(String.format("Library item selected [%s]", videoItem.getUid()));
+        // A library item (a movie or series) opens its details on the first of its channels.
+        Channel channel = videoItem.getFirstChannel();
+        if (channel != null) onMovieSelected(channel, videoItem);
+    }
+
+    // AppLoader.Callback (removeExtras is BaseActivity's): called from the loader's network thread.
+
+    @Override
+    public void selectEpisode(@NonNull VideoId episodeId, @Nullable VideoItem seriesByEpisode, long timestamp) {
+        // The series comes with the channel the loader found for it.
+        if (seriesByEpisode == null || seriesByEpisode.getChannel() == null) return;
+        runOnUiThread(() -> PlaybackActivity.Companion.show(this,
+                PlaybackArgs.createSeries(seriesByEpisode, episodeId, timestamp, seriesByEpisode.getChannel())));
+    }
+
+    @Override
+    public void openMovieOrSeriesDetails(@NonNull VideoItem videoItem, @NonNull Channel channel) {
+        runOnUiThread(() -> onMovieSelected(channel, videoItem));
+    }
+
+    @Override
+    public void selectEpg(@NonNull LeftMenuItem leftMenuItem, int i, @Nullable String epgUid, @Nullable String epgChannelUid) {
+        runOnUiThread(() -> onLeftMenuItemSelected(leftMenuItem, i));
+    }
+
+    @Override
+    public void onPlaylistSelected(@NonNull String playlistId, int startPosition) {
+        runOnUiThread(() -> PlaybackActivity.Companion.show(this, PlaybackArgs.createPlaylist(playlistId, startPosition)));
+    }
+
+    @Override
+    public void openChannelDetails(@NonNull String channelId) {
+        runOnUiThread(() -> {
+            Channel channel = mCacheRepository.getChannelByUid(channelId);
+            if (channel != null) onChannelDetailsClick(channel);
+        });
+    }
+
+    @Override
+    public void onFailed() {
+        DPLog.i(String.format("The start action of [%s] could not be opened", getIntent().getStringExtra("contentType")));
+    }
+
+    @Override
+    public void selectLiveEvent(@NonNull Channel channel, @NonNull VideoItem video, @Nullable String privateChatId) {
+        runOnUiThread(() -> PlaybackActivity.Companion.show(this, PlaybackArgs.createLiveEvent(video, channel, privateChatId)));
+    }
+
+    /**
+     * A link to a movie's page (show_details) opens its details; a watch link plays it from the moment given.
+     */
+    @Override
+    public void selectMovie(@NonNull VideoItem videoItem, @NonNull Channel channel, long timestamp) {
+        boolean showDetails = getIntent().getBooleanExtra("show_details", false);
+        runOnUiThread(() -> {
+            if (showDetails) onMovieSelected(channel, videoItem);
+            else PlaybackActivity.Companion.show(this, PlaybackArgs.createMovie(videoItem, timestamp, channel));
+        });
+    }
+
+    @Override
+    public void openUrl(@NonNull String url) {
+        runOnUiThread(() -> startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))));
     }
 }

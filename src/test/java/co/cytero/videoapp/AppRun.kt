@@ -6,7 +6,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import co.cytero.videoapp.emailAuth.EmailAuthActivity
+import co.cytero.videoapp.ui.fragment.EmailLoginFragment
+import co.cytero.videoapp.ui.fragment.SignUpFragment
 import java.nio.file.Files
 import java.nio.file.Path
 import org.robolectric.Robolectric
@@ -80,6 +85,26 @@ object AppRun {
             if (remote != null) remoteSettings(null)
             server.stop()
         }
+    }
+
+    /** Signs the demo account in from the left menu, through the gate and the email sign-in screen. */
+    fun signIn(main: MainActivity) {
+        main.findViewById<Button>(R.id.btn_sign_up_out).performClick()
+        answerGate(main)
+        val request = nextStarted(main)!!
+        check(request.component?.className == EmailAuthActivity::class.java.name) { "opened $request" }
+        val auth = launch(request) as FragmentActivity
+        val fragments = auth.supportFragmentManager
+        check(idleUntil { fragments.findFragmentById(R.id.fragment_container) != null })
+        if (fragments.findFragmentById(R.id.fragment_container) is SignUpFragment) {
+            auth.findViewById<View>(R.id.side_action).performClick()
+            check(idleUntil { fragments.findFragmentById(R.id.fragment_container) is EmailLoginFragment })
+        }
+        auth.findViewById<TextView>(R.id.email).text = "demo@example.com"
+        auth.findViewById<TextView>(R.id.password).text = "demo1234"
+        auth.findViewById<View>(R.id.btn_submit).performClick()
+        check(idleUntil { auth.isFinishing })
+        shadowOf(main).receiveResult(request, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
     }
 
     /** Starts the TV app from its launcher (run it under the television UI mode) and follows it to the screen it settles on. */

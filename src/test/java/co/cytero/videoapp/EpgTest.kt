@@ -5,7 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
+import co.cytero.videoapp.emailAuth.EmailAuthActivity
+import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment
+import co.cytero.videoapp.ui.liveevent.inactive.LiveEventInactiveFragment
 import co.cytero.videoapp.ui.view.CyteroButton
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -16,11 +19,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import tv.powr.subscription.ui.SubscriptionsActivity
 
 /**
  * P8: the phone live TV guide, opened from the left menu's guide item of the main screen (reached
  * from the launcher through the welcome screen's Skip), against the stand-in back end; P12: the
- * player settings open the playing channel's info sheet.
+ * player settings open the playing channel's info sheet; a channel sold in bundles opens them, and
+ * one for accounts asks an anonymous viewer to log in. The live schedule lists the server's
+ * events, and a started one plays; P13: an upcoming one shows its countdown.
  */
 @RunWith(RobolectricTestRunner::class)
 class EpgTest {
@@ -74,5 +80,63 @@ class EpgTest {
         assertTrue(AppRun.screenLines(info).toString(), AppRun.idleUntil {
             info.findViewById<TextView>(R.id.tv_title)?.text?.toString() == demoOneOnNow()
         })
+    }
+
+    /** A catalogue edit: the guide's first channel, Demo One, gets [field] (a JSON member). */
+    private fun demoOne(field: String): (String) -> String =
+        { it.replace("{\"_id\": \"lc-one\", \"name\": \"Demo One\", \"accessType\": \"free\"", "{\"_id\": \"lc-one\", \"name\": \"Demo One\", $field") }
+
+    @Test
+    fun aChannelSoldInBundlesOpensThem() = AppRun.startMain(demoOne("\"accessType\": \"free\", \"bundleIds\": [\"b-premium\"]")) { main ->
+        openGuide(main)
+        assertEquals(SubscriptionsActivity::class.java.name, AppRun.nextStarted(main)?.component?.className)
+    }
+
+    @Test
+    fun aChannelForAccountsAsksAnAnonymousViewerToLogIn() = AppRun.startMain(demoOne("\"accessType\": \"requires login\"")) { main ->
+        openGuide(main)
+        val request = AppRun.nextStarted(main)
+        assertEquals(AppRun.screenLines(main).toString(), EmailAuthActivity::class.java.name, request?.component?.className)
+    }
+
+    /** Opens the live schedule from the left menu and waits for the server's two events. */
+    private fun openLiveSchedule(main: MainActivity) {
+        main.findViewById<ViewGroup>(R.id.left_menu_items_container).children
+            .filterIsInstance<CyteroButton>().first { it.text.toString() == "Live" }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(AppRun.screenLines(main).toString(), AppRun.idleUntil {
+            eventCard(main, "Harbour Concert") != null && eventCard(main, "Cup Final") != null
+        })
+    }
+
+    /** The clickable card of the schedule's event [title]. */
+    private fun eventCard(main: MainActivity, title: String): View? {
+        fun titled(view: View): View? = when {
+            (view as? TextView)?.text?.toString() == title -> view
+            view is ViewGroup -> view.children.firstNotNullOfOrNull { titled(it) }
+            else -> null
+        }
+        var card = titled(main.findViewById(R.id.fragment_container)) ?: return null
+        while (!card.isClickable) card = card.parent as View
+        return card
+    }
+
+    @Test
+    fun theLiveScheduleListsTheServersEventsAndAStartedOnePlays() = AppRun.startMain { main ->
+        openLiveSchedule(main)
+        // the concert began half an hour ago
+        eventCard(main, "Harbour Concert")!!.performClick()
+        val request = AppRun.nextStarted(main)!!
+        assertEquals(PlaybackActivity::class.java.name, request.component?.className)
+    }
+
+    @Test
+    fun anUpcomingEventShowsItsCountdown() = AppRun.startMain { main ->
+        openLiveSchedule(main)
+        // the final starts tomorrow
+        eventCard(main, "Cup Final")!!.performClick()
+        fun countdown() = main.supportFragmentManager.findFragmentById(R.id.fragment) as? LiveEventInactiveFragment
+        assertTrue(AppRun.idleUntil { countdown()?.view?.findViewById<TextView>(R.id.title)?.text?.toString() == "Cup Final" })
+        assertTrue(AppRun.idleUntil { !countdown()!!.requireView().findViewById<TextView>(R.id.event_state).text.isNullOrBlank() })
     }
 }

@@ -15,12 +15,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.data.playback.quality.Quality
-import co.cytero.videoapp.emailAuth.EmailAuthActivity
 import co.cytero.videoapp.data.Session
-import co.cytero.videoapp.ui.fragment.EmailLoginFragment
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.fragment.SearchFragment
 import co.cytero.videoapp.ui.fragment.SettingsFragment
-import co.cytero.videoapp.ui.fragment.SignUpFragment
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment
 import co.cytero.videoapp.ui.fragment.myLibrary.MyLibraryFragment
 import co.cytero.videoapp.ui.userinfo.edit.password.EditPasswordFragment
@@ -88,29 +86,9 @@ class MainScreenTest {
         assertEquals("Sign in", main.findViewById<Button>(R.id.btn_sign_up_out).text.toString())
     }
 
-    /** Signs the demo account in from the left menu, through the gate and the email sign-in screen. */
-    private fun signIn(main: MainActivity) {
-        main.findViewById<Button>(R.id.btn_sign_up_out).performClick()
-        AppRun.answerGate(main)
-        val request = AppRun.nextStarted(main)!!
-        assertEquals(EmailAuthActivity::class.java.name, request.component?.className)
-        val auth = AppRun.launch(request) as FragmentActivity
-        val fragments = auth.supportFragmentManager
-        assertTrue(AppRun.idleUntil { fragments.findFragmentById(R.id.fragment_container) != null })
-        if (fragments.findFragmentById(R.id.fragment_container) is SignUpFragment) {
-            auth.findViewById<View>(R.id.side_action).performClick()
-            assertTrue(AppRun.idleUntil { fragments.findFragmentById(R.id.fragment_container) is EmailLoginFragment })
-        }
-        auth.findViewById<TextView>(R.id.email).text = "demo@example.com"
-        auth.findViewById<TextView>(R.id.password).text = "demo1234"
-        auth.findViewById<View>(R.id.btn_submit).performClick()
-        assertTrue(AppRun.idleUntil { auth.isFinishing })
-        shadowOf(main).receiveResult(request, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
-    }
-
     @Test
     fun aSignedInUserSignsOutOnceConfirmed() = main { main ->
-        signIn(main)
+        AppRun.signIn(main)
         val signInOut = main.findViewById<Button>(R.id.btn_sign_up_out)
         assertEquals("Sign out", signInOut.text.toString())
         assertEquals("demo@example.com", main.findViewById<TextView>(R.id.email).text.toString())
@@ -128,7 +106,7 @@ class MainScreenTest {
 
     @Test
     fun theProfileShowsTheAccountAndChangesItsPassword() = main { main ->
-        signIn(main)
+        AppRun.signIn(main)
         main.findViewById<View>(R.id.email).performClick()
         val profile = AppRun.launch(AppRun.nextStarted(main)!!) as FragmentActivity
         assertTrue(AppRun.idleUntil { profile.findViewById<TextView>(R.id.email)?.text.toString() == "demo@example.com" })
@@ -149,12 +127,12 @@ class MainScreenTest {
     }
 
     @Test
-    fun theLibraryListsTheAccountsMoviesAndSeries() = main({
+    fun theLibraryListsTheAccountsMoviesAndSeriesAndOpensTheirDetails() = main({
         it.replace("\"verified\": true}", "\"verified\": true, \"watchLater\": [\"m-voyage\", \"s-garden\"]}")
             .replace("\"tabs\": [{\"template\": \"channel\"}]}",
                 "\"tabs\": [{\"template\": \"channel\"}]},\n      {\"enabled\": true, \"_id\": \"menu-library\", \"order\": 5, \"label\": \"My Library\", \"type\": \"library\", \"channels\": [], \"tabs\": []}")
     }) { main ->
-        signIn(main)
+        AppRun.signIn(main)
         menuButtons(main).first { it.text.toString() == "My Library" }.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertTrue(AppRun.idleUntil { screen(main) is MyLibraryFragment })
@@ -168,6 +146,12 @@ class MainScreenTest {
         assertTrue(state(), AppRun.idleUntil { titles() == listOf("Garden Stories") })
         library.findViewById<ViewGroup>(R.id.tab_selector).children.first { (it as TextView).text.toString() == "Movies" }.performClick()
         assertTrue(state(), AppRun.idleUntil { titles() == listOf("The Long Voyage") })
+        // a poster opens its details
+        list.getChildAt(0).performClick()
+        assertTrue(AppRun.idleUntil {
+            (main.supportFragmentManager.findFragmentById(R.id.fragment) as? MovieInfoFragment)?.view
+                ?.findViewById<TextView>(R.id.title)?.text?.toString() == "The Long Voyage"
+        })
     }
 
     @Test
@@ -192,7 +176,7 @@ class MainScreenTest {
         it.replace("\"dob\": \"1990-01-01\", \"verified\": true}",
             "\"dob\": \"1990-01-01\", \"verified\": true, \"muted\": [{\"id\": \"u-noisy\", \"name\": \"Noisy Neighbour\"}]}")
     }, remote = """{"chat_configuration": {"android": {"enabled": true, "pubNubPublishKey": "pub", "pubNubSubscribeKey": "sub"}}}""") { main ->
-        signIn(main)
+        AppRun.signIn(main)
         main.findViewById<View>(R.id.email).performClick()
         val profile = AppRun.launch(AppRun.nextStarted(main)!!) as FragmentActivity
         assertTrue(AppRun.idleUntil { profile.findViewById<View>(R.id.muted_users_button)?.isShown == true })
@@ -255,7 +239,7 @@ class MainScreenTest {
 
     @Test
     fun thePushToggleOfASignedInUserAsksForTheNotificationPermission() = main { main ->
-        signIn(main)
+        AppRun.signIn(main)
         // a signed-in user passes the parental gate without a challenge
         main.findViewById<View>(R.id.btn_settings).performClick()
         assertTrue(AppRun.idleUntil { main.findViewById<View>(R.id.allow_pushed_notifications)?.isEnabled == true })

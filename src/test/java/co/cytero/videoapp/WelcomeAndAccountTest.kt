@@ -20,6 +20,7 @@ import co.cytero.videoapp.ui.fragment.PasswordRecoveredFragment
 import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment
 import co.cytero.videoapp.ui.fragment.ResetPasswordFragment
 import co.cytero.videoapp.ui.fragment.SignUpFragment
+import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -176,7 +177,7 @@ class WelcomeAndAccountTest {
     }
 
     @Test
-    fun aSiteLinkReachesTheMainScreenWithItsExtras() = withServer {
+    fun aSiteLinkOpensItsChannelOnTheMainScreen() = withServer {
         val context = RuntimeEnvironment.getApplication()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://demo.example.com/channels/details/news"))
             .addCategory(Intent.CATEGORY_BROWSABLE)
@@ -186,8 +187,10 @@ class WelcomeAndAccountTest {
         val screen = AppRun.follow(AppRun.launch(link.setClassName(context, resolved.name)), quietMillis = 5_000)
 
         assertEquals(MainActivity::class.java, screen.javaClass)
-        assertEquals("news", screen.intent.getStringExtra("channelId"))
-        assertEquals("channel", screen.intent.getStringExtra("contentType"))
+        // the main screen opens the linked channel's details
+        assertTrue(AppRun.idleUntil {
+            (screen as MainActivity).supportFragmentManager.findFragmentById(R.id.fragment) is ChannelDetailsFragment
+        })
     }
 
     @Test

@@ -173,7 +173,8 @@
 //   DELETE /stub/analytics                   -> {success:true}
 //   POST   /stub/bans?email=[&minutes=]      bans a user from chat (no minutes: for ever); DELETE /stub/bans?email= lifts it
 //   GET    /stub/password-resets             -> [{email, at}]
-//   GET    /stub/requests?prefix=            -> [path?query] of the requests served so far whose path starts with prefix
+//   GET    /stub/requests?prefix=[&method=]  -> [path?query] of the requests served so far whose path starts with prefix
+//                                            (and, given a method, that used it)
 // =============================================================================
 package stubs.server;
 
@@ -216,7 +217,7 @@ public final class StubServer {
     private final Store store;
     private final Media media = new Media();
     private final List<Route> routes = new ArrayList<>();
-    /** Every request served, as path?query, in order (for GET /stub/requests). */
+    /** Every request served, as "METHOD path?query", in order (for GET /stub/requests). */
     private final List<String> requests = new ArrayList<>();
 
     // ---------------------------------------------------------------- lifecycle
@@ -352,7 +353,7 @@ public final class StubServer {
         Resp resp;
         Req r = null;
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
-        synchronized (requests) { requests.add(ex.getRequestURI().toString()); }
+        synchronized (requests) { requests.add(ex.getRequestMethod() + " " + ex.getRequestURI()); }
         try {
             r = new Req(ex);
             resp = dispatch(r, method, path);
@@ -1217,7 +1218,13 @@ public final class StubServer {
         route("GET", "/stub/requests", r -> {
             JsonArray a = new JsonArray();
             String prefix = r.q("prefix", "/");
-            synchronized (requests) { requests.stream().filter(u -> u.startsWith(prefix)).forEach(a::add); }
+            String method = r.q("method", null);
+            synchronized (requests) {
+                for (String request : requests) {
+                    String uri = request.substring(request.indexOf(' ') + 1);
+                    if (uri.startsWith(prefix) && (method == null || request.startsWith(method + " "))) a.add(uri);
+                }
+            }
             return ok(r, a);
         });
         route("GET", "/stub/password-resets", r -> {
