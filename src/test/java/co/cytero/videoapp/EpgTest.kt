@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import co.cytero.videoapp.emailAuth.EmailAuthActivity
 import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment
@@ -23,10 +25,11 @@ import tv.powr.subscription.ui.SubscriptionsActivity
 
 /**
  * P8: the phone live TV guide, opened from the left menu's guide item of the main screen (reached
- * from the launcher through the welcome screen's Skip), against the stand-in back end; P12: the
- * player settings open the playing channel's info sheet; a channel sold in bundles opens them, and
- * one for accounts asks an anonymous viewer to log in. The live schedule lists the server's
- * events, and a started one plays; P13: an upcoming one shows its countdown.
+ * from the launcher through the welcome screen's Skip), against the stand-in back end: it plays its
+ * channel inline, above the guide; a channel sold in bundles opens them, and one for
+ * accounts asks an anonymous viewer to log in. P12: the player settings open the playing channel's
+ * info sheet. The live schedule lists the server's events, and a started one plays; P13: an
+ * upcoming one shows its countdown.
  */
 @RunWith(RobolectricTestRunner::class)
 class EpgTest {
@@ -80,6 +83,17 @@ class EpgTest {
         assertTrue(AppRun.screenLines(info).toString(), AppRun.idleUntil {
             info.findViewById<TextView>(R.id.tv_title)?.text?.toString() == demoOneOnNow()
         })
+    }
+
+    @Test
+    fun theGuidePlaysItsChannelInlineAboveTheGuide() = AppRun.startMain { main ->
+        openGuide(main)
+        val guide = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+        val player = guide.findViewById<PlayerView>(R.id.epg_player_view)
+        assertTrue(AppRun.idleUntil { player.player?.playbackState == Player.STATE_READY })
+        // the video sits above the guide, 16:9
+        assertEquals(main.resources.displayMetrics.widthPixels * 9 / 16, guide.findViewById<View>(R.id.epg_video_container).layoutParams.height)
+        assertTrue(guide.findViewById<View>(R.id.epg_guide).isShown)
     }
 
     /** A catalogue edit: the guide's first channel, Demo One, gets [field] (a JSON member). */
