@@ -277,9 +277,10 @@ final class Store {
         }
         o.add("appPlatforms", platforms);
         JsonObject plan = new JsonObject();
-        plan.addProperty("planType", "recurring");
+        // the values the app reads (Subscription.FREQ_RECURRING, PLAN_MONTHLY, PLAN_ANNUAL)
+        plan.addProperty("planType", "RECURRING");
         JsonArray plans = new JsonArray();
-        for (String t : new String[]{"monthly", "annual"}) {
+        for (String t : new String[]{"MONTHLY", "ANNUAL"}) {
             JsonObject x = new JsonObject();
             x.addProperty("type", t);
             plans.add(x);

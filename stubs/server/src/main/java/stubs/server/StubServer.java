@@ -1006,7 +1006,7 @@ public final class StubServer {
                 purchase.addProperty("name", Store.str(b, "name", null));
                 purchase.addProperty("description", Store.str(b, "description", null));
                 for (String k : new String[]{"isRecurring", "status", "availableTo", "planType"}) purchase.add(k, p.get(k));
-                boolean annual = "annual".equals(Store.str(p, "planType", null));
+                boolean annual = "annual".equalsIgnoreCase(Store.str(p, "planType", null));
                 items.add(obj("_id", Store.str(b, "_id", null), "purchase", purchase, "channels", b.get("channels"),
                         "type", Store.str(b, "type", null), "price", Store.str(b, annual ? "amountAnnual" : "amount", null)));
             }
@@ -1024,7 +1024,7 @@ public final class StubServer {
             p.addProperty("planType", plan);
             p.addProperty("status", "active");
             p.addProperty("isRecurring", true);
-            p.addProperty("availableTo", Store.date(r.now + ("annual".equals(plan) ? 365L : 30L) * 86_400_000L));
+            p.addProperty("availableTo", Store.date(r.now + ("annual".equalsIgnoreCase(plan) ? 365L : 30L) * 86_400_000L));
             p.addProperty("videoUid", r.b("videoUid"));
             p.addProperty("action", r.b("action"));
             p.add("gatewayData", r.body().get("gatewayData"));
@@ -1052,7 +1052,7 @@ public final class StubServer {
                 a.add(obj("id", Store.str(b, "_id", ""), "productId", Store.str(b, "productId", ""), "title", Store.str(b, "name", ""),
                         "description", Store.str(b, "description", ""), "price", Store.str(b, "amount", ""),
                         "annualPrice", Store.str(b, "amountAnnual", ""), "trialDuration", b.get("trialDuration").getAsInt(),
-                        "trialDurationUnit", Store.str(b, "trialDurationUnit", ""), "planType", "recurring", "paymentFrequency", "monthly"));
+                        "trialDurationUnit", Store.str(b, "trialDurationUnit", ""), "planType", "MONTHLY", "paymentFrequency", "RECURRING"));
             }
             return ok(r, a);
         });

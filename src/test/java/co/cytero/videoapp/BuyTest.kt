@@ -1,0 +1,123 @@
+package co.cytero.videoapp
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import co.cytero.videoapp.ui.activity.PlaybackActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import tv.powr.subscription.ui.SubscriptionsActivity
+
+/**
+ * P22: a paid video's bundles screen (SubscriptionsActivity) shows the server's bundles with their
+ * prices; buying goes to billing, which answers unpaid here (no store), or, with a test store that
+ * answers paid, subscribes on the server. P21: restore purchases in the settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BuyTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointAppAtServer() {
+            AppRun.port
+        }
+    }
+
+    private fun views(view: View): Sequence<View> =
+        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+
+    private fun shown(activity: Activity, text: String): View? =
+        views(activity.window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
+
+    /** Signs in, taps the paid "Gold Rush Interview" of the News shelf and opens the bundles that the player asks for. */
+    private fun bundlesOfAPaidVideo(main: MainActivity): Activity {
+        AppRun.signIn(main)
+        val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
+        assertTrue(AppRun.idleUntil { (shelves.adapter?.itemCount ?: 0) > 2 })
+        shelves.scrollToPosition(2)
+        fun news() = shelves.children.firstOrNull { it.findViewById<TextView>(R.id.shelf_title)?.text == "News" }
+            ?.findViewById<RecyclerView>(R.id.shelf_videos)
+        assertTrue(AppRun.idleUntil { (news()?.childCount ?: 0) > 0 })
+        val list = news()!!
+        val card = (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
+            list.scrollToPosition(i)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.children.firstOrNull { card -> views(card).any { (it as? TextView)?.text?.toString() == "Gold Rush Interview" } }
+        }
+        views(card).first { it.isClickable }.performClick()
+        val playback = AppRun.launch(AppRun.nextStarted(main)!!)
+        assertEquals(PlaybackActivity::class.java, playback.javaClass)
+        val request = AppRun.nextStarted(playback)!!
+        assertEquals(SubscriptionsActivity::class.java.name, request.component?.className)
+        val bundles = AppRun.launch(request)
+        assertTrue(AppRun.screenLines(bundles).toString(), AppRun.idleUntil { shown(bundles, "Premium") != null })
+        println("Bundles: ${AppRun.screenLines(bundles)}")
+        return bundles
+    }
+
+    private fun buy(bundles: Activity, name: String) {
+        var view = shown(bundles, name)!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    @Test
+    fun aPaidVideosBundlesShowTheirPricesAndBillingAnswersUnpaid() = AppRun.startMain { main ->
+        val bundles = bundlesOfAPaidVideo(main)
+        assertTrue(AppRun.screenLines(bundles).any { it.contains("9.99") })
+        buy(bundles, "Premium")
+        val failed = bundles.getString(R.string.error_subscription_generic)
+        assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == failed })
+        assertFalse(bundles.isFinishing)
+        assertFalse(purchasedOnTheServer().contains("b-premium"))
+    }
+
+    @Test
+    fun aPaidAnswerFromTheStoreSubscribesOnTheServer() = AppRun.startMain { main ->
+        val bundles = bundlesOfAPaidVideo(main)
+        PaidStore.install()
+        buy(bundles, "Premium")
+        assertTrue(AppRun.screenLines(bundles).toString(), AppRun.idleUntil { bundles.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(bundles).resultCode)
+        assertTrue(purchasedOnTheServer().contains("b-premium"))
+    }
+
+    @Test
+    fun restorePurchasesInTheSettingsReportsTheStoresAnswer() = AppRun.startMain { main ->
+        AppRun.signIn(main)
+        main.findViewById<View>(R.id.btn_settings).performClick()
+        assertTrue(AppRun.idleUntil { main.findViewById<View>(R.id.restore_purchase)?.isShown == true })
+        main.findViewById<View>(R.id.restore_purchase).performClick()
+        // billing answers that it has no store here, so there is nothing it could restore
+        val failed = main.getString(R.string.restore_purchases_failed)
+        assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == failed })
+        assertFalse(purchasedOnTheServer().contains("b-premium"))
+    }
+
+    /** The demo account's purchased bundles on the server. */
+    private fun purchasedOnTheServer(): String {
+        val login = URL("http://localhost:${AppRun.port}/v2/auth/login").openConnection() as HttpURLConnection
+        login.requestMethod = "POST"
+        login.doOutput = true
+        login.setRequestProperty("Content-Type", "application/json")
+        login.outputStream.write("""{"email":"demo@example.com","password":"demo1234"}""".toByteArray())
+        assertEquals(200, login.responseCode)
+        val cookie = login.getHeaderField("Set-Cookie").substringBefore(';')
+        return (URL("http://localhost:${AppRun.port}/v2/bundles/purchased").openConnection() as HttpURLConnection)
+            .apply { setRequestProperty("Cookie", cookie) }.inputStream.readBytes().decodeToString()
+    }
+}
