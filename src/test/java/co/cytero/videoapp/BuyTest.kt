@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import co.cytero.videoapp.paywall.presentation.ui.activity.PayWallActivity
 import co.cytero.videoapp.ui.activity.PlaybackActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -24,7 +25,8 @@ import tv.powr.subscription.ui.SubscriptionsActivity
 /**
  * P22: a paid video's bundles screen (SubscriptionsActivity) shows the server's bundles with their
  * prices; buying goes to billing, which answers unpaid here (no store), or, with a test store that
- * answers paid, subscribes on the server. P21: restore purchases in the settings.
+ * answers paid, subscribes on the server; a consumer's funnel opens the pay wall on start. P21: restore
+ * purchases in the settings.
  */
 @RunWith(RobolectricTestRunner::class)
 class BuyTest {
@@ -106,6 +108,25 @@ class BuyTest {
         val failed = main.getString(R.string.restore_purchases_failed)
         assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == failed })
         assertFalse(purchasedOnTheServer().contains("b-premium"))
+    }
+
+    @Test
+    fun aConsumerWithAFunnelOpensThePayWallOnStartWhoseBuyGoesToBilling() {
+        val funnel = """"funnel": {"title": "Go Premium", "bundleId": "b-premium", "features": ["Every movie", "Every paid video"]}, """
+        val server = AppRun.startServer { it.replaceFirst("\"consumer\": {", "\"consumer\": {$funnel") }
+        try {
+            val paywall = AppRun.startPhone()
+            assertEquals(PayWallActivity::class.java, paywall.javaClass)
+            val price = paywall.findViewById<TextView>(R.id.priceDescription)
+            assertTrue(AppRun.screenLines(paywall).toString(), AppRun.idleUntil { price.text.contains("9.99") })
+            println("Pay wall: ${AppRun.screenLines(paywall)}")
+            paywall.findViewById<View>(R.id.buyButton).performClick()
+            val failed = paywall.getString(R.string.error_subscription_generic)
+            assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == failed })
+            assertFalse(paywall.isFinishing)
+        } finally {
+            server.stop()
+        }
     }
 
     /** The demo account's purchased bundles on the server. */
