@@ -8,12 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import co.cytero.videoapp.emailAuth.EmailAuthActivity
 import co.cytero.videoapp.ui.fragment.EmailLoginFragment
 import co.cytero.videoapp.ui.fragment.SignUpFragment
 import java.nio.file.Files
 import java.nio.file.Path
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
@@ -105,6 +108,21 @@ object AppRun {
         auth.findViewById<View>(R.id.btn_submit).performClick()
         check(idleUntil { auth.isFinishing })
         shadowOf(main).receiveResult(request, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
+    }
+
+    /** [view] and every view under it, depth first. */
+    fun views(view: View): Sequence<View> =
+        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+
+    /** The cards of the main screen's shelf [title], shelf number [position] of discover, once they show. */
+    fun shelfCards(main: MainActivity, title: String, position: Int): RecyclerView {
+        val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
+        assertTrue(idleUntil { (shelves.adapter?.itemCount ?: 0) > position })
+        shelves.scrollToPosition(position)
+        fun cards() = shelves.children.firstOrNull { it.findViewById<TextView>(R.id.shelf_title)?.text == title }
+            ?.findViewById<RecyclerView>(R.id.shelf_videos)
+        assertTrue(idleUntil { (cards()?.childCount ?: 0) > 0 })
+        return cards()!!
     }
 
     /** Starts the TV app from its launcher (run it under the television UI mode) and follows it to the screen it settles on. */

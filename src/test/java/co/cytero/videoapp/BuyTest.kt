@@ -3,10 +3,8 @@ package co.cytero.videoapp
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.recyclerview.widget.RecyclerView
 import co.cytero.videoapp.paywall.presentation.ui.activity.PayWallActivity
 import co.cytero.videoapp.ui.activity.PlaybackActivity
 import java.net.HttpURLConnection
@@ -39,28 +37,19 @@ class BuyTest {
         }
     }
 
-    private fun views(view: View): Sequence<View> =
-        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
-
     private fun shown(activity: Activity, text: String): View? =
-        views(activity.window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
+        AppRun.views(activity.window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
 
     /** Signs in, taps the paid "Gold Rush Interview" of the News shelf and opens the bundles that the player asks for. */
     private fun bundlesOfAPaidVideo(main: MainActivity): Activity {
         AppRun.signIn(main)
-        val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
-        assertTrue(AppRun.idleUntil { (shelves.adapter?.itemCount ?: 0) > 2 })
-        shelves.scrollToPosition(2)
-        fun news() = shelves.children.firstOrNull { it.findViewById<TextView>(R.id.shelf_title)?.text == "News" }
-            ?.findViewById<RecyclerView>(R.id.shelf_videos)
-        assertTrue(AppRun.idleUntil { (news()?.childCount ?: 0) > 0 })
-        val list = news()!!
+        val list = AppRun.shelfCards(main, "News", 2)
         val card = (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
             list.scrollToPosition(i)
             shadowOf(Looper.getMainLooper()).idle()
-            list.children.firstOrNull { card -> views(card).any { (it as? TextView)?.text?.toString() == "Gold Rush Interview" } }
+            list.children.firstOrNull { card -> AppRun.views(card).any { (it as? TextView)?.text?.toString() == "Gold Rush Interview" } }
         }
-        views(card).first { it.isClickable }.performClick()
+        AppRun.views(card).first { it.isClickable }.performClick()
         val playback = AppRun.launch(AppRun.nextStarted(main)!!)
         assertEquals(PlaybackActivity::class.java, playback.javaClass)
         val request = AppRun.nextStarted(playback)!!

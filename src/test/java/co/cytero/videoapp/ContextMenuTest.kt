@@ -31,13 +31,7 @@ class ContextMenuTest {
 
     /** Opens the context menu of the News shelf's first video and picks the action titled [title]. */
     private fun pick(main: MainActivity, title: String) {
-        val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
-        assertTrue(AppRun.idleUntil { (shelves.adapter?.itemCount ?: 0) > 2 })
-        shelves.scrollToPosition(2)
-        fun news() = shelves.children.firstOrNull { it.findViewById<TextView>(R.id.shelf_title)?.text == "News" }
-            ?.findViewById<RecyclerView>(R.id.shelf_videos)
-        assertTrue(AppRun.idleUntil { (news()?.childCount ?: 0) > 0 })
-        news()!!.getChildAt(0).findViewById<View>(R.id.context_menu).performClick()
+        AppRun.shelfCards(main, "News", 2).getChildAt(0).findViewById<View>(R.id.context_menu).performClick()
         val request = AppRun.nextStarted(main)!!
         assertEquals(ContextMenuActivity::class.java.name, request.component?.className)
         AppRun.launch(request)

@@ -3,10 +3,7 @@ package co.cytero.videoapp
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.children
-import androidx.recyclerview.widget.RecyclerView
 import co.cytero.videoapp.ui.activity.DeeplinkActivity
 import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
@@ -37,18 +34,9 @@ class DetailsTest {
         }
     }
 
-    private fun views(view: View): Sequence<View> =
-        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
-
     /** Taps the first card of the channel shelf [title] and returns the details screen it opens. */
     private fun openFirstOf(main: MainActivity, title: String, position: Int): MovieInfoFragment {
-        val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
-        assertTrue(AppRun.idleUntil { (shelves.adapter?.itemCount ?: 0) > position })
-        shelves.scrollToPosition(position)
-        fun cards() = shelves.children.firstOrNull { it.findViewById<TextView>(R.id.shelf_title)?.text == title }
-            ?.findViewById<RecyclerView>(R.id.shelf_videos)
-        assertTrue(AppRun.idleUntil { (cards()?.childCount ?: 0) > 0 })
-        views(cards()!!.getChildAt(0)).first { it.isClickable }.performClick()
+        AppRun.views(AppRun.shelfCards(main, title, position).getChildAt(0)).first { it.isClickable }.performClick()
         assertTrue(AppRun.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) is MovieInfoFragment })
         return main.supportFragmentManager.findFragmentById(R.id.fragment) as MovieInfoFragment
     }

@@ -3,14 +3,12 @@ package co.cytero.videoapp
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
-import androidx.recyclerview.widget.RecyclerView
 import co.cytero.videoapp.ui.activity.PlaybackActivity
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -40,28 +38,19 @@ class PlaybackTest {
         }
     }
 
-    private fun views(view: View): Sequence<View> =
-        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
-
     /**
      * Taps a video of the News shelf on the main screen (the first, a free video, or the one titled
      * [title]) and returns the player it opens.
      */
     private fun playFromNews(main: MainActivity, title: String? = null): android.app.Activity {
         // the News shelf (third) lists the channel's videos
-        val shelves = main.findViewById<RecyclerView>(R.id.videos_superview)
-        assertTrue(AppRun.idleUntil { (shelves.adapter?.itemCount ?: 0) > 2 })
-        shelves.scrollToPosition(2)
-        fun news() = shelves.children.firstOrNull { it.findViewById<TextView>(R.id.shelf_title)?.text == "News" }
-            ?.findViewById<RecyclerView>(R.id.shelf_videos)
-        assertTrue(AppRun.idleUntil { (news()?.childCount ?: 0) > 0 })
-        val list = news()!!
+        val list = AppRun.shelfCards(main, "News", 2)
         val card = if (title == null) list.getChildAt(0) else (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
             list.scrollToPosition(i)
             shadowOf(Looper.getMainLooper()).idle()
-            list.children.firstOrNull { card -> views(card).any { (it as? TextView)?.text?.toString() == title } }
+            list.children.firstOrNull { card -> AppRun.views(card).any { (it as? TextView)?.text?.toString() == title } }
         }
-        views(card).first { it.isClickable }.performClick()
+        AppRun.views(card).first { it.isClickable }.performClick()
 
         val request = AppRun.nextStarted(main)!!
         assertEquals(PlaybackActivity::class.java.name, request.component?.className)
