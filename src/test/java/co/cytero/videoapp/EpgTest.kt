@@ -29,7 +29,7 @@ import tv.powr.subscription.ui.SubscriptionsActivity
  * channel inline, above the guide; a channel sold in bundles opens them, and one for
  * accounts asks an anonymous viewer to log in. P12: the player settings open the playing channel's
  * info sheet. The live schedule lists the server's events, and a started one plays; P13: an
- * upcoming one shows its countdown.
+ * upcoming one counts down and plays when it starts.
  */
 @RunWith(RobolectricTestRunner::class)
 class EpgTest {
@@ -145,12 +145,16 @@ class EpgTest {
     }
 
     @Test
-    fun anUpcomingEventShowsItsCountdown() = AppRun.startMain { main ->
+    fun anUpcomingEventCountsDownAndPlaysWhenItStarts() = AppRun.startMain({
+        // the final starts in 8 s (its start counts minutes from the hour)
+        val minutes = Math.floorMod(System.currentTimeMillis(), 3_600_000L) / 60_000.0 + 8 / 60.0
+        it.replace("\"startMinutes\": 1440", "\"startMinutes\": $minutes")
+    }) { main ->
         openLiveSchedule(main)
-        // the final starts tomorrow
         eventCard(main, "Cup Final")!!.performClick()
         fun countdown() = main.supportFragmentManager.findFragmentById(R.id.fragment) as? LiveEventInactiveFragment
         assertTrue(AppRun.idleUntil { countdown()?.view?.findViewById<TextView>(R.id.title)?.text?.toString() == "Cup Final" })
         assertTrue(AppRun.idleUntil { !countdown()!!.requireView().findViewById<TextView>(R.id.event_state).text.isNullOrBlank() })
+        assertEquals(PlaybackActivity::class.java.name, AppRun.nextStarted(main, 30_000)?.component?.className)
     }
 }

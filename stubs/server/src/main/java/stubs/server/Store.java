@@ -347,7 +347,7 @@ final class Store {
 
     static long eventStart(Item it, long now) {
         long hour = Instant.ofEpochMilli(now).truncatedTo(ChronoUnit.HOURS).toEpochMilli();
-        return hour + it.raw.get("startMinutes").getAsLong() * 60_000L;
+        return hour + (long) (it.raw.get("startMinutes").getAsDouble() * 60_000L);
     }
 
     static long eventEnd(Item it, long now) {
@@ -485,7 +485,9 @@ final class Store {
             JsonObject o = new JsonObject();
             int n = s.get("number").getAsInt();
             o.addProperty("uid", series.uid + "-" + n);
-            o.addProperty("number", n);
+            // The app takes a season's number as its position, as the episodes path does; an
+            // episode's season field is the catalogue's number (from 1).
+            o.addProperty("number", out.size());
             o.addProperty("season", n);
             o.addProperty("title", str(s, "title", "Season " + n));
             o.addProperty("episodeCount", s.getAsJsonArray("episodes").size());
@@ -498,6 +500,12 @@ final class Store {
         List<Item> out = new ArrayList<>();
         for (Item i : items.values()) if (parent.uid.equals(i.parentUid)) out.add(i);
         return out;
+    }
+
+    /** The catalogue number of the season at [index] of the series' seasons, or -1. */
+    int seasonAt(Item series, int index) {
+        JsonArray seasons = series.raw.has("seasons") ? series.raw.getAsJsonArray("seasons") : new JsonArray();
+        return index >= 0 && index < seasons.size() ? seasons.get(index).getAsJsonObject().get("number").getAsInt() : -1;
     }
 
     List<Item> episodesOf(String seriesUid, Integer season) {

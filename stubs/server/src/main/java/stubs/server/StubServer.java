@@ -72,11 +72,11 @@
 //   GET /v2/sites/{ms}/movies/{uid}                       -> MovieData + videoData:VideoItem                CyteroApi.getMovie
 //   GET /v2/sites/{ms}/movies/{uid}/extras                -> [VideoItem]                     CyteroApi.getMovieExtras
 //   GET /v2/sites/{ms}/playlists/{playlistId}/videos      -> [VideoItem]                     CyteroApi.getPlaylistVideos
-//   GET /v2/sites/{ms}/series/{uid}                       -> series (VideoItem + poster fields + seasons[{uid, number,
-//                                                             season, title, episodeCount}])   CyteroApi.getSeries
+//   GET /v2/sites/{ms}/series/{uid}                       -> series (VideoItem + poster fields + seasons[{uid, number
+//                                                             (position, from 0), season (from 1), title, episodeCount}])   CyteroApi.getSeries
 //   GET /v2/sites/{ms}/series/{uid}/extras                -> [VideoItem]                     CyteroApi.getSeriesExtras
 //   GET /v2/sites/{ms}/series/{uid}/seasons               -> {seasons[...]}                  SeriesApi.getSeasons
-//   GET /v2/sites/{ms}/series/{uid}/seasons/{season}/episodes -> {episodes[VideoItem]}       CyteroApi.getEpisodes, SeriesApi.getEpisodes
+//   GET /v2/sites/{ms}/series/{uid}/seasons/{number}/episodes -> {episodes[VideoItem]}       CyteroApi.getEpisodes, SeriesApi.getEpisodes
 //   POST /v2/videos/{videoUid}/gif  body {start, end, size} -> {result:"success", video_uid, filepath (a GIF URL),
 //                                                             isProcessed:true, startTime, endTime} CyteroApi.createGif
 //   GET /v2/client-info                                   -> {ip}                            CyteroApi.getClientInfo
@@ -766,7 +766,7 @@ public final class StubServer {
             Store.Item s = item(r.p("uid"), "series");
             int season;
             try { season = Integer.parseInt(r.p("season")); } catch (NumberFormatException e) { throw notFound("Season " + r.p("season")); }
-            List<Store.Item> eps = store.episodesOf(s.uid, season);
+            List<Store.Item> eps = store.episodesOf(s.uid, store.seasonAt(s, season));
             if (eps.isEmpty()) throw notFound("Season " + season + " of " + s.uid);
             return ok(r, obj("episodes", store.itemsJson(eps, r.base, r.now)));
         });

@@ -118,11 +118,12 @@ class BackEndApiTest {
     fun moviesAndSeriesCarryTheirDetails() {
         val movie = cyteroApi.getMovie(SITE, "m-voyage").blockingGet()
         val seasons = cyteroApi.getSeasons(SITE, "s-garden").blockingGet().seasons
-        val episodes = cyteroApi.getEpisodes(SITE, "s-garden", 2).blockingGet().episodes
+        val episodes = cyteroApi.getEpisodes(SITE, "s-garden", 1).blockingGet().episodes
 
         assertEquals("m-voyage", movie.video!!.uid)
         assertNotNull(movie.poster)
-        assertEquals(listOf(1, 2), seasons.map { it.number })
+        // a season's number is its position, which the episodes path takes; an episode counts seasons from 1
+        assertEquals(listOf(0, 1), seasons.map { it.number })
         assertEquals(listOf("Autumn Leaves", "Winter Frost"), episodes.map { it.title })
         assertEquals("s-garden", episodes.first().seriesUid)
         assertEquals(2, episodes.first().episodeData.season)

@@ -95,9 +95,9 @@ class LiveEventInactivePresenter(val view: ILiveEventInactiveView,
             view.refreshEventState(getEventStateToDisplay(EventState.FUTURE), true)
 
             // The trailing 'Z' is matched as a literal character, so the zone used for parsing
-            // comes only from the timeZone set below.
+            // comes only from the timeZone set below: UTC, as the rest of the app reads the start.
             val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            dateFormatter.timeZone = TimeZone.getTimeZone("PST")
+            dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
             try {
                 val liveEvent = videoItem.liveEvent
                 val startTime = liveEvent?.startTime
