@@ -3,8 +3,11 @@ package co.cytero.videoapp
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import co.cytero.videoapp.emailAuth.EmailAuthActivity
@@ -14,6 +17,7 @@ import co.cytero.videoapp.ui.liveevent.inactive.LiveEventInactiveFragment
 import co.cytero.videoapp.ui.view.CyteroButton
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -28,8 +32,9 @@ import tv.powr.subscription.ui.SubscriptionsActivity
  * from the launcher through the welcome screen's Skip), against the stand-in back end: it plays its
  * channel inline, above the guide; a channel sold in bundles opens them, and one for
  * accounts asks an anonymous viewer to log in. P12: the player settings open the playing channel's
- * info sheet. The live schedule lists the server's events, and a started one plays; P13: an
- * upcoming one counts down and plays when it starts.
+ * info sheet. The live schedule lists the server's events, and a started one plays; P15: its
+ * player's settings turn the stream's captions on and off; P13: an upcoming one counts down and
+ * plays when it starts.
  */
 @RunWith(RobolectricTestRunner::class)
 class EpgTest {
@@ -142,6 +147,29 @@ class EpgTest {
         eventCard(main, "Harbour Concert")!!.performClick()
         val request = AppRun.nextStarted(main)!!
         assertEquals(PlaybackActivity::class.java.name, request.component?.className)
+    }
+
+    @Test
+    fun thePlayersSettingsTurnAStartedEventsCaptionsOnAndOff() = AppRun.startMain { main ->
+        openLiveSchedule(main)
+        eventCard(main, "Harbour Concert")!!.performClick()
+        val playback = AppRun.launch(AppRun.nextStarted(main)!!)
+        val player = playback.findViewById<PlayerView>(R.id.player_view)
+        assertTrue(AppRun.idleUntil { player.player?.playbackState == Player.STATE_READY })
+        fun captionsOn() = player.player!!.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected }
+        assertFalse(captionsOn())
+        playback.findViewById<View>(R.id.more_action).performClick()
+        assertTrue(AppRun.idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.closed_captions)?.isShown == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.closed_captions).performClick()
+        // the captions list: the system's setting, off, and the stream's closed captions
+        fun choices() = ShadowDialog.getLatestDialog()?.findViewById<RadioGroup>(R.id.radio_group)?.children?.map { it as RadioButton }.orEmpty()
+        val off = playback.getString(R.string.player_captions_off)
+        val system = playback.getString(R.string.player_captions_system)
+        assertTrue(AppRun.idleUntil { choices().count() == 3 })
+        choices().first { it.text.toString() != off && it.text.toString() != system }.performClick()
+        assertTrue(AppRun.idleUntil { captionsOn() })
+        choices().first { it.text.toString() == off }.performClick()
+        assertTrue(AppRun.idleUntil { !captionsOn() })
     }
 
     @Test
