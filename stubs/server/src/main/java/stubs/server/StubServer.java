@@ -161,7 +161,7 @@
 //   GET    /v2/sites/{ms}/muted-users [user]              -> [{id, ...as posted}]             MuteApiService.mutedUsers
 //   POST   /v2/sites/{ms}/muted-users/{id} [user] (optional body, e.g. {name}) -> {success:true} MuteApiService.mute
 //   DELETE /v2/sites/{ms}/muted-users/{id} [user]         -> {success (was muted)}            MuteApiService.unmute
-//   GET    /v2/videos/{videoUid}/moments                  -> [{timestamp (s), moments[{id, text}]}] MomentsApi.getMoments
+//   GET    /v2/videos/{videoUid}/moments                  -> [{timestamp (ms), moments[{id, text}]}] MomentsApi.getMoments
 //   POST   /v2/videos/{videoUid}/moments/{userId}  body {seconds, title} -> {id}             MomentsApi.addMoment
 //   POST   /v2/ketch/{orgCode}/consent  body {propertyCode, environmentCode, identities}
 //                                                          -> {purposes{targeted_advertising:true}} KetchApi.getStatus
@@ -1170,7 +1170,7 @@ public final class StubServer {
                 }
             }
             JsonArray a = new JsonArray();
-            byTime.forEach((t, list) -> a.add(obj("timestamp", t, "moments", list)));
+            byTime.forEach((t, list) -> a.add(obj("timestamp", t * 1000, "moments", list)));
             return ok(r, a);
         });
         route("POST", "/v2/videos/{videoUid}/moments/{userId}", r -> {

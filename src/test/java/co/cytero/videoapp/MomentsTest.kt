@@ -1,0 +1,94 @@
+package co.cytero.videoapp
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.media3.common.Player
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import co.cytero.videoapp.ui.activity.PlaybackActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * P16: the phone player lists the moments the server holds for its video; a moment added there is
+ * saved on the server and joins the list; tapping a moment seeks the player to its time.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MomentsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointAppAtServer() {
+            AppRun.port
+        }
+
+        /**
+         * Robolectric has no video decoder, so the player never learns its video's size and fills
+         * the screen; this gives it the 16:9 size a phone's decoder would report.
+         */
+        fun videoSizeKnown(playerView: PlayerView) {
+            AppRun.views(playerView).filterIsInstance<AspectRatioFrameLayout>().first().setAspectRatio(16f / 9)
+        }
+    }
+
+    private fun server(path: String, body: String? = null): String =
+        (URL("http://localhost:${AppRun.port}$path").openConnection() as HttpURLConnection).run {
+            if (body != null) {
+                requestMethod = "POST"
+                doOutput = true
+                setRequestProperty("Content-Type", "application/json")
+                outputStream.use { it.write(body.toByteArray()) }
+            }
+            inputStream.use { it.readBytes().decodeToString() }
+        }
+
+    @Test
+    fun theServersMomentsShowInThePlayerAnAddedOneIsSavedAndTappingOneSeeks() = AppRun.startMain { main ->
+        AppRun.signIn(main)
+        server("/v2/videos/v-harbour/moments/u-viewer", """{"seconds": 1, "title": "The stalls open"}""")
+
+        // Harbour Lights, first on the News shelf of the main screen
+        val card = AppRun.shelfCards(main, "News", 2).getChildAt(0)
+        assertTrue(AppRun.views(card).any { (it as? TextView)?.text?.toString() == "Harbour Lights" })
+        AppRun.views(card).first { it.isClickable }.performClick()
+        val request = AppRun.nextStarted(main)!!
+        assertEquals(PlaybackActivity::class.java.name, request.component?.className)
+        val playback = AppRun.launch(request)
+        val playerView = playback.findViewById<PlayerView>(R.id.player_view)
+        assertTrue(AppRun.screenLines(playback).toString(), AppRun.idleUntil { playerView.player?.playbackState == Player.STATE_READY })
+        val player = playerView.player!!
+        videoSizeKnown(playerView)
+        // the viewer pauses at the start
+        player.pause()
+
+        fun moments() = playback.findViewById<View>(R.id.moments_container)?.findViewById<RecyclerView>(R.id.list)
+        fun rows() = moments()?.takeIf { it.isShown }?.children?.toList().orEmpty()
+        fun row(text: String) = rows().firstOrNull { it.findViewById<TextView>(R.id.text).text.toString() == text }
+        assertTrue(AppRun.screenLines(playback).toString(), AppRun.idleUntil { row("The stalls open") != null })
+        assertEquals("00:01", row("The stalls open")!!.findViewById<TextView>(R.id.timestamp).text.toString())
+
+        // the input line takes the player's time, read once a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        playback.findViewById<TextView>(R.id.input_field).text = "Fresh bread"
+        playback.findViewById<View>(R.id.send_button).performClick()
+        val posted = { server("/stub/requests?prefix=/v2/videos/v-harbour/moments/&method=POST") }
+        assertTrue(posted(), AppRun.idleUntil { posted().split("/moments/").size == 3 })
+        assertTrue(AppRun.screenLines(playback).toString(), AppRun.idleUntil { row("Fresh bread") != null })
+
+        // tapping a moment seeks the player to its time
+        row("The stalls open")!!.performClick()
+        assertTrue("position ${player.currentPosition}", AppRun.idleUntil { player.currentPosition in 1000L..1100L })
+    }
+}
