@@ -303,6 +303,7 @@ object LiveChats {
             private val dialog = newChildSwapDisposable()
 
             init {
+                view.setVisibility(true)
                 view.setTabsVisibility(chatsController.isPrivateChatEnabled)
                 view.setInviteVisibility(permissionsProvider.isContentSharingEnabled)
                 // Disposing this view model hides the view and clears its pages.
