@@ -2,7 +2,7 @@ package co.cytero.common.playback.tv
 
 import co.cytero.common.playback.PlaybackConnector
 import co.cytero.tvapp.ui.VideoPlayerGlue
-import co.cytero.videoapp.ads.IAdsPlayerConnector
+import co.cytero.videoapp.ads.IAdsSurfaceConnector
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsManager
 
@@ -14,7 +14,7 @@ import com.google.ads.interactivemedia.v3.api.AdsManager
 internal class AdsPlayerConnectorImpl(
     private val mediaPlayerGlue: VideoPlayerGlue,
     private val playbackConnector: PlaybackConnector,
-) : IAdsPlayerConnector {
+) : IAdsSurfaceConnector {
 
     override val currentPosition: Long
         get() = mediaPlayerGlue.currentPosition

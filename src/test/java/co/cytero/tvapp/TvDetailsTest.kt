@@ -1,0 +1,105 @@
+package co.cytero.tvapp
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.widget.ListRow
+import co.cytero.tvapp.models.Card
+import co.cytero.tvapp.ui.MainFragment
+import co.cytero.tvapp.ui.VideoExampleActivity
+import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
+import co.cytero.videoapp.AppRun
+import co.cytero.videoapp.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import tv.powr.contentDetails.movieDetails.ui.TvMovieDetailsActivity
+
+/**
+ * T4: a movie card on the TV browse screen opens its details screen (Compose), which shows the
+ * server's data; play and an extra start the player. (T5, the series screen, lists its season tabs
+ * but not yet the first season's episodes: no test yet.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class TvDetailsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointAppAtServer() {
+            AppRun.port
+        }
+    }
+
+    private fun <T> start(then: (Activity) -> T): T {
+        val server = AppRun.startServer()
+        // animations off, as the developer option does (Compose's endless spinner would ask for frames forever)
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        try {
+            return then(AppRun.startTv())
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Clicks the card titled [title] on the browse screen and opens the screen it asks for. */
+    private fun open(screen: Activity, title: String): Activity {
+        val main = (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
+        var card: Card? = null
+        var page: ChannelRowsFragment? = null
+        assertTrue(AppRun.idleUntil {
+            page = main.childFragmentManager.fragments.filterIsInstance<ChannelRowsFragment>().firstOrNull()
+            card = page?.let { p ->
+                (0 until p.adapter.size()).map { (p.adapter.get(it) as ListRow).adapter }
+                    .flatMap { a -> (0 until a.size()).map { a.get(it) as Card } }
+                    .firstOrNull { it.title == title && it.type in listOf(Card.Type.MOVIE, Card.Type.SERIES) }
+            }
+            card != null
+        })
+        page!!.onItemViewClickedListener.onItemClicked(null, card, null, null)
+        return AppRun.launch(AppRun.nextStarted(screen)!!)
+    }
+
+    private fun nodes(screen: Activity): List<SemanticsNode> =
+        AppRun.views(screen.window.decorView).filterIsInstance<ViewRootForTest>().firstOrNull()
+            ?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true).orEmpty()
+
+    private fun texts(node: SemanticsNode) = node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+
+    private fun texts(screen: Activity) = nodes(screen).flatMap { texts(it) }
+
+    /** Clicks the control that shows [text] and returns the player intent it starts. */
+    private fun click(screen: Activity, text: String): Intent {
+        nodes(screen).first { node -> texts(node).any { it.equals(text, ignoreCase = true) } && SemanticsActions.OnClick in node.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        val play = AppRun.nextStarted(screen)!!
+        assertEquals(VideoExampleActivity::class.java.name, play.component!!.className)
+        return play
+    }
+
+    @Test
+    fun aMovieCardShowsTheServersMovieWhosePlayAndExtraStartThePlayer() = start { screen ->
+        val details = open(screen, "The Long Voyage")
+        assertEquals(TvMovieDetailsActivity::class.java, details.javaClass)
+        assertTrue(AppRun.idleUntil { "The Long Voyage: Trailer" in texts(details) })
+        println("TV movie details: ${texts(details)}")
+        assertTrue(texts(details).containsAll(listOf("The Long Voyage", "A ship, a storm and a crew far from home.")))
+
+        val play = click(details, "Play")
+        assertEquals("m-voyage", play.getStringExtra("videoUid"))
+        assertEquals("cinema", play.getStringExtra("channelId"))
+        assertEquals("m-voyage-trailer", click(details, "The Long Voyage: Trailer").getStringExtra("videoUid"))
+    }
+}
