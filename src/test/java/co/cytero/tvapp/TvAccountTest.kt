@@ -230,7 +230,8 @@ class TvAccountTest {
             assertEquals(SplashActivity::class.java.name, splash!!.component!!.className)
             assertTrue(screen.isFinishing)
             assertNotSame(component, CyteroApplication.getInstance().appComponent)
-            assertTrue(AppRun.follow(AppRun.launch(splash), quietMillis = 5_000) is MainActivity)
+            // as in AppRun.startTv: a busy machine can keep the splash's start-up calls past the quiet time
+            assertTrue(AppRun.follow(AppRun.launch(splash), quietMillis = 5_000).let { if (it is SplashActivity) AppRun.follow(it) else it } is MainActivity)
         }
     }
 
