@@ -76,7 +76,10 @@ class MomentsTest {
         fun moments() = playback.findViewById<View>(R.id.moments_container)?.findViewById<RecyclerView>(R.id.list)
         fun rows() = moments()?.takeIf { it.isShown }?.children?.toList().orEmpty()
         fun row(text: String) = rows().firstOrNull { it.findViewById<TextView>(R.id.text).text.toString() == text }
-        assertTrue(AppRun.screenLines(playback).toString(), AppRun.idleUntil { row("The stalls open") != null })
+        // the size stays known as a decoder would keep it, also when the view is bound to its player again
+        fun shown(text: String) = AppRun.idleUntil { videoSizeKnown(playerView); row(text) != null }
+        val state = { "list ${moments()?.adapter?.itemCount} rows, ${moments()?.height} px high: ${AppRun.screenLines(playback)}" }
+        shown("The stalls open").let { assertTrue(state(), it) }
         assertEquals("00:01", row("The stalls open")!!.findViewById<TextView>(R.id.timestamp).text.toString())
 
         // the input line takes the player's time, read once a second
@@ -85,7 +88,7 @@ class MomentsTest {
         playback.findViewById<View>(R.id.send_button).performClick()
         val posted = { server("/stub/requests?prefix=/v2/videos/v-harbour/moments/&method=POST") }
         assertTrue(posted(), AppRun.idleUntil { posted().split("/moments/").size == 3 })
-        assertTrue(AppRun.screenLines(playback).toString(), AppRun.idleUntil { row("Fresh bread") != null })
+        shown("Fresh bread").let { assertTrue(state(), it) }
 
         // tapping a moment seeks the player to its time
         row("The stalls open")!!.performClick()
