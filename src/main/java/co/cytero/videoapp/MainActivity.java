@@ -51,6 +51,8 @@ import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
 import co.cytero.videoapp.ui.userinfo.view.UserInfoActivity;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter;
+import co.cytero.core.data.entity.VideoInfoEntityKt;
+import tv.powr.contextMenu.DownloadsActionBottomSheetDialogFragment;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ui.ContextMenuActivity;
 import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectedItem;
 import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectionViewModel;
@@ -195,8 +197,13 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         } else if (event instanceof MenuRouter.Event.Resume) {
             // The player starts an item from its saved progress.
             play(((MenuRouter.Event.Resume) event).getVideo());
+        } else if (event instanceof MenuRouter.Event.ShowDownloadDialog || event instanceof MenuRouter.Event.ShowDeleteDownloadDialog) {
+            // One sheet serves both: for a finished download it offers only its removal.
+            ContextVideoItem video = event instanceof MenuRouter.Event.ShowDownloadDialog
+                    ? ((MenuRouter.Event.ShowDownloadDialog) event).getVideo() : ((MenuRouter.Event.ShowDeleteDownloadDialog) event).getVideo();
+            DownloadsActionBottomSheetDialogFragment.Companion.newInstance(VideoInfoEntityKt.toVideoInfoEntity(video.getVideoItem()))
+                    .show(getSupportFragmentManager(), DownloadsActionBottomSheetDialogFragment.TAG);
         } else {
-            // The download dialogs open once their screens are built.
             DPLog.i(String.format("Context menu event [%s]", event));
         }
     }

@@ -174,6 +174,7 @@
 //   POST   /stub/bans?email=[&minutes=]      bans a user from chat (no minutes: for ever); DELETE /stub/bans?email= lifts it
 //   GET    /stub/password-resets             -> [{email, at}]
 //   GET    /stub/requests?prefix=[&method=]  -> [path?query] of the requests served so far whose path starts with prefix
+//   POST   /stub/media-hold                  holds /media/video.mp4 answers until DELETE /stub/media-hold
 //                                            (and, given a method, that used it)
 // =============================================================================
 package stubs.server;
@@ -203,6 +204,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -217,6 +219,8 @@ public final class StubServer {
     private final Store store;
     private final Media media = new Media();
     private final List<Route> routes = new ArrayList<>();
+    /** While held (POST /stub/media-hold), the MP4 is answered only once DELETE /stub/media-hold releases it, as over a slow network. */
+    private volatile CountDownLatch mediaHold = new CountDownLatch(0);
     /** Every request served, as "METHOD path?query", in order (for GET /stub/requests). */
     private final List<String> requests = new ArrayList<>();
 
@@ -867,7 +871,18 @@ public final class StubServer {
             return ok(r, obj("type", "stream", "stream", obj("url", r.base + "/media/live/" + r.p("epgChannelId") + "/index.m3u8"),
                     "bundleIds", Store.stringsArray(c.getAsJsonArray("bundleIds"))));
         });
-        route("GET", "/media/video.mp4", r -> rangeResp(r, "video/mp4", media.mp4));
+        route("GET", "/media/video.mp4", r -> {
+            mediaHold.await();
+            return rangeResp(r, "video/mp4", media.mp4);
+        });
+        route("POST", "/stub/media-hold", r -> {
+            mediaHold = new CountDownLatch(1);
+            return ok(r, obj("success", true));
+        });
+        route("DELETE", "/stub/media-hold", r -> {
+            mediaHold.countDown();
+            return ok(r, obj("success", true));
+        });
         route("GET", "/media/audio.wav", r -> bytes("audio/wav", media.wav));
         route("GET", "/media/live/{id}/index.m3u8", r -> {
             if (!store.liveChannels.containsKey(r.p("id")) && !store.items.containsKey(r.p("id"))) throw notFound("Stream " + r.p("id"));
