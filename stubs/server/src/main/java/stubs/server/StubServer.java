@@ -156,7 +156,7 @@
 //   time-watch (sendTimeWatchAnalytics). Recorded with the session's user id.
 //
 // Chat, mute, moments, consent
-//   GET    /v2/sites/{ms}/chat/ban                        -> {isBanned, until?}               ChatBannedApi.isBanned
+//   GET    /v2/sites/{ms}/chat/ban                        -> {isBanned, until? (ms)}          ChatBannedApi.isBanned
 //   PATCH  /v2/sites/{ms}/chats/{chatId}  body {read, write, token} -> {success:true, chatId}  LiveChatApi.registerDevice
 //   GET    /v2/sites/{ms}/muted-users [user]              -> [{id, ...as posted}]             MuteApiService.mutedUsers
 //   POST   /v2/sites/{ms}/muted-users/{id} [user] (optional body, e.g. {name}) -> {success:true} MuteApiService.mute
@@ -1145,7 +1145,7 @@ public final class StubServer {
             Long until;
             synchronized (store) { until = u == null ? null : store.bans.get(u.id); }
             boolean banned = until != null && (until == 0 || until > r.now);
-            return ok(r, banned && until != 0 ? obj("isBanned", true, "until", Store.date(until)) : obj("isBanned", banned));
+            return ok(r, banned && until != 0 ? obj("isBanned", true, "until", until) : obj("isBanned", banned));
         });
         route("PATCH", site + "/chats/{chatId}", r -> {
             JsonObject b = r.body();
