@@ -15,9 +15,11 @@ import androidx.leanback.widget.PageRow
 import androidx.leanback.widget.SinglePresenterSelector
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.api.model.CategoryContent
+import co.cytero.core.api.model.LiveScheduleCategoryContent
 import co.cytero.tvapp.CategoriesLab
 import co.cytero.tvapp.presenters.HeaderPresenter
 import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
+import co.cytero.tvapp.ui.liveSchedule.LiveScheduleRootFragment
 import co.cytero.tvapp.ui.settings.SettingsFragment
 import co.cytero.tvapp.ui.viewmodel.tutorial.Tutorial
 import co.cytero.videoapp.CyteroApplication
@@ -44,6 +46,9 @@ class MainFragment : BaseBrowseSupportFragment() {
     /** The TV guide's header. */
     class EpgRow(id: Long, title: String?) : PageRow(HeaderItem(id, title))
 
+    /** The live schedule's header. */
+    class LiveScheduleRow(id: Long, val content: LiveScheduleCategoryContent) : PageRow(HeaderItem(id, content.title))
+
     class SettingsRow(id: Long, title: String) : PageRow(HeaderItem(id, title))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,6 +63,10 @@ class MainFragment : BaseBrowseSupportFragment() {
             override fun createFragment(row: Any): Fragment =
                 ChannelRowsFragment.newInstance((row as CategoryRow).content.categoryId)
         })
+        mainFragmentRegistry.registerFragment(LiveScheduleRow::class.java, object : FragmentFactory<Fragment>() {
+            override fun createFragment(row: Any): Fragment = (row as LiveScheduleRow).content
+                .let { LiveScheduleRootFragment.newInstance(it.categoryId.orEmpty(), it.title.orEmpty()) }
+        })
         mainFragmentRegistry.registerFragment(SettingsRow::class.java, object : FragmentFactory<Fragment>() {
             override fun createFragment(row: Any): Fragment = SettingsFragment()
         })
@@ -65,8 +74,9 @@ class MainFragment : BaseBrowseSupportFragment() {
         val rows = ArrayObjectAdapter(ListRowPresenter())
         categoriesLab.categoryContents.forEach { content ->
             val id = rows.size().toLong()
-            // Categories whose screens this build has not got yet (guide, live, library) get no header
+            // Categories whose screens this build has not got yet (guide, library) get no header
             if (content is CategoryContent) rows.add(CategoryRow(id, content))
+            if (content is LiveScheduleCategoryContent) rows.add(LiveScheduleRow(id, content))
         }
         rows.add(SettingsRow(rows.size().toLong(), getString(R.string.settings)))
         adapter = rows

@@ -131,7 +131,7 @@ class LiveEventDetailsViewModel(
     private fun prepareFutureLiveEvent(video: VideoItem, channel: Channel): Observable<LiveEventState> {
         // Format with TimeZone would allow parse data from API independent of user timezone
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-        format.timeZone = TimeZone.getTimeZone("PST")
+        format.timeZone = TimeZone.getTimeZone("UTC")
 
         // A missing start time, a null parse result or a ParseException all yield Error rather
         // than a countdown.
