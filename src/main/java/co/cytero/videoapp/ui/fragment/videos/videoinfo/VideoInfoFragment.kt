@@ -172,7 +172,7 @@ class VideoInfoFragment : BasePresenteredFragment<IRouter, IVideoInfoPresenter>(
             // The pattern requires milliseconds, so a start time without the ".SSS" part fails to
             // parse.
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            formatter.timeZone = TimeZone.getTimeZone("PST")
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
             try {
                 val date = formatter.parse(startTimeString)
                 result = if (date == null) {
