@@ -8,10 +8,12 @@ import co.cytero.tvapp.models.Card
 import co.cytero.tvapp.ui.MainFragment
 import co.cytero.tvapp.ui.VideoConsumptionExampleFragment
 import co.cytero.tvapp.ui.VideoExampleActivity
+import co.cytero.tvapp.ui.activity.BundlesActivity
 import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
 import co.cytero.videoapp.AppRun
 import co.cytero.videoapp.R
 import com.google.android.exoplayer2.Player
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** T6: a video card on the TV browse screen opens the leanback player, which loads the server's media. */
+/**
+ * T6: a video card on the TV browse screen opens the leanback player, which loads the server's
+ * media; a paid one opens its bundles (T14).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class TvPlaybackTest {
@@ -41,28 +46,45 @@ class TvPlaybackTest {
         return ExoPlayerContainer::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(container) as Player
     }
 
+    /** Clicks the browse card titled [title] on the TV main screen and opens the player it starts. */
+    private fun play(title: String): VideoExampleActivity {
+        val screen = AppRun.startTv() as FragmentActivity
+        val main = screen.supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
+        var page: ChannelRowsFragment? = null
+        var card: Card? = null
+        assertTrue(AppRun.idleUntil {
+            page = main.childFragmentManager.fragments.filterIsInstance<ChannelRowsFragment>().firstOrNull()
+            card = page?.let { p -> (0 until p.adapter.size()).map { (p.adapter.get(it) as ListRow).adapter }
+                .flatMap { a -> (0 until a.size()).map { a.get(it) as Card } }.firstOrNull { it.title == title } }
+            card != null
+        })
+        page!!.onItemViewClickedListener.onItemClicked(null, card, null, null)
+        return AppRun.launch(AppRun.nextStarted(screen)!!) as VideoExampleActivity
+    }
+
     @Test
     fun aVideoCardPlaysTheServersMedia() {
         val server = AppRun.startServer()
         try {
-            val screen = AppRun.startTv() as FragmentActivity
-            val main = screen.supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
-            var page: ChannelRowsFragment? = null
-            var card: Card? = null
-            assertTrue(AppRun.idleUntil {
-                page = main.childFragmentManager.fragments.filterIsInstance<ChannelRowsFragment>().firstOrNull()
-                card = page?.let { p -> (0 until p.adapter.size()).map { (p.adapter.get(it) as ListRow).adapter }
-                    .flatMap { a -> (0 until a.size()).map { a.get(it) as Card } }.firstOrNull { it.title == "Harbour Lights" } }
-                card != null
-            })
-            page!!.onItemViewClickedListener.onItemClicked(null, card, null, null)
-            val playback = AppRun.launch(AppRun.nextStarted(screen)!!) as VideoExampleActivity
+            val playback = play("Harbour Lights")
             val fragment = playback.supportFragmentManager.findFragmentByTag("VideoConsumption") as VideoConsumptionExampleFragment
             // ready on the server's media, and asked to play once prepared
             assertTrue("state ${player(fragment)?.playbackState}", AppRun.idleUntil {
                 player(fragment)?.run { playbackState == Player.STATE_READY && playWhenReady } == true
             })
             println("TV player: ${AppRun.screenLines(playback)}")
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aPaidVideoOpensItsBundles() {
+        val server = AppRun.startServer()
+        try {
+            val playback = play("Gold Rush Interview")
+            val bundles = AppRun.nextStarted(playback)
+            assertEquals(BundlesActivity::class.java.name, bundles?.component?.className)
         } finally {
             server.stop()
         }
