@@ -172,6 +172,8 @@ interface AppComponent :
 
     fun provideDidomiProvider(): DidomiProvider
 
+    fun provideMenuRouter(): co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
+
     fun providerKetchProvider(): KetchProvider
 
     fun providerConsumerProvider(): ConsumerProvider

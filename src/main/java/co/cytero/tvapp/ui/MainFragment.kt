@@ -16,6 +16,7 @@ import androidx.leanback.widget.SinglePresenterSelector
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.api.model.CategoryContent
 import co.cytero.core.api.model.LiveScheduleCategoryContent
+import co.cytero.core.api.model.MyLibraryCategoryContent
 import co.cytero.tvapp.CategoriesLab
 import co.cytero.tvapp.presenters.HeaderPresenter
 import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
@@ -28,7 +29,8 @@ import javax.inject.Inject
 
 /**
  * The TV browse screen: one header for each category that the splash screen loaded into the
- * CategoriesLab, then Settings. Selecting a header shows its page beside the headers.
+ * CategoriesLab (categories and the library), then Settings. Selecting a header shows its page
+ * beside the headers.
  */
 class MainFragment : BaseBrowseSupportFragment() {
 
@@ -48,6 +50,8 @@ class MainFragment : BaseBrowseSupportFragment() {
 
     /** The live schedule's header. */
     class LiveScheduleRow(id: Long, val content: LiveScheduleCategoryContent) : PageRow(HeaderItem(id, content.title))
+    /** The account's library: its movies and series. */
+    class LibraryRow(id: Long, title: String?) : PageRow(HeaderItem(id, title))
 
     class SettingsRow(id: Long, title: String) : PageRow(HeaderItem(id, title))
 
@@ -67,6 +71,9 @@ class MainFragment : BaseBrowseSupportFragment() {
             override fun createFragment(row: Any): Fragment = (row as LiveScheduleRow).content
                 .let { LiveScheduleRootFragment.newInstance(it.categoryId.orEmpty(), it.title.orEmpty()) }
         })
+        mainFragmentRegistry.registerFragment(LibraryRow::class.java, object : FragmentFactory<Fragment>() {
+            override fun createFragment(row: Any): Fragment = MyLibraryFragment.newInstance()
+        })
         mainFragmentRegistry.registerFragment(SettingsRow::class.java, object : FragmentFactory<Fragment>() {
             override fun createFragment(row: Any): Fragment = SettingsFragment()
         })
@@ -74,9 +81,9 @@ class MainFragment : BaseBrowseSupportFragment() {
         val rows = ArrayObjectAdapter(ListRowPresenter())
         categoriesLab.categoryContents.forEach { content ->
             val id = rows.size().toLong()
-            // Categories whose screens this build has not got yet (guide, library) get no header
             if (content is CategoryContent) rows.add(CategoryRow(id, content))
             if (content is LiveScheduleCategoryContent) rows.add(LiveScheduleRow(id, content))
+            if (content is MyLibraryCategoryContent) rows.add(LibraryRow(id, content.title))
         }
         rows.add(SettingsRow(rows.size().toLong(), getString(R.string.settings)))
         adapter = rows

@@ -135,7 +135,7 @@ object LeftMenu {
                     .subscribeNoErrors {
                         // Reached only while headers are open; once they close, switchMap drops to
                         // never() and back presses are left to the fragment.
-                        fragmentHolder.activity?.finish()
+                        fragmentHolder.fragment.activity?.finish()
                     })
             }
         }

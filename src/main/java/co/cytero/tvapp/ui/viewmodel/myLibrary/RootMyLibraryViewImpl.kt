@@ -25,7 +25,7 @@ class RootMyLibraryViewImpl(
 
     init {
         root.addView(container)
-        root.setFocusListener(this)
+        root.focusListener = this
         fragmentAdapter.setScalingEnabled(false)
         fragmentAdapter.fragmentHost
             ?.notifyViewCreated(fragmentAdapter)
@@ -61,7 +61,7 @@ class RootMyLibraryViewImpl(
 
     override fun destroy() {
         root.removeView(container)
-        root.setFocusListener(null)
+        root.focusListener = null
     }
 
     override fun onRequestFocusInDescendants(): View? =
