@@ -1,5 +1,6 @@
 package co.cytero.tvapp.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,7 @@ import co.cytero.core.api.model.LiveScheduleCategoryContent
 import co.cytero.core.api.model.MyLibraryCategoryContent
 import co.cytero.tvapp.CategoriesLab
 import co.cytero.tvapp.presenters.HeaderPresenter
+import co.cytero.tvapp.ui.activity.SearchActivity
 import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
 import co.cytero.tvapp.ui.liveSchedule.LiveScheduleRootFragment
 import co.cytero.tvapp.ui.settings.SettingsFragment
@@ -30,7 +32,7 @@ import javax.inject.Inject
 /**
  * The TV browse screen: one header for each category that the splash screen loaded into the
  * CategoriesLab (categories and the library), then Settings. Selecting a header shows its page
- * beside the headers.
+ * beside the headers; the search orb opens search.
  */
 class MainFragment : BaseBrowseSupportFragment() {
 
@@ -87,6 +89,8 @@ class MainFragment : BaseBrowseSupportFragment() {
         }
         rows.add(SettingsRow(rows.size().toLong(), getString(R.string.settings)))
         adapter = rows
+        // the search orb in the title opens the search screen
+        setOnSearchClickedListener { startActivity(Intent(requireContext(), SearchActivity::class.java)) }
     }
 
     override fun onCreateHeadersSupportFragment(): HeadersSupportFragment = HeadersFragment()

@@ -270,16 +270,17 @@ class SearchBar : LinearLayout {
         }
 
         /**
-         * First EXTRA_RESULTS entry, or "" when the bundle or list is missing or empty.
+         * First RESULTS_RECOGNITION entry (the key the platform recogniser uses), or "" when the
+         * bundle or list is missing or empty.
          */
         private fun getStableText(bundle: Bundle?) =
-            bundle?.getStringArrayList(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull() ?: ""
+            bundle?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull() ?: ""
 
         /**
          * Last entry. With a single result it equals the stable text.
          */
         private fun getPendingText(bundle: Bundle?) =
-            bundle?.getStringArrayList(RecognizerIntent.EXTRA_RESULTS)?.lastOrNull() ?: ""
+            bundle?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.lastOrNull() ?: ""
 
         /**
          * Ignored method implementations

@@ -29,7 +29,7 @@ class SearchSeriesDeserializer : JsonDeserializer<SearchSeriesResponse> {
         if (hits != null && hits.size() > 0) {
                 // Dates are read with millisecond precision and a literal Z suffix.
                 val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create()
-                val transform = VideoItem.Companion::transformSeries
+                val transform = VideoItem::transformSeries
                 // Hits the transform maps to null are dropped, so the list can be shorter than
                 // total.
                 val series = hits.mapNotNull {
