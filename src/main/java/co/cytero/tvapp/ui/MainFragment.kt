@@ -16,11 +16,13 @@ import androidx.leanback.widget.PageRow
 import androidx.leanback.widget.SinglePresenterSelector
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.api.model.CategoryContent
+import co.cytero.core.api.model.EpgCategoryContent
 import co.cytero.core.api.model.LiveScheduleCategoryContent
 import co.cytero.core.api.model.MyLibraryCategoryContent
 import co.cytero.tvapp.CategoriesLab
 import co.cytero.tvapp.presenters.HeaderPresenter
 import co.cytero.tvapp.ui.activity.SearchActivity
+import co.cytero.tvapp.ui.fragment.EpgFragment
 import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
 import co.cytero.tvapp.ui.liveSchedule.LiveScheduleRootFragment
 import co.cytero.tvapp.ui.settings.SettingsFragment
@@ -48,7 +50,7 @@ class MainFragment : BaseBrowseSupportFragment() {
     class CategoryRow(id: Long, val content: CategoryContent) : PageRow(HeaderItem(id, content.title))
 
     /** The TV guide's header. */
-    class EpgRow(id: Long, title: String?) : PageRow(HeaderItem(id, title))
+    class EpgRow(id: Long, val content: EpgCategoryContent) : PageRow(HeaderItem(id, content.title))
 
     /** The live schedule's header. */
     class LiveScheduleRow(id: Long, val content: LiveScheduleCategoryContent) : PageRow(HeaderItem(id, content.title))
@@ -76,6 +78,9 @@ class MainFragment : BaseBrowseSupportFragment() {
         mainFragmentRegistry.registerFragment(LibraryRow::class.java, object : FragmentFactory<Fragment>() {
             override fun createFragment(row: Any): Fragment = MyLibraryFragment.newInstance()
         })
+        mainFragmentRegistry.registerFragment(EpgRow::class.java, object : FragmentFactory<Fragment>() {
+            override fun createFragment(row: Any): Fragment = EpgFragment.newInstance((row as EpgRow).content.categoryId.orEmpty())
+        })
         mainFragmentRegistry.registerFragment(SettingsRow::class.java, object : FragmentFactory<Fragment>() {
             override fun createFragment(row: Any): Fragment = SettingsFragment()
         })
@@ -86,6 +91,7 @@ class MainFragment : BaseBrowseSupportFragment() {
             if (content is CategoryContent) rows.add(CategoryRow(id, content))
             if (content is LiveScheduleCategoryContent) rows.add(LiveScheduleRow(id, content))
             if (content is MyLibraryCategoryContent) rows.add(LibraryRow(id, content.title))
+            if (content is EpgCategoryContent) rows.add(EpgRow(id, content))
         }
         rows.add(SettingsRow(rows.size().toLong(), getString(R.string.settings)))
         adapter = rows

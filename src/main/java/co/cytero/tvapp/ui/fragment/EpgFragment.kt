@@ -11,6 +11,7 @@ import co.cytero.di.AppComponent
 import co.cytero.extenstions.find
 import co.cytero.extenstions.rx2.Observables
 import co.cytero.tvapp.ui.BaseBrowseSupportFragment
+import co.cytero.tvapp.ui.closedCaptionSettingsDialog.ClosedCaptionDialogComponentFactory
 import co.cytero.tvapp.ui.viewmodel.epg.EpgRoot
 import co.cytero.tvapp.ui.viewmodel.epg.EpgViewModelFactory
 import co.cytero.videoapp.R
@@ -32,6 +33,8 @@ class EpgFragment : BaseFragment(R.layout.tv_fragment_epg), BrowseSupportFragmen
 
         // playback
         val playbackFactory = PlaybackFactory.Impl(component)
+        // the captions dialog (EpgRouter) sets the captions of this player
+        ClosedCaptionDialogComponentFactory.dependAndGet(playbackFactory.captionSettingsService())
 
         // view model
         val viewModelFactory = EpgViewModelFactory.Impl(
