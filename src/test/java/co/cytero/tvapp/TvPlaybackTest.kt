@@ -1,5 +1,6 @@
 package co.cytero.tvapp
 
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.ListRow
 import co.cytero.common.playback.CommonPlaybackManager
@@ -13,12 +14,14 @@ import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
 import co.cytero.videoapp.AppRun
 import co.cytero.videoapp.R
 import com.google.android.exoplayer2.Player
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -68,8 +71,10 @@ class TvPlaybackTest {
         try {
             val playback = play("Harbour Lights")
             val fragment = playback.supportFragmentManager.findFragmentByTag("VideoConsumption") as VideoConsumptionExampleFragment
-            // ready on the server's media, and asked to play once prepared
+            // ready on the server's media, and asked to play once prepared (the player's thread
+            // waits on the clock, which stands still while the looper idles)
             assertTrue("state ${player(fragment)?.playbackState}", AppRun.idleUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 player(fragment)?.run { playbackState == Player.STATE_READY && playWhenReady } == true
             })
             println("TV player: ${AppRun.screenLines(playback)}")
