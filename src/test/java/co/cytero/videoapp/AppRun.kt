@@ -132,6 +132,8 @@ object AppRun {
             .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
         // a busy machine can keep the splash's start-up calls past the quiet time: it is no screen to settle on
         return follow(launch(intent), quietMillis = 5_000).let { if (it is co.cytero.tvapp.ui.activity.SplashActivity) follow(it) else it }
+            // the main screen shows its headers once its loading is done
+            .also { screen -> idleUntil(5_000) { (screen as? FragmentActivity)?.supportFragmentManager?.findFragmentById(R.id.frame_container) is co.cytero.tvapp.ui.MainFragment } }
     }
 
     fun launch(intent: Intent): Activity {
