@@ -1,5 +1,6 @@
 package co.cytero.videoapp
 
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.powr.subscription.ui.SubscriptionsActivity
@@ -91,14 +93,32 @@ class EpgTest {
     }
 
     @Test
-    fun theGuidePlaysItsChannelInlineAboveTheGuide() = AppRun.startMain { main ->
+    fun theGuidePlaysItsChannelInlineAboveTheGuideAndFullscreenWhenThePhoneTurns() = AppRun.startMain { main ->
         openGuide(main)
         val guide = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
         val player = guide.findViewById<PlayerView>(R.id.epg_player_view)
+        val video = guide.findViewById<View>(R.id.epg_video_container)
+        val channels = guide.findViewById<View>(R.id.epg_guide)
         assertTrue(AppRun.idleUntil { player.player?.playbackState == Player.STATE_READY })
         // the video sits above the guide, 16:9
-        assertEquals(main.resources.displayMetrics.widthPixels * 9 / 16, guide.findViewById<View>(R.id.epg_video_container).layoutParams.height)
-        assertTrue(guide.findViewById<View>(R.id.epg_guide).isShown)
+        fun inline() = channels.isShown && video.layoutParams.height == main.resources.displayMetrics.widthPixels * 9 / 16
+        assertTrue(inline())
+        // the system turns the screen as Android would (the main screen follows rotations itself)
+        fun turn(qualifiers: String) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            AppRun.controllers[main]!!.configurationChange()
+        }
+        turn("+land")
+        // the player alone fills the screen, with the programme over it
+        assertTrue(AppRun.idleUntil { video.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT && !channels.isShown })
+        val exit = guide.findViewById<View>(R.id.fullscreen_button)
+        assertTrue(AppRun.idleUntil { exit.isShown && guide.findViewById<View>(R.id.epg_fullscreen_info).isShown })
+        // its fullscreen button asks for portrait; turned back, the guide returns
+        exit.performClick()
+        assertTrue(AppRun.idleUntil { main.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT })
+        turn("+port")
+        assertTrue(AppRun.idleUntil { inline() })
+        assertEquals(Player.STATE_READY, player.player?.playbackState)
     }
 
     /** A catalogue edit: the guide's first channel, Demo One, gets [field] (a JSON member). */
