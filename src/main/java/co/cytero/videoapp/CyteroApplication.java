@@ -13,6 +13,8 @@ import com.google.firebase.FirebaseApp;
 
 import javax.inject.Inject;
 
+import tv.powr.banner.api.AdsSdk;
+
 /**
  * The application: holds the Dagger component that every screen injects from, the remote
  * configuration, and whether one of its activities is visible.
@@ -25,6 +27,12 @@ public class CyteroApplication extends Application {
 
     @Inject
     public IRemoteConfig remoteConfig;
+
+    /**
+     * The banner ads' SDK (the TV guide's banner waits for its start); each component has its own.
+     */
+    @Inject
+    public AdsSdk adsSdk;
 
     private AppComponent appComponent;
 
@@ -58,6 +66,7 @@ public class CyteroApplication extends Application {
         disposables.clear();
         appComponent = DaggerAppComponent.factory().create(this, disposables);
         appComponent.inject(this);
+        adsSdk.init(this);
     }
 
     public Settings getRemoteSettings() {
