@@ -18,7 +18,9 @@ import co.cytero.tvapp.ui.settings.SettingsFragment
 import co.cytero.tvapp.ui.settings.SettingsViewModel
 import co.cytero.videoapp.AppRun
 import co.cytero.videoapp.CyteroApplication
+import co.cytero.videoapp.PaidStore
 import co.cytero.videoapp.R
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +36,8 @@ import tv.powr.adsFree.ui.tv.AdsFreePromptActivity
 
 /**
  * T14: the TV bundles screen lists the server's bundles with their prices and buying one goes to
- * billing, which answers unpaid here; T7: the ads-free prompt; T15: restore purchases in the settings.
+ * billing, which answers unpaid here; T7: the ads-free prompt before a video with ads; T15: restore
+ * purchases in the settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -48,8 +51,8 @@ class TvBuyTest {
         }
     }
 
-    private fun <T> start(then: (Activity) -> T): T {
-        val server = AppRun.startServer()
+    private fun <T> start(editCatalogue: (String) -> String = { it }, then: (Activity) -> T): T {
+        val server = AppRun.startServer(editCatalogue)
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
             android.provider.Settings.Secure.ANDROID_ID, "tv-device-1")
         try {
@@ -84,17 +87,32 @@ class TvBuyTest {
         assertFalse(bundles.isFinishing)
     }
 
+    /** The site plays ads before its videos on TV, and lets viewers buy them away (hybrid). */
+    private val hybridAds: (String) -> String = {
+        it.replace(""""ads": {"enabled": false, "frequency": [0], "offsets": []}""", """"ads": {"enabled": true, "frequency": [0],
+            "offsets": [0], "source": {"android_tv": {"source": "doubleclick", "type": "vmap", "url": "https://ads.example.com/ads?vid=[VIDEO_UID]"}}}""")
+            .replace(""""hybridAvodSvod": false""", """"hybridAvodSvod": true""")
+    }
+
     @Test
-    fun theAdsFreePromptRecordsItsTimeAndContinueAsksForTheBundles() = start { screen ->
-        screen.startActivity(Intent(screen, AdsFreePromptActivity::class.java))
-        val prompt = AppRun.launch(AppRun.nextStarted(screen)!!)
-        println("TV ads-free prompt: ${AppRun.screenLines(prompt)}")
+    fun aVideoWithAdsOffersTheAdsFreePromptWhoseContinueOpensTheBundles() = start(hybridAds) { screen ->
+        val player = AppRun.playOnTv(screen, "Harbour Lights")
+        // the ads come once the video is prepared (the player's thread waits on the looper's clock)
+        var request: Intent? = null
+        assertTrue(AppRun.idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            request = shadowOf(player).nextStartedActivity
+            request != null
+        })
+        assertEquals(AdsFreePromptActivity::class.java.name, request!!.component?.className)
+        val prompt = AppRun.launch(request)
+        // the prompt records its time: the next one waits for the consumer's interval
         val repository = CyteroApplication.getInstance().appComponent.provideAdsFreeRequestIntervalRepository()
         assertFalse(repository.isRequestAllowed().blockingGet())
         prompt.findViewById<View>(R.id.continue_button).performClick()
         assertTrue(prompt.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(prompt).resultCode)
-        assertFalse(shadowOf(prompt).resultIntent.getBooleanExtra(AdsFreePromptActivity.SKIP_KEY, true))
+        shadowOf(player).receiveResult(request, shadowOf(prompt).resultCode, shadowOf(prompt).resultIntent)
+        assertEquals(BundlesActivity::class.java.name, AppRun.nextStarted(player)?.component?.className)
     }
 
     @Test
@@ -113,5 +131,10 @@ class TvBuyTest {
         // billing answers that it has no store here, so there is nothing it could restore
         val failed = screen.getString(R.string.restore_purchases_failed)
         assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == failed })
+        // a store that has no purchases of this viewer: none to restore, and the sync completes
+        PaidStore.install()
+        page!!.onItemViewClickedListener.onItemClicked(null, items.first { it is SettingsViewModel.MenuItem.RestorePurchase }, null, null)
+        val complete = screen.getString(R.string.restore_purchases_complete)
+        assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == complete })
     }
 }

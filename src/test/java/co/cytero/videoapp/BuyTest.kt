@@ -97,6 +97,11 @@ class BuyTest {
         val failed = main.getString(R.string.restore_purchases_failed)
         assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == failed })
         assertFalse(purchasedOnTheServer().contains("b-premium"))
+        // a store that has no purchases of this viewer: none to restore, and the sync completes
+        PaidStore.install()
+        main.findViewById<View>(R.id.restore_purchase).performClick()
+        val complete = main.getString(R.string.restore_purchases_complete)
+        assertTrue(AppRun.idleUntil { ShadowToast.getTextOfLatestToast() == complete })
     }
 
     @Test
