@@ -89,18 +89,6 @@ class TvAccountTest {
         }
     }
 
-    private fun <T> start(editCatalogue: (String) -> String = { it }, then: (Activity) -> T): T {
-        val server = AppRun.startServer(editCatalogue)
-        // a device has its id (Robolectric leaves it unset)
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
-            android.provider.Settings.Secure.ANDROID_ID, "tv-device-1")
-        try {
-            return then(AppRun.startTv())
-        } finally {
-            server.stop()
-        }
-    }
-
     private fun post(path: String): Int = (URL("http://localhost:${AppRun.port}$path").openConnection() as HttpURLConnection)
         .run { requestMethod = "POST"; responseCode }
 
@@ -128,7 +116,7 @@ class TvAccountTest {
     }
 
     @Test
-    fun signInByCodeShowsTheServersCodeAndPollingLogsTheAppInAndLogOutEndsTheSession() = start { screen ->
+    fun signInByCodeShowsTheServersCodeAndPollingLogsTheAppInAndLogOutEndsTheSession() = AppRun.startTv(deviceId = "tv-device-1") { screen ->
         val page = settings(screen)
         select(page, "Log in")
         val request = AppRun.nextStarted(screen)!!
@@ -167,7 +155,7 @@ class TvAccountTest {
     }
 
     @Test
-    fun settingsOpenTheirPagesQualityAndSignIn() = start { screen ->
+    fun settingsOpenTheirPagesQualityAndSignIn() = AppRun.startTv(deviceId = "tv-device-1") { screen ->
         val page = settings(screen)
         println("TV settings: ${titles(page)}")
         assertTrue(titles(page).containsAll(listOf("Terms of service", "Quality", "Log in")))
@@ -192,7 +180,7 @@ class TvAccountTest {
         AppRun.remoteSettings("""{"ketch": {"android_tv": {"orgCode": "demo-org", "propertyName": "demo_tv",
             "qrCodeUrl": "http://localhost:${AppRun.port}/media/images/privacy-qr.png?device=[DEVICE_ID]&app=[IDFV]"}}}""")
         try {
-            start { screen ->
+            AppRun.startTv(deviceId = "tv-device-1") { screen ->
                 val page = settings(screen)
                 select(page, "Your privacy choices")
                 val ketch = AppRun.launch(AppRun.nextStarted(screen)!!)
@@ -213,7 +201,7 @@ class TvAccountTest {
     @Test
     fun afterFifteenMinutesInTheBackgroundTheSplashRunsAgainOnANewComponent() {
         asANewProcess()
-        start { screen ->
+        AppRun.startTv(deviceId = "tv-device-1") { screen ->
             val component = CyteroApplication.getInstance().appComponent
             val prefs = PreferenceManager.getDefaultSharedPreferences(screen)
             // Home: the shown activities pause and stop, a finished one goes

@@ -1,6 +1,5 @@
 package co.cytero.tvapp
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -20,7 +19,6 @@ import co.cytero.videoapp.AppRun
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.PaidStore
 import co.cytero.videoapp.R
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,7 +26,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -51,17 +48,6 @@ class TvBuyTest {
         }
     }
 
-    private fun <T> start(editCatalogue: (String) -> String = { it }, then: (Activity) -> T): T {
-        val server = AppRun.startServer(editCatalogue)
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
-            android.provider.Settings.Secure.ANDROID_ID, "tv-device-1")
-        try {
-            return then(AppRun.startTv())
-        } finally {
-            server.stop()
-        }
-    }
-
     private fun texts(view: View): Sequence<String> = when (view) {
         is TextView -> if (view.isShown) sequenceOf(view.text.toString()) else emptySequence()
         is ViewGroup -> (0 until view.childCount).asSequence().flatMap { texts(view.getChildAt(it)) }
@@ -69,7 +55,7 @@ class TvBuyTest {
     }
 
     @Test
-    fun theBundlesScreenListsTheServersBundlesAndBillingAnswersUnpaid() = start { screen ->
+    fun theBundlesScreenListsTheServersBundlesAndBillingAnswersUnpaid() = AppRun.startTv(deviceId = "tv-device-1") { screen ->
         // as the ads-free flow opens it (no sign-in first), for a paid video's bundle
         val args = BundleArgs.Product(listOf(BundleId("b-premium")), BundleId("b-premium"), emptyList(), VideoId("v-gold"), null)
         screen.startActivity(BundlesActivity.intent(screen, args, true))
@@ -95,12 +81,11 @@ class TvBuyTest {
     }
 
     @Test
-    fun aVideoWithAdsOffersTheAdsFreePromptWhoseContinueOpensTheBundles() = start(hybridAds) { screen ->
+    fun aVideoWithAdsOffersTheAdsFreePromptWhoseContinueOpensTheBundles() = AppRun.startTv(hybridAds, deviceId = "tv-device-1") { screen ->
         val player = AppRun.playOnTv(screen, "Harbour Lights")
-        // the ads come once the video is prepared (the player's thread waits on the looper's clock)
+        // the ads come once the video is prepared
         var request: Intent? = null
-        assertTrue(AppRun.idleUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(AppRun.playUntil {
             request = shadowOf(player).nextStartedActivity
             request != null
         })
@@ -116,7 +101,7 @@ class TvBuyTest {
     }
 
     @Test
-    fun restorePurchasesInTheSettingsReportsTheStoresAnswer() = start { screen ->
+    fun restorePurchasesInTheSettingsReportsTheStoresAnswer() = AppRun.startTv(deviceId = "tv-device-1") { screen ->
         val main = (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
         main.setSelectedPosition(main.adapter.size() - 1)
         var page: SettingsFragment? = null

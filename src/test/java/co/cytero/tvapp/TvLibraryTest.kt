@@ -2,7 +2,6 @@ package co.cytero.tvapp
 
 import android.app.Activity
 import android.os.Looper
-import android.provider.Settings
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -25,7 +24,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -71,31 +69,24 @@ class TvLibraryTest {
     }
 
     @Test
-    fun theLibraryListsTheSignedInAccountsMoviesAndSeries() {
-        val server = AppRun.startServer(withLibrary)
-        // a device has its id (Robolectric leaves it unset)
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-2")
-        try {
-            val screen = AppRun.startTv() as FragmentActivity
-            val main = screen.supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
-            signIn(screen, main)
+    fun theLibraryListsTheSignedInAccountsMoviesAndSeries() = AppRun.startTv(withLibrary, deviceId = "tv-device-2") { tv ->
+        val screen = tv as FragmentActivity
+        val main = screen.supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
+        signIn(screen, main)
 
-            main.setSelectedPosition((0 until main.adapter.size()).first { main.adapter.get(it) is MainFragment.LibraryRow })
-            var library: MyLibraryFragment? = null
-            fun titles() = ((library?.view?.findViewById<RecyclerView>(R.id.list)?.adapter as? ListAdapter<*, *>)?.currentList.orEmpty())
-                .map { (it as MyLibraryItem.Poster).title }
-            assertTrue(AppRun.idleUntil {
-                library = main.childFragmentManager.fragments.filterIsInstance<MyLibraryFragment>().firstOrNull()
-                titles().isNotEmpty()
-            })
-            println("TV library: ${AppRun.screenLines(screen)}")
-            assertEquals(listOf("Garden Stories"), titles())
+        main.setSelectedPosition((0 until main.adapter.size()).first { main.adapter.get(it) is MainFragment.LibraryRow })
+        var library: MyLibraryFragment? = null
+        fun titles() = ((library?.view?.findViewById<RecyclerView>(R.id.list)?.adapter as? ListAdapter<*, *>)?.currentList.orEmpty())
+            .map { (it as MyLibraryItem.Poster).title }
+        assertTrue(AppRun.idleUntil {
+            library = main.childFragmentManager.fragments.filterIsInstance<MyLibraryFragment>().firstOrNull()
+            titles().isNotEmpty()
+        })
+        println("TV library: ${AppRun.screenLines(screen)}")
+        assertEquals(listOf("Garden Stories"), titles())
 
-            val tabs = library!!.requireView().findViewById<RadioGroup>(R.id.tab_selector)
-            (tabs.getChildAt(1) as RadioButton).isChecked = true
-            assertTrue(AppRun.idleUntil { titles() == listOf("The Long Voyage") })
-        } finally {
-            server.stop()
-        }
+        val tabs = library!!.requireView().findViewById<RadioGroup>(R.id.tab_selector)
+        (tabs.getChildAt(1) as RadioButton).isChecked = true
+        assertTrue(AppRun.idleUntil { titles() == listOf("The Long Voyage") })
     }
 }

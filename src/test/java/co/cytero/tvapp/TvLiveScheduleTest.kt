@@ -1,7 +1,6 @@
 package co.cytero.tvapp
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.ListRow
@@ -17,14 +16,12 @@ import co.cytero.tvapp.ui.liveSchedule.LiveScheduleRootFragment
 import co.cytero.videoapp.AppRun
 import co.cytero.videoapp.R
 import com.google.android.exoplayer2.Player
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.powr.core.ui.adapters.ThumbnailViewData
 import tv.powr.liveevent.tv.ui.LiveEventDetailsFragment
@@ -68,17 +65,8 @@ class TvLiveScheduleTest {
         AppRun.nextStarted(screen)!!
     }
 
-    private fun <T> start(editCatalogue: (String) -> String = { it }, then: (Activity) -> T): T {
-        val server = AppRun.startServer(editCatalogue)
-        try {
-            return then(AppRun.startTv())
-        } finally {
-            server.stop()
-        }
-    }
-
     @Test
-    fun theScheduleListsTheServersEventsAndAStartedOnePlays() = start { screen ->
+    fun theScheduleListsTheServersEventsAndAStartedOnePlays() = AppRun.startTv { screen ->
         // the concert began half an hour ago
         val play = click(screen, schedule(screen), "Harbour Concert")
         assertEquals(VideoExampleActivity::class.java.name, play.component?.className)
@@ -88,14 +76,13 @@ class TvLiveScheduleTest {
             ?.let { CommonPlaybackManager::class.java.getDeclaredField("playerContainer").apply { isAccessible = true }.get(it) }
             ?.let { ExoPlayerContainer::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(it) as Player? }
         // its buffering waits on the clock: the looper's clock runs, as a device's does
-        assertTrue("state ${player()?.playbackState}", AppRun.idleUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue("state ${player()?.playbackState}", AppRun.playUntil {
             player()?.playbackState == Player.STATE_READY
         })
     }
 
     @Test
-    fun anUpcomingEventCountsDownAndPlaysWhenItStarts() = start({
+    fun anUpcomingEventCountsDownAndPlaysWhenItStarts() = AppRun.startTv({
         // the final starts in 45 s (its start counts minutes from the hour): time for the TV's start
         val minutes = Math.floorMod(System.currentTimeMillis(), 3_600_000L) / 60_000.0 + 45 / 60.0
         it.replace("\"startMinutes\": 1440", "\"startMinutes\": $minutes")

@@ -49,53 +49,48 @@ class TvSearchTest {
     }
 
     @Test
-    fun aTypedOrSpokenQueryListsTheServersResultsOfTheSelectedType() {
-        val server = AppRun.startServer()
+    fun aTypedOrSpokenQueryListsTheServersResultsOfTheSelectedType() = AppRun.startTv { tv ->
         val app = RuntimeEnvironment.getApplication()
         // the device has a speech recogniser, and the app may record audio
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE),
             ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "com.example.voice"; name = "Recogniser" } })
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        try {
-            val screen = AppRun.startTv() as FragmentActivity
-            val main = screen.supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
-            main.titleViewAdapter.searchAffordanceView.performClick()
-            val search = AppRun.launch(AppRun.nextStarted(screen)!!)
-            assertEquals(SearchActivity::class.java, search.javaClass)
+        val screen = tv as FragmentActivity
+        val main = screen.supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
+        main.titleViewAdapter.searchAffordanceView.performClick()
+        val search = AppRun.launch(AppRun.nextStarted(screen)!!)
+        assertEquals(SearchActivity::class.java, search.javaClass)
 
-            val list = search.findViewById<RecyclerView>(R.id.list)
-            fun titles() = (list.adapter as ListAdapter<*, *>).currentList.mapNotNull {
-                when (it) {
-                    is VideoViewData.PosterViewData -> it.title
-                    is VideoViewData.ThumbnailViewData -> it.title
-                    is VideoViewData.LiveEventViewData -> it.title
-                    else -> null
-                }
+        val list = search.findViewById<RecyclerView>(R.id.list)
+        fun titles() = (list.adapter as ListAdapter<*, *>).currentList.mapNotNull {
+            when (it) {
+                is VideoViewData.PosterViewData -> it.title
+                is VideoViewData.ThumbnailViewData -> it.title
+                is VideoViewData.LiveEventViewData -> it.title
+                else -> null
             }
-            val filters = search.findViewById<RadioGroup>(R.id.filters_group_container)
-            assertTrue(AppRun.idleUntil { filters.childCount > 0 })
-            assertEquals(listOf("Movies", "Series", "Videos", "Live", "Episodes"), (0 until filters.childCount).map { (filters.getChildAt(it) as TextView).text.toString() })
-            val query = search.findViewById<TextView>(R.id.searchEditText)
-            query.text = "storm"
-            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-            // the first filter is movies
-            AppRun.idleUntil { titles() == listOf("The Long Voyage") }
-            assertEquals("${AppRun.screenLines(search)}", listOf("The Long Voyage"), titles())
-            println("TV search: ${AppRun.screenLines(search)}")
-            (filters.getChildAt(2) as RadioButton).isChecked = true
-            assertEquals("Videos", (filters.getChildAt(2) as RadioButton).text.toString())
-            AppRun.idleUntil { titles() == listOf("Storm Watch") }
-            assertEquals(listOf("Storm Watch"), titles())
-
-            // voice: the orb starts the recogniser, whose text becomes the query
-            search.findViewById<android.view.View>(R.id.speechOrb).performClick()
-            val recogniser = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-            recogniser.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("harbour")) })
-            assertEquals("harbour", query.text.toString())
-            AppRun.idleUntil { titles() == listOf("Harbour Lights") }
-            assertEquals(listOf("Harbour Lights"), titles())
-        } finally {
-            server.stop()
         }
+        val filters = search.findViewById<RadioGroup>(R.id.filters_group_container)
+        assertTrue(AppRun.idleUntil { filters.childCount > 0 })
+        assertEquals(listOf("Movies", "Series", "Videos", "Live", "Episodes"), (0 until filters.childCount).map { (filters.getChildAt(it) as TextView).text.toString() })
+        val query = search.findViewById<TextView>(R.id.searchEditText)
+        query.text = "storm"
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        // the first filter is movies
+        AppRun.idleUntil { titles() == listOf("The Long Voyage") }
+        assertEquals("${AppRun.screenLines(search)}", listOf("The Long Voyage"), titles())
+        println("TV search: ${AppRun.screenLines(search)}")
+        (filters.getChildAt(2) as RadioButton).isChecked = true
+        assertEquals("Videos", (filters.getChildAt(2) as RadioButton).text.toString())
+        AppRun.idleUntil { titles() == listOf("Storm Watch") }
+        assertEquals(listOf("Storm Watch"), titles())
+
+        // voice: the orb starts the recogniser, whose text becomes the query
+        search.findViewById<android.view.View>(R.id.speechOrb).performClick()
+        val recogniser = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        recogniser.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("harbour")) })
+        assertEquals("harbour", query.text.toString())
+        AppRun.idleUntil { titles() == listOf("Harbour Lights") }
+        assertEquals(listOf("Harbour Lights"), titles())
     }
 }

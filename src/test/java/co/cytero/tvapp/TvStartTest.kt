@@ -27,7 +27,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import tv.powr.contentDetails.movieDetails.ui.TvMovieDetailsActivity
 import tv.powr.forceUpdate.tv.ui.UpdateActivity
@@ -53,15 +52,6 @@ class TvStartTest {
         }
     }
 
-    private fun <T> start(editCatalogue: (String) -> String = { it }, then: (Activity) -> T): T {
-        val server = AppRun.startServer(editCatalogue)
-        try {
-            return then(AppRun.startTv())
-        } finally {
-            server.stop()
-        }
-    }
-
     private fun mainFragment(screen: Activity) =
         (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
 
@@ -84,19 +74,19 @@ class TvStartTest {
     }
 
     @Test
-    fun theSplashOpensTheBrowseScreen() = start { screen ->
+    fun theSplashOpensTheBrowseScreen() = AppRun.startTv { screen ->
         assertEquals(MainActivity::class.java, screen.javaClass)
         assertEquals("Settings", headers(mainFragment(screen)).last())
     }
 
     @Test
-    fun aRequiredUpdateShowsTheTvUpdateScreenWithoutSkip() = start(AppRun.minAppVersions("android_tv", required = "9.0.0", recommended = "9.0.0")) { screen ->
+    fun aRequiredUpdateShowsTheTvUpdateScreenWithoutSkip() = AppRun.startTv(AppRun.minAppVersions("android_tv", required = "9.0.0", recommended = "9.0.0")) { screen ->
         assertEquals(UpdateActivity::class.java, screen.javaClass)
         assertFalse(screen.findViewById<Button>(R.id.skip).isShown)
     }
 
     @Test
-    fun aRecommendedUpdateCanBeSkippedToTheBrowseScreen() = start(AppRun.minAppVersions("android_tv", required = "1.0.0", recommended = "9.0.0")) { update ->
+    fun aRecommendedUpdateCanBeSkippedToTheBrowseScreen() = AppRun.startTv(AppRun.minAppVersions("android_tv", required = "1.0.0", recommended = "9.0.0")) { update ->
         assertEquals(UpdateActivity::class.java, update.javaClass)
         val skip = update.findViewById<Button>(R.id.skip)
         assertEquals(View.VISIBLE, skip.visibility)
@@ -107,7 +97,7 @@ class TvStartTest {
     }
 
     @Test
-    fun aCategoryShowsItsFeaturedAndChannelRowsAndACardOpensItsItem() = start { screen ->
+    fun aCategoryShowsItsFeaturedAndChannelRowsAndACardOpensItsItem() = AppRun.startTv { screen ->
         val main = mainFragment(screen)
         println("TV headers: ${headers(main)}")
         val page = categoryPage(main)
@@ -128,7 +118,7 @@ class TvStartTest {
     }
 
     @Test
-    fun theTutorialHintShowsOncePerUser() = start { screen ->
+    fun theTutorialHintShowsOncePerUser() = AppRun.startTv { screen ->
         fun hintAfterEnteringTheRows(main: MainFragment): View {
             categoryPage(main)
             main.startHeadersTransition(false)
@@ -172,7 +162,7 @@ class TvStartTest {
         menu.onGuidedActionClicked(menu.actions.first { it.title == title })
 
     @Test
-    fun aLongPressOnACardOpensTheContextMenuWhosePlayStartsTheVideo() = start { screen ->
+    fun aLongPressOnACardOpensTheContextMenuWhosePlayStartsTheVideo() = AppRun.startTv { screen ->
         val page = categoryPage(mainFragment(screen))
         cardView(page, "Harbour Lights").performLongClick()
 
@@ -186,7 +176,7 @@ class TvStartTest {
     }
 
     @Test
-    fun theContextMenuOpensMovieDetailsAndAsksAnonymousViewersToSignInForWatchLater() = start { screen ->
+    fun theContextMenuOpensMovieDetailsAndAsksAnonymousViewersToSignInForWatchLater() = AppRun.startTv { screen ->
         val page = categoryPage(mainFragment(screen))
         cardView(page, "The Long Voyage").performLongClick()
         choose(contextMenu(screen), "Details")
@@ -221,38 +211,34 @@ class TvStartTest {
             .replace("{\"id\": \"home\", \"channels\": [", "{\"id\": \"home\", \"channels\": [\"continue\", ")
     }
 
+    // a device has its id (Robolectric leaves it unset): sign in by code asks with it
     @Test
-    fun aSignedInViewersContinueWatchingCardResumesAndIsRemovedFromTheContextMenu() {
-        // a device has its id (Robolectric leaves it unset): sign in by code asks with it
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
-            android.provider.Settings.Secure.ANDROID_ID, "tv-device-1")
-        start(continueWatchingRow) { screen ->
-            // the demo account watched an episode for 90 s
-            val demo = call("/v2/auth/login", "POST", """{"email": "demo@example.com", "password": "demo1234"}""")
-                .getHeaderField("Set-Cookie").substringBefore(';')
-            assertEquals(200, call("/v2/sites/demo/progress", "POST", """{"id": "s-garden-1-1", "progress": 90}""", demo).responseCode)
+    fun aSignedInViewersContinueWatchingCardResumesAndIsRemovedFromTheContextMenu() = AppRun.startTv(continueWatchingRow, deviceId = "tv-device-1") { screen ->
+        // the demo account watched an episode for 90 s
+        val demo = call("/v2/auth/login", "POST", """{"email": "demo@example.com", "password": "demo1234"}""")
+            .getHeaderField("Set-Cookie").substringBefore(';')
+        assertEquals(200, call("/v2/sites/demo/progress", "POST", """{"id": "s-garden-1-1", "progress": 90}""", demo).responseCode)
 
-            // signed in (asked for by watch later), the viewer starts the app again
-            cardView(categoryPage(mainFragment(screen)), "Harbour Lights").performLongClick()
-            choose(contextMenu(screen), "Add to watch later")
-            signIn(AppRun.nextStarted(screen)!!)
-            AppRun.controllers.getValue(screen).pause().stop().destroy()
-            val main = AppRun.startTv()
-            val page = categoryPage(mainFragment(main))
-            assertTrue(AppRun.idleUntil { rows(page)["Continue watching"].orEmpty().any { it.title == "Spring Beds" } })
+        // signed in (asked for by watch later), the viewer starts the app again
+        cardView(categoryPage(mainFragment(screen)), "Harbour Lights").performLongClick()
+        choose(contextMenu(screen), "Add to watch later")
+        signIn(AppRun.nextStarted(screen)!!)
+        AppRun.controllers.getValue(screen).pause().stop().destroy()
+        val main = AppRun.startTv()
+        val page = categoryPage(mainFragment(main))
+        assertTrue(AppRun.idleUntil { rows(page)["Continue watching"].orEmpty().any { it.title == "Spring Beds" } })
 
-            cardView(page, "Spring Beds").performLongClick()
-            val menu = contextMenu(main)
-            assertEquals(listOf("Resume", "Remove from continue watching", "Add to watch later", "Close"), menu.actions.map { it.title.toString() })
-            choose(menu, "Resume")
-            val play = AppRun.nextStarted(main)!!
-            assertEquals(VideoExampleActivity::class.java.name, play.component!!.className)
-            assertEquals("s-garden-1-1", play.getStringExtra("videoUid"))
+        cardView(page, "Spring Beds").performLongClick()
+        val menu = contextMenu(main)
+        assertEquals(listOf("Resume", "Remove from continue watching", "Add to watch later", "Close"), menu.actions.map { it.title.toString() })
+        choose(menu, "Resume")
+        val play = AppRun.nextStarted(main)!!
+        assertEquals(VideoExampleActivity::class.java.name, play.component!!.className)
+        assertEquals("s-garden-1-1", play.getStringExtra("videoUid"))
 
-            cardView(page, "Spring Beds").performLongClick()
-            choose(contextMenu(main), "Remove from continue watching")
-            assertTrue(AppRun.idleUntil { rows(page).getValue("Continue watching").isEmpty() })
-            assertFalse(call("/v2/sites/demo/continue-watching", cookie = demo).inputStream.reader().readText().contains("s-garden-1-1"))
-        }
+        cardView(page, "Spring Beds").performLongClick()
+        choose(contextMenu(main), "Remove from continue watching")
+        assertTrue(AppRun.idleUntil { rows(page).getValue("Continue watching").isEmpty() })
+        assertFalse(call("/v2/sites/demo/continue-watching", cookie = demo).inputStream.reader().readText().contains("s-garden-1-1"))
     }
 }

@@ -136,6 +136,22 @@ object AppRun {
             .also { screen -> idleUntil(5_000) { (screen as? FragmentActivity)?.supportFragmentManager?.findFragmentById(R.id.frame_container) is co.cytero.tvapp.ui.MainFragment } }
     }
 
+    /**
+     * Starts the stand-in server with [editCatalogue] applied, gives the device [deviceId] as its
+     * id when one is given (Robolectric leaves it unset), runs [then] on the TV app started from its
+     * launcher, and stops the server.
+     */
+    fun <T> startTv(editCatalogue: (String) -> String = { it }, deviceId: String? = null, then: (Activity) -> T): T {
+        val server = startServer(editCatalogue)
+        deviceId?.let { android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
+            android.provider.Settings.Secure.ANDROID_ID, it) }
+        try {
+            return then(startTv())
+        } finally {
+            server.stop()
+        }
+    }
+
     /** Clicks the browse card titled [title] on the TV main screen [screen] and opens the player it starts. */
     fun playOnTv(screen: Activity, title: String): co.cytero.tvapp.ui.VideoExampleActivity {
         val main = (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame_container) as co.cytero.tvapp.ui.MainFragment
@@ -193,6 +209,12 @@ object AppRun {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** As [idleUntil], moving the looper's clock on as it goes: ExoPlayer's thread waits on that clock, which stands still while the looper idles. */
+    fun playUntil(done: () -> Boolean): Boolean = idleUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        done()
     }
 
     /**
