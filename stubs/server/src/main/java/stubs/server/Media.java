@@ -34,6 +34,10 @@ final class Media {
         }
     }
 
+    /** A live stream with English captions: the sliding playlist (stream.m3u8) and its captions (captions.m3u8). */
+    static final String LIVE_WITH_CAPTIONS = "#EXTM3U\n#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"cc\",NAME=\"English\",LANGUAGE=\"en\",URI=\"captions.m3u8\"\n"
+            + "#EXT-X-STREAM-INF:BANDWIDTH=500000,SUBTITLES=\"cc\"\nstream.m3u8\n";
+
     /** A sliding live playlist: the same segment repeated, numbered by wall-clock time. */
     static String livePlaylist(long now) {
         long first = now / (SEGMENT_SECONDS * 1000L) - WINDOW + 1;

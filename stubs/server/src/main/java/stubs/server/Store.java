@@ -370,7 +370,7 @@ final class Store {
         o.addProperty("videoType", it.kind);
         o.addProperty("title", it.title());
         o.addProperty("description", it.description());
-        o.addProperty("accessType", "free");
+        o.addProperty("accessType", str(it.raw, "accessType", "free"));
         o.addProperty("channelId", it.channelId);
         o.add("channels", strings(List.of(it.channelId)));
         o.add("channelIds", strings(List.of(it.channelId)));

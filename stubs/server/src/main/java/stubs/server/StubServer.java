@@ -19,7 +19,7 @@
 //   (page=0 is the first page), size defaults to 20. Search pages are 1-based (see Search).
 // - Dates: yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (UTC).
 // - VideoItem: {_id, id, uid, guid, videoType (video|movie|series|episode|extra|liveEvent), title,
-//   description, accessType:"free", channelId, channels[] and channelIds[] (channel ids), primaryChannel,
+//   description, accessType ("free", or the catalogue's accessType), channelId, channels[] and channelIds[] (channel ids), primaryChannel,
 //   paid, freeToWatch, bundleIds[], snippet{proxyThumbnail, publishedDate, thumbnails{maxres, medium, default}},
 //   contentDetails{highMp4Url, mediumMp4Url, cyteroUrl, sourceUrl, duration (s)} (no mp4 URLs
 //   when paid), source{uid:"cytero"}, category{uid, name} (the channel), episode{id, uid (both the
@@ -106,7 +106,8 @@
 //   GET /v2/sites/{ms}/live-channels/{epgChannelId}/play-url -> {type:"stream", stream{url (HLS)}, bundleIds[]};
 //       a geo-blocked channel -> 403 {code:121, name:"geoBlocked", message}                      PlayUrlApi.getPlayUrl
 //   Media served: GET /media/video.mp4 (2 s MP4, Range supported), /media/audio.wav,
-//       /media/live/{id}/index.m3u8 (live sliding window), /media/live/{id}/seg-{n}.ts, /media/images/{name}.png|.gif
+//       /media/live/{id}/index.m3u8 (live sliding window; a catalogue item with "captions" gets a multivariant
+//       playlist of stream.m3u8 and an English captions rendition, captions.m3u8 of empty WebVTT segments), /media/live/{id}/seg-{n}.ts, /media/images/{name}.png|.gif
 //
 // Watch later, continue watching, library, progress [user]
 //   GET    /v2/sites/{ms}/watch-later?pageSize=           -> [VideoItem] (newest added first)  WatchLaterApi.getWatchLater
@@ -886,10 +887,16 @@ public final class StubServer {
         route("GET", "/media/audio.wav", r -> bytes("audio/wav", media.wav));
         route("GET", "/media/live/{id}/index.m3u8", r -> {
             if (!store.liveChannels.containsKey(r.p("id")) && !store.items.containsKey(r.p("id"))) throw notFound("Stream " + r.p("id"));
-            return new Resp(200, "application/vnd.apple.mpegurl", Media.livePlaylist(r.now).getBytes(StandardCharsets.UTF_8),
+            Store.Item item = store.items.get(r.p("id"));
+            String list = item != null && item.raw.has("captions") ? Media.LIVE_WITH_CAPTIONS : Media.livePlaylist(r.now);
+            return new Resp(200, "application/vnd.apple.mpegurl", list.getBytes(StandardCharsets.UTF_8),
                     Map.of("Cache-Control", "no-cache"));
         });
         route("GET", "/media/live/{id}/{segment}", r -> {
+            String list = r.p("segment").equals("stream.m3u8") ? Media.livePlaylist(r.now)
+                    : r.p("segment").equals("captions.m3u8") ? Media.livePlaylist(r.now).replace(".ts", ".vtt") : null;
+            if (list != null) return new Resp(200, "application/vnd.apple.mpegurl", list.getBytes(StandardCharsets.UTF_8), Map.of("Cache-Control", "no-cache"));
+            if (r.p("segment").matches("seg-\\d+\\.vtt")) return bytes("text/vtt", "WEBVTT\n".getBytes(StandardCharsets.UTF_8));
             if (!r.p("segment").matches("seg-\\d+\\.ts")) throw notFound("Segment " + r.p("segment"));
             return bytes("video/mp2t", media.segment);
         });
