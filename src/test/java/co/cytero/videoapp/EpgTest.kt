@@ -11,6 +11,7 @@ import androidx.core.view.children
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
 import co.cytero.videoapp.emailAuth.EmailAuthActivity
 import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment
@@ -72,6 +73,11 @@ class EpgTest {
                     l.any { it.endsWith(": Quiz Hour") || it.endsWith(": Short Films") }
             }
         })
+        // the time line: a programme's cell is as wide as its half hours (Demo One's last 30 and 60 minutes)
+        val halfHour = main.resources.getDimensionPixelSize(R.dimen.epg_half_hour_width)
+        val cells = AppRun.views(main.window.decorView).filter { it.id == R.id.epg_program_name && (it as TextView).text.toString() == onNow }
+            .map { name -> generateSequence(name) { it.parent as? View }.first { it.parent is RecyclerView }.layoutParams.width }
+        assertEquals(setOf(if (onNow == "Morning Report") halfHour else 2 * halfHour), cells.toSet())
     }
 
     @Test
