@@ -13,8 +13,11 @@ import co.cytero.tvapp.ui.VideoPlayerGlue
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.PlaybackControlsRow
 import co.cytero.videoapp.AppRun
+import co.cytero.videoapp.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -97,7 +100,7 @@ class TvPlaybackTest {
     }
 
     @Test
-    fun aStreamsCaptionsOpenThePlayersSettings() = AppRun.startTv({
+    fun aStreamsCaptionsAreTurnedOnInThePlayersSettings() = AppRun.startTv({
         it.replace("\"title\": \"Harbour Concert\",", "\"title\": \"Harbour Concert\", \"captions\": true,")
     }) { screen ->
         val playback = AppRun.playOnTv(screen, "Harbour Concert")
@@ -112,7 +115,14 @@ class TvPlaybackTest {
             (0 until a.size()).map { a.get(it) }.filterIsInstance<PlaybackControlsRow.ClosedCaptioningAction>().firstOrNull() }
         assertTrue("actions ${actions.get(glue)}", AppRun.idleUntil { captions() != null })
         glue.onActionClicked(captions()!!)
-        assertTrue(AppRun.idleUntil { playback.supportFragmentManager.fragments.any { it is PlayerSettingsDialog } })
+        var dialog: PlayerSettingsDialog? = null
+        assertTrue(AppRun.idleUntil { playback.supportFragmentManager.fragments.filterIsInstance<PlayerSettingsDialog>().firstOrNull()?.also { dialog = it } != null })
         println("TV captions: ${AppRun.screenLines(playback)}")
+        // the stream's captions track turns the captions on
+        fun captionsOn() = player(fragment)!!.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected }
+        assertFalse(captionsOn())
+        val off = playback.getString(R.string.player_settings_closed_captions_off).uppercase()
+        dialog!!.onGuidedActionClicked(dialog!!.actions.filterIsInstance<PlayerSettingsDialog.SettingsGuidedAction>().first { it.title != off })
+        assertTrue(AppRun.playUntil { captionsOn() })
     }
 }
