@@ -49,7 +49,8 @@ class TvSearchTest {
     }
 
     @Test
-    fun aTypedOrSpokenQueryListsTheServersResultsOfTheSelectedType() = AppRun.startTv { tv ->
+    fun aTypedOrSpokenQueryListsTheServersResultsOfTheSelectedType() = AppRun.startTv({ c -> c.replace("\"videos\": [", "\"videos\": [" +
+        (1..25).joinToString("") { "{\"uid\": \"v-tide-$it\", \"channelId\": \"news\", \"title\": \"Tide Table $it\", \"description\": \"Tides.\", \"daysAgo\": 2, \"duration\": 60}," }) }) { tv ->
         val app = RuntimeEnvironment.getApplication()
         // the device has a speech recogniser, and the app may record audio
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE),
@@ -92,5 +93,13 @@ class TvSearchTest {
         assertEquals("harbour", query.text.toString())
         AppRun.idleUntil { titles() == listOf("Harbour Lights") }
         assertEquals(listOf("Harbour Lights"), titles())
+
+        // paging: the server's first page holds 20 videos; the list's end, as the D-pad reaches it, loads the rest
+        query.text = "tide"
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(AppRun.idleUntil { titles().size == 20 })
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        AppRun.playUntil { titles().size == 25 }
+        assertEquals((1..25).map { "Tide Table $it" }.toSet(), titles().toSet())
     }
 }
