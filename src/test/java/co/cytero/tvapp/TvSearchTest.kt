@@ -19,6 +19,7 @@ import co.cytero.tvapp.ui.activity.SearchActivity
 import co.cytero.videoapp.AppRun
 import co.cytero.videoapp.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -98,6 +99,8 @@ class TvSearchTest {
         query.text = "tide"
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(AppRun.idleUntil { titles().size == 20 })
+        // laid out with the clock running, the first rows alone ask for nothing more
+        assertFalse(AppRun.idleUntil(1_000) { AppRun.playUntil { true }; titles().size > 20 })
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         AppRun.playUntil { titles().size == 25 }
         assertEquals((1..25).map { "Tide Table $it" }.toSet(), titles().toSet())
