@@ -73,11 +73,14 @@ class EpgTest {
                     l.any { it.endsWith(": Quiz Hour") || it.endsWith(": Short Films") }
             }
         })
-        // the time line: a programme's cell is as wide as its half hours (Demo One's last 30 and 60 minutes)
+        // the time line starts at this half hour, and a cell is as wide as its half hours from there: the programme on
+        // now is cut to it (Demo One's last 30 and 60 minutes, repeating every 90 minutes from the epoch)
         val halfHour = main.resources.getDimensionPixelSize(R.dimen.epg_half_hour_width)
+        val minute = (Math.floorMod(System.currentTimeMillis(), 90 * 60_000L) / 60_000).toInt()
+        val halfHoursLeft = ((if (minute < 30) 30 else 90) - minute / 30 * 30) / 30
         val cells = AppRun.views(main.window.decorView).filter { it.id == R.id.epg_program_name && (it as TextView).text.toString() == onNow }
             .map { name -> generateSequence(name) { it.parent as? View }.first { it.parent is RecyclerView }.layoutParams.width }
-        assertEquals(setOf(if (onNow == "Morning Report") halfHour else 2 * halfHour), cells.toSet())
+        assertEquals(setOf(halfHoursLeft * halfHour), cells.toSet())
     }
 
     @Test
