@@ -9,14 +9,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.fragment.app.FragmentActivity
-import androidx.leanback.widget.ListRow
 import co.cytero.tvapp.models.Card
-import co.cytero.tvapp.ui.MainFragment
 import co.cytero.tvapp.ui.VideoExampleActivity
-import co.cytero.tvapp.ui.fragments.ChannelRowsFragment
 import co.cytero.videoapp.AppRun
-import co.cytero.videoapp.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -46,33 +41,14 @@ class TvDetailsTest {
     }
 
     private fun <T> start(then: (Activity) -> T): T {
-        val server = AppRun.startServer()
         // animations off, as the developer option does (Compose's endless spinner would ask for frames forever)
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        try {
-            return then(AppRun.startTv())
-        } finally {
-            server.stop()
-        }
+        return AppRun.startTv(then = then)
     }
 
-    /** Clicks the card titled [title] on the browse screen and opens the screen it asks for. */
-    private fun open(screen: Activity, title: String): Activity {
-        val main = (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame_container) as MainFragment
-        var card: Card? = null
-        var page: ChannelRowsFragment? = null
-        assertTrue(AppRun.idleUntil {
-            page = main.childFragmentManager.fragments.filterIsInstance<ChannelRowsFragment>().firstOrNull()
-            card = page?.let { p ->
-                (0 until p.adapter.size()).map { (p.adapter.get(it) as ListRow).adapter }
-                    .flatMap { a -> (0 until a.size()).map { a.get(it) as Card } }
-                    .firstOrNull { it.title == title && it.type in listOf(Card.Type.MOVIE, Card.Type.SERIES) }
-            }
-            card != null
-        })
-        page!!.onItemViewClickedListener.onItemClicked(null, card, null, null)
-        return AppRun.launch(AppRun.nextStarted(screen)!!)
-    }
+    /** Clicks the movie or series card titled [title] on the browse screen and opens the screen it asks for. */
+    private fun open(screen: Activity, title: String): Activity =
+        AppRun.openOnTv(screen) { it.title == title && it.type in listOf(Card.Type.MOVIE, Card.Type.SERIES) }
 
     /**
      * Lays the Compose content out first, as Compose's own test rule does: Robolectric never draws,

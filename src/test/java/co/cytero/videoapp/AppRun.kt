@@ -152,20 +152,23 @@ object AppRun {
         }
     }
 
-    /** Clicks the browse card titled [title] on the TV main screen [screen] and opens the player it starts. */
-    fun playOnTv(screen: Activity, title: String): co.cytero.tvapp.ui.VideoExampleActivity {
+    /** Clicks the first browse card that matches [card] on the TV main screen [screen] and opens the screen it asks for. */
+    fun openOnTv(screen: Activity, card: (co.cytero.tvapp.models.Card) -> Boolean): Activity {
         val main = (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame_container) as co.cytero.tvapp.ui.MainFragment
         var page: co.cytero.tvapp.ui.fragments.ChannelRowsFragment? = null
-        var card: co.cytero.tvapp.models.Card? = null
+        var found: co.cytero.tvapp.models.Card? = null
         assertTrue(idleUntil {
             page = main.childFragmentManager.fragments.filterIsInstance<co.cytero.tvapp.ui.fragments.ChannelRowsFragment>().firstOrNull()
-            card = page?.let { p -> (0 until p.adapter.size()).map { (p.adapter.get(it) as androidx.leanback.widget.ListRow).adapter }
-                .flatMap { a -> (0 until a.size()).map { a.get(it) as co.cytero.tvapp.models.Card } }.firstOrNull { it.title == title } }
-            card != null
+            found = page?.let { p -> (0 until p.adapter.size()).map { (p.adapter.get(it) as androidx.leanback.widget.ListRow).adapter }
+                .flatMap { a -> (0 until a.size()).map { a.get(it) as co.cytero.tvapp.models.Card } }.firstOrNull(card) }
+            found != null
         })
-        page!!.onItemViewClickedListener.onItemClicked(null, card, null, null)
-        return launch(nextStarted(screen)!!) as co.cytero.tvapp.ui.VideoExampleActivity
+        page!!.onItemViewClickedListener.onItemClicked(null, found, null, null)
+        return launch(nextStarted(screen)!!)
     }
+
+    /** Clicks the browse card titled [title] on the TV main screen [screen] and opens the player it starts. */
+    fun playOnTv(screen: Activity, title: String) = openOnTv(screen) { it.title == title } as co.cytero.tvapp.ui.VideoExampleActivity
 
     fun launch(intent: Intent): Activity {
         // Animators end at their first frame: the paused looper's clock stands still while it idles,
