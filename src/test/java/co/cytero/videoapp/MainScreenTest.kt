@@ -173,8 +173,8 @@ class MainScreenTest {
 
     @Test
     fun theMutedUsersListUnmutesAUser() = main({
-        it.replace("\"dob\": \"1990-01-01\", \"verified\": true}",
-            "\"dob\": \"1990-01-01\", \"verified\": true, \"muted\": [{\"id\": \"u-noisy\", \"name\": \"Noisy Neighbour\"}]}")
+        it.replace("\"dob\": \"19900101\", \"verified\": true}",
+            "\"dob\": \"19900101\", \"verified\": true, \"muted\": [{\"id\": \"u-noisy\", \"name\": \"Noisy Neighbour\"}]}")
     }, remote = """{"chat_configuration": {"android": {"enabled": true, "pubNubPublishKey": "pub", "pubNubSubscribeKey": "sub"}}}""") { main ->
         AppRun.signIn(main)
         main.findViewById<View>(R.id.email).performClick()

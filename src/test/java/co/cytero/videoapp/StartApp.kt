@@ -32,7 +32,7 @@ class StartApp {
     fun phone() = start("phone", PreSplashActivity::class.java)
 
     @Test
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "w960dp-h540dp-land-television") // a TV's screen
     fun tv() = start("tv", Class.forName("co.cytero.tvapp.ui.activity.SplashActivity"))
 
     private fun start(ui: String, launcher: Class<*>) {
