@@ -273,9 +273,9 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
 
                 loadItemsAction
                     .subscribe({
-                        // A response with null items is not passed to onMoreLoaded, so
-                        // onLoadingDone is not called for it.
-                        if (it.receivedItems() != null) onMoreLoaded(channel, it)
+                        // A response with null items is passed to onMoreLoaded too, so
+                        // onLoadingDone is called for it.
+                        onMoreLoaded(channel, it)
                     }) {
                         onLoadingError(channel, it)
                     }
