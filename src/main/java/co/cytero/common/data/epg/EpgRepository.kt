@@ -103,13 +103,16 @@ interface EpgRepository {
 
         private fun loadChannelAndCache(assetId: String, uid: String): Single<NetworkResult<LiveChannel>> {
             return loadEpgAndCache(assetId)
-                    .map {
+                    .map<NetworkResult<LiveChannel>> {
                         // Picks the first channel whose id equals uid; if none matches, first
-                        // throws NoSuchElementException.
+                        // throws NoSuchElementException, which onErrorReturn turns into Error.
                         when (it) {
                             is Success -> Success(it.data.channels.first { it.channelId == uid })
                             is Error -> it
                         }
+                    }
+                    .onErrorReturn {
+                        Error(it)
                     }
         }
 
