@@ -185,7 +185,7 @@ class ExoPlayerContainer {
                     val parameters = trackSelector.buildUponParameters()
 
                     val newParameters = if (defaultQuality == 0) {
-                        parameters.clearSelectionOverrides()
+                        parameters.clearOverrides()
                     } else {
                         // Picks the tallest height not above the preference, or the lowest height
                         // if every track is taller. With heights 1080, 720 and 360, a preference
@@ -199,7 +199,7 @@ class ExoPlayerContainer {
                                     it.trackIndex
                                 )
                             )
-                        } ?: parameters.clearSelectionOverrides()
+                        } ?: parameters.clearOverrides()
                     }
 
                     trackSelector.parameters = newParameters.build()
