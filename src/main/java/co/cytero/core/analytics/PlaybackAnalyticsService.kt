@@ -56,6 +56,8 @@ interface PlaybackAnalyticsService {
             var totalWatchTime = 0L
             // last playing state with its timestamp, paired with the content progress at that moment
             var lastPlayback: Pair<Pair<Boolean, Long>, VideoPlayer.Progress>? = null
+            // most recent content progress, kept current while the video plays
+            var latestProgress: VideoPlayer.Progress? = null
 
             // This stream is not limited to one emission, so every Error state while this video is
             // current reports a failure. Errors that are not listed are reported as Unavailable.
@@ -105,6 +107,10 @@ interface PlaybackAnalyticsService {
                     lastPlayback = current to progress
                 }
 
+            disposable += videoPlayer.contentProgress
+                .subscribeOn(schedulers.main)
+                .subscribeNoErrors { progress -> latestProgress = progress }
+
             // This runs when processingDisposable is cleared, i.e. when another video becomes
             // current or the parent disposable is disposed.
             disposable += Observables.doOnDispose {
@@ -126,8 +132,8 @@ interface PlaybackAnalyticsService {
                         playingVideo.video,
                         playingVideo.channel,
                         totalWatchTime,
-                        last?.second?.duration ?: 0L,
-                        last?.second?.progress ?: 0L,
+                        (latestProgress ?: last?.second)?.duration ?: 0L,
+                        (latestProgress ?: last?.second)?.progress ?: 0L,
                     )
                 }
 
