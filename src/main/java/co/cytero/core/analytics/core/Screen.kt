@@ -284,7 +284,7 @@ sealed class Screen {
         object Episodes : Search() {
             override fun toPage(): String = "/search/episodes"
 
-            override fun toAction(): String = "Search events"
+            override fun toAction(): String = "Search episodes"
         }
 
         object Videos : Search() {
