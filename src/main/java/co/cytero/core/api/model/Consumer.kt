@@ -63,7 +63,7 @@ class Consumer : Serializable {
      * Scans in reverse, so the last menu item of the given type wins.
      */
     private fun findItemOfType(type: String): LeftMenuItem? {
-        return leftMenu!!.getItems().reversed().find {
+        return getLeftMenuItems().reversed().find {
             type == it.getType()
         }
     }
