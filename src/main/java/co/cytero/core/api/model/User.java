@@ -77,9 +77,9 @@ public class User {
     }
 
     private void refreshDisplayName() {
-        // String concatenation writes "null" for a missing part. For example, first "Ann" and last
-        // null give "Ann null", because trim removes only the outer spaces.
-        mDisplayName = (mFirstName + " " + mLastName).trim();
+        // A missing part counts as empty. For example, first "Ann" and last null give "Ann",
+        // because trim removes the outer spaces.
+        mDisplayName = ((mFirstName == null ? "" : mFirstName) + " " + (mLastName == null ? "" : mLastName)).trim();
     }
 
     public void setEmail(String email) {
