@@ -40,9 +40,9 @@ class VideoMetadata(
 
     private companion object {
         /**
-         * Lookup order: the first key present wins, so maxres beats high although high is listed
-         * last.
+         * Lookup order: the first key present wins, so larger sizes are listed before smaller
+         * ones.
          */
-        val LEVELS = listOf("maxres", "medium", "standard", "default", "high")
+        val LEVELS = listOf("maxres", "standard", "high", "medium", "default")
     }
 }
