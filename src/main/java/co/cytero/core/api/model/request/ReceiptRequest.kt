@@ -16,7 +16,9 @@ data class ReceiptRequest(
 ) {
     override fun equals(other: Any?): Boolean {
         if (other !is ReceiptRequest) return false
-        return other.bundleId == bundleId
+        return other.bundleId == bundleId && other.planType == planType &&
+                other.gatewayData == gatewayData && other.videoUid == videoUid &&
+                other.action == action
     }
 
     override fun hashCode(): Int {
