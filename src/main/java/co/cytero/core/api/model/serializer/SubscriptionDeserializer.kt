@@ -52,7 +52,7 @@ class SubscriptionDeserializer (
 
         val plans = paymentPlan?.array("plans")
         // Only the first plan's type is read; any later plans are ignored.
-        val element = plans?.get(0)
+        val element = plans?.firstOrNull()
         val planObject = element?.asJsonObject
         val planTypeName = planObject?.string("type") ?: ""
 
