@@ -24,7 +24,7 @@ data class ChatMessage(
             val value = message.get("value")
             if (username is JsonPrimitive && value is JsonPrimitive) {
                 return ChatMessage(
-                    userId = userId?.asString ?: "",
+                    userId = userId?.takeUnless { it.isJsonNull }?.asString ?: "",
                     username = username.asString,
                     value = value.asString,
                     metadata = mapMetadata(metadata)
