@@ -2,6 +2,7 @@ package co.cytero.core.data.playback.ads
 
 import co.cytero.core.api.model.AdsConfig
 import co.cytero.core.data.entity.PlayingVideoEntity
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class VmapXmlBuilderImpl : VmapXmlBuilder {
@@ -32,6 +33,7 @@ class VmapXmlBuilderImpl : VmapXmlBuilder {
                         // Hours, minutes and seconds of the offset; for example, 3725 becomes
                         // 01:02:05.000.
                         String.format(
+                            Locale.US,
                             "%02d:%02d:%02d.000",
                             TimeUnit.SECONDS.toHours(it.toLong()),
                             (it.toLong() % 3600) / 60,
