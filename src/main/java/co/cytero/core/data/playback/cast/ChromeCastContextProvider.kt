@@ -16,12 +16,14 @@ class ChromeCastContextProvider(
     private val context: Context,
     private val castConfigurationProvider: CastConfigurationProvider
 ) : CastContextProvider {
+    private val castExecutor = Executors.newSingleThreadExecutor()
+
     override fun provideCastContext(): Single<Optional<CastContext>> {
         // Casting is skipped when it is disabled, when no receiver app id is configured, or on TV,
         // and callers get None.
         return if (castConfigurationProvider.isEnabled() && CoreApplication.config.chromecastAppId.isNotEmpty() && !DeviceUtils.isTV()) {
             Single.create { emitter ->
-                val sharedInstance = CastContext.getSharedInstance(context, Executors.newSingleThreadExecutor())
+                val sharedInstance = CastContext.getSharedInstance(context, castExecutor)
                 sharedInstance.addOnSuccessListener {
                     emitter.onSuccess(Some(it))
                 }.addOnFailureListener {
