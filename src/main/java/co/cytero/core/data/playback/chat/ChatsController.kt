@@ -126,6 +126,7 @@ interface ChatsController {
         }
 
         private fun createOpenChat(video: PlayingVideoEntity) {
+            publicChatDisposable.clear()
             publicChat.onNext(
                 chatServiceFactory.createPublic(video.video.id, publicChatDisposable)?.let {
                     Chat.Public(
@@ -139,6 +140,7 @@ interface ChatsController {
             video: PlayingVideoEntity.LiveEvent,
             secretKey: SecretChatKey
         ) {
+            privateChatDisposable.clear()
             privateChat.onNext(
                 chatServiceFactory.createPrivate(
                     video.video.id,
