@@ -37,6 +37,7 @@ interface PlaybackActivityLifecycleHolder {
             // The observer is detached first, so ON_DESTROY is the last event forwarded from this
             // owner.
             lifecycleOwner?.lifecycle?.removeObserver(this)
+            lifecycleOwner = null
             lifecycle.onNext(Lifecycle.Event.ON_DESTROY)
         }
 
