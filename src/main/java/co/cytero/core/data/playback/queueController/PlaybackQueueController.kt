@@ -139,15 +139,15 @@ interface PlaybackQueueController {
             .subscribeNoErrors(playbackQueueItem::onNext)
 
         // Each emission of the current item opens a new listener for next-video triggers, so a
-        // trigger always advances from the latest item. Loading is pushed before the type filter,
-        // so it is emitted even when the current item is Nothing and no next item follows. Because
+        // trigger always advances from the latest item. Loading is pushed after the type filter,
+        // so it is emitted only when the current item is a PlaybackItem. Because
         // of switchMapSingle, a newer request cancels a pending nextQueueItem lookup.
         private fun handleLoadNextVideoCommand(schedulers: SchedulersSet): Disposable = playbackQueueItem
             .switchMap { playbackQueueItem ->
                 triggerLoadNextVideo.map { playbackQueueItem }
             }
-            .doOnEach { state.onNext(State.Loading) }
             .ofType(PlaybackQueueItem.PlaybackItem::class.java)
+            .doOnNext { state.onNext(State.Loading) }
             .switchMapSingle { playbackQueueItemFactory.nextQueueItem(it) }
             .observeOn(schedulers.main)
             .subscribeNoErrors(playbackQueueItem::onNext)
