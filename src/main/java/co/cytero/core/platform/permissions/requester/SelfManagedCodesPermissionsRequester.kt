@@ -38,7 +38,7 @@ class SelfManagedCodesPermissionsRequester(
 
         // The code is freed only after a result arrives, so later requests cannot reuse it.
         return result
-                .doOnSuccess { pendingResults.remove(request.id) }
+                .doOnSuccess { synchronized(monitor) { pendingResults.remove(request.id) } }
                 .map { it.permissions }
     }
 
@@ -69,7 +69,7 @@ class SelfManagedCodesPermissionsRequester(
 
     override fun consume(result: PermissionsRequestResult) {
         // Results with an unknown or already removed id are ignored.
-        pendingResults[result.id]?.onSuccess(result)
+        synchronized(monitor) { pendingResults[result.id] }?.onSuccess(result)
     }
 
 }
