@@ -96,17 +96,20 @@ object SearchRoot {
             }
 
             /**
-             * concatMapSingle loads selections one at a time in tap order, so a second tap waits
+             * concatMapMaybe loads selections one at a time in tap order, so a second tap waits
              * for the first item. Progress is set true before each request and false once its item
-             * arrives on main.
+             * arrives on main or its request fails; a failed request is skipped.
              */
             private fun handleSelection(selectionObservable: Observable<VideoId>,
                                         getData: (String) -> Single<VideoItem>): Disposable {
                 return selectionObservable
                     .observeOn(schedulers.main)
-                    .concatMapSingle { selectedId ->
+                    .concatMapMaybe { selectedId ->
                         progress.onNext(true)
                         getData(selectedId.id)
+                            .toMaybe()
+                            .doOnError { progress.onNext(false) }
+                            .onErrorComplete()
                     }
                     .observeOn(schedulers.main)
                     .doOnNext { progress.onNext(false) }
