@@ -100,6 +100,7 @@ inline fun <T> Observable<Boolean>.switchOnOff(crossinline streamProducer: () ->
  */
 fun <T : Any> Observable<T>.diff() = distinctUntilChanged()
         .buffer(2, 1)
+        .filter { it.size == 2 }
         .map { Diff(it[0], it[1]) }
 
 operator fun CompositeDisposable.plusAssign(d: Disposable) {
