@@ -27,7 +27,12 @@ class TypedSwapDisposable<T : Disposable> @Deprecated("Use 'newChildTypedSwapDis
     fun set(disposable: () -> T) {
         // The old value is disposed first, and the factory then runs while the lock is held.
         clear()
-        currentDisposable = disposable.invoke()
+        val newDisposable = disposable.invoke()
+        if (disposed) {
+            newDisposable.dispose()
+        } else {
+            currentDisposable = newDisposable
+        }
     }
 
     @Synchronized
