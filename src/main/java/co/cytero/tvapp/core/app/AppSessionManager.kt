@@ -87,9 +87,9 @@ class AppSessionManager private constructor(private val prefs: SharedPreferences
     }
 
     private fun checkElapsedTime(): Long {
-        // With no stored time this reads 0, so the elapsed time counts from boot.
-        val lastTimestamp = prefs.getLong(TIMESTAMP_KEY, 0)
         val currentTime = SystemClock.elapsedRealtime()
+        // With no stored time this reads the current time, so the elapsed time is 0.
+        val lastTimestamp = prefs.getLong(TIMESTAMP_KEY, currentTime)
         // elapsedRealtime restarts at boot, so an older stamp can exceed now. The difference is
         // clamped to 0, which means no reload.
         val elapsedTimeMs = (currentTime - lastTimestamp).coerceAtLeast(0)
