@@ -64,6 +64,7 @@ import co.cytero.videoapp.util.ImageUtil;
 
 import com.google.android.exoplayer2.ui.SubtitleView;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -146,6 +147,8 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
     private boolean autoPause;
     private boolean isStarted = false;
     private AdsState mLastAdsState;
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener = focusChange -> {
+    };
 
     private AdsFreeAccessManager adsFreeAccessService;
     private final PublishSubject<Function1<Boolean, Unit>> adsFreeHandler = PublishSubject.create();
@@ -413,6 +416,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
                                 // ignore error and mute
                                 function.invoke(false);
                             })
+                            .onErrorResumeNext(Observable.empty())
                     )
                     .subscribe()
         );
@@ -440,8 +444,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
         AudioManager audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
         // Request audio focus for playback
         int result = audioManager.requestAudioFocus(
-                focusChange -> {
-                },
+                audioFocusListener,
                 // Use the music stream.
                 AudioManager.STREAM_MUSIC,
                 // Request permanent focus.
@@ -511,7 +514,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
                         .map(pair -> {
                             VideoPlayerGlue.ActionClicked actionClicked = pair.first;
                             SessionTypeSource.SessionType sessionType = pair.second;
-                            return actionClicked == VideoPlayerGlue.ActionClicked.WATCH_LATER && sessionType.isAuthorized();
+                            return actionClicked != VideoPlayerGlue.ActionClicked.WATCH_LATER || sessionType.isAuthorized();
                         })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(authorized -> {
@@ -738,6 +741,8 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
         if (mPlaybackManager != null) {
             mPlaybackManager.getUiConnector().onDestroyView();
             mPlaybackManager.getUiConnector().onDestroy();
+            AudioManager audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
         if (mPlayNextState != null) {
             mPlayNextState.release();
