@@ -47,8 +47,8 @@ class ContextMenuGuidedFragment : GuidedStepSupportFragment(), ContextMenu.View 
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Removed only in dismiss(), and until then every back press goes to dismissed.
-        activity?.onBackPressedDispatcher?.addCallback(backPressedCallback)
+        // Removed in dismiss() or when this fragment is destroyed; while started, every back press goes to dismissed.
+        activity?.onBackPressedDispatcher?.addCallback(this, backPressedCallback)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
