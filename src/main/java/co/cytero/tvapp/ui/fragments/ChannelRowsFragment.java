@@ -348,21 +348,23 @@ public class ChannelRowsFragment extends ExpandedRowSupportFragment {
   private CardListRow createCardRow(CardRow cardRow, Channel channel) {
     final ChannelArrayObjectAdapter adapter;
 
-    // Adapters are cached by row title. Two channels with the same title share one adapter, and
-    // the second one's cards are never added.
-    if (channelArrayObjectAdapters.get(cardRow.getTitle()) == null) {
+    // Adapters are cached by channel code, or by row title for rows without one, so channels
+    // with the same title keep separate adapters.
+    final String adapterKey =
+        channel != null && channel.code != null ? channel.code : cardRow.getTitle();
+    if (channelArrayObjectAdapters.get(adapterKey) == null) {
       final DiscoverPresenterSelector discoverPresenterSelector =
           new DiscoverPresenterSelector(longClickListener);
       adapter = new ChannelArrayObjectAdapter(
           discoverPresenterSelector, channel, mDataRepository::loadMoreChannelItemsIfNeeded
       );
 
-      channelArrayObjectAdapters.put(cardRow.getTitle(), adapter);
+      channelArrayObjectAdapters.put(adapterKey, adapter);
       for (Card card : cardRow.getCards()) {
         adapter.add(card);
       }
     } else {
-      adapter = channelArrayObjectAdapters.get(cardRow.getTitle());
+      adapter = channelArrayObjectAdapters.get(adapterKey);
     }
 
     // The header id is the title's hash, and DiffUtil compares row ids. Rows with equal titles
@@ -374,6 +376,7 @@ public class ChannelRowsFragment extends ExpandedRowSupportFragment {
   @Override
   public void onDestroyView() {
     disposables.clear();
+    videosDisposable.clear();
     super.onDestroyView();
   }
 
@@ -381,6 +384,7 @@ public class ChannelRowsFragment extends ExpandedRowSupportFragment {
   @Override
   public void onDestroy() {
     disposables.dispose();
+    videosDisposable.dispose();
     super.onDestroy();
   }
 
