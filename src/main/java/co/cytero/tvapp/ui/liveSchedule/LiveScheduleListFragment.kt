@@ -31,7 +31,7 @@ class LiveScheduleListFragment : ExpandedRowSupportFragment() {
     private val liveScheduleComponent by lazy(::createLiveScheduleComponent)
     /**
      * The view model is created lazily once per fragment instance, so it outlives view recreation.
-     * Both subscriptions below are added to the model, not to rootDisposable.
+     * Both subscriptions below are added to rootDisposable, which is cleared with the view.
      */
     private val viewModel by lazy { liveScheduleComponent.provideLiveScheduleViewModel() }
 
@@ -57,13 +57,13 @@ class LiveScheduleListFragment : ExpandedRowSupportFragment() {
 
     private fun observeState(model: LiveScheduleViewModel) {
         // Only Data states rebuild the rows, so other states leave the current rows unchanged.
-        model += model.state
+        rootDisposable += model.state
             .ofType<LiveScheduleState.Data>()
             .map(LiveScheduleState.Data::schedule)
             .subscribeNoErrors(onNext = { createRows(it, model) })
 
         // The pair arrives as (channel, item), while openLiveEvent takes the item first.
-        model += model.startPlayer
+        rootDisposable += model.startPlayer
             .subscribeNoErrors(onNext = { (channel, item) ->
                 openLiveEvent(item, channel)
             })
@@ -95,7 +95,8 @@ class LiveScheduleListFragment : ExpandedRowSupportFragment() {
     }
 
     override fun onDestroy() {
-        rootDisposable.dispose()
+        // Cleared, not disposed: the root fragment adds this same instance again after an error.
+        rootDisposable.clear()
         super.onDestroy()
     }
 
