@@ -46,6 +46,8 @@ class LiveScheduleRootFragment : BaseBrandFragment(R.layout.tv_fragment_live_sch
     private val listFragment by lazy { LiveScheduleListFragment.newInstance(assetId, label) }
 
     private val rootDisposable = MainDisposable()
+    /** The current view's subscriptions: cleared in onDestroyView, made again in onViewCreated. */
+    private val viewDisposable = MainDisposable()
 
     private val visibilityEmitter = PublishSubject.create<Boolean>()
 
@@ -89,9 +91,9 @@ class LiveScheduleRootFragment : BaseBrandFragment(R.layout.tv_fragment_live_sch
     }
 
     private fun observeState(model: LiveScheduleViewModel) {
-        // This subscription belongs to the view model, not to rootDisposable. Without the Data
-        // check, every data update would run another replace of the list fragment.
-        model += model.state
+        // This subscription belongs to the view, so a recreated view does not add a second one.
+        // Without the Data check, every data update would run another replace of the list fragment.
+        viewDisposable += model.state
             .distinctUntilChanged { old, state ->
                 // consecutive Data states are treated as unchanged
                 old is LiveScheduleState.Data && state is LiveScheduleState.Data || old == state
@@ -134,7 +136,7 @@ class LiveScheduleRootFragment : BaseBrandFragment(R.layout.tv_fragment_live_sch
 
     override fun onDestroyView() {
         super.onDestroyView()
-        rootDisposable.clear()
+        viewDisposable.clear()
     }
 
     override fun onDestroy() {
