@@ -44,6 +44,8 @@ class ThumbnailListRowAdapter(presenterSelector: PresenterSelector) :
         // The diff must run before the list is replaced: the callback holds the live `items` list,
         // which the next call clears and refills.
         val result = DiffUtil.calculateDiff(DiffUtilCallback(diffCallback, items, itemList))
+        items.indices.filter { result.convertOldPositionToNew(it) == DiffUtil.DiffResult.NO_POSITION }
+            .forEach { removeItem(it) }
         setItems(itemList, showContextMenu)
         // Row positions are dispatched against `listRows`, which already holds the rows for the
         // new list.
@@ -86,7 +88,6 @@ class ThumbnailListRowAdapter(presenterSelector: PresenterSelector) :
     }
 
     override fun onRemoved(position: Int, count: Int) {
-        removeItem(position)
         notifyItemRangeRemoved(position, count)
     }
 
@@ -99,7 +100,7 @@ class ThumbnailListRowAdapter(presenterSelector: PresenterSelector) :
      * thumbnails.
      */
     override fun onChanged(position: Int, count: Int, payload: Any?) {
-        for (i in 0 until count) changedItem(position + i)
+        for (i in 0 until count) if (position + i < listRows.size) changedItem(position + i)
     }
 
     /**
