@@ -54,10 +54,10 @@ object EpgDescription {
                             }
                             .ifEmpty { listOf(Observable.just(DescriptionViewData.EMPTY)) }
                             .let {
-                                // concat subscribes to each single-shot timer only after the
-                                // previous one has emitted and completed, so descriptions come in
-                                // list order.
-                                Observable.concat(it)
+                                // merge subscribes to every single-shot timer at once, so each
+                                // fires at its own delay from the selection time and descriptions
+                                // come in start order.
+                                Observable.merge(it)
                             }
                     }
                     .observeOn(schedulers.main)
