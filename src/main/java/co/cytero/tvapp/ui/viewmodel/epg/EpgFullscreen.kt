@@ -116,12 +116,12 @@ object EpgFullscreen {
                     val currentTime = timeProvider.getTimestamp()
                     val epgPrograms = channel.programs.filter { it.end > currentTime }
 
-                    // Observable.concat subscribes each timer only after the previous one
-                    // completes, and every tick re-maps the same list. The first program has
-                    // already started, so its delay is 0 and the rows fill at once. With no
-                    // unfinished programs the list is empty, nothing is emitted, and the rows keep
-                    // their previous content.
-                    Observable.concat(scheduleUpdatePrograms(epgPrograms, currentTime))
+                    // Observable.merge runs all timers at the same time, and every tick re-maps
+                    // the same list. The first program has already started, so its delay is 0 and
+                    // the rows fill at once. With no unfinished programs the list is empty, a
+                    // single empty list is emitted, and the rows are hidden.
+                    Observable.merge(scheduleUpdatePrograms(epgPrograms, currentTime))
+                        .defaultIfEmpty(0L)
                         .map { mapPrograms(epgPrograms) }
                 }.observeOn(schedulers.main)
 
