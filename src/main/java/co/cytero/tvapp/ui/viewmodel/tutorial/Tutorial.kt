@@ -128,7 +128,9 @@ object Tutorial {
                                 .map { false }
                                 .startWith(true)
                         else Observable.just(false)
-                    }.distinctUntilChanged().observeOn(schedulers.main).subscribeNoErrors { visible ->
+                    }.distinctUntilChanged()
+                        .takeUntil { visible -> !visible && Session.getInstance().wasTutorialNotificationShown() }
+                        .observeOn(schedulers.main).subscribeNoErrors { visible ->
                         view.setNotificationVisibility(visible)
                     })
             }
