@@ -84,7 +84,7 @@ class MemoizedFocusWrapper : FrameLayout {
         var mParent: View? = this
         while (mParent != null) {
             if (mParent.parent != parent) {
-                mParent = mParent.parent as View
+                mParent = mParent.parent as? View
             } else {
                 return mParent
             }
