@@ -49,7 +49,7 @@ class SearchBar : LinearLayout {
      * Makes startRecognition and stopRecognition no-ops when already in the requested state.
      */
     private var isRecognizing = false
-    private val speechRecognizer: SpeechRecognizer
+    private lateinit var speechRecognizer: SpeechRecognizer
 
     private var searchQueryReceivedListener: SearchQueryListener? = null
     private var recognitionErrorListener: RecognitionErrorListener? = null
@@ -92,7 +92,6 @@ class SearchBar : LinearLayout {
         val view = LayoutInflater.from(context).inflate(R.layout.tv_search_bar, this, true)
         speechOrb = view.findViewById(R.id.speechOrb)
         searchEditText = view.findViewById(R.id.searchEditText)
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context)
         // Lets children draw beyond this layout's bounds and padding.
         clipChildren = false
         clipToPadding = false
@@ -140,7 +139,13 @@ class SearchBar : LinearLayout {
      */
     override fun onDetachedFromWindow() {
         stopRecognition()
+        speechRecognizer.destroy()
         super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context)
     }
 
     /**
