@@ -34,6 +34,10 @@ class ThumbnailViewHolder(root: View, private val onLongClick: (ThumbnailViewDat
             if(item.thumbnail != thumbnailViewData.thumbnail) bindThumbnail(item)
             if(item.title != thumbnailViewData.title) bindTitle(item)
         }
+        itemView.setOnLongClickListener {
+            onLongClick(item)
+            true
+        }
 
     }
 
