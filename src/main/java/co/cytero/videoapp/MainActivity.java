@@ -102,6 +102,10 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
      * The external link tapped last, opened once the gate is passed.
      */
     private CustomLink mPendingCustomLink;
+    /**
+     * The start action's external URL, opened once the gate is passed.
+     */
+    private String mPendingUrl;
     private final CompositeDisposable disposable = new CompositeDisposable();
 
     @Override
@@ -412,9 +416,11 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
             }
         } else if (requestCode == CUSTOM_LINK_REQUEST) {
             CustomLink link = mPendingCustomLink;
+            String url = link != null ? link.getUrl() : mPendingUrl;
             mPendingCustomLink = null;
-            if (isCompleted && link != null && link.getUrl() != null) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getUrl())));
+            mPendingUrl = null;
+            if (isCompleted && url != null) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         } else {
             // The settings screen's own links (feedback, terms, privacy, custom rows).
@@ -558,6 +564,9 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
 
     @Override
     public void openUrl(@NonNull String url) {
-        runOnUiThread(() -> startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))));
+        runOnUiThread(() -> {
+            mPendingUrl = url;
+            openParentalGateScreen(CUSTOM_LINK_REQUEST);
+        });
     }
 }
