@@ -11,15 +11,15 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 class PreSplashActivity: Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Below Android 12 this activity finishes itself right after the hand-off. On 12 and later
-        // it installs the compat splash screen instead.
+        // This activity finishes itself right after the hand-off. On 12 and later
+        // it also installs the compat splash screen first.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             startSplashActivity()
             finish()
         } else {
             installSplashScreen()
             startSplashActivity()
-
+            finish()
         }
     }
     private fun startSplashActivity() {
