@@ -540,11 +540,11 @@ public class WelcomeActivity extends ParentalGateActivity {
                 break;
             case PRIVACY_REQUEST:
                 // Replays the stored link click. The URL opens only if the gate was completed.
-                if (mPrivacyUrl != null)
+                if (isCompleted && mPrivacyUrl != null)
                     mPrivacyUrl.onClick(mTermsTextView);
                 break;
             case TERMS_REQUEST:
-                if (mTermsUrl != null)
+                if (isCompleted && mTermsUrl != null)
                     mTermsUrl.onClick(mTermsTextView);
                 break;
         }
