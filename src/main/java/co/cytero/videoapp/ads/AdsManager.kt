@@ -79,8 +79,8 @@ class AdsManager (
     }
 
     private fun isAdsRequired(): Boolean {
-        // The ignore flag turns off ads even when a config is enabled.
-        return !mIgnoreDefAdsConfig && ((adsConfig?.isEnabled ?: false) || (videosGroupAdsConfig?.isEnabled ?: false))
+        // The ignore flag turns off only the default config; an enabled group config still requires ads.
+        return (videosGroupAdsConfig?.isEnabled ?: false) || (!mIgnoreDefAdsConfig && (adsConfig?.isEnabled ?: false))
     }
 
     /**
@@ -163,8 +163,9 @@ class AdsManager (
                         adsInfo?.type = AdsInfo.Type.PlaylistItem
                         completion(adsInfo)
                     }, {
-                        // On error, completion is not called.
+                        // On error, completion receives null.
                         DPLog.e(it)
+                        completion(null)
                     })
             return
         }
@@ -213,6 +214,7 @@ class AdsManager (
                             completion(it.toNullable())
                         }, {
                             DPLog.e(it)
+                            completion(null)
                         })
             } else {
                 completion(null)
