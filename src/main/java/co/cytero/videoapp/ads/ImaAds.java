@@ -184,10 +184,10 @@ public class ImaAds implements AdEvent.AdEventListener, AdErrorEvent.AdErrorList
     @MainThread
     public void pause() {
         DPLog.checkpoint(TAG);
-        // Only pauses while an ad is shown; the flag is remembered so the LOADED case can keep a
-        // new ad paused.
+        // Only pauses while an ad is shown; the flag is always remembered so the LOADED case can
+        // keep a new ad paused.
+        mIsManagerPaused = true;
         if (mImaAdsManager != null && mIsAdDisplaying) {
-            mIsManagerPaused = true;
             mImaAdsManager.pause();
         }
     }
@@ -195,8 +195,8 @@ public class ImaAds implements AdEvent.AdEventListener, AdErrorEvent.AdErrorList
     @MainThread
     public void resume() {
         DPLog.checkpoint(TAG);
+        mIsManagerPaused = false;
         if (mImaAdsManager != null && mIsAdDisplaying) {
-            mIsManagerPaused = false;
             mImaAdsManager.resume();
         }
     }
@@ -258,8 +258,8 @@ public class ImaAds implements AdEvent.AdEventListener, AdErrorEvent.AdErrorList
                 AnalyticsHelper.onAdPlayingStarted();
                 break;
             case CONTENT_PAUSE_REQUESTED:
-                // Only ALL_ADS_COMPLETED sets this back to true, because more breaks can follow
-                // each resume.
+                // Only ALL_ADS_COMPLETED or an ad error sets this back to true, because more breaks
+                // can follow each resume.
                 mAllAdsCompleted = false;
                 mIsAdDisplaying = true;
                 showAdsContainer();
@@ -306,7 +306,9 @@ public class ImaAds implements AdEvent.AdEventListener, AdErrorEvent.AdErrorList
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
         DPLog.et(TAG, "Ad Error: [%s]", adErrorEvent.getError());
-        // Any ad error resumes content; mAllAdsCompleted is left as it was.
+        // Any ad error resumes content and returns the ad flags to the no-break state.
+        mIsAdDisplaying = false;
+        mAllAdsCompleted = true;
         mAdsManager.changeState(AdsState.CONTENT_RESUME_REQUESTED);
     }
 
