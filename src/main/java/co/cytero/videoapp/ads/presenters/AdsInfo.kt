@@ -1,5 +1,7 @@
 package co.cytero.videoapp.ads.presenters
 
+import java.util.Locale
+
 /**
  * One IMA ads request: an ad tag URL, or an ads response IMA reads instead of fetching it.
  */
@@ -40,7 +42,7 @@ class VastAdsInfo(private val vastUrl: String, offsets: List<Float>) : AdsInfo()
         ) { offset ->
             val seconds = offset.toLong()
             val timeOffset = if (offset < 1f) "start"
-            else "%02d:%02d:%02d.000".format(seconds / 3600, seconds % 3600 / 60, seconds % 60)
+            else "%02d:%02d:%02d.000".format(Locale.ROOT, seconds / 3600, seconds % 3600 / 60, seconds % 60)
             "<vmap:AdBreak timeOffset=\"$timeOffset\" breakType=\"linear\">" +
                 "<vmap:AdSource allowMultipleAds=\"false\" followRedirects=\"true\">" +
                 "<vmap:AdTagURI templateType=\"vast3\"><![CDATA[$vastUrl]]></vmap:AdTagURI>" +
