@@ -32,7 +32,9 @@ public class Session {
 
     private final SharedPreferences mPreferences;
     private final Gson mGson = new Gson();
-    private final BehaviorSubject<User> mUserInfoSubject = BehaviorSubject.create();
+    // The current user's subject; clearSession swaps in an empty one, so the old user is not replayed.
+    private final BehaviorSubject<BehaviorSubject<User>> mUserInfoSubjects =
+            BehaviorSubject.createDefault(BehaviorSubject.<User>create());
     private final int mApplicationLaunchesCount;
 
     @Nullable
@@ -56,7 +58,7 @@ public class Session {
         String userJson = mPreferences.getString(KEY_USER_INFO, null);
         if (userJson != null) {
             mUserInfo = mGson.fromJson(userJson, User.class);
-            mUserInfoSubject.onNext(mUserInfo);
+            mUserInfoSubjects.getValue().onNext(mUserInfo);
         }
     }
 
@@ -78,14 +80,15 @@ public class Session {
     public void setUserInfo(User userInfo) {
         mUserInfo = userInfo;
         mPreferences.edit().putString(KEY_USER_INFO, mGson.toJson(userInfo)).apply();
-        mUserInfoSubject.onNext(userInfo);
+        mUserInfoSubjects.getValue().onNext(userInfo);
     }
 
     /**
-     * Replays the current user to new subscribers; emits nothing while no user was ever set.
+     * Replays the current user to new subscribers; emits nothing while no user was set since the
+     * last clearSession. Subscribers stay subscribed across clearSession and see the next user.
      */
     public Observable<User> onUserInfoChanged() {
-        return mUserInfoSubject.hide();
+        return mUserInfoSubjects.switchMap(subject -> subject);
     }
 
     public void saveAuthorization(String email, String password) {
@@ -129,6 +132,7 @@ public class Session {
      */
     public void clearSession() {
         mUserInfo = null;
+        mUserInfoSubjects.onNext(BehaviorSubject.<User>create());
         mPreferences.edit()
                 .remove(KEY_USER_INFO)
                 .remove(KEY_EMAIL)
