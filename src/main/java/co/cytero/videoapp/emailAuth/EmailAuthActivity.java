@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import co.cytero.core.BaseActivity;
-import co.cytero.core.CoreApplication;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.ui.fragment.BaseAuthFragment;
 import co.cytero.videoapp.ui.fragment.BaseInputFragment;
@@ -126,7 +125,7 @@ public class EmailAuthActivity extends BaseActivity implements BaseInputFragment
 
     @Override
     public void onAuthorized(boolean showNotificationDialog) {
-        closeAuthActivity(showNotificationDialog, CoreApplication.Companion.getConfig().getSettings().getParentalGateEnabled(), false);
+        closeAuthActivity(true, showNotificationDialog, false);
     }
 
     @Override
