@@ -37,7 +37,7 @@ class RemoteConfig(
         // The minimum fetch interval is applied before every fetch, because
         // fetchAndActivateSettings chains this step first.
         val task = firebaseRemoteConfig.setConfigSettingsAsync(settings)
-        task.addOnCompleteListener { emitter.onSuccess(Unit) }
+        task.addOnSuccessListener { emitter.onSuccess(Unit) }
         task.addOnFailureListener { e -> emitter.onError(e) }
     }
 
@@ -70,7 +70,7 @@ class RemoteConfig(
             // On any parse failure the previous settings stay in place and are returned.
             val remoteSettings = Gson().fromJson(jsonConfig, RemoteSettings::class.java)
 
-            synchronized(settings) {
+            synchronized(this) {
                 settings = Settings(remoteSettings, isTV)
             }
         } catch (e: Exception) {
