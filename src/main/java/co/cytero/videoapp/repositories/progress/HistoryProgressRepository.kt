@@ -61,11 +61,11 @@ class HistoryProgressRepository(
         val state = ProgressState(videoItem.uid, progressInSec).apply {
             isFinished = duration != null && duration > 0 && progressInSec >= duration / 1000
         }
-        states = states + (state.searchId to state)
+        synchronized(this) { states = states + (state.searchId to state) }
         disposable += cyteroApi.saveProgress(AppSettings.getMicrosite(), state)
             .subscribeOn(Schedulers.io())
             .subscribe({ saved ->
-                states = states + (saved.searchId to saved)
+                synchronized(this) { states = states + (saved.searchId to saved) }
                 if (reload) load() else reloaded.onNext(Unit)
             }, ::processException)
     }
@@ -77,7 +77,7 @@ class HistoryProgressRepository(
         return cyteroApi.saveProgress(AppSettings.getMicrosite(), state)
             .subscribeOn(Schedulers.io())
             .doOnSuccess {
-                states = states - videoItem.uid
+                synchronized(this) { states = states - videoItem.uid }
                 reloaded.onNext(Unit)
             }
             .map { true }
@@ -90,9 +90,10 @@ class HistoryProgressRepository(
             .subscribeOn(Schedulers.io())
             .doFinally { loading = false }
             .subscribe({ history ->
-                states = listOfNotNull(history.series, history.videos, history.liveChannels, history.movies, history.episodes)
+                val fresh = listOfNotNull(history.series, history.videos, history.liveChannels, history.movies, history.episodes)
                     .flatten()
                     .associateBy { it.searchId }
+                synchronized(this) { states = fresh }
                 loaded = true
                 reloaded.onNext(Unit)
             }, ::processException)
