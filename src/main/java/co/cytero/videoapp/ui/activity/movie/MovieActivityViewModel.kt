@@ -70,7 +70,7 @@ class MovieActivityViewModel(
 
     private fun requestSeriesData() {
         compositeDisposable.add(dataRepository.getSeries(mMovieUid)
-            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ series ->
                 this.movie = series
