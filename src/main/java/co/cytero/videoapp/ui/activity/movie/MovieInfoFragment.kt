@@ -90,6 +90,8 @@ class MovieInfoFragment : BaseFragment() {
 
     private var compositeDisposable: CompositeDisposable? = null
 
+    private var viewModelDisposable: CompositeDisposable? = null
+
     private var progressState: IProgressState? = null
 
     override fun onCreateView(
@@ -326,8 +328,13 @@ class MovieInfoFragment : BaseFragment() {
     }
 
     private fun setupViewModel() {
+        viewModelDisposable?.let {
+            compositeDisposable?.remove(it)
+            it.dispose()
+        }
+        viewModelDisposable = null
         compositeDisposable?.apply {
-            addAll(
+            CompositeDisposable().also { viewModelDisposable = it; add(it) }.addAll(
                 viewModel.onMovieSubject()
                     .subscribe {
                         DPLog.dt(LogTags.VIEW_MODEL, "Movie updated: [%s]", it)
@@ -366,7 +373,7 @@ class MovieInfoFragment : BaseFragment() {
                 if (it != null && progressState != null && !progressState!!.isFinished) {
                     view.playButtonTextResId = R.string.resume
                 } else {
-                    if (movie.hasSeries) {
+                    if (movie.isSeries || movie.hasSeries) {
                         view.playButtonTextResId = R.string.play_series
                     } else {
                         view.playButtonTextResId = R.string.play_movie
