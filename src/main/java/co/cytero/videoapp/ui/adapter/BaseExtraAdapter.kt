@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.api.model.VideoItem
 import co.cytero.extenstions.setTouchArea
 import co.cytero.extenstions.setVisible
@@ -33,8 +34,11 @@ open class BaseExtraAdapter(
         setupTouchDelegate(holder)
 
         holder.itemView.setOnClickListener {
-            // The callback gets the whole current list, the bound index and the item.
-            onClick(currentList, position, movie)
+            // The callback gets the whole current list, the holder's current index and the item.
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onClick(currentList, currentPosition, movie)
+            }
         }
         holder.moreActions.setOnClickListener {
             onContextMenu(movie)
