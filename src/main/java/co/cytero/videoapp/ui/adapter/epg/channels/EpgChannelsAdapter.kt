@@ -68,7 +68,15 @@ class EpgChannelsAdapter(
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        if (holder is ChannelVH) scrollSync.add(holder.programs)
+        if (holder is ChannelVH) {
+            val position = holder.bindingAdapterPosition
+            val channel = if (position != RecyclerView.NO_POSITION) items.getOrNull(position) as? CategoryLiveChannel else null
+            if (channel != null) {
+                val entries: List<LiveChannel.IntervalEntry> = channel.channel.epg?.modifiedEntries ?: emptyList()
+                scrollSync.align(holder.programs, entries.map { it.stopTime - it.startTime })
+            }
+            scrollSync.add(holder.programs)
+        }
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
