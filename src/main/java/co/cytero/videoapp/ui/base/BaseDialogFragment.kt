@@ -46,7 +46,7 @@ abstract class BaseDialogFragment: DialogFragment() {
         super.onResume()
         // Re-reads the parent's visibility on every resume; the setter already refreshes, so the
         // next refresh is a no-op.
-        containerVisibility = (view?.parent as ViewGroup).visibility == View.VISIBLE
+        containerVisibility = (view?.parent as? ViewGroup)?.let { it.visibility == View.VISIBLE } ?: true
         refreshVisibility()
     }
 
