@@ -72,6 +72,8 @@ abstract class BasePresenteredDialogFragment<R : IRouter, T : IPresenter<R>> : B
     }
 
     override fun onDetach() {
+        hideProgress()
+        progressDialog = null
         super.onDetach()
         presenter.onDetached()
         presenter.setRouter(null)
@@ -84,8 +86,8 @@ abstract class BasePresenteredDialogFragment<R : IRouter, T : IPresenter<R>> : B
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        // Passes only the hint and resumed state, not the hidden flag or container visibility.
-        presenter.changeVisibility(userVisibleHint && isResumed)
+        // The base already combines the hint, resumed state, container visibility and hidden flag.
+        presenter.changeVisibility(visible)
     }
 
     override fun showProgress() {

@@ -58,7 +58,7 @@ abstract class BasePresenteredFragment<R : IRouter, T : IPresenter<R>> : BaseFra
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        presenter.changeVisibility(userVisibleHint && isResumed)
+        presenter.changeVisibility(visible)
     }
 
     /**
