@@ -142,6 +142,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener {
     override fun onDestroyView() {
         // Subscriptions end with the view, so none of them touches views after they are released.
         rootDisposable.dispose()
+        rootDisposable = MainDisposable()
 
         super.onDestroyView()
     }
