@@ -322,20 +322,34 @@ public class LeftMenuFragment extends Fragment {
         if (mCustomItems == null) {
             return;
         }
+        int buttonIndex = 0;
         for (int i = 0; i < mCustomItems.size(); i++) {
             LeftMenuItem leftMenuItem = mCustomItems.get(i);
+            if ("library".equals(leftMenuItem.getType()) && !appSettings.isUserAuthEnabled()) {
+                continue;
+            }
+            boolean isEpg = "epg".equals(leftMenuItem.getType());
             if (type.equalsIgnoreCase(leftMenuItem.getType())) {
                 if (tabId != null) {
+                    int tabIndex = 0;
                     for (Category category : leftMenuItem.getTabs()) {
                         if (category.getId().equals(tabId)) {
-                            selectButton(i);
+                            selectButton(isEpg ? buttonIndex + tabIndex : buttonIndex);
                             return;
                         }
+                        tabIndex++;
                     }
                 } else {
-                    selectButton(i);
+                    selectButton(buttonIndex);
                     return;
                 }
+            }
+            if (isEpg) {
+                for (Category ignored : leftMenuItem.getTabs()) {
+                    buttonIndex++;
+                }
+            } else {
+                buttonIndex++;
             }
         }
     }
