@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseFragment implements QualityListener {
      */
     private DynamicItem selectedDynamicItem;
 
-    SettingsFragment() {
+    public SettingsFragment() {
         super(R.layout.fragment_settings);
     }
 
@@ -363,11 +363,11 @@ public class SettingsFragment extends BaseFragment implements QualityListener {
                     Uri.parse(String.format("mailto:%s", supportEmail)));
             // The body carries the app name, version name and version code so the message
             // identifies the build.
-            emailIntent.putExtra("body", getString(R.string.feedback_body_format,
+            emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_body_format,
                     getString(R.string.app_name),
                     CoreApplication.Companion.getConfig().getVersionName(),
                     CoreApplication.Companion.getConfig().getVersionCode()));
-            emailIntent.putExtra("subject", getString(R.string.feedback_subject_format,
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject_format,
                     getString(R.string.app_name)));
             ActivityUtil.openInChooser(getActivity(), emailIntent, R.string.feedback_chooser_title,
                     1084);
