@@ -36,11 +36,14 @@ import co.cytero.videoapp.util.LogTags;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -82,6 +85,7 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
     protected TabSelector mCategoriesTabView;
     protected View mLandFakeActionBar;
     private final CompositeDisposable disposable = new CompositeDisposable();
+    private final Map<ShelfViewHolder, Disposable> channelLoads = new HashMap<>();
     private final Subject<Boolean> autoScroll = BehaviorSubject.create();
     private final Subject<Integer> currentCategory = BehaviorSubject.create();
 
@@ -234,6 +238,7 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
     public void onDestroyView() {
         // clear(), not dispose(), keeps the container usable when the view is created again.
         disposable.clear();
+        channelLoads.clear();
         final VideoGroupAdapter adapter = (VideoGroupAdapter)  mVideosSuperview.getAdapter();
         if (adapter != null) {
             adapter.clear();
@@ -280,7 +285,7 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
         // Chain order: a session type change replays the latest category index, because
         // currentCategory is a BehaviorSubject. Each switchMap drops the previous inner stream, so
         // a late response for an old category or session is never rendered.
-        disposeOnDetach(
+        disposable.add(
             sessionSource.getSessionType()
                 .switchMap(type -> currentCategory)
                 .switchMap(this::loadCategoryContent)
@@ -293,8 +298,9 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
     private Observable<CategoryContent> loadCategoryContent(int position) {
         String categoryId = mModel.getCategoryId(position);
 
-        // Cached content is emitted at once, with no loading progress shown.
+        // Cached content is emitted at once; a spinner left by a cancelled load is hidden.
         if (mModel.hasCategoryContent(categoryId)) {
+            hideLoadingProgress();
             return Observable.just(mModel.getCategoryContent(categoryId));
         } else {
             return mDataRepository.getCategoryContent(categoryId)
@@ -302,7 +308,10 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
                 .doOnSubscribe(disposable -> showLoadingProgress())
                 .doOnSuccess(content -> cacheCategoryContent(categoryId, content, position))
                 .filter(t -> position == mModel.getSelectedCategoryIndex())
-                .doOnError(e -> AlertHelper.toast(getActivity(), e))
+                .doOnError(e -> {
+                    hideLoadingProgress();
+                    AlertHelper.toast(getActivity(), e);
+                })
                 .toObservable()
                 .onErrorResumeNext(Observable.empty());
         }
@@ -406,7 +415,11 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
         viewHolder.setProgressVisible(true);
         viewHolder.setEmptyViewVisible(false);
 
-        disposeOnDetach(
+        Disposable previousLoad = channelLoads.remove(viewHolder);
+        if (previousLoad != null) {
+            disposable.remove(previousLoad);
+        }
+        Disposable channelLoad =
             channelDataSource.loadChannel(channel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -424,8 +437,9 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
                         viewHolder.setProgressVisible(false);
                         viewHolder.setEmptyViewVisible(true);
                     }
-                )
-        );
+                );
+        channelLoads.put(viewHolder, channelLoad);
+        disposable.add(channelLoad);
     }
 
     private boolean isRemovableDynamicChannel(final Channel channel) {
