@@ -48,4 +48,8 @@ class AdMobSdk @Inject constructor(): AdsSdk {
             completionListeners.add(listener)
         }
     }
+
+    override fun removeOnInitListener(listener: OnInitCompleteListener) {
+        completionListeners.remove(listener)
+    }
 }

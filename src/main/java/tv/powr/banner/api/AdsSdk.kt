@@ -12,6 +12,11 @@ interface AdsSdk {
      */
     fun addOnInitListener(listener: OnInitCompleteListener)
 
+    /**
+     * Drops a listener that has not run yet; does nothing if it already ran or was never added.
+     */
+    fun removeOnInitListener(listener: OnInitCompleteListener)
+
     fun interface OnInitCompleteListener {
         @MainThread
         fun onComplete()

@@ -208,6 +208,7 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
         return Observable.create(emitter -> {
             AdsSdk.OnInitCompleteListener onInitCompleteListener = () -> emitter.onNext(new Object());
             adsSdk.addOnInitListener(onInitCompleteListener);
+            emitter.setCancellable(() -> adsSdk.removeOnInitListener(onInitCompleteListener));
         });
     }
 
