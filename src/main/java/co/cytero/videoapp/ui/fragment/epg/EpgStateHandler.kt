@@ -77,14 +77,16 @@ class EpgStateHandler {
                 .observeOn(Schedulers.io())
                 .subscribe { channel ->
                     sendLiveChannelViewAnalyticEvent(channel.channel)
-                    // Reports the previously watched channel before the fields below are
-                    // overwritten for the new one.
-                    sendLiveChannelAnalyticsEventByDuration()
-                    lastSelectionTime = System.currentTimeMillis()
-                    // Cleared so the new channel counts as skipped until
-                    // handleChannelPreparedEvent runs.
-                    lastPreparedTime = -1L
-                    watchedLiveChannel = channel
+                    synchronized(this) {
+                        // Reports the previously watched channel before the fields below are
+                        // overwritten for the new one.
+                        sendLiveChannelAnalyticsEventByDuration()
+                        lastSelectionTime = System.currentTimeMillis()
+                        // Cleared so the new channel counts as skipped until
+                        // handleChannelPreparedEvent runs.
+                        lastPreparedTime = -1L
+                        watchedLiveChannel = channel
+                    }
                 })
 
         disposable.add(Flowable.interval(1, TimeUnit.SECONDS)
@@ -129,6 +131,7 @@ class EpgStateHandler {
      * Watch time counts from preparation, not selection. Prepared at 100_000 and now 107_400 gives
      * 7 s, so trackWatched is sent. Under 5 s, or never prepared, gives trackSkipped.
      */
+    @Synchronized
     private fun sendLiveChannelAnalyticsEventByDuration() {
         val liveChannel = this.watchedLiveChannel ?: return
         if (lastSelectionTime != -1L) {
@@ -154,6 +157,7 @@ class EpgStateHandler {
         return selectedChannelSubject.subscribeOn(Schedulers.io())
     }
 
+    @Synchronized
     fun handleChannelPreparedEvent() {
         lastPreparedTime = System.currentTimeMillis()
     }
