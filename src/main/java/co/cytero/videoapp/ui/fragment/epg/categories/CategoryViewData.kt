@@ -19,7 +19,7 @@ fun Category.toViewData(isSelected: Boolean) = CategoryViewData(uid, title, isSe
 
 /**
  * Tabs are the same item when their uid matches; a changed tab is rebound with the new data as
- * its payload, which CategoryAdapter reads to refresh only the selection.
+ * its payload, which CategoryAdapter reads to refresh the title, click target and selection.
  */
 val diffUtil = object : DiffUtil.ItemCallback<CategoryViewData>() {
     override fun areItemsTheSame(oldItem: CategoryViewData, newItem: CategoryViewData) = oldItem.uid == newItem.uid

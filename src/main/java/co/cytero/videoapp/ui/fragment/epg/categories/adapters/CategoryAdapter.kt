@@ -31,8 +31,12 @@ class CategoryAdapter(private val onClicked: (CategoryViewData) -> Unit) :
             }
         }
 
-        // Partial rebind: only the selection state is refreshed from the payloads
+        // Partial rebind: title and listener follow the item, selection state is refreshed from the payloads
         override fun bind(item: CategoryViewData, payloads: List<Any>) {
+            category.text = item.title
+            category.setOnClickListener {
+                onClicked(item)
+            }
             // Each payload with this item's uid sets selection from item.isSelected, and any other
             // uid clears it. With several payloads the last one decides.
             payloads.filterIsInstance<CategoryViewData>().forEach { payload ->
