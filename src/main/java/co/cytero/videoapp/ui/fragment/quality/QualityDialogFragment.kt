@@ -73,7 +73,7 @@ class QualityDialogFragment : BottomSheetDialogFragment(), QualityListener {
         // The dialog stays open 150 ms after the tap, with the updated rows shown, before
         // dismissing.
         Handler().postDelayed({
-            this@QualityDialogFragment.dismiss()
+            if (isAdded) this@QualityDialogFragment.dismissAllowingStateLoss()
         },150)
     }
 
