@@ -67,7 +67,10 @@ class VideoInfoPresenter(private val view: IVideoInfoView,
                 Single.just(it)
             }
         }.observeOn(schedulers.main)
-            .subscribe { showInfo(it, it.movieData) })
+            .subscribe({ showInfo(it, it.movieData) }, {
+                DPLog.e(it)
+                view.hideProgress()
+            }))
     }
 
     private fun getVideoItem(): Single<VideoItem> {
@@ -95,7 +98,7 @@ class VideoInfoPresenter(private val view: IVideoInfoView,
             // a cache hit returns at once.
             disposeOnDetached(getVideoItem()
                 .observeOn(schedulers.main)
-                .subscribe { sendVideoInfoScreenEvent(it) })
+                .subscribe({ sendVideoInfoScreenEvent(it) }, { DPLog.e(it) }))
         }
     }
 
