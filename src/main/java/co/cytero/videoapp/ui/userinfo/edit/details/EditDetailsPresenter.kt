@@ -75,6 +75,9 @@ class EditDetailsPresenter(val view: IEditDetailsView) : BasePresenter<MainRoute
                         view.showSuccess()
                         view.onDataSaved()
                         view.hideProgress()
+                    } else {
+                        view.showError("Failed")
+                        view.hideProgress()
                     }
                 }) { e ->
                     DPLog.e(e)
