@@ -11,6 +11,7 @@ import co.cytero.videoapp.ui.MainRouter
 import co.cytero.videoapp.ui.base.BasePresenter
 import co.cytero.videoapp.util.DateUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
 import retrofit2.HttpException
@@ -83,7 +84,12 @@ class EditDetailsPresenter(val view: IEditDetailsView) : BasePresenter<MainRoute
                     DPLog.e(e)
 
                     (e as? HttpException)?.response()?.errorBody()?.let {
-                        val str = Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse>() {}.type)
+                        val str = try {
+                            Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse>() {}.type)
+                        } catch (parseError: JsonParseException) {
+                            DPLog.e(parseError)
+                            null
+                        }
 
                         // Prefers msg, then message; "Failed" only when the body parses to null.
                         // Non-HTTP errors show no message but still hide progress.

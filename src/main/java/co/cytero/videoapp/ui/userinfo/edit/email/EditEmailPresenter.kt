@@ -10,6 +10,7 @@ import co.cytero.videoapp.ui.MainRouter
 import co.cytero.videoapp.ui.base.BasePresenter
 import co.cytero.videoapp.util.Utils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
@@ -59,10 +60,15 @@ class EditEmailPresenter(val view: IEditEmailView): BasePresenter<MainRouter>(),
                         // just hide progress, and the error line stays as cleared above.
                         if (throwable is HttpException) {
                             throwable.response()?.errorBody()?.let { body ->
-                                Gson().fromJson<ErrorResponse>(
-                                    body.charStream(),
-                                    object : TypeToken<ErrorResponse>() {}.type
-                                ).let { errorResponse ->
+                                try {
+                                    Gson().fromJson<ErrorResponse>(
+                                        body.charStream(),
+                                        object : TypeToken<ErrorResponse>() {}.type
+                                    )
+                                } catch (e: JsonParseException) {
+                                    DPLog.e(e)
+                                    null
+                                }.let { errorResponse ->
                                     view.showError(errorResponse?.msg ?: "Failed")
                                 }
                             }

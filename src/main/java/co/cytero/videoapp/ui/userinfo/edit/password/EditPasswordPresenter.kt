@@ -10,6 +10,7 @@ import co.cytero.videoapp.ui.MainRouter
 import co.cytero.videoapp.ui.base.BasePresenter
 import co.cytero.videoapp.util.Utils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
@@ -49,7 +50,12 @@ class EditPasswordPresenter(val view: IEditPasswordView) : BasePresenter<MainRou
                         // error is just logged.
                         when (e) {
                             is HttpException -> e.response()?.errorBody()?.let {
-                                val errorResponse: ErrorResponse? = Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse?>(){}.type)
+                                val errorResponse: ErrorResponse? = try {
+                                    Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse?>(){}.type)
+                                } catch (parseError: JsonParseException) {
+                                    DPLog.e(parseError)
+                                    null
+                                }
                                 // Prefers msg, then message; "Failed" is used only when the body
                                 // parses to null.
                                 val msg = errorResponse?.msg ?: if (errorResponse != null) errorResponse.message else "Failed"
