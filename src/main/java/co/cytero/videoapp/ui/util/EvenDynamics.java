@@ -40,7 +40,7 @@ public class EvenDynamics {
     }
 
     private boolean isFinished(final float newOffset) {
-        return Math.abs(mTargetOffset - newOffset) < Math.abs(mDelta);
+        return mDelta == 0 || Math.abs(mTargetOffset - newOffset) < Math.abs(mDelta);
     }
 
     public boolean isFinished() {
