@@ -70,6 +70,9 @@ public class TickerView extends View {
         color = a.getColor(R.styleable.TickerView_android_textColor, color);
         mTextPaint.setColor(color);
         mText = a.getString(R.styleable.TickerView_android_text);
+        if (mText != null) {
+            mTextPaint.getTextBounds(mText, 0, mText.length(), mTextRect);
+        }
         a.recycle();
     }
 
@@ -137,6 +140,7 @@ public class TickerView extends View {
         removeCallbacks(mMoveRunnable);
         if (isScrollingNeeded()) {
             mTextX = 0;
+            mRepeatX = getTextWidth() + REPEAT_SPACING;
             postInvalidate();
         }
     }
