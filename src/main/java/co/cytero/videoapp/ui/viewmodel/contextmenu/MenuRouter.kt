@@ -107,7 +107,10 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                 close.map { None },
             ).subscribeNoErrors {
                 when (it) {
-                    is Some -> createMenu(disposables, it.value)
+                    is Some -> {
+                        disposables.clear()
+                        createMenu(disposables, it.value)
+                    }
                     else -> disposables.clear()
                 }
             }
@@ -126,11 +129,12 @@ interface MenuRouter : MenuController, ObservableSource<MenuRouter.Event> {
                 .subscribeNoErrors { items.onNext(Some(it)) }
 
             // Runs when the session is cleared. It resets the replaying subjects to None, so a
-            // late subscriber never sees a stale menu. The content None goes back through the
-            // merge above and clears again.
+            // late subscriber never sees a stale menu. Unless a newer video has replaced this one,
+            // the content None goes back through the merge above and clears again.
+            val current = content.value
             menu += Observables.doOnDispose {
                 items.onNext(None)
-                content.onNext(None)
+                if (content.value === current) content.onNext(None)
             }
 
             // Fires showMenu once per session, when the first item list arrives. Later rebuilds,
