@@ -36,8 +36,8 @@ interface ContextMenuFactory {
         private var menu: ContextMenu.ViewModel? = null
 
         override fun provideMenu(): ContextMenu.ViewModel {
-            // The menu view model is built on first request and then reused, so every root shares
-            // one.
+            // The menu view model is built on first request and then reused until the next root
+            // is built.
             return menu ?: ContextMenu.ViewModel.Impl(
                 controller = dependencies.provideContextMenuController(),
                 schedulers = dependencies.provideSchedulersSet()
@@ -45,12 +45,12 @@ interface ContextMenuFactory {
         }
 
         /**
-         * Each call builds a new root that reaches the shared menu through this factory.
+         * Each call builds a new root that reaches a fresh menu through this factory.
          */
         override fun provideRoot(view: ContextMenuRoot.View): ContextMenuRoot.ViewModel =
             ContextMenuRoot.ViewModel.Impl(
                 view = view,
-                factory = this
+                factory = this.also { menu = null }
             )
     }
 }
