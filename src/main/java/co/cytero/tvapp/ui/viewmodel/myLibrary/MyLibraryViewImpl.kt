@@ -27,6 +27,7 @@ class MyLibraryViewImpl(private val root: ViewGroup) : MyLibrary.View {
 
     // Each radio button carries its tab type id as tag; a missing tag maps to id 0
     private val selectedTab: Observable<MyLibrary.TabType> = RxRadioGroup.checkedChanges(tabSelector)
+            .filter { it != View.NO_ID }
             .map { MyLibrary.TabType.getById(tabSelector.findViewById<View?>(it)?.tag as? Int ?: 0) }
             .share()
 

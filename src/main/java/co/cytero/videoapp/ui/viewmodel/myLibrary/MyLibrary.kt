@@ -74,6 +74,7 @@ object MyLibrary {
 
             // Each tab button carries its TabType id as the view tag
             private val selectedTab = RxRadioGroup.checkedChanges(tabSelector)
+                    .filter{ id -> id != android.view.View.NO_ID }
                     .map{ id -> TabType.getById(tabSelector.findViewById<android.view.View>(id)?.tag as? Int ?: 0) }
                     .share()
 
