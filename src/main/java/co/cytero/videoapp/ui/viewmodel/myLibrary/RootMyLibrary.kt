@@ -50,6 +50,8 @@ object RootMyLibrary {
 
             private val currentViewModel: SwapDisposable = newChildSwapDisposable()
 
+            private var lastState: State? = null
+
             private val seriesSource: PagedSource<VideoItem> = factory.createMyLibrarySeriesSource(this)
             private val moviesSource: PagedSource<VideoItem> = factory.createMyLibraryMoviesSource(this)
 
@@ -88,6 +90,7 @@ object RootMyLibrary {
                         .distinctUntilChanged()
                         .observeOn(schedulers.main)
                         .subscribeNoErrors { state ->
+                            lastState = state
                             when (state) {
                                 is State.Loading -> showLoading()
                                 is State.Error -> showError(state.reason)
@@ -97,12 +100,13 @@ object RootMyLibrary {
                 )
 
                 // This only fires once both error streams have emitted, and again on each later
-                // error from either. It shows the error view directly, outside the
+                // error from either, unless the list is showing. It shows the error view directly, outside the
                 // distinctUntilChanged state stream above.
                 plusAssign(
                     Observables
                         .combineLatest(seriesSource.error, moviesSource.error)
                         .observeOn(schedulers.main)
+                        .filter { lastState !is State.List }
                         .subscribeNoErrors {
                             showError(MyLibraryError.Network)
                         }
@@ -132,7 +136,7 @@ object RootMyLibrary {
                 currentViewModel.set {
                     factory.createMyLibrary(view.createMyLibrary(), seriesSource, moviesSource).also {
 
-                        plusAssign(
+                        it.plusAssign(
                             it.onItemSelected
                                 .switchMap(::getVideoItem)
                                 .observeOn(schedulers.main)
@@ -141,7 +145,7 @@ object RootMyLibrary {
 
                         // There is no observeOn here, so long clicks are emitted on whatever
                         // thread the lookup completes on.
-                        plusAssign(
+                        it.plusAssign(
                             it.onLongClick
                                 .switchMap(::getVideoItem)
                                 .subscribeNoErrors(onLongClick::onNext)
