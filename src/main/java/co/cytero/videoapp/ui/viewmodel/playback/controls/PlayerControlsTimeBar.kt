@@ -30,7 +30,7 @@ object PlayerControlsTimeBar {
 
             data class Start(override val position: Long) : ScrubChanges()
 
-            data class Stop(override val position: Long) : ScrubChanges()
+            data class Stop(override val position: Long, val canceled: Boolean = false) : ScrubChanges()
 
             data class Move(override val position: Long) : ScrubChanges()
         }
@@ -49,10 +49,10 @@ object PlayerControlsTimeBar {
                         override fun onScrubMove(timeBar: TimeBar, position: Long) =
                             emitter.onNext(ScrubChanges.Move(position))
 
-                        // The canceled flag is ignored, so a cancelled scrub still emits Stop and
-                        // leads to a seek to that position.
+                        // A cancelled scrub still emits Stop, marked as canceled, so no seek
+                        // follows it.
                         override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) =
-                            emitter.onNext(ScrubChanges.Stop(position))
+                            emitter.onNext(ScrubChanges.Stop(position, canceled))
                     }
                     progressView.addListener(listener)
                     emitter.setCancellable { progressView.removeListener(listener) }
@@ -129,7 +129,7 @@ object PlayerControlsTimeBar {
                 plusAssign(view.onTimeBarScrubChanges.distinctUntilChanged() subscribeNoErrors { change ->
                     view.setProgressCurrent(change.position)
                     // Seek once the user releases the time bar
-                    if (change is View.ScrubChanges.Stop) videoPlayer.seekTo(change.position)
+                    if (change is View.ScrubChanges.Stop && !change.canceled) videoPlayer.seekTo(change.position)
                 })
                 plusAssign(duration.observeOn(schedulersSet.main) subscribeNoErrors { view.setProgressDuration(it) })
                 plusAssign(position.observeOn(schedulersSet.main) subscribeNoErrors { view.setProgressCurrent(it) })
