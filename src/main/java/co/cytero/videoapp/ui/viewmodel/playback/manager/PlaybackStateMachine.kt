@@ -52,8 +52,8 @@ class PlaybackStateMachine(
 
     private val eventSubject = PublishSubject.create<Event>()
     /**
-     * Starting with Loading gives withLatestFrom a state at once. Without a seeded value, events
-     * sent before any state would be dropped.
+     * Starting with Loading gives each event a state to read at once. Without a seeded value, events
+     * sent before any state would have no state to read.
      */
     private val stateSubject = BehaviorSubject.createDefault<MachineState>(MachineState.Loading)
     private val state: Observable<MachineState> = stateSubject
@@ -61,8 +61,8 @@ class PlaybackStateMachine(
     init {
         val smSubscription =
             eventSubject
-                .withLatestFrom(state) { event, state -> event to state }
-                .concatMapSingle { (event, state) ->
+                .concatMapSingle { event ->
+                    val state = stateSubject.value!!
                     when(state) {
                         is MachineState.AccessTypePopup -> state.processEvent(event)
                         is MachineState.Playback,
@@ -72,11 +72,11 @@ class PlaybackStateMachine(
                         is MachineState.AdsFreeAccessSubscriptionPage -> state.processEvent(event)
                         // Idle ignores every event
                         is MachineState.Idle -> Single.just<MachineState>(state)
-                    }
+                    }.onErrorReturnItem(state)
                 }
 
-        // Each transition result goes back into stateSubject, so it becomes the state the next
-        // event is paired with.
+        // Each transition result goes back into stateSubject, so the next event reads it as its
+        // current state.
         compositeDisposable.add(smSubscription.subscribeNoErrors(stateSubject::onNext))
     }
 
