@@ -323,7 +323,7 @@ object Moments {
                 // after items change.
                 val scrollState = Observable.combineLatest(
                     momentsSource.moments,
-                    view.scrollState.startWith(ScrollState.IDLE),
+                    view.scrollState.subscribeOn(schedulers.main).unsubscribeOn(schedulers.main).startWith(ScrollState.IDLE),
                     BiFunction<List<MomentViewData>, ScrollState, ScrollState> { _, state -> state }
                 ).share()
 
