@@ -293,9 +293,9 @@ object MomentsDurationPicker {
                         view.setCurrentSecond(0)
                     }
 
-                // Until the hour picker changes, the hour is taken as 0.
+                // Until the hour picker changes, the hour is taken as the current position's hour.
                 this += view.minuteChanged.withLatestFrom(
-                    view.hourChanged.startWith(0),
+                    view.hourChanged.startWith(currentHours),
                     BiFunction { t1: Int, t2: Int -> t1 to t2 }
                 )
                     .filterTrue { (minute, hour) -> hour == totalHours && minute == totalMinutes }
