@@ -135,8 +135,8 @@ object CaptionsSettingsDialog {
                 val bottomOfView = getViewVisibleHeight(scrollView)
                 val bottomOfItem = getItemBottomCoordinate(view, item)
 
-                // Compares positions measured from the group's top against the scroll view's
-                // height less its top offset on screen.
+                // Compares positions measured from the group's top against the part of the
+                // scroll view's height that lies above the bottom of the screen.
                 return bottomOfItem < bottomOfView
             }
 
@@ -149,12 +149,12 @@ object CaptionsSettingsDialog {
                 return coordinates.bottom
             }
 
-            // Height of the view minus its top offset on screen
+            // Height of the view, limited to the space between its top and the bottom of the screen
             private fun getViewVisibleHeight(view: android.view.View): Int {
                 val array = IntArray(2)
                 view.getLocationOnScreen(array)
                 val top = array[1]
-                return view.height - top
+                return minOf(view.height, size.height - top)
             }
         }
     }
