@@ -56,6 +56,9 @@ interface TaskScheduler {
             val taskData = doTask(taskRequest)
 
             tasks[taskRequest.tag] = taskData
+            if (taskData.disposable.isDisposed) {
+                tasks.remove(taskRequest.tag)
+            }
 
             // Both are tied to parentDisposable, so the work and the status forwarding end with
             // it.
@@ -79,7 +82,10 @@ interface TaskScheduler {
                             is TaskResult.Error -> statusSubject.onNext(TaskStatus.Failed)
                         }
                     },
-                    { statusSubject.onNext(TaskStatus.Failed) },
+                    {
+                        statusSubject.onNext(TaskStatus.Failed)
+                        cancelTask(taskRequest.tag)
+                    },
                     // A finished task is dropped from the registry
                     { cancelTask(taskRequest.tag) }
                 )
