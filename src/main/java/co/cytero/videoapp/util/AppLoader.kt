@@ -219,6 +219,7 @@ class AppLoader(val callback: Callback) {
         return Completable.create {
             intent.getStringExtra("url")?.let { callback.openUrl(it) } ?: callback.onFailed()
             callback.removeExtras("contentType", "url")
+            it.onComplete()
         }
     }
 
