@@ -92,7 +92,7 @@ public class FormatUtil {
             Calendar c = Calendar.getInstance(timeZone);
             c.setTimeInMillis(millis);
             // A zero hour is dropped, e.g. 125 s formats as "0:02:05" and becomes "02:05".
-            if (c.get(Calendar.HOUR) == 0) {
+            if (c.get(Calendar.HOUR_OF_DAY) == 0) {
                 outDate = outDate.replaceFirst("0:", "");
             }
         } else {
@@ -143,7 +143,7 @@ public class FormatUtil {
             outDate = dateFormat.format(millis);
             Calendar c = Calendar.getInstance(timeZone);
             c.setTimeInMillis(millis);
-            if (c.get(Calendar.HOUR) == 0) {
+            if (c.get(Calendar.HOUR_OF_DAY) == 0) {
                 outDate = outDate.replaceFirst("0:", "");
             }
         } else {
