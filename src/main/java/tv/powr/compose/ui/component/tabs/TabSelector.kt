@@ -30,9 +30,9 @@ fun TabSelector(
     tabs: List<String>,
     state: TabSelectorState = rememberTabSelectorState()
 ) {
-    // Built once on first composition, with one requester per tab in the same order, so a tab's
+    // Rebuilt whenever the tab count changes, with one requester per tab in the same order, so a tab's
     // index is also its requester's index.
-    val tabFocusRequesters = remember {
+    val tabFocusRequesters = remember(tabs.size) {
         tabs.map { FocusRequester() }
     }
 
