@@ -71,7 +71,7 @@ fun ThumbnailContent(
         // animateContentSize smooths the height change when the description appears or disappears
         // on focus.
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .animateContentSize()
         ) {
             Box(
