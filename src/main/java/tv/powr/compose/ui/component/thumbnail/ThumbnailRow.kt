@@ -40,10 +40,9 @@ fun ThumbnailRow(
     onClick: (ThumbnailViewData) -> Unit,
     contentStartPadding: Dp = 0.dp,
 ) {
-    // Requesters are created once per key, sized to data at that time, so data must not grow while
-    // key stays the same.
-    val itemFocusRequesters = remember(key) { List(data.size) { FocusRequester() } }
-    val focusedItem = remember(key) { mutableIntStateOf(0) }
+    // Requesters are created once per key and data size, sized to data at that time.
+    val itemFocusRequesters = remember(key, data.size) { List(data.size) { FocusRequester() } }
+    val focusedItem = remember(key, data.size) { mutableIntStateOf(0) }
     // A new key also resets the scroll position to the start.
     val state = remember(key) { LazyListState() }
 
