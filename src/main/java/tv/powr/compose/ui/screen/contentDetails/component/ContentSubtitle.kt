@@ -28,7 +28,7 @@ fun ContentSubtitle(
 	mpaa: String?,
 	releaseYear: Int?,
 ) {
-	val genreText = remember { genreList.joinToString(", ") }
+	val genreText = remember(genreList) { genreList.joinToString(", ") }
 
 	//only draw the composable if there are information to be shown
 	if (genreText.isNotEmpty() || !mpaa.isNullOrEmpty() || releaseYear != null) {
