@@ -82,7 +82,7 @@ class MovieDetailsViewModel(
                 title = movieData.title.orEmpty(),
                 description = movieData.description,
                 cast = movieData.movieData?.cast?.toList() ?: emptyList(),
-                creators = movieData.movieData?.cast?.toList() ?: emptyList(),
+                creators = movieData.movieData?.creators?.toList() ?: emptyList(),
                 directors = movieData.movieData?.directors?.toList() ?: emptyList(),
                 genres = movieData.movieData?.genres?.toList() ?: emptyList(),
                 releaseYear = movieData.movieData?.releaseYear?.takeIf { it > 0 },

@@ -102,7 +102,7 @@ class SeriesDetailsViewModel(
                 title = it.title.orEmpty(),
                 description = it.description,
                 cast = it.movieData?.cast?.toList().orEmpty(),
-                creators = it.movieData?.cast?.toList().orEmpty(),
+                creators = it.movieData?.creators?.toList().orEmpty(),
                 directors = it.movieData?.directors?.toList().orEmpty(),
                 genres = it.movieData?.genres?.toList().orEmpty(),
                 releaseYear = it.movieData?.releaseYear?.takeIf { it > 0 },
