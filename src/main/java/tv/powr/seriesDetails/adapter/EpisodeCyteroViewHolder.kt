@@ -49,9 +49,11 @@ open class EpisodeCyteroViewHolder(
 
     /**
      * Rebinds only the fields that differ from an EpisodeViewData payload. Other payload types are
-     * ignored, and the click listeners keep the item from the last full bind.
+     * ignored. The click listeners are set again so they pass the current item.
      */
     override fun bind(item: EpisodeViewData, payloads: List<Any>) {
+        itemView.setOnClickListener { onVideoClicked(item) }
+        contextMenu.setOnClickListener { onMoreActionsClicked(item) }
         for (data in payloads.filterIsInstance<EpisodeViewData>()) {
             if (data.title != item.title) {
                 bindTitle(item)

@@ -43,12 +43,10 @@ class ThumbnailAdapter(
         private val touchArea = view.resources.getDimensionPixelSize(R.dimen.context_menu_touch_area)
 
         override fun bind(item: ThumbnailViewData) {
-            // These closures capture the item and are set only on a full bind. Payload updates
-            // keep the item from the last full bind.
+            // These closures capture the item. Payload updates set them again with the new item.
             itemView.setOnClickListener { onClick(item) }
             contextMenu.setOnClickListener { onContextMenuClick(item) }
-            // The content description is built from the title here only, so a title change through
-            // payloads leaves it as it was.
+            // The content description is built from the title, here and on payload updates.
             contextMenu.contentDescription =
                 itemView.resources.getString(R.string.hint_context_menu, item.title)
             bindIsLive(item)
@@ -65,6 +63,10 @@ class ThumbnailAdapter(
         // the parts that differ are rebound. For example, a title-only change does not reload the
         // image. Payloads with a different id are ignored.
         override fun bind(item: ThumbnailViewData, payloads: List<Any>) {
+            itemView.setOnClickListener { onClick(item) }
+            contextMenu.setOnClickListener { onContextMenuClick(item) }
+            contextMenu.contentDescription =
+                itemView.resources.getString(R.string.hint_context_menu, item.title)
             payloads.filterIsInstance<ThumbnailViewData>().forEach {
                 if (item.id != it.id) return@forEach
                 if (item.isLive != it.isLive) bindIsLive(item)

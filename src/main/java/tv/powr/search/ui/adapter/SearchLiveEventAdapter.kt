@@ -48,6 +48,7 @@ class SearchLiveEventAdapter(
 
         @Suppress("LongMethod") // DiffUtils.
         override fun bind(item: LiveEventViewData, payloads: List<Any>) {
+            itemView.setOnClickListener { onItemClick(item) }
             // Each LiveEventViewData payload is the row's previous value, and only the fields that
             // differ from it are rebound. Payloads of any other type are ignored.
             payloads

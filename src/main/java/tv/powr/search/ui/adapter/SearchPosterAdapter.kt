@@ -46,6 +46,7 @@ class SearchPosterAdapter(
 
         @Suppress("LongMethod") // DiffUtils.
         override fun bind(item: PosterViewData, payloads: List<Any>) {
+            itemView.setOnClickListener { onItemClick(item) }
             // Each PosterViewData payload is the row's previous value, and only the fields that
             // differ from it are rebound. Payloads of any other type are ignored.
             payloads

@@ -52,8 +52,9 @@ class SearchVideoAdapter(private val onItemClick: (ThumbnailViewData) -> Unit) :
 
         // Each payload is compared with the new item, and only views whose field differs are
         // refreshed. Payloads of other types are ignored, so a list without a ThumbnailViewData
-        // updates nothing, and the click listener keeps the item from the last full bind.
+        // updates nothing, and the click listener is set again with the new item.
         override fun bind(item: ThumbnailViewData, payloads: List<Any>) {
+            itemView.setOnClickListener { onItemClick(item) }
             payloads.filterIsInstance<ThumbnailViewData>().forEach { payload ->
                 if (item.isDownloaded != payload.isDownloaded) {
                     bindDownloadBadge(item)

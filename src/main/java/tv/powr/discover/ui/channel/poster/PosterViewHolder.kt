@@ -45,6 +45,10 @@ class PosterViewHolder(itemView: View,
          * rebound.
          */
         override fun bind(item: VideoViewData.PosterViewData, payloads: List<Any>) {
+            itemView.setOnClickListener {
+                DPLog.i("Clicked on Movie")
+                item.videoItem?.let { video -> onVideoClicked(video, bindingAdapterPosition) }
+            }
             payloads
                 .filterIsInstance<VideoViewData.PosterViewData>()
                 .forEach {

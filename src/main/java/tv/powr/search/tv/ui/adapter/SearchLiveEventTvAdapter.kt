@@ -35,9 +35,9 @@ class SearchLiveEventTvAdapter(
         }
 
         // Partial rebind: each LiveEventViewData payload is compared with the new item, and only
-        // the fields that differ are redrawn. The click listener is not set here, so it keeps the
-        // item captured by the last full bind.
+        // the fields that differ are redrawn. The click listener is set again with the new item.
         override fun bind(item: LiveEventViewData, payloads: List<Any>) {
+            itemView.setOnClickListener { onItemClick(item) }
             // Payloads of other types are skipped. An empty list redraws nothing.
             payloads.filterIsInstance<LiveEventViewData>().forEach { data ->
                 if (item.title != data.title) {

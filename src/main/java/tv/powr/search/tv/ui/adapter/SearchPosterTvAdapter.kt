@@ -35,8 +35,9 @@ class SearchPosterTvAdapter(
 
         // Only fields that differ between a PosterViewData payload and the new item are redrawn.
         // Payloads of any other type, or an empty list, leave the card untouched, and the click
-        // listener keeps the item from the last full bind.
+        // listener is set again with the new item.
         override fun bind(item: PosterViewData, payloads: List<Any>) {
+            itemView.setOnClickListener { onItemClick(item) }
             payloads.filterIsInstance<PosterViewData>().forEach { data ->
                 if (item.title != data.title) {
                     bindTitle(item.title)

@@ -34,9 +34,10 @@ class SearchVideoTvAdapter(
         }
 
         // Payload diffing: title, thumbnail and lock icon are redrawn only when they differ from a
-        // ThumbnailViewData payload. Unrelated payloads are ignored, and the click target stays as
-        // set by the last full bind.
+        // ThumbnailViewData payload. Unrelated payloads are ignored, and the click target is set
+        // again with the new item.
         override fun bind(item: ThumbnailViewData, payloads: List<Any>) {
+            itemView.setOnClickListener { onItemClick(item) }
             payloads.filterIsInstance<ThumbnailViewData>().forEach { data ->
                 if (item.title != data.title) {
                     bindTitle(item.title)
