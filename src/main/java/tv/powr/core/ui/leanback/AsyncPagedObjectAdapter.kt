@@ -20,6 +20,30 @@ internal constructor(
             onLoadMore: () -> Unit = {}
     ) : this(AsyncObjectAdapter(diffUtil), prefetchCount, onLoadMore)
 
+    init {
+        this.delegate.registerObserver(object : ObjectAdapter.DataObserver() {
+            override fun onChanged() {
+                this@AsyncPagedObjectAdapter.notifyChanged()
+            }
+
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+                this@AsyncPagedObjectAdapter.notifyItemRangeChanged(positionStart, itemCount)
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                this@AsyncPagedObjectAdapter.notifyItemRangeInserted(positionStart, itemCount)
+            }
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                this@AsyncPagedObjectAdapter.notifyItemRangeRemoved(positionStart, itemCount)
+            }
+
+            override fun onItemMoved(fromPosition: Int, toPosition: Int) {
+                this@AsyncPagedObjectAdapter.notifyItemMoved(fromPosition, toPosition)
+            }
+        })
+    }
+
     override fun size(): Int = this.delegate.size()
 
     override fun get(position: Int): Any {
