@@ -3,7 +3,6 @@ package tv.powr.customLink.viewModel
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.analytics.ScreenAnalytics
 import co.cytero.core.analytics.core.Screen.InAppUrl
-import co.cytero.extenstions.rx2.filterTrue
 import co.cytero.extenstions.rx2.subscribeNoErrors
 import co.cytero.videoapp.R
 import com.pelrotec.common.ads.UserIdProvider
@@ -43,8 +42,7 @@ class InAppUrlViewModel(
         // each new url while visible.
         isVisible
             .distinctUntilChanged()
-            .filterTrue()
-            .switchMap { url }
+            .switchMap { visible -> if (visible) url else Observable.empty() }
             .map(::InAppUrl)
             .observeOn(schedulers.main)
             .subscribeNoErrors(screenAnalytics::trackScreen)
