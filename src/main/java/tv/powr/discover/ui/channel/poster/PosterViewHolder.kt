@@ -63,6 +63,7 @@ class PosterViewHolder(itemView: View,
                         bindThumbnail(item)
                     }
                     if (it.isLockIconVisible != item.isLockIconVisible) {
+                        bindContentDescription(item)
                         bindLockIcon(item)
                     }
                     if (it.isDownloaded != item.isDownloaded) {
