@@ -47,8 +47,10 @@ open class ThumbnailCyteroViewHolder(
     }
 
     override fun bind(item: VideoViewData.ThumbnailViewData, payloads: List<Any>) {
-        // Only fields whose value differs from a payload are rebound. Click listeners from the
-        // last full bind stay in place.
+        // Only fields whose value differs from a payload are rebound. Click listeners are set
+        // again so they pass the current item.
+        itemView.setOnClickListener { onVideoClicked.invoke(item, bindingAdapterPosition) }
+        contextMenu.setOnClickListener { onMoreActionsClicked.invoke(item, bindingAdapterPosition) }
         payloads.filterIsInstance<VideoViewData.ThumbnailViewData>()
             .forEach { viewData ->
                 if (viewData.title != item.title) {
