@@ -177,9 +177,13 @@ class PowrDownloadManager(
                     val download =
                         (msg.obj as androidx.media3.exoplayer.offline.Download).toDownload()
 
+                    getDownload(download.id)?.let {
+                        downloadsById[download.id] = it.copy(stopReason = download.stopReason)
+                    }
                     updateDownloadWithState(
                         download.id,
                         download.state,
+                        failReason = download.failReason,
                         percentProgress = download.percentDownloaded
                     )
                     // The progress loop runs only while media3 has work. It stops when idle and
@@ -286,7 +290,8 @@ class PowrDownloadManager(
 
         @OptIn(markerClass = [UnstableApi::class])
         private fun removeDownload(id: String) {
-            if (getDownload(id) == null) {
+            val previous = getDownload(id)
+            if (previous == null) {
                 Log.i(TAG, "Tried to remove download with id=$id which does not exist")
                 return
             }
@@ -298,7 +303,7 @@ class PowrDownloadManager(
             }
 
             val mediaDownloads = mediaDownloadManager.getDownloads()
-            if (download.state == Download.State.PREPARING) {
+            if (previous.state == Download.State.PREPARING) {
                 DownloadService.sendRemoveDownload(
                     context,
                     PowrDownloadService::class.java,
