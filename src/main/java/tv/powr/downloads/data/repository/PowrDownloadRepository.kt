@@ -42,7 +42,7 @@ class PowrDownloadRepository(
         downloadsState = downloadManager.downloadsChanges()
             .events()
             .startWith(Unit)
-            .flatMap {
+            .concatMap {
                 Observable.fromCallable { downloadManager.getDownloads() }.subscribeOn(schedulers.io)
             }
             .switchMap { downloads ->
@@ -78,8 +78,10 @@ class PowrDownloadRepository(
     }
 
     private fun updateStatesTable(downloads: List<Download>) {
-        downloadStatusMap.clear()
-        downloads.forEach { downloadStatusMap[it.videoId.id] = it }
+        synchronized(downloadStatusMap) {
+            downloadStatusMap.clear()
+            downloads.forEach { downloadStatusMap[it.videoId.id] = it }
+        }
     }
 
     override fun getDownloads(): Observable<List<Download>> {
@@ -103,11 +105,11 @@ class PowrDownloadRepository(
     }
 
     override fun getCurrentStatus(videoId: VideoId): DownloadStatus {
-        return downloadStatusMap[videoId.id]?.status ?: DownloadStatus.NotInitialized
+        return synchronized(downloadStatusMap) { downloadStatusMap[videoId.id] }?.status ?: DownloadStatus.NotInitialized
     }
 
     override fun getDownloadedUri(videoId: VideoId): Uri? {
-        return downloadStatusMap[videoId.id]?.uri
+        return synchronized(downloadStatusMap) { downloadStatusMap[videoId.id] }?.uri
     }
 
     override fun pauseDownload(videoId: VideoId) {
