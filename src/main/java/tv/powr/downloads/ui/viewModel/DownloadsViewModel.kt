@@ -106,9 +106,11 @@ class DownloadsViewModel(
         // The video is fetched again by uid so the menu gets a fresh VideoItem. The result is then
         // moved to the main scheduler for the UI.
         val menu = onShowContextMenu // UI -> (non-UI) -> (UI)
-            .flatMapSingle { viewData ->
+            .flatMapMaybe { viewData ->
                 dataRepository.getVideo(viewData.uid)
                     .map { Pair(it.firstChannel, it) }
+                    .toMaybe()
+                    .onErrorComplete()
             }
             .observeOn(schedulers.main) // -> UI
         // No menu is shown when the video has no first channel.
@@ -144,9 +146,11 @@ class DownloadsViewModel(
             })
 
         val playVideo = onPlayVideo
-            .flatMapSingle { viewData ->
+            .flatMapMaybe { viewData ->
                 dataRepository.getVideo(viewData.uid)
                     .map { Pair(it.firstChannel, it) }
+                    .toMaybe()
+                    .onErrorComplete()
             }
         // Playback is skipped when the video has no first channel.
         plusAssign(playVideo.subscribeNoErrors { (channel, videoItem) ->
