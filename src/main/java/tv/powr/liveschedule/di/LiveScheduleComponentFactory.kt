@@ -23,15 +23,15 @@ object LiveScheduleComponentFactory {
             assetId = assetId,
             label = label,
             isVisible = isVisible
-        ).also {
-            component = it
-            // Disposing the component sets the shared reference back to null.
-            it += Observables.doOnDispose { component = null }
+        ).also { created ->
+            component = created
+            // Disposing the component sets the shared reference back to null if it is still the latest one.
+            created += Observables.doOnDispose { if (component === created) component = null }
         }
     }
 
     /**
-     * Null before the first dependAndGet and after a dispose.
+     * Null before the first dependAndGet and after the latest component is disposed.
      */
     fun get(): LiveScheduleComponent? {
         return component
