@@ -120,17 +120,17 @@ class LiveScheduleViewModel(
         ).startWith(LiveScheduleState.Loading(isRefresh))
     }
 
-    // Emits the event with the given uid together with its first channel; events without a channel are skipped.
+    // Emits the event with the given uid together with its first channel; events that are missing or have no channel are skipped.
     private fun findLiveEvent(uid: String): Observable<Pair<Channel, VideoItem>> =
         liveScheduleSource.getLiveSchedule(assetId)
             .take(1)
             .map { schedule ->
                 val liveEvent = schedule
                     .flatMap { livSchedule -> livSchedule.events }
-                    .first { it.uid == uid }
+                    .firstOrNull { it.uid == uid }
 
-                val channel = liveEvent.firstChannel
-                if (channel == null) None else Some(channel to liveEvent) as Optional<Pair<Channel, VideoItem>>
+                val channel = liveEvent?.firstChannel
+                if (liveEvent == null || channel == null) None else Some(channel to liveEvent) as Optional<Pair<Channel, VideoItem>>
             }
             .filterSome()
 
