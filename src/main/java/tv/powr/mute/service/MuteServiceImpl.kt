@@ -5,6 +5,7 @@ import co.cytero.core.data.network.NetworkResult
 import co.cytero.extenstions.rx2.takeFirst
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.functions.BiFunction
 import tv.powr.mute.User
 import tv.powr.mute.source.MuteProgressSource
 import tv.powr.mute.source.MuteSource
@@ -53,10 +54,11 @@ class MuteServiceImpl(
         }
 
     // A user whose request is still being processed counts as already muted.
-    private fun isAlreadyMuted(user: User) = Observable.just(Unit)
-        .withLatestFrom(muteSource.mutedUsers, progressSource.usersUnderProgress) { _, muted, underProgress ->
+    private fun isAlreadyMuted(user: User) = Observable
+        .combineLatest(muteSource.mutedUsers, progressSource.usersUnderProgress, BiFunction { muted, underProgress ->
             muted.contains(user) || underProgress.contains(user)
-        }
+        })
+        .take(1)
 
     /**
      * A network failure becomes Error.Network carrying the user, so callers can tell which request
@@ -74,4 +76,6 @@ class MuteServiceImpl(
     private fun Single<Result>.trackProcessing(user: User): Single<Result> = this
         .doOnSubscribe { progressSource.put(user) }
         .doOnSuccess { progressSource.remove(user) }
+        .doOnError { progressSource.remove(user) }
+        .doOnDispose { progressSource.remove(user) }
 }
