@@ -36,7 +36,6 @@ class FirebaseTopicsSubscriber(
                 subscribeOnDebugTopic()
             ) { _, _, _ -> }
         }
-            .doOnNext { disposable.dispose() }
             .subscribe()
     }
 
