@@ -70,9 +70,17 @@ class NotificationService : FirebaseMessagingService() {
         // Recreating a channel that already exists keeps it and cannot raise its importance.
         createNotificationChannel(
             channelId,
-            importance = remoteMessage.notification?.notificationPriority ?: NotificationManager.IMPORTANCE_DEFAULT
+            importance = remoteMessage.notification?.notificationPriority?.let(::priorityToImportance)
+                ?: NotificationManager.IMPORTANCE_DEFAULT
         )
         showNotification(channelId = channelId, remoteMessage = remoteMessage)
+    }
+
+    private fun priorityToImportance(priority: Int): Int = when {
+        priority >= NotificationCompat.PRIORITY_HIGH -> NotificationManager.IMPORTANCE_HIGH
+        priority <= NotificationCompat.PRIORITY_MIN -> NotificationManager.IMPORTANCE_MIN
+        priority == NotificationCompat.PRIORITY_LOW -> NotificationManager.IMPORTANCE_LOW
+        else -> NotificationManager.IMPORTANCE_DEFAULT
     }
 
     private fun createNotificationChannel(
