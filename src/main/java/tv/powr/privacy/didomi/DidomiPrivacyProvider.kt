@@ -23,12 +23,12 @@ class DidomiPrivacyProvider(private val didomiProvider: DidomiProvider, private 
      * Without a Didomi instance the result is PrivacySettings.EMPTY.
      */
     internal fun mapPrivacySettings(didomi: Optional<Didomi>): PrivacySettings {
-        // The US consent string falls back to "1--" both when the preference is absent and when
+        // The US consent string falls back to "1---" both when the preference is absent and when
         // its stored value is null.
         return didomi.toNullable()?.let { didomiInstance ->
             PrivacySettings(didomiInstance.isConsentRequired,
                             didomiInstance.userStatus.consentString,
-                            preferences.getString(US_CONSENT_STRING_KEY, "1--") ?: "1--"
+                            preferences.getString(US_CONSENT_STRING_KEY, "1---") ?: "1---"
             )
         } ?: PrivacySettings.EMPTY
     }
