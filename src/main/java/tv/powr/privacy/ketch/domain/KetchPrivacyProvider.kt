@@ -16,7 +16,7 @@ class KetchPrivacyProvider(
                     PrivacySettings(
                             false,
                             consentString = storage.consentString ?: "",
-                            usPrivacyString = storage.uSPrivacyString ?: "1--"
+                            usPrivacyString = storage.uSPrivacyString ?: "1---"
                     )
                 } else {
                     PrivacySettings.EMPTY
