@@ -123,6 +123,8 @@ class KetchViewModel(
 
         // Runs whenever the screen's ViewModel is cleared, whether or not onConsent was called.
         storage.setShouldConsentBeCollected(false)
+
+        disposables.clear()
     }
 
     data class State(
