@@ -98,7 +98,11 @@ internal class SeasonsViewModel(
      * Only the latest tapped episode is opened; an earlier pending series lookup is cancelled.
      */
     val openEpisode: Observable<SelectedItem> = episodeEmitter
-        .switchMapSingle { videoId -> getSeries(seriesUid).map { series -> videoId to series } }
+        .switchMap { videoId ->
+            getSeries(seriesUid).map { series -> videoId to series }
+                .toObservable()
+                .onErrorResumeNext(Observable.empty<Pair<VideoId, VideoItem>>())
+        }
         .map { (videoId, series) ->
             SelectedItem.selectEpisode(
                 videoId = videoId,
