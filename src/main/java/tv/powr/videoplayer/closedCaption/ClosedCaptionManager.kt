@@ -23,7 +23,7 @@ class ClosedCaptionManager(
      * new subscriber, including withLatestFrom below.
      */
     val closedCaptions: Observable<List<ClosedCaption>> =
-        closedCaptionSource.flatMap { closedCaptionSource ->
+        closedCaptionSource.switchMap { closedCaptionSource ->
             when (closedCaptionSource) {
                 // With no source the list is empty, so selections made meanwhile are not saved.
                 None -> Observable.just(emptyList())
