@@ -244,6 +244,7 @@ open class AsyncVideoPlayer(private val disposable: CompositeDisposable = Compos
                     // The media is kept even with no player, so it is applied once a player is
                     // set.
                     media = command.media.mediaItem
+                    progress = command.media.progress
                     player?.setMediaItem(command.media.mediaItem, command.media.progress)
                 }
 
@@ -252,7 +253,7 @@ open class AsyncVideoPlayer(private val disposable: CompositeDisposable = Compos
                     // null releases the current player and publishes None.
                     if (command.player != player) {
                         // A new player receives the stored media at the last progress seen while
-                        // playing, not the position given to setMediaItem.
+                        // playing, or at the position given to setMediaItem if none was seen since.
                         if (media != null) {
                             // hand the current media and position over to the new player
                             command.player?.setMediaItem(media!!, progress)
