@@ -37,6 +37,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -223,6 +224,19 @@ class TvAccountTest {
         }
     }
 
+    @Test
+    fun theFirstStartOnADeviceLongUpRunsWithoutAReload() {
+        asANewProcess()
+        // the device has been up for 16 minutes, and no pause was ever stored
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16))
+        val component = CyteroApplication.getInstance().appComponent
+        AppRun.startTv(deviceId = "tv-device-1") { screen ->
+            assertTrue(screen.javaClass.name, screen is MainActivity)
+            assertFalse(screen.isFinishing)
+            assertSame(component, CyteroApplication.getInstance().appComponent)
+        }
+    }
+
     /**
      * As in a new process: Robolectric keeps statics between tests, and androidx.startup attached
      * ProcessLifecycleOwner to the first test's application only. Attach it to this one with no
@@ -241,6 +255,10 @@ class TvAccountTest {
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
         }
         (owner.lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
-        AppSessionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppSessionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
+            // the last app's manager no longer observes the process
+            (get(null) as AppSessionManager?)?.let { owner.lifecycle.removeObserver(it) }
+            set(null, null)
+        }
     }
 }

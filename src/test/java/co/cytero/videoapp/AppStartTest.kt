@@ -2,6 +2,7 @@ package co.cytero.videoapp
 
 import android.view.View
 import android.widget.Button
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +40,13 @@ class AppStartTest {
 
     @Test
     fun anonymousStartReachesTheWelcomeScreen() = start { screen ->
+        assertEquals(WelcomeActivity::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun aConsumerWithoutALayoutSectionStillStarts() = start({ catalogue ->
+        JsonParser.parseString(catalogue).asJsonObject.apply { getAsJsonObject("consumer").remove("layout") }.toString()
+    }) { screen ->
         assertEquals(WelcomeActivity::class.java, screen.javaClass)
     }
 
