@@ -141,16 +141,16 @@ class AppLoader(val callback: Callback) {
         val result = Single.zip(channel, episode) { channelResult, episodeResult ->
             var seriesUid = ""
             if (channelResult.isSuccess && episodeResult.isSuccess) {
-                val channel1 = channelResult.getOrThrow()
-                val episode1 = episodeResult.getOrThrow()
-                if (hasChannel(episode1, channel1) || channel1.isChannelDynamic())
-                    seriesUid = episode1.episodeData?.seriesUid.orEmpty()
+                val loadedChannel = channelResult.getOrThrow()
+                val loadedEpisode = episodeResult.getOrThrow()
+                if (hasChannel(loadedEpisode, loadedChannel) || loadedChannel.isChannelDynamic())
+                    seriesUid = loadedEpisode.episodeData?.seriesUid.orEmpty()
             }
             Pair(channelResult, seriesUid)
-        }.flatMap { (channelResult, seriesResult) ->
+        }.flatMap { (channelResult, seriesUid) ->
             return@flatMap channelResult.fold(
                 onSuccess = {
-                    getSeries(seriesResult).doOnSuccess { seriesResult ->
+                    getSeries(seriesUid).doOnSuccess { seriesResult ->
                         seriesResult.onSuccess { seriesItem ->
                             seriesItem.channel = it
                         }
@@ -167,8 +167,6 @@ class AppLoader(val callback: Callback) {
             val moment = TimeUnit.SECONDS.toMillis(position)
 
             seriesItemResult.onSuccess { seriesItem ->
-                val channel1 = seriesItem.channel
-
                 callback.selectEpisode(
                     VideoId(episodeUid),
                     seriesItem,
@@ -234,10 +232,10 @@ class AppLoader(val callback: Callback) {
         // before zipper runs. Dynamic channels skip the ownership check.
         return Single.zip(channel, series) { channelResult, itemResult ->
             if (channelResult.isSuccess && itemResult.isSuccess) {
-                val channel1 = channelResult.getOrThrow()
+                val loadedChannel = channelResult.getOrThrow()
                 val item = itemResult.getOrThrow()
-                if (hasChannel(item, channel1) || channel1.isChannelDynamic())
-                    zipper(channel1, item)
+                if (hasChannel(item, loadedChannel) || loadedChannel.isChannelDynamic())
+                    zipper(loadedChannel, item)
                 else callback.onFailed()
             } else callback.onFailed()
         }.ignoreElement()

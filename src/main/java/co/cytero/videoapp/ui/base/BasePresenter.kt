@@ -50,7 +50,7 @@ abstract class BasePresenter<R : IRouter> : IPresenter<R> {
         attachedDisposables = CompositeDisposable()
 
         // Shown only while visible and not covered by an overlay
-        disposeOnDetached(Observable.combineLatest<Boolean, Boolean, Boolean>(visibilitySubject, overlayVisibilitySubject, BiFunction<Boolean, Boolean, Boolean> { visible, octplayerVisibility -> visible && !octplayerVisibility })
+        disposeOnDetached(Observable.combineLatest<Boolean, Boolean, Boolean>(visibilitySubject, overlayVisibilitySubject, BiFunction<Boolean, Boolean, Boolean> { visible, overlayVisible -> visible && !overlayVisible })
                 .distinctUntilChanged()
                 .subscribe({ visible ->
                     if (visible) {

@@ -304,11 +304,11 @@ public class SettingsFragment extends BaseFragment implements QualityListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        final boolean[] permanentlyDeniedPermissions = new boolean[permissions.length];
+        final boolean[] shouldShowRationale = new boolean[permissions.length];
         for (int index = 0; index < permissions.length; index++) {
-            permanentlyDeniedPermissions[index] = shouldShowRequestPermissionRationale(permissions[index]);
+            shouldShowRationale[index] = shouldShowRequestPermissionRationale(permissions[index]);
         }
-        viewModel.sendResult(requestCode, permissions, grantResults, permanentlyDeniedPermissions);
+        viewModel.sendResult(requestCode, permissions, grantResults, shouldShowRationale);
     }
 
     @Override

@@ -27,11 +27,11 @@ class ChannelViewModel(lockIconService: ILockIconService) : ViewModel() {
     init {
         // Emits nothing until both subjects have fired. After that, each visibility signal
         // re-emits the latest channel, and each new channel emits again.
-        val clicks = Observable.combineLatest(visibile, currentChannel, BiFunction<Unit, Channel, Channel> { _, ch -> ch })
+        val channelOnScreenVisible = Observable.combineLatest(visibile, currentChannel, BiFunction<Unit, Channel, Channel> { _, ch -> ch })
                 .observeOn(AndroidSchedulers.mainThread())
         // Subscribed in the constructor, so no earlier setChannel or screenVisible call can be
         // lost.
-        disposables += clicks.subscribeNoErrors(channelSelected)
+        disposables += channelOnScreenVisible.subscribeNoErrors(channelSelected)
     }
 
     override fun onCleared() {

@@ -160,11 +160,11 @@ class ParentalGateFragment :
         }
 
         nextButton.setOnClickListener {
-            runCalculator()
+            checkAnswer()
         }
 
         challengeResult.setOnEditorActionListener(OnEditorActionListener { _: TextView, actionId: Int, _: KeyEvent? ->
-            if (actionId == EditorInfo.IME_ACTION_DONE && !runCalculator()) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && !checkAnswer()) {
                 // A wrong answer in portrait consumes the Done action so the keyboard stays open.
                 // In landscape the default Done handling runs.
                 return@OnEditorActionListener !isLandscape()
@@ -181,11 +181,11 @@ class ParentalGateFragment :
      * If its a proper answer onParental gate is called and we return true
      * If the answer is wrong onParental gate isn't called and we return false
      */
-    private val runCalculator: () -> Boolean = {
+    private val checkAnswer: () -> Boolean = {
         val userInputValue = challengeResult.text?.toString()?.toIntOrNull() ?: 0
-        val correctValue = firstNumber * secondNumber == userInputValue
+        val isAnswerCorrect = firstNumber * secondNumber == userInputValue
 
-        if (correctValue) {
+        if (isAnswerCorrect) {
             // The field is cleared so a later gate in the same fragment starts empty.
             challengeResult.setText("")
             // Completion is reported only while the view is attached. The host receives it only if
@@ -201,7 +201,7 @@ class ParentalGateFragment :
             errorText.visibility = View.VISIBLE
         }
 
-        correctValue
+        isAnswerCorrect
     }
 
     override fun onResume() {

@@ -84,7 +84,7 @@ class EditDetailsPresenter(val view: IEditDetailsView) : BasePresenter<MainRoute
                     DPLog.e(e)
 
                     (e as? HttpException)?.response()?.errorBody()?.let {
-                        val str = try {
+                        val errorResponse = try {
                             Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse>() {}.type)
                         } catch (parseError: JsonParseException) {
                             DPLog.e(parseError)
@@ -93,7 +93,7 @@ class EditDetailsPresenter(val view: IEditDetailsView) : BasePresenter<MainRoute
 
                         // Prefers msg, then message; "Failed" only when the body parses to null.
                         // Non-HTTP errors show no message but still hide progress.
-                        view.showError(if (str == null) "Failed" else (if (str.msg == null) str.message else str.msg))
+                        view.showError(if (errorResponse == null) "Failed" else (if (errorResponse.msg == null) errorResponse.message else errorResponse.msg))
                     }
                     view.hideProgress()
                 }

@@ -346,9 +346,9 @@ object LiveChats {
                 // leaving gives [public] and page 0. An empty list gives -1.
                 val chatsSkippedObservable = chatsObservable.skipFirst()
                         .map { chats -> chats to chats.lastIndex }
-                val chatsObservable2 = Observable.merge(chatsFirstObservable, chatsSkippedObservable)
+                val chatsWithPageObservable = Observable.merge(chatsFirstObservable, chatsSkippedObservable)
                         .observeOn(schedulers.main)
-                plusAssign(chatsObservable2.subscribeNoErrors { (chats, position) ->
+                plusAssign(chatsWithPageObservable.subscribeNoErrors { (chats, position) ->
                     view.setChats(chats, position)
                 })
                 // startWith sets the tab and invite state before the pager reports anything;
