@@ -243,8 +243,7 @@ sealed class Screen {
 
     data class InAppUrl(private val url: String) : Screen() {
         override fun toPage(): String {
-            val ue = Uri.encode(url, "utf-8")
-            return "/in_app_url/$ue"
+            return "/in_app_url/${Uri.encode(url, "utf-8")}"
         }
 
         /**

@@ -63,7 +63,7 @@ class PostProcessContentSourceProvider(
         additionalPlaceholders: Map<UrlPlaceholder, String>
     ): ContentSourceProvider.Result = if (source is ContentSourceProvider.Result.Success) {
         if (source.contentSource is ContentSource.Url) {
-            val contentSource = source.contentSource as ContentSource.Url
+            val contentSource = source.contentSource
             ContentSourceProvider.Result.Success(contentSource.copy(
                 url = urlPlaceholdersProcessor.process(contentSource.url, additionalPlaceholders)
             ))

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.common.data.IDataRepository
 import co.cytero.core.api.model.Channel
-import co.cytero.core.api.model.VideoGroup
 import co.cytero.core.api.model.VideoItem
 import co.cytero.videoapp.R
 import co.cytero.videoapp.CyteroApplication
@@ -137,14 +136,14 @@ class MovieExtrasFragment : BaseFragment() {
         : BaseExtraAdapter(requireContext(), { extras, position, movie ->
             selectionViewModel.selectItem(SelectedItem.selectExtra(extras.toTypedArray(), position, movie))
         }, { video ->
-            menuRouter.showMenu(ContextVideoItem(channel as VideoGroup, video))
+            menuRouter.showMenu(ContextVideoItem(channel, video))
         })
 
     private inner class BlazeExtrasAdapter
         : BlazeExtraAdapter(requireContext(), { extras, position, movie ->
             selectionViewModel.selectItem(SelectedItem.selectExtra(extras.toTypedArray(), position, movie))
         }, { video ->
-            menuRouter.showMenu(ContextVideoItem(channel as VideoGroup, video))
+            menuRouter.showMenu(ContextVideoItem(channel, video))
         })
 
 }

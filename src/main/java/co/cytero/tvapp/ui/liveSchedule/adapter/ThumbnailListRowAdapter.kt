@@ -49,7 +49,7 @@ class ThumbnailListRowAdapter(presenterSelector: PresenterSelector) :
         setItems(itemList, showContextMenu)
         // Row positions are dispatched against `listRows`, which already holds the rows for the
         // new list.
-        result.dispatchUpdatesTo(this as ListUpdateCallback)
+        result.dispatchUpdatesTo(this)
     }
 
     private fun setItems(itemList: List<SectionViewData>, showContextMenu: (ThumbnailViewData) -> Unit) {

@@ -463,7 +463,6 @@ class MovieActivityView(
          * Each position maps to one tab type. Both fragments receive the same video and channel.
          */
         override fun getItem(position: Int): Fragment {
-            val currentSeason = video.movieData
             return when (tabs[position]) {
                 MovieTab.EXTRAS -> MovieExtrasFragment.newInstance(video, channel)
                 MovieTab.EPISODES -> MovieEpisodesFragment.newInstance(video, channel)

@@ -7,7 +7,6 @@ import androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_DRAGGING
 import androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_SETTLING
 import co.cytero.common.patterns.AsyncCompositeDelegateAdapter
 import co.cytero.core.api.model.FeaturedVideoItem
-import co.cytero.core.api.model.VideoItem
 import co.cytero.core.data.platform.TouchExplorationStateProvider
 import co.cytero.videoapp.R
 import io.reactivex.Observable
@@ -128,7 +127,7 @@ class FeaturedBinder(
     private val accessibleTabStrategy: TabLayoutWithFakeDragMediator.TabConfigurationStrategy
         get() = TabLayoutWithFakeDragMediator.TabConfigurationStrategy { tab, position ->
             tab.contentDescription = tab.view.resources.getString(R.string.hint_featured_videos_tab,
-                (videos!![position] as VideoItem).title)
+                videos!![position].title)
         }
 
     private fun detachTabsMediator() {

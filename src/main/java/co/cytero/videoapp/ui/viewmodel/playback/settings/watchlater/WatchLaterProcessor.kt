@@ -26,7 +26,7 @@ interface WatchLaterProcessor {
             disposable += entity.switchMapMaybe { video : PlayingVideoEntity ->
                 val id = video.video.id.id
 
-                var maybe = cacheRepository.getItemByUid(id)?.let {
+                cacheRepository.getItemByUid(id)?.let {
                     Maybe.just(it)
                 } ?: when(video) {
                     is PlayingVideoEntity.Episode,
@@ -34,8 +34,6 @@ interface WatchLaterProcessor {
                     is PlayingVideoEntity.Movie -> dataRepository.getMovie(id).toMaybe()
                     else -> Maybe.empty()
                 }.onErrorComplete()
-
-                maybe
             }.subscribeNoErrors {
                 // Each resolved item flips its saved state: removed if saved, saved otherwise.
                 if (watchLaterSource.isSaved(it.uid)) {

@@ -90,13 +90,13 @@ internal class MessageItemAdapter(private val timeFormat : DateFormat, private v
                     // The listener captures this message, so a click reports the message as it was
                     // when bound.
                     mute.setOnClickListener { muteClicked(message) }
-                    mute.contentDescription = (message.mute as ChatItemViewData.MessageItem.Mute.NotMuting).contentDescription
+                    mute.contentDescription = message.mute.contentDescription
                 }
                 is ChatItemViewData.MessageItem.Mute.Muting -> {
                     setMuteVisibility(false, isSmooth)
                     // No clicks while a mute is in progress.
                     mute.setOnClickListener(null)
-                    muteProgress.contentDescription = (message.mute as ChatItemViewData.MessageItem.Mute.Muting).contentDescription
+                    muteProgress.contentDescription = message.mute.contentDescription
                 }
                 is ChatItemViewData.MessageItem.Mute.None -> {
                     // None hides both the button and the progress and drops the click handler.
