@@ -139,7 +139,7 @@ class NotificationService : FirebaseMessagingService() {
                         .bigPicture(bitmap)
                         .bigLargeIcon(NULL_BITMAP)
 
-                    if (SDK_INT >= 31) {
+                    if (SDK_INT >= Build.VERSION_CODES.S) {
                         largePictureStyle.showBigPictureWhenCollapsed(true)
                     }
 

@@ -16,7 +16,7 @@ interface NetworkLog {
 
         override fun logRequest(request: Request) {
             Log.log(
-                4,
+                android.util.Log.INFO,
                 Field.requestLength to request.contentLength(),
                 Field.requestPath to path(request),
                 Field.requestUrl to stringUrl(request),
@@ -27,7 +27,7 @@ interface NetworkLog {
 
         override fun logRequestError(request: Request, error: Throwable) {
             Log.log(
-                4,
+                android.util.Log.INFO,
                 Field.requestLength to request.contentLength(),
                 Field.requestPath to path(request),
                 Field.requestUrl to stringUrl(request),
@@ -38,7 +38,7 @@ interface NetworkLog {
 
         override fun logResponse(response: Response) {
             val code = response.code
-            val priority = if (code >= 400) 5 else 4
+            val priority = if (code >= 400) android.util.Log.WARN else android.util.Log.INFO
 
             val fields = listOfNotNull<Pair<String, Any?>>(
                 Field.requestLength to response.request.contentLength(),

@@ -3,6 +3,7 @@ package tv.powr.downloads.data.repository
 import android.content.Context
 import android.net.Uri
 import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.scheduler.Requirements
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.data.entity.VideoId
 import co.cytero.extenstions.rx2.AddDisposable
@@ -170,23 +171,23 @@ class PowrDownloadRepository(
         // Flags are added in the order checked, so 3 gives NETWORK, NETWORK_UNMETERED and 0 gives
         // an empty list.
         val requirements = mutableListOf<DownloadStatus.Queued.Requirements>()
-        if (downloadManager.notMetRequirements and 1 != 0) {
+        if (downloadManager.notMetRequirements and Requirements.NETWORK != 0) {
             requirements.add(DownloadStatus.Queued.Requirements.NETWORK)
         }
 
-        if (downloadManager.notMetRequirements and 2 != 0) {
+        if (downloadManager.notMetRequirements and Requirements.NETWORK_UNMETERED != 0) {
             requirements.add(DownloadStatus.Queued.Requirements.NETWORK_UNMETERED)
         }
 
-        if (downloadManager.notMetRequirements and 8 != 0) {
+        if (downloadManager.notMetRequirements and Requirements.DEVICE_CHARGING != 0) {
             requirements.add(DownloadStatus.Queued.Requirements.DEVICE_CHARGING)
         }
 
-        if (downloadManager.notMetRequirements and 4 != 0) {
+        if (downloadManager.notMetRequirements and Requirements.DEVICE_IDLE != 0) {
             requirements.add(DownloadStatus.Queued.Requirements.DEVICE_IDLE)
         }
 
-        if (downloadManager.notMetRequirements and 0x10 != 0) {
+        if (downloadManager.notMetRequirements and Requirements.DEVICE_STORAGE_NOT_LOW != 0) {
             requirements.add(DownloadStatus.Queued.Requirements.DEVICE_STORAGE_NOT_LOW)
         }
         return requirements

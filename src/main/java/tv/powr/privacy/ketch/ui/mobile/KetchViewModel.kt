@@ -14,6 +14,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import tv.powr.common.AppSetIdService
+import tv.powr.privacy.ketch.ConfigParams
 import tv.powr.privacy.ketch.data.KetchStorage
 import tv.powr.privacy.ketch.domain.KetchConfig
 
@@ -83,8 +84,8 @@ class KetchViewModel(
         mapOf(
             ORG_CODE to config.orgCode,
             PROPERTY_NAME to config.propertyName,
-            "aaid" to adId,
-            "appsetid" to appSetId
+            ConfigParams.AD_ID to adId,
+            ConfigParams.APP_SET_ID to appSetId
         ).forEach { (key, value) ->
             if (last() != '?' && last() != '&') append('&')
 
