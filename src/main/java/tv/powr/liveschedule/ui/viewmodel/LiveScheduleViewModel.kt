@@ -4,7 +4,6 @@ import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.analytics.ScreenAnalytics
 import co.cytero.core.analytics.core.Screen
 import co.cytero.core.api.model.Channel
-import co.cytero.core.api.model.VideoGroup
 import co.cytero.core.api.model.VideoItem
 import co.cytero.extenstions.rx2.filterTrue
 import co.cytero.extenstions.rx2.subscribeNoErrors
@@ -89,7 +88,7 @@ class LiveScheduleViewModel(
                 .switchMap { findLiveEvent(it.uid) }
                 .observeOn(schedulers.main)
                 .subscribeNoErrors {
-                    menuRouter.showMenu(ContextVideoItem(it.first as VideoGroup, it.second))
+                    menuRouter.showMenu(ContextVideoItem(it.first, it.second))
                 }
         )
     }

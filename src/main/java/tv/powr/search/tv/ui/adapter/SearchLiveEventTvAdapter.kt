@@ -3,7 +3,6 @@ package tv.powr.search.tv.ui.adapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.common.patterns.DelegateAdapter
-import co.cytero.core.api.model.Thumbnail
 import co.cytero.videoapp.R
 import tv.powr.viewdata.VideoViewData
 import tv.powr.viewdata.VideoViewData.LiveEventViewData
@@ -30,7 +29,7 @@ class SearchLiveEventTvAdapter(
         override fun bind(item: LiveEventViewData) {
             itemView.setOnClickListener { onItemClick(item) }
             bindTitle(item.title)
-            bindThumbnail(item.thumbnail as Thumbnail?)
+            bindThumbnail(item.thumbnail)
             bindLockIcon(item.isLockIconVisible)
         }
 
@@ -45,7 +44,7 @@ class SearchLiveEventTvAdapter(
                 }
 
                 if (item.thumbnail != data.thumbnail) {
-                    bindThumbnail(item.thumbnail as Thumbnail?)
+                    bindThumbnail(item.thumbnail)
                 }
 
                 if (item.isLockIconVisible != data.isLockIconVisible) {
