@@ -27,10 +27,10 @@ interface MuteProgressSource {
 
         init {
             // Each message transforms the latest set of users and the result is pushed back as the new set
-            val f = message.withLatestFrom(usersUnderProgress, BiFunction { message, usersUnderProgress ->
+            val updatedUsers = message.withLatestFrom(usersUnderProgress, BiFunction { message, usersUnderProgress ->
                 message(usersUnderProgress)
             })
-            disposable += f.subscribeNoErrors(usersUnderProgress::onNext)
+            disposable += updatedUsers.subscribeNoErrors(usersUnderProgress::onNext)
         }
 
         override fun put(user: User) {

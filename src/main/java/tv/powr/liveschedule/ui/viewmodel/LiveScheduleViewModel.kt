@@ -94,7 +94,7 @@ class LiveScheduleViewModel(
     }
 
     private fun getState(isRefresh: Boolean): Observable<LiveScheduleState> {
-        val sectionsOrError = liveScheduleSource.getLiveSchedule(assetId, isRefresh)
+        val sections = liveScheduleSource.getLiveSchedule(assetId, isRefresh)
             .map { liveScheduleMapper(it) }
         // Only errors for this assetId count. Starting with None lets combineLatest emit before
         // any error occurs.
@@ -106,7 +106,7 @@ class LiveScheduleViewModel(
         // Loading, carrying the refresh flag, is emitted first so the screen shows progress before
         // the schedule arrives.
         return Observable.combineLatest(
-            sectionsOrError, errors,
+            sections, errors,
             BiFunction<List<SectionViewData>, Optional<LiveScheduleError>, LiveScheduleState> { schedule, error ->
                 when {
                     // An error outranks data, and it stays the latest error value, so Error holds

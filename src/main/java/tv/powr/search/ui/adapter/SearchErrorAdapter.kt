@@ -11,14 +11,14 @@ import tv.powr.viewdata.VideoViewData
  * Delegate for VideoViewData.Error rows. It shows list_item_error as laid out, and bind sets
  * nothing from the item.
  */
-class SearchErrorAdapter: DelegateAdapter.BaseListItemDelegateAdapter<VideoViewData.Error, VideoViewData, SearchErrorAdapter.ProgressViewHolder>() {
+class SearchErrorAdapter: DelegateAdapter.BaseListItemDelegateAdapter<VideoViewData.Error, VideoViewData, SearchErrorAdapter.ErrorViewHolder>() {
     override fun getLayoutRes(): Int = R.layout.list_item_error
 
     override fun isMatchingType(item: Any): Boolean = item is VideoViewData.Error
 
-    override fun createViewHolder(view: View): RecyclerView.ViewHolder = ProgressViewHolder(view)
+    override fun createViewHolder(view: View): RecyclerView.ViewHolder = ErrorViewHolder(view)
 
-    class ProgressViewHolder(view: View) : BaseViewHolder<VideoViewData.Error>(view) {
+    class ErrorViewHolder(view: View) : BaseViewHolder<VideoViewData.Error>(view) {
         override fun bind(item: VideoViewData.Error) {
             // static
         }

@@ -183,14 +183,14 @@ open class AsyncVideoPlayer(private val disposable: CompositeDisposable = Compos
         private var playWhenReady = false
         var progress = 0L
         private var media: MediaItem? = null
-        private val cd = CompositeDisposable()
+        private val progressDisposable = CompositeDisposable()
 
         /**
          * Progress is recorded only while the current player is in the Playing state; it keeps its
          * last value otherwise.
          */
         init {
-            cd.add(
+            progressDisposable.add(
                 asyncPlayer
                     .switchMapSome { player ->
                         player
@@ -218,7 +218,7 @@ open class AsyncVideoPlayer(private val disposable: CompositeDisposable = Compos
                 Command.Release -> {
                     playWhenReady = false
                     media = null
-                    cd.dispose()
+                    progressDisposable.dispose()
                     // Disposing the shared container also ends the command subscription, so later
                     // commands reach no player.
                     disposable.dispose()

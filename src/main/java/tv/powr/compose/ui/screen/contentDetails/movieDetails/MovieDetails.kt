@@ -29,7 +29,7 @@ fun MovieDetailsScreen(
 ) {
     // Holds whether the extras row has focus. It starts false and is updated only through the
     // focusState modifier on the row below.
-    val focusRequester = rememberFocusableState(false)
+    val extrasFocusState = rememberFocusableState(false)
     Column(
         modifier = modifier
             .fillMaxSize()
@@ -58,13 +58,13 @@ fun MovieDetailsScreen(
                     onPlayExtrasClicked(trailerId)
                 }
             },
-            isCollapsed = focusRequester.hasFocus
+            isCollapsed = extrasFocusState.hasFocus
         )
 
         // Extras clicks reuse onPlayExtrasClicked, the same callback as the trailer.
         ThumbnailRow(
             data = movie.extras,
-            modifier = Modifier.focusState(focusRequester),
+            modifier = Modifier.focusState(extrasFocusState),
             onClick = { onPlayExtrasClicked(it.id) },
             contentStartPadding = PowrDimens.startPadding,
         )

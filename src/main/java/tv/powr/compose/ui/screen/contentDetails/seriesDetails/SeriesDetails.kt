@@ -230,7 +230,7 @@ private fun Loading() {
 
 @Preview
 @Composable
-private fun MovieDetailsPreview(
+private fun SeriesDetailsPreview(
     @PreviewParameter(provider = SeriesViewDataProvider::class) series: SeriesDetailsViewModel.SeriesViewData,
 ) {
     PowrTheme {
