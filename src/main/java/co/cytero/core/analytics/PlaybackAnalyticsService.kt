@@ -128,12 +128,13 @@ interface PlaybackAnalyticsService {
                         totalWatchTime,
                     )
                 } else {
+                    val progress = latestProgress ?: last?.second
                     playbackAnalytics.trackVideoWatched(
                         playingVideo.video,
                         playingVideo.channel,
                         totalWatchTime,
-                        (latestProgress ?: last?.second)?.duration ?: 0L,
-                        (latestProgress ?: last?.second)?.progress ?: 0L,
+                        progress?.duration ?: 0L,
+                        progress?.progress ?: 0L,
                     )
                 }
 

@@ -344,13 +344,7 @@ public class LeftMenuFragment extends Fragment {
                     return;
                 }
             }
-            if (isEpg) {
-                for (Category ignored : leftMenuItem.getTabs()) {
-                    buttonIndex++;
-                }
-            } else {
-                buttonIndex++;
-            }
+            buttonIndex += isEpg ? leftMenuItem.getTabs().size() : 1;
         }
     }
 

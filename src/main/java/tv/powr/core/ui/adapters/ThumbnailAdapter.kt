@@ -43,12 +43,7 @@ class ThumbnailAdapter(
         private val touchArea = view.resources.getDimensionPixelSize(R.dimen.context_menu_touch_area)
 
         override fun bind(item: ThumbnailViewData) {
-            // These closures capture the item. Payload updates set them again with the new item.
-            itemView.setOnClickListener { onClick(item) }
-            contextMenu.setOnClickListener { onContextMenuClick(item) }
-            // The content description is built from the title, here and on payload updates.
-            contextMenu.contentDescription =
-                itemView.resources.getString(R.string.hint_context_menu, item.title)
+            bindClicks(item)
             bindIsLive(item)
             bindTitle(item)
             bindGroupInfo(item)
@@ -63,10 +58,7 @@ class ThumbnailAdapter(
         // the parts that differ are rebound. For example, a title-only change does not reload the
         // image. Payloads with a different id are ignored.
         override fun bind(item: ThumbnailViewData, payloads: List<Any>) {
-            itemView.setOnClickListener { onClick(item) }
-            contextMenu.setOnClickListener { onContextMenuClick(item) }
-            contextMenu.contentDescription =
-                itemView.resources.getString(R.string.hint_context_menu, item.title)
+            bindClicks(item)
             payloads.filterIsInstance<ThumbnailViewData>().forEach {
                 if (item.id != it.id) return@forEach
                 if (item.isLive != it.isLive) bindIsLive(item)
@@ -75,6 +67,15 @@ class ThumbnailAdapter(
                 if (item.extraInfo != it.extraInfo) bindExtraInfo(item)
                 if (item.groupInfo != it.groupInfo) bindGroupInfo(item)
             }
+        }
+
+        // These closures capture the item, so full and payload binds both set them again. The
+        // context menu's content description is built from the title.
+        private fun bindClicks(item: ThumbnailViewData) {
+            itemView.setOnClickListener { onClick(item) }
+            contextMenu.setOnClickListener { onContextMenuClick(item) }
+            contextMenu.contentDescription =
+                itemView.resources.getString(R.string.hint_context_menu, item.title)
         }
 
         private fun bindTitle(item: ThumbnailViewData) {

@@ -23,15 +23,7 @@ class PosterViewHolder(itemView: View,
         private val title: TextView? = itemView.findViewById(R.id.title)
 
         override fun bind(item: VideoViewData.PosterViewData) {
-            // Set on every full bind so the listener captures the current item. unbind clears it.
-            itemView.setOnClickListener {
-                DPLog.i("Clicked on Movie")
-                // Rows without a videoItem ignore clicks.
-                item.videoItem?.let { video ->
-                    onVideoClicked(video, bindingAdapterPosition)
-                }
-            }
-
+            bindClickListener(item)
             bindContentDescription(item)
             bindLockIcon(item)
             bindThumbnail(item)
@@ -45,10 +37,7 @@ class PosterViewHolder(itemView: View,
          * rebound.
          */
         override fun bind(item: VideoViewData.PosterViewData, payloads: List<Any>) {
-            itemView.setOnClickListener {
-                DPLog.i("Clicked on Movie")
-                item.videoItem?.let { video -> onVideoClicked(video, bindingAdapterPosition) }
-            }
+            bindClickListener(item)
             payloads
                 .filterIsInstance<VideoViewData.PosterViewData>()
                 .forEach {
@@ -74,6 +63,18 @@ class PosterViewHolder(itemView: View,
 
         override fun unbind() {
             itemView.setOnClickListener(null)
+        }
+
+        // Set on every bind, full or partial, so the listener captures the current item. unbind
+        // clears it.
+        private fun bindClickListener(item: VideoViewData.PosterViewData) {
+            itemView.setOnClickListener {
+                DPLog.i("Clicked on Movie")
+                // Rows without a videoItem ignore clicks.
+                item.videoItem?.let { video ->
+                    onVideoClicked(video, bindingAdapterPosition)
+                }
+            }
         }
 
         private fun bindTitle(item: VideoViewData.PosterViewData) {

@@ -69,12 +69,7 @@ class EpgChannelsAdapter(
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder is ChannelVH) {
-            val position = holder.bindingAdapterPosition
-            val channel = if (position != RecyclerView.NO_POSITION) items.getOrNull(position) as? CategoryLiveChannel else null
-            if (channel != null) {
-                val entries: List<LiveChannel.IntervalEntry> = channel.channel.epg?.modifiedEntries ?: emptyList()
-                scrollSync.align(holder.programs, entries.map { it.stopTime - it.startTime })
-            }
+            if (holder.bindingAdapterPosition != RecyclerView.NO_POSITION) holder.alignPrograms()
             scrollSync.add(holder.programs)
         }
     }
@@ -124,8 +119,13 @@ class EpgChannelsAdapter(
             name.text = channel.channel.name
             val entries: List<LiveChannel.IntervalEntry> = channel.channel.epg?.modifiedEntries ?: emptyList()
             programsAdapter.entries = entries
-            scrollSync.align(programs, entries.map { it.stopTime - it.startTime })
+            alignPrograms()
             refreshSelection()
+        }
+
+        /** Brings this row to the guide's offset, measured over the programmes it shows. */
+        fun alignPrograms() {
+            scrollSync.align(programs, programsAdapter.entries.map { it.stopTime - it.startTime })
         }
 
         fun refreshSelection() {
