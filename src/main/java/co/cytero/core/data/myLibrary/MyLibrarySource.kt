@@ -29,6 +29,10 @@ object MyLibrarySource {
         override val data = BehaviorSubject.create<State<VideoItem>>()
         private val reload = PublishSubject.create<Unit>()
 
+        // Set when a page request fails, so the next loadMore asks for that page again.
+        @Volatile
+        private var retryPage = false
+
         override fun loadMore() {
             loadMore.onNext(Unit)
         }
@@ -46,10 +50,12 @@ object MyLibrarySource {
             val pages = reload.switchMap {
                 // Each loadMore tick reads the latest state. distinctUntilChanged drops further
                 // ticks while that state is unchanged, so repeated calls before a page arrives
-                // fetch no duplicate page, and switchMap drops an older in-flight request.
+                // fetch no duplicate page, and switchMap drops an older in-flight request. After a
+                // failed page, the next tick passes and retries it.
                 loadMore.withLatestFrom(data) { _, state -> state }
                     .startWith(State.Empty)
-                    .distinctUntilChanged()
+                    .distinctUntilChanged { previous, current -> previous == current && !retryPage }
+                    .doOnNext { retryPage = false }
                     .switchMap { state ->
                         val pageNumber = (state as? State.Data)?.currentPage ?: 0
                         // Empty or Error states count as having more pages, so only a page
@@ -95,6 +101,7 @@ object MyLibrarySource {
                     if (data.value is State.Empty) {
                         data.onNext(State.Error(result.exception))
                     } else {
+                        retryPage = true
                         error.onNext(PagedSource.Error.Network)
                     }
                 }
