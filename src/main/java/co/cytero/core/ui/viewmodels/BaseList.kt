@@ -219,9 +219,8 @@ object BaseList {
                             // the list is cast back to T here.
                             @Suppress("UNCHECKED_CAST")
                             val newData = it.data as List<T>
-                            // An empty result only switches to the empty state. setData is
-                            // skipped, so the adapter keeps its previous items hidden behind the
-                            // empty view.
+                            // An empty result also empties the adapter and switches to the
+                            // empty state, so an item added later shows alone.
                             if (newData.isNotEmpty()) {
                                 view.setData(newData)
                                 view.showData()
@@ -229,6 +228,7 @@ object BaseList {
                                 // the requested position.
                                 scrollAfterDataLoaded?.let { view.scroll(it, false) }
                             } else {
+                                view.setData(newData)
                                 view.showEmpty()
                             }
                         }
