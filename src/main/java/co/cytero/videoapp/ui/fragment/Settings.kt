@@ -3,6 +3,7 @@ package co.cytero.videoapp.ui.fragment
 import android.os.Build
 import androidx.appcompat.widget.SwitchCompat
 import co.cytero.common.schedulers.SchedulersSet
+import co.cytero.common.utils.Prefs
 import co.cytero.core.data.auth.SessionTypeSource
 import co.cytero.core.platform.permissions.PermissionResult
 import co.cytero.core.platform.permissions.PermissionsService
@@ -30,7 +31,11 @@ object Settings {
         class SettingsView(view: android.view.View) : View {
             private val notificationSwitch = view.find<SwitchCompat>(R.id.allow_pushed_notifications)
 
+            // Only changes count, not the switch's state at subscription. A change while the switch
+            // is disabled comes from the app, not from the user.
             override val onNotificationChecked: Observable<Boolean> = notificationSwitch.checkedChanges()
+                .skipInitialValue()
+                .filter { notificationSwitch.isEnabled }
 
             override fun setNotificationChecked(isChecked: Boolean) {
                 notificationSwitch.isChecked = isChecked
@@ -69,7 +74,7 @@ object Settings {
 
                 // The switch shows whichever stream emitted last. A session change recomputes it
                 // from permission, stored preference and authorization, and a user toggle
-                // overrides it until the next session change.
+                // is stored as the preference.
                 plusAssign(
                         Observable.merge(
                                 sessionTypeSource.sessionType.map { sessionType ->
@@ -87,7 +92,7 @@ object Settings {
                                         // permission and is passed straight through.
                                         Single.just(isChecked)
                                     }
-                                }
+                                }.doOnNext { Prefs.set(Prefs.Keys.NotificationsEnabled, it) }
                         )
                                 .observeOn(schedulers.main)
                                 .subscribeNoErrors { view.setNotificationChecked(it) }
