@@ -48,6 +48,11 @@ class ImaServerSideAdInsertionMediaSource private constructor() {
             this.player = player
         }
 
+        /** Lets go of the player; the loader is not used again. */
+        fun release() {
+            player = null
+        }
+
         internal fun reportUnavailable(mediaItem: MediaItem) {
             val error = AdError(
                 AdError.AdErrorType.LOAD,

@@ -25,6 +25,7 @@ import co.cytero.videoapp.repositories.progress.VideoHistoryProgressService
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
 import tv.powr.videoplayer.SwitchVideoPlayer
 import tv.powr.videoplayer.ad.AdErrorEventSource
@@ -67,7 +68,8 @@ interface PlaybackFactory : Disposable {
     ) : PlaybackFactory,
         Disposable by rootDisposable {
 
-        // Added to rootDisposable in init, so it is disposed together with the factory.
+        // Added to rootDisposable in init, so it is disposed together with the factory. It releases
+        // both ad loaders; the player is released by the screen that plays it.
         private val playerDisposable = CompositeDisposable()
 
         // One selector is shared by exoPlayerFactory and videoPlayerFactory, so both apply the
@@ -93,7 +95,7 @@ interface PlaybackFactory : Disposable {
                 dependencies.appContext(),
                 adEventSource,
                 adErrorEventSource,
-            )
+            ).also { playerDisposable.add(Disposables.fromAction(it::release)) }
         }
 
         private val daiAdsLoader by lazy {
@@ -104,6 +106,7 @@ interface PlaybackFactory : Disposable {
                 .setAdEventListener(adEventSource)
                 .setAdErrorListener(adErrorEventSource)
                 .build()
+                .also { playerDisposable.add(Disposables.fromAction(it::release)) }
         }
 
         private val exoPlayerFactory by lazy {
