@@ -83,6 +83,10 @@ class Didomi private constructor() {
         eventListeners.add(listener)
     }
 
+    fun removeEventListener(listener: EventListener) {
+        eventListeners.remove(listener)
+    }
+
     /**
      * Shows the consent notice when consent is still to be collected. The stand-in draws nothing: the
      * notice is shown and dismissed at once, which collects the consent, and the listeners hear both.

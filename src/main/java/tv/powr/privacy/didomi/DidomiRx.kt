@@ -42,9 +42,9 @@ fun registerConsentVisibilityListener(): Observable<Boolean> {
 
 internal fun Didomi.registerNoticeVisibilityListener(): Observable<Boolean> {
     // Emits true each time the notice is shown, then false and completes on the first consent
-    // change.
+    // change. The listener is removed when the stream completes or is disposed.
     return Observable.create {
-        addEventListener(object : EventListener() {
+        val listener = object : EventListener() {
             override fun showNotice(event: ShowNoticeEvent) {
                 it.onNext(true)
             }
@@ -53,6 +53,8 @@ internal fun Didomi.registerNoticeVisibilityListener(): Observable<Boolean> {
                 it.onNext(false)
                 it.onComplete()
             }
-        })
+        }
+        addEventListener(listener)
+        it.setCancellable { removeEventListener(listener) }
     }
 }
