@@ -9,10 +9,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
 internal fun <T : Any> Observable<T>.toFlow(): Flow<T> = callbackFlow {
-    // Only emissions are forwarded, and trySend drops a value when the channel cannot take it.
-    val disposable = subscribe {
-        trySend(it)
-    }
+    // trySend drops a value when the channel cannot take it. An error closes the flow with that
+    // throwable, so collectors rethrow it, and completion ends the flow.
+    val disposable = subscribe(
+        { trySend(it) },
+        { close(it) },
+        { close() }
+    )
     // Runs when collection is cancelled, ending the upstream subscription.
     awaitClose {
         disposable.dispose()
@@ -20,9 +23,10 @@ internal fun <T : Any> Observable<T>.toFlow(): Flow<T> = callbackFlow {
 }
 
 internal fun <T: Any> Single<T>.toFlow(): Flow<T> = callbackFlow {
-    // An error closes the flow with that throwable, so collectors rethrow it.
+    // The value ends the flow. An error closes the flow with that throwable, so collectors
+    // rethrow it.
     val disposable = subscribe(
-        { trySend(it) },
+        { trySend(it); close() },
         { close(it) }
     )
     awaitClose {
