@@ -95,7 +95,8 @@ interface ActivityDelegate : ScreenDelegate {
         override fun <T : SaveInstanceState> loadInstanceState(key: String): T? =
             states[key] as? T ?: (restoredValue?.getParcelable<SaveInstanceState>(key) as? T)
 
-        private var restoredValue: Bundle? = null
+        // Set by the owner from its saved instance state.
+        var restoredValue: Bundle? = null
 
         // Must be called from the activity's onSaveInstanceState. Each key is written as a
         // Parcelable and replaces any same key already in outState.

@@ -30,7 +30,8 @@ interface FragmentDelegate : ScreenDelegate {
         override fun <T : SaveInstanceState> loadInstanceState(key: String): T? =
             states[key] as? T ?: (restoredValue?.getParcelable<SaveInstanceState>(key) as? T)
 
-        private var restoredValue: Bundle? = null
+        // Set by the owner from its saved instance state.
+        var restoredValue: Bundle? = null
 
         /**
          * Must be forwarded from the fragment's onSaveInstanceState, or the in-memory states are
