@@ -11,8 +11,8 @@ internal object `ComposableSingletons$ThumbnailRowKt` {
     internal val lambda_1: @Composable () -> Unit = {
         ThumbnailRow(
             title = "<Channel Name>",
-            thumbnails = List(10) { thumbnail },
-            onThumbnailClick = {},
+            data = List(10) { thumbnail },
+            onClick = {},
         )
     }
 }
