@@ -14,7 +14,20 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import co.cytero.core.api.model.Channel
+import co.cytero.core.api.model.MyLibraryPage
+import co.cytero.core.data.auth.SessionTypeSource
+import co.cytero.core.data.myLibrary.MyLibraryApiService
+import co.cytero.core.data.myLibrary.MyLibrarySource
+import co.cytero.core.data.network.NetworkResult
 import co.cytero.core.data.playback.quality.Quality
+import co.cytero.core.data.source.State
+import co.cytero.extenstions.rx2.MainDisposable
+import co.cytero.videoapp.util.AppSettings
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import java.io.IOException
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.fragment.SearchFragment
@@ -155,6 +168,32 @@ class MainScreenTest {
     }
 
     @Test
+    fun aLibraryPageThatFailedIsAskedForAgainOnTheNextLoadMore() {
+        val requested = mutableListOf<Int>()
+        val api = object : MyLibraryApiService {
+            override fun getMyLibraryMovies(channel: Channel, page: Int, pageSize: Int): Observable<NetworkResult<MyLibraryPage>> {
+                requested += page
+                // the first request for the second page fails
+                if (requested == listOf(0, 1)) return Observable.just(NetworkResult.Error(IOException("offline")))
+                return Observable.just(NetworkResult.Success(Gson().fromJson(
+                    """{"items": [{"uid": "m-$page"}], "hasMore": ${page == 0}}""", MyLibraryPage::class.java)))
+            }
+            override fun getMyLibrarySeries(channel: Channel, page: Int, pageSize: Int): Observable<NetworkResult<MyLibraryPage>> =
+                Observable.never()
+        }
+        val session = object : SessionTypeSource {
+            override val sessionType = BehaviorSubject.createDefault<SessionTypeSource.SessionType>(
+                SessionTypeSource.SessionType.AuthorizedByCode(isActive = true))
+        }
+        val source = MyLibrarySource.Movies(MainDisposable(), session, api)
+        source.loadMore()
+        source.loadMore()
+        val data = source.data.value as State.Data
+        assertEquals(listOf(0, 1, 1), requested)
+        assertEquals(listOf("m-0", "m-1"), data.items.map { it.uid })
+    }
+
+    @Test
     fun searchFromTheActionBarListsMatchesByTypeOrTheEmptyState() = main { main ->
         main.findViewById<View>(R.id.btn_search_open).performClick()
         assertTrue(AppRun.idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment) is SearchFragment })
@@ -247,6 +286,18 @@ class MainScreenTest {
         assertTrue(AppRun.idleUntil {
             shadowOf(main).lastRequestedPermission?.requestedPermissions?.contains("android.permission.POST_NOTIFICATIONS") == true
         })
+    }
+
+    @Test
+    fun thePushToggleStoresTheUsersChoice() = main { main ->
+        AppRun.signIn(main)
+        shadowOf(main.application).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        main.findViewById<View>(R.id.btn_settings).performClick()
+        assertTrue(AppRun.idleUntil { main.findViewById<View>(R.id.allow_pushed_notifications)?.isEnabled == true })
+        main.findViewById<View>(R.id.allow_pushed_notifications).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the push service reads the stored choice
+        assertTrue(AppSettings.isNotificationsEnabled())
     }
 
     @Test

@@ -8,7 +8,13 @@ import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
+import co.cytero.common.schedulers.SchedulersSet
+import co.cytero.core.data.network.NetworkResult
+import co.cytero.core.ui.viewmodels.BaseList
 import co.cytero.videoapp.ui.activity.PlaybackActivity
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -53,6 +59,35 @@ class MomentsTest {
             }
             inputStream.use { it.readBytes().decodeToString() }
         }
+
+    @Test
+    fun aMomentAddedAfterAnEmptyReloadShowsAlone() {
+        val shown = mutableListOf<String>()
+        val view = object : BaseList.View<String, String> {
+            override val selectedItem: Observable<String> = Observable.never()
+            override val retryAction: Observable<Unit> = Observable.never()
+            override fun scroll(scroll: BaseList.ScrollDirection, smooth: Boolean) = Unit
+            override fun showData() = Unit
+            override fun setData(data: List<String>) { shown.clear(); shown += data }
+            override fun addItem(item: String) { shown += item }
+            override fun addItem(position: Int, item: String) { shown.add(position, item) }
+            override fun showEmpty() = Unit
+            override fun showProgress() = Unit
+            override fun showError() = Unit
+        }
+        val schedulers = object : SchedulersSet {
+            override val main = Schedulers.trampoline()
+            override val io = Schedulers.trampoline()
+            override val computation = Schedulers.trampoline()
+        }
+        val loads = PublishSubject.create<NetworkResult<List<String>>>()
+        val list = BaseList.Factory.Impl(schedulers).createList(view, { loads }, null)
+        list.refresh()
+        loads.onNext(NetworkResult.Success(listOf("The stalls open", "The boats return")))
+        loads.onNext(NetworkResult.Success(emptyList()))
+        list.addItem(0, "A new moment")
+        assertEquals(listOf("A new moment"), shown)
+    }
 
     @Test
     fun theServersMomentsShowInThePlayerAnAddedOneIsSavedAndTappingOneSeeks() = AppRun.startMain { main ->
