@@ -23,11 +23,6 @@ import co.cytero.core.data.network.NetworkResult
 import co.cytero.core.data.playback.quality.Quality
 import co.cytero.core.data.source.State
 import co.cytero.extenstions.rx2.MainDisposable
-import co.cytero.videoapp.util.AppSettings
-import com.google.gson.Gson
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import java.io.IOException
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.fragment.SearchFragment
@@ -38,6 +33,11 @@ import co.cytero.videoapp.ui.userinfo.edit.password.EditPasswordFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
 import co.cytero.videoapp.ui.view.CyteroButton
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel
+import co.cytero.videoapp.util.AppSettings
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import java.io.IOException
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -221,14 +221,13 @@ object BaseList {
                             val newData = it.data as List<T>
                             // An empty result also empties the adapter and switches to the
                             // empty state, so an item added later shows alone.
+                            view.setData(newData)
                             if (newData.isNotEmpty()) {
-                                view.setData(newData)
                                 view.showData()
                                 // The scroll is never animated here, so the list opens already at
                                 // the requested position.
                                 scrollAfterDataLoaded?.let { view.scroll(it, false) }
                             } else {
-                                view.setData(newData)
                                 view.showEmpty()
                             }
                         }
